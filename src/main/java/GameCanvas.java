@@ -5,15 +5,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 
-public class GameCanvas extends Canvas implements Runnable
-{
+public class GameCanvas extends Canvas implements Runnable {
+
 	private static GameMIDlet midlet;
 	private static boolean running = true;
 	private static boolean active = true;
 	private static boolean musicEnabled = true;
-	public static int screenWidth, screenHeight;
-	private static long frameDelay = 60;
+	public static int screenWidth;
+	public static int screenHeight;
+	private static long frameDelay = 60L;
 	
 	private boolean needsRedraw;
 	private byte chapter;
@@ -49,8 +56,12 @@ public class GameCanvas extends Canvas implements Runnable
 	private int scrollOffset;
 	private int cameraY;
 	private int visibleLines;
+    // 菜单区域：左上坐标及宽高
 	public static int originX;
 	public static int originY;
+    /**
+     * Set from frame 4 of the Menu sprite in initMenuSprites.
+     */
 	public static int panelWidth;
 	public static int panelHeight;
 	public static int actorHalfWidth;
@@ -63,12 +74,21 @@ public class GameCanvas extends Canvas implements Runnable
 	private int hudExp;
 	private String[] wrappedLines;
 	private String[] storyLines;
+    /**
+     * Cleared by finishRound when a round ends.
+     */
 	private int hudGold;
-	public static int animFrame=0;
+    /**
+     * Story stage. 0, 30, 50, 70, 90 and 110 are story scenes; 10, 20, 40, 60, 80 and 100 are play
+     * stages.
+     */
+	public static int animFrame = 0;
+    // 当前任务已收集的数量
 
-	public static int collectedCount;
+	public static int itemCount;
 	
 	private boolean musicRestart = true;
+    // Per map type; the first column is the tileset image count.
 	
 	private static final int[][] DOOR_DEFAULTS = {
 		{31, 2},
@@ -76,57 +96,71 @@ public class GameCanvas extends Canvas implements Runnable
 		{31, 2},
 		{31, 2}
 	};
+    // 地图
 
 	private TileMap hud;
 	
 	
 
-	public static int levelIndex2=0;
+	public static int levelIndex2 = 0;
 	public static byte backgroundId;
 
-	private AudioPlayer audio;
+	private MiniMap audio;
+    // 主角精灵
 	private Player2 actorTemplate;
+    /**
+     * Static, so it is shared by every GameCanvas instance.
+     */
 	public static Player2 player;
 	
-	private Enemy[] enemies;
+	private Enemy[] monsters;
 	private Enemy[] enemies2; 
-	private BossSprite[] animations;
-	private BossSprite[] animationsAlt;
-	private Effect2[] npcSprites;
+	private BossSprite[] npcs2;
+	private BossSprite[] bosses;
+	private Effect2[] npcs;
 	private Effect2[] effects2;
+    // 菜单精灵
 	private Cursor cursor;
 	private Cursor ui0Sprite;
 	private Cursor selector;
+    // 图片管理
 	private Sprite[] sprites;
+    // 魔法
 	private Magic[] layers;
 	private Magic[] layersAlt;
-	private Magic[] layersMid; 
-	private Magic[] effects3;
+	private Magic[] vSkill; 
+	private Magic[] magicInfo;
+    // 效果
 	private Effect[] effects;
 	private Effect[] effectList;
+    // 掉落道具
 	private Drop cursorSprite;
-	private Drop[] cursorSprites;
+	private Drop[] droppedItems;
 	private static final byte[] emptyBytes = new byte[0];
-	private byte fireCooldown;
+	private byte clock;
+    // 界面图片
 	private static Image[] images2;
+    // 武器、防具、道具数据
 	public static Weapon[] weapons;
 	public static Armor[] armors;
 	public static Item[] items;
+    // 门
 	private Effect doorTemplate;
 	private Effect[] decorations;
     private Camera camera;
 	private BattleScene background;
     private boolean autoMove = true;
     private boolean inWorldScreen = true; 
-    private boolean dialogOpen = false;
+    private boolean inUnitPage = false;
     private int animTick;
     private boolean confirming = false;
     private byte dialogIndex;
-    private byte charIndex;
+    private byte errorDialogState;
     private String[] detailLines;
+    // 菜单状态：当前页面、选中项、切换动画阶段
     private byte currentPage;
-    private byte menuChoice;
-    private byte subState;
+    private byte menuSelected;
+    private byte menuState;
     private int frameCounter;
     private byte listMode;
     private int listOffset;
@@ -134,6 +168,10 @@ public class GameCanvas extends Canvas implements Runnable
     private byte listPage;
     private int listTimer;
     private byte listState;
+    /**
+     * These are the second positions of the skill 0 to 3 icons, relative to originX/originY.
+     * drawExtraIcons adds bonusOffsets[4] to them.
+     */
 
     private static final int[][] offsets = {
     		{122, 37},  
@@ -143,16 +181,22 @@ public class GameCanvas extends Canvas implements Runnable
     };
     private static final int[] emptyInts = new int[0];
     private static int boxWidth = 95;
-    private static int boxHeight = 40;  private int selectedIndex;
-    private byte bagFlag;
+    private static int boxHeight = 40;
+  private int equipItemIndex;
+    private byte equipConfirmSel;
     private int cameraY2;
-    private byte collectChoice;
+    private byte bagConfirmSel;
+    /**
+     * Fixed position of the scroll gauge beside the item grids, relative to originX and originY.
+     */
     private static int hudX2 = 143;
     private static int hudY2 = 21;
     private int hudOffsetX;
+    // 系统菜单
     private byte mode;   
-    private int optionIndex;
-    private int cursorRow = 0;
+    private int systemIndex;
+    private int systemBlink = 0;
+    // 镶嵌菜单
     
     private byte state;
     private int hudX;
@@ -160,6 +204,9 @@ public class GameCanvas extends Canvas implements Runnable
     private byte optionColumn;
     private boolean optionChosen = false;
     private boolean optionLocked = false;
+    /**
+     * Per-face x/y offsets from originX/originY, used by the inlay menu.
+     */
     private static final int[][] bonusOffsets = {
     		{80, 59},
     		{80, 84},
@@ -167,20 +214,27 @@ public class GameCanvas extends Canvas implements Runnable
     		{69, 104},
     		{-40, 24}  
     };
-    private int heldKeys;
+    private int heldKeys = 0;
     private int messageTimer;
+    // 任务提示
     private byte messageState;
     private String[] messageLines;
     private int messageHold = 0; private int savedAnimCounter;
+    // 背包物品列表
     private BagPanel bagPanel;
-    private int itemCount;
+    private int lastListIndex;
     private int bagSlotIndex;
     private String title;
     private String subtitle;
     private int firstRow;  public static boolean bossActive = false;
+    // 详情面板
     private int detailType;
     private String[] detailLines2;
     private String[] altLines;
+    /**
+     * Vertical scroll offset, in pixels, of the scrolling text box. It is shared by the wide and
+     * narrow boxes, so both continue from the same position.
+     */
     private int detailColor = 0;
     private boolean inTalkScreen;
     private byte listIndex;
@@ -214,6 +268,9 @@ public class GameCanvas extends Canvas implements Runnable
     private int aiTick;
     private byte activeUnit;
     private byte magicType;
+    /**
+     * Startup dialog stage: 0 while scrolling and 1 once the dialog has finished.
+     */
     private byte stage;
     private boolean inBagScreen;
     private byte levelIndex;
@@ -225,22 +282,138 @@ public class GameCanvas extends Canvas implements Runnable
     private int phaseTimer;
     private boolean cameraLocked;
     private static byte volume=100;
+    /**
+     * Byte counter that wraps. Only its parity is used.
+     */
     private byte frameCounter2;
     private int animTick2;
     public static int centerX;
     public static int centerY;
-    private boolean imageReady;
+    private boolean imgChanged;
+    /**
+     * There is one row per bar, read by drawGradientBar as {edge, body, highlight row 1, highlight
+     * row 2}. Row 0 is HP and boss HP, 1 is MP, 2 is power and 3 is experience.
+     */
     private static final int[][] barColors = {
     		{0x00A80300, 0x00D2001E, 0x00FA0008, 0x00FF9439},
     		{0x00295DAD, 0x000090FF, 0x000090FF, 0x0000D2FF},
     		{0x0047007B, 0x009300FF, 0x009300FF, 0x00D1ADFF},
     		{0x00065A5D, 0x0039FF08, 0x0039FF08, 0x00FFFF08}
     };
+    /**
+     * Three save slots, five date fields each, drawn as "0.1.2 3:4"; archiveValid says which slots
+     * hold a save.
+     */
     public static String[][] archiveDates = new String[3][5];
     public static boolean[] archiveValid = new boolean[3];
     private Player player2 = null;
     private VolumeControl volumeControl;
-    private boolean playbackEnabled = true; 
+    private boolean playbackEnabled = true;
+    private int blinkTimer;
+    private int bagPageCount;
+    private int enemyCount;
+    private int hudY;
+    private int hudWidth;
+    private   static int          pressedTime = 0;
+    private   static int          serial = 0;
+    private   int                currentAngle;
+    private   byte               lastDirection;
+    private   byte               currentDirection;
+    private   byte               backupDifficulty;
+    private   static byte         zoneCount;
+    private   int                scrollSpeed;
+    private   int                circleRadius;
+    private   int                zoneX;
+    private   byte               buttonHighlight;
+    private   byte               buttonPhase;
+    private   int                physicsA, physicsB, physicsC, physicsD;
+    private int bagPage;
+    private static int hudX2Unused = 143;
+    private static int hudY2Unused = 21;
+    private static final int GAME_BATTLE = 0;
+    private boolean isPause;
+    private static int timer = 0;
+    private static boolean debugMode = true;
+    private int key2;
+    private byte effectType;
+    private byte effectSubType;
+    private byte soundState;
+    private static byte keyDelay;
+    private int mainCursorX;
+    private int mainCursorY;
+    private int mainCursorX2 = 0;
+    private int mainCursorY2;
+    private int charCursorX;
+    private int keyWaitTime;
+    private int frameTime = 0;
+    private int imgtime;
+    private int dialogueCount;
+    private int skillLeft;
+    private int storyLine;
+    private int selectIndex;
+    private static byte currentMusicType = 0;
+    private int midletState;
+    private byte screenState;
+    private int menuFrame;
+    private byte attrSelected;
+    private int attrFade;
+    private byte equipState;
+    private int equipPageCount;
+    private byte bagState;
+    private boolean inlayItemShown = false;
+    private int taskTimer;
+    private int lastEquipIndex;
+    private int layoutX;
+    private int layoutY;
+    private int layoutWidth;
+    private int layoutHeight;
+    private int scrollX;
+    private int scrollY;
+    private int animTimer;
+    private int pageCount;
+    private static boolean firstLaunch = true;
+    private boolean loaded;
+    private byte viewMode;
+    private byte subIndex;
+    private byte slotIndex;
+    private boolean cursorMoved=false;
+    private byte buyState;
+    private byte bagStep;
+    private int highestZ;
+    private static final byte PLAYER_UNIT_ID = 8;
+    private boolean isPaused;
+    private byte m_menuView;
+    private boolean suspended;
+    private static boolean firstFrame = true;
+    private byte currentScreen;
+    private byte previousScreen;
+    private byte nextScreen;
+    private byte menuOffset;
+    private byte menuCount;
+    private int textOffset;
+    private int textLine;
+    private int textTimer = 0;
+    private boolean quan4;
+    private int moveCam;
+    private static int count = 0;
+    private static int keyHold = 0;
+    private static boolean isLoading = true;
+    private static byte isUpdate;
+    private int axisRev;
+    private byte moveCamY;
+    private byte xMapHead;
+    private byte yMapHead;
+    private byte moveCamE;
+    private String[] strTuties;
+    private byte textPage;
+    private String[] strTu;
+    private int walk = 0;
+    private byte scene;
+    private static boolean firstTime = true;
+    private static int tickCount = 0;
+    private static int tickPhase = 0;
+    private byte bagCursorIndex;
+    private int animState; 
 
     /**
      * Full-screen mode is set first, so the width and height read afterwards cover the whole
@@ -843,7 +1016,7 @@ public class GameCanvas extends Canvas implements Runnable
 		animator.load("/Menu.l330");
 		
 		actorTemplate = new Player2();
-		actorTemplate.load("/Actor.l330");
+		actorTemplate.loadLayout("/Actor.l330");
 
 		sprites = new Sprite[2];
 	
@@ -879,4 +1052,9706 @@ public class GameCanvas extends Canvas implements Runnable
 		actorTemplate.setState(0);
 	}
 
+   /**
+    * Runs one frame of the title menu. facingX is the open page (0 is the menu itself, 1–6 the
+    * pages), and panelMode is that page's phase: 0 plays the open animation, 1 takes input, 2
+    * plays the close animation.
+    */
+   private void updateScene() {
+      ++this.cursor2;
+      switch(this.facingX) {
+      case 0:
+         switch(this.panelMode) {
+         case 0:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.panelMode = 1;
+            }
+            break;
+         case 1:
+            if(isHeld(8192) || isHeld(32768) || isHeld(256)) {
+               // facingY is the highlighted entry and stays in 1..6. Moving past 6 wraps to 1 and
+               // moving before 1 wraps to 6, so it always names one of the page cases below.
+               this.facingY = (byte)(this.facingY < 6?this.facingY + 1:1);
+            }
+
+            if(isHeld(4096) || isHeld(16384) || isHeld(4)) {
+               this.facingY = (byte)(this.facingY > 1?this.facingY - 1:6);
+            }
+
+            if(!isHeld(262144) && !isHeld(65536) && !isHeld(32)) {
+               break;
+            }
+
+            this.animator.setAction(2);
+            this.panelMode = 2;
+            break;
+         case 2:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.animator.setAction(1);
+               this.cursor2 = 0;
+               this.panelMode = 0;
+               // The page switch happens only after the close animation ends, so the menu is fully
+               // closed before a page starts. Each page gets its text ready here, one time,
+               // instead of on every frame.
+               this.facingX = this.facingY;
+               switch(this.facingX) {
+               case 1:
+                  // The story text is wrapped at 150 px, the same width drawDialog uses to center
+                  // its column.
+                  this.storyLines = TextRenderer.wrapText("\u3000\u3000\u6e38\u620f\u7531wap.store.example\u8d2d\u4e70\u5206\u4eab\uff0c\u660e\u4e07\u538635\u5e74\uff0c\u4e2d\u56fd\u4e1c\u5357\u6cbf\u6d77\u502d\u5bc7\u7316\u7357\uff0c\u4e0d\u65ad\u4e3a\u7978\u6cbf\u6d77\u5404\u7701\uff0c\u9886\u5bfc\u8fd9\u80a1\u52bf\u529b\u7684\u662f\u88ab\u4eba\u79f0\u4e3a\u201c\u9738\u8840\u72c2\u5200\u201d\u7684\u4e1c\u701b\u6b66\u58eb\u6b66\u7530\u4e00\u90ce\uff0c\u4ed6\u626c\u8a00\u8981\u94f2\u5e73\u4e2d\u539f\u6b66\u6797\uff0c\u4ee5\u96ea\u5341\u5e74\u524d\u4e4b\u803b\uff0c\u4e3a\u4e86\u963b\u6b62\u9738\u5200\u7684\u6740\u622e\uff0c\u4e2d\u539f\u6b66\u6797\u4eba\u58eb\u8054\u5408\u8d77\u6765\u4e00\u540c\u5bf9\u6297\u9738\u5200\uff0c\u4f46\u90fd\u4ee5\u5931\u8d25\u544a\u7ec8\uff0c\u4e3a\u4e86\u5f15\u51fa\u706b\u4e91\u90aa\u795e\uff0c\u9738\u5200\u5728\u5929\u5251\u950b\u5927\u5f00\u6740\u6212\uff0c\u706b\u4e91\u90aa\u795e\u88ab\u8feb\u51fa\u5c71\u4e0e\u9738\u5200\u5bf9\u51b3\uff0c\u4e0d\u6599\u5374\u906d\u5230\u6697\u7b97\u8eab\u8d1f\u91cd\u4f24\uff0c\u5e78\u88ab\u5c45\u4f4f\u5728\u9644\u8fd1\u7684\u9648\u5eb7\u6240\u6551\uff0c\u9648\u5eb7\u518d\u4ece\u5e08\u7236\u90a3\u91cc\u5f97\u77e5\u706b\u4e91\u90aa\u795e\u7684\u4e8b\u60c5\u540e\u51b3\u5b9a\u60f3\u5c3d\u4e00\u5207\u529e\u6cd5\u6551\u6cbb\u706b\u4e91\u90aa\u795e\uff0c\u6d88\u706d\u9738\u5200\u3002", null, 150);
+                  break;
+               case 3:
+                  this.scrollOffset = 0;
+                  this.lines = TextRenderer.wrapText("\u3000\u3000\u6e38\u620f\u7531wap.store.example\u8d2d\u4e70\u5206\u4eab\uff0c\u660e\u4e07\u538635\u5e74\uff0c\u4e2d\u56fd\u4e1c\u5357\u6cbf\u6d77\u502d\u5bc7\u7316\u7357\uff0c\u4e0d\u65ad\u4e3a\u7978\u6cbf\u6d77\u5404\u7701\uff0c\u9886\u5bfc\u8fd9\u80a1\u52bf\u529b\u7684\u662f\u88ab\u4eba\u79f0\u4e3a\u201c\u9738\u8840\u72c2\u5200\u201d\u7684\u4e1c\u701b\u6b66\u58eb\u6b66\u7530\u4e00\u90ce\uff0c\u4ed6\u626c\u8a00\u8981\u94f2\u5e73\u4e2d\u539f\u6b66\u6797\uff0c\u4ee5\u96ea\u5341\u5e74\u524d\u4e4b\u803b\uff0c\u4e3a\u4e86\u963b\u6b62\u9738\u5200\u7684\u6740\u622e\uff0c\u4e2d\u539f\u6b66\u6797\u4eba\u58eb\u8054\u5408\u8d77\u6765\u4e00\u540c\u5bf9\u6297\u9738\u5200\uff0c\u4f46\u90fd\u4ee5\u5931\u8d25\u544a\u7ec8\uff0c\u4e3a\u4e86\u5f15\u51fa\u706b\u4e91\u90aa\u795e\uff0c\u9738\u5200\u5728\u5929\u5251\u950b\u5927\u5f00\u6740\u6212\uff0c\u706b\u4e91\u90aa\u795e\u88ab\u8feb\u51fa\u5c71\u4e0e\u9738\u5200\u5bf9\u51b3\uff0c\u4e0d\u6599\u5374\u906d\u5230\u6697\u7b97\u8eab\u8d1f\u91cd\u4f24\uff0c\u5e78\u88ab\u5c45\u4f4f\u5728\u9644\u8fd1\u7684\u9648\u5eb7\u6240\u6551\uff0c\u9648\u5eb7\u518d\u4ece\u5e08\u7236\u90a3\u91cc\u5f97\u77e5\u706b\u4e91\u90aa\u795e\u7684\u4e8b\u60c5\u540e\u51b3\u5b9a\u60f3\u5c3d\u4e00\u5207\u529e\u6cd5\u6551\u6cbb\u706b\u4e91\u90aa\u795e\uff0c\u6d88\u706d\u9738\u5200\u3002", null, panelWidth - 40);
+                  this.cameraY = TextRenderer.getLineCount();
+                  // This is how many lines fit between the panel margins. With panelHeight 200 and
+                  // fontHeight 16 it is (200 - 25 - 32) / 16 = 8.
+                  this.visibleLines = (panelHeight - 25 - 2 * TextRenderer.fontHeight) / TextRenderer.fontHeight;
+                  break;
+               case 5:
+                  this.scrollOffset = 0;
+                  this.lines = GameTextTable.textLinesG;
+                  this.cameraY = GameTextTable.textLinesG.length;
+                  this.visibleLines = (panelHeight - 25 - 2 * TextRenderer.fontHeight) / TextRenderer.fontHeight;
+                  break;
+               default:
+                  break;
+               }
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 1:
+         animFrame = 0;
+         itemCount = 0;
+         // The story rolls 2 px per call. It ends once it has passed the full text height plus 110
+         // px. With lineHeight 16 and 20 lines that is 430 px, so cursor2 must exceed 215.
+         if(this.cursor2 << 1 > TextRenderer.lineHeight * this.storyLines.length + 110) {
+            // Resetting dialogState to 0 makes the next load sequence start again from its step 1.
+            this.dialogState = 0;
+            pageIndex = 5;
+         }
+         break;
+      case 2:
+         switch(this.panelMode) {
+         case 0:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.panelMode = 1;
+            }
+            break;
+         case 1:
+            if(isHeld(8192) || isHeld(32768) || isHeld(256) || isHeld(64)) {
+               // itemIndex indexes both archiveNames and archiveValid, which has 3 entries, so
+               // archiveNames must not hold more than 3 names.
+               this.itemIndex = (byte)(this.itemIndex < GameTextTable.textLinesF.length - 1?this.itemIndex + 1:0);
+            }
+
+            if(isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
+               this.itemIndex = (byte)(this.itemIndex > 0?this.itemIndex - 1:GameTextTable.textLinesF.length - 1);
+            }
+
+            // Confirm only starts loading when the selected archive slot is marked valid. On an
+            // invalid slot it does nothing.
+            if((isHeld(262144) || isHeld(65536) || isHeld(32)) && archiveValid[this.itemIndex]) {
+               this.dialogState = 0;
+               pageIndex = 6;
+            }
+
+            if(isHeld(131072)) {
+               this.animator.setAction(2);
+               this.panelMode = 2;
+            }
+            break;
+         case 2:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.animator.setAction(1);
+               this.panelMode = 0;
+               this.facingX = 0;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 3:
+         switch(this.panelMode) {
+         case 0:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.panelMode = 1;
+            }
+            break;
+         case 1:
+            if(isHeld(8192) || isHeld(32768) || isHeld(256) || isHeld(64)) {
+               // scrollOffset wraps within 0..cameraY - visibleLines. Scrolling past the last full
+               // page returns to the top, and scrolling up from the top jumps to the last page.
+               this.scrollOffset = (byte)(this.scrollOffset < this.cameraY - this.visibleLines?this.scrollOffset + 1:0);
+            }
+
+            if(isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
+               this.scrollOffset = (byte)(this.scrollOffset > 0?this.scrollOffset - 1:this.cameraY - this.visibleLines);
+            }
+
+            if(isHeld(131072)) {
+               this.animator.setAction(2);
+               this.panelMode = 2;
+            }
+            break;
+         case 2:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.animator.setAction(1);
+               this.panelMode = 0;
+               this.facingX = 0;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 4:
+         switch(this.panelMode) {
+         case 0:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.panelMode = 1;
+            }
+            break;
+         case 1:
+            if(isHeld(8192) || isHeld(32768) || isHeld(4) || isHeld(16) || isHeld(4096) || isHeld(16384) || isHeld(64) || isHeld(256)) {
+               // difficulty only toggles between 0 and 1, and any direction key flips it.
+               difficulty = difficulty <= 0?(byte)1:(byte)0;
+            }
+
+            if(isHeld(262144) || isHeld(65536) || isHeld(32)) {
+               this.playTrack((byte)1);
+               this.animator.setAction(2);
+               this.panelMode = 2;
+            }
+
+            if(isHeld(131072)) {
+               this.animator.setAction(2);
+               this.panelMode = 2;
+            }
+            break;
+         case 2:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.animator.setAction(1);
+               this.panelMode = 0;
+               this.facingX = 0;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 5:
+         switch(this.panelMode) {
+         case 0:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.panelMode = 1;
+            }
+            break;
+         case 1:
+            if(isHeld(8192) || isHeld(32768) || isHeld(256) || isHeld(64)) {
+               this.scrollOffset = (byte)(this.scrollOffset < this.cameraY - this.visibleLines?this.scrollOffset + 1:0);
+            }
+
+            if(isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
+               this.scrollOffset = (byte)(this.scrollOffset > 0?this.scrollOffset - 1:this.cameraY - this.visibleLines);
+            }
+
+            if(isHeld(131072)) {
+               this.animator.setAction(2);
+               this.panelMode = 2;
+            }
+            break;
+         case 2:
+            this.animator.update();
+            if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
+               this.animator.setAction(1);
+               this.panelMode = 0;
+               this.facingX = 0;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 6:
+         midlet.quit();
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * The panel starts with its top at screenHeight, fully below the screen, and scrollDialog
+    * slides it in. hudMp is the vertical text offset and hudExp is the wrapped line count of the
+    * current entry.
+    */
+   private void beginDialog(String[] texts, int[][] speakers) {
+      this.armorSlot = 0;
+      this.hudHp = screenHeight;
+      this.lineIndex = 0;
+      this.hudMp = 0;
+      this.wrappedLines = TextRenderer.wrapText(texts[this.lineIndex], null, 150);
+      this.hudExp = (short)TextRenderer.getLineCount();
+   }
+
+   /**
+    * This advances the dialog by one frame and returns true only once the panel has slid back off
+    * screen. The steps are: slide in, page through the entries on confirm, slide out.
+    */
+   private boolean scrollDialog(String[] texts, int[][] speakers) {
+      switch(this.armorSlot) {
+      case 0:
+         this.hudHp -= 10;
+         // The panel moves 10 px per call and stops at its 66 px height. With screenHeight 208 it
+         // stops at 142 after 7 calls, with the last step clamped.
+         if(this.hudHp <= screenHeight - 66) {
+            this.hudHp = screenHeight - 66;
+            this.armorSlot = 1;
+         }
+         break;
+      case 1:
+         if(!isHeld(262144) && !isHeld(65536) && !isHeld(32)) {
+            break;
+         }
+
+         // Each confirm scrolls the text up 3 lines. With lineHeight 14 and 5 lines the limit is
+         // -70, so the second press, reaching -84, moves to the next entry.
+         this.hudMp -= TextRenderer.lineHeight * 3;
+         if(this.hudMp <= -this.hudExp * TextRenderer.lineHeight) {
+            ++this.lineIndex;
+            this.hudMp = 0;
+            // The end is decided by speakers.length, so texts needs at least that many entries.
+            if(this.lineIndex >= speakers.length) {
+               this.armorSlot = 2;
+               break;
+            }
+
+            this.wrappedLines = TextRenderer.wrapText(texts[this.lineIndex], null, 150);
+            this.hudExp = (short)TextRenderer.getLineCount();
+         }
+         break;
+      case 2:
+         this.hudHp += 10;
+         if(this.hudHp >= screenHeight) {
+            this.hudHp = screenHeight;
+            return true;
+         }
+         break;
+      default:
+         break;
+      }
+
+      return false;
+   }
+
+   /**
+    * Each speakers row is {name index, side}, picked by lineIndex, so the drawing must stay in
+    * step with scrollDialog.
+    */
+   private void drawDialog(Graphics g, int[][] speakers) {
+      switch(this.armorSlot) {
+      case 0:
+         this.drawPanel(g, 0, this.hudHp, screenWidth, 66);
+         break;
+      case 1:
+         // Second column: which side the speaker's name box is drawn on.
+         switch(speakers[this.lineIndex][1]) {
+         case 0:
+            // Side 0 places the name box 10 px from the right edge, because the box is stringWidth
+            // + 14 wide. Its y leaves a 2 px gap above the panel, because the box is font height +
+            // 8 tall.
+            this.drawTextBox(g, GameTextTable.textListO[speakers[this.lineIndex][0]], 0 + screenWidth - (TextRenderer.font.stringWidth(GameTextTable.textListO[speakers[this.lineIndex][0]]) + 24), this.hudHp - (TextRenderer.font.getHeight() + 10));
+            break;
+         case 1:
+            this.drawTextBox(g, GameTextTable.textListO[speakers[this.lineIndex][0]], 10, this.hudHp - (TextRenderer.font.getHeight() + 10));
+            break;
+         default:
+            break;
+         }
+
+         this.drawPanel(g, 0, this.hudHp, screenWidth, 66);
+         g.setColor(13421520);
+         // The clip hides lines that have been scrolled above the panel by hudMp. It is reset to
+         // the full screen afterwards so later drawing is not cut off.
+         g.setClip(0, 0 + this.hudHp + 2, screenWidth, 66);
+
+         for(int line = 0; line < this.wrappedLines.length; ++line) {
+            // The 150 px text column is centered. Anchor 20 is TOP | LEFT.
+            g.drawString(this.wrappedLines[line], 0 + (screenWidth - 150 >> 1), 0 + this.hudHp + 2 + line * TextRenderer.lineHeight + this.hudMp, 20);
+         }
+
+         g.setClip(0, 0, screenWidth, screenHeight);
+         break;
+      case 2:
+         this.drawPanel(g, 0, this.hudHp, screenWidth, 66);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * This draws a name box with a 2 px border of nested rectangles, and puts the text 6 px in from
+    * the left and 3 px down from the top.
+    */
+   private void drawTextBox(Graphics g, String text, int x, int y) {
+      int width = TextRenderer.font.stringWidth(text) + 14;
+      int height = TextRenderer.font.getHeight() + 8;
+      g.setColor(4864822);
+      g.fillRect(x, y, width, height);
+      g.setColor(16772560);
+      g.fillRect(x + 1, y + 1, width - 2, height - 2);
+      g.setColor(13547164);
+      g.fillRect(x + 2, y + 2, width - 4, height - 4);
+      g.setColor(13421520);
+      TextRenderer.drawOutlinedString(g, 0, 14935605, text, x + 6, y + 3, 20);
+   }
+
+   /**
+    * This draws four rectangles, each inset by 1 px, giving a 3 px frame around a black interior.
+    * Width and height must be at least 6.
+    */
+   private void drawPanel(Graphics g, int x, int y, int width, int height) {
+      g.setColor(16711422);
+      g.fillRect(x, y, width, height);
+      g.setColor(12500668);
+      g.fillRect(x + 1, y + 1, width - 2, height - 2);
+      g.setColor(4934984);
+      g.fillRect(x + 2, y + 2, width - 4, height - 4);
+      g.setColor(0);
+      g.fillRect(x + 3, y + 3, width - 6, height - 6);
+   }
+
+   /**
+    * This wraps the chosen entry at 120 px and centers the cursor on the screen before showing it.
+    */
+   private void openDialog(String[] texts, byte index) {
+      this.confirming = true;
+      this.dialogIndex = index;
+      this.detailLines = TextRenderer.wrapText(texts[this.dialogIndex], null, 120);
+      this.errorDialogState = 0;
+      this.cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
+      this.cursor.setAction(4);
+      this.cursor.setFrame(0);
+   }
+
+   /**
+    * For the listed animFrame values the next scene is forced to level 3. runSceneSequence calls
+    * this before initScene reads levelIndex2.
+    */
+   private void checkCutscene() {
+      switch(animFrame) {
+      case 0:
+      case 30:
+      case 50:
+      case 70:
+      case 90:
+      case 110:
+         levelIndex2 = 3;
+         break;
+      default:
+         break;
+      }
+   }
+
+   // Loading is spread over successive calls, one step per call.
+   private void runLoadSequence() {
+      // The increment comes first, so the first call after dialogState is reset to 0 runs step 1.
+      // Calls that land on unlisted numbers do nothing, which spreads the work over many frames.
+      ++this.dialogState;
+      switch(this.dialogState) {
+      case 1:
+         // Everything is released first, so the old map, sprites and images are gone before the
+         // new ones load.
+         this.stopAndRelease();
+         this.unloadTiles();
+         this.freeMenuSprites();
+         this.freeUiImages();
+         this.updateAll();
+         this.initSpriteList();
+         break;
+      case 3:
+         this.loadDataFiles();
+         this.initActor();
+         // The actor template is loaded from its resource only once and then reused. Each new
+         // player copies it.
+         if(this.actorTemplate == null) {
+            this.actorTemplate = new Player2();
+            this.actorTemplate.loadLayout("/Actor.l330");
+         }
+
+         this.sprites[0] = new Sprite("/Actor.g330", "/Actor.png");
+         player = new Player2();
+         player.copyFrom(this.actorTemplate);
+         player.setDirection((byte)0);
+         player.setState((byte)0);
+         player.setCastFrame((byte)0);
+         player.setFlipped(false);
+         player.setSpeed((byte)5);
+         player.setAction((byte)8, 2);
+         player.setVisible(true);
+         player.resetAnimation();
+         player.resetStats();
+         // The archive is loaded after initStats, so initStats does not overwrite what loadArchive
+         // sets.
+         this.loadSlot(this.itemIndex);
+         switch(player.getRole()) {
+         case 0:
+            {
+               byte[] skillIds = new byte[]{(byte)2, (byte)5, (byte)11};
+               byte[] levels1 = new byte[]{(byte)5, (byte)6, (byte)7};
+               byte[] levels2 = new byte[]{(byte)8, (byte)9, (byte)10};
+               byte[] levels3 = new byte[]{(byte)2, (byte)3, (byte)4};
+               player.setActionFrames(skillIds);
+               player.setDirectionFrames(levels1, levels2, levels3, levels3);
+
+               for(byte skill = 0; skill < player.getAttackFrameCount(); ++skill) {
+                  player.initSkill(skill);
+               }
+
+               // Skill 2's icon is used here, so this role needs at least three skills.
+               this.createHighlightImage(player.getQuickSlot(2).getIcon());
+               // Step 3 returns from both role branches, so nothing after the switch runs at this
+               // step.
+               return;
+            }
+         default:
+            return;
+         }
+      case 5:
+         this.initScene(levelIndex2);
+         break;
+      case 8:
+         this.initCamera();
+         break;
+      case 15:
+         this.initEnemies();
+         break;
+      case 18:
+         this.initMagicRes();
+         this.initMagicSprites();
+         this.initEffectRes();
+         this.initEffectSprites();
+         this.initItems();
+         this.initDoors();
+         break;
+      case 20:
+         this.loadUiImages();
+         this.initMenuSprites();
+         break;
+      case 22:
+         // backgroundId was set by initScene at step 5, so this step must stay after it.
+         this.initWorld(backgroundId);
+         this.background.setState((byte)0);
+         break;
+      case 25:
+         this.playTrack((byte)1);
+         this.animTick = 0;
+         // This is the final step. Changing pageIndex hands control to the next screen.
+         pageIndex = 7;
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * This matches runLoadSequence but keeps the existing player. initActor and restoreActor run at
+    * steps 9 and 10 instead of a new player being built from the template.
+    */
+   private void runSceneSequence() {
+      ++this.dialogState;
+      switch(this.dialogState) {
+      case 1:
+         this.stopAndRelease();
+         this.unloadTiles();
+         this.freeMenuSprites();
+         this.freeUiImages();
+         this.updateAll();
+         this.initSpriteList();
+         break;
+      case 3:
+         this.checkCutscene();
+         this.loadDataFiles();
+         break;
+      case 5:
+         this.initScene(levelIndex2);
+         break;
+      case 8:
+         this.initCamera();
+         break;
+      case 9:
+         this.initActor();
+         break;
+      case 10:
+         this.restoreActor();
+         break;
+      case 15:
+         this.initEnemies();
+         break;
+      case 18:
+         this.initMagicRes();
+         this.initMagicSprites();
+         this.initEffectRes();
+         this.initEffectSprites();
+         this.initItems();
+         this.initDoors();
+         break;
+      case 20:
+         this.loadUiImages();
+         this.initMenuSprites();
+         break;
+      case 22:
+         this.initWorld(backgroundId);
+         this.background.setState((byte)0);
+         break;
+      case 25:
+         this.playTrack((byte)1);
+         this.animTick = 0;
+         pageIndex = 7;
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void runStageExit() {
+      ++this.dialogState;
+      switch(this.dialogState) {
+      case 1:
+         this.stopAndRelease();
+         // The target level is read from background before the release calls in updateCore run.
+         levelIndex2 = this.background.targetLevel;
+         this.updateCore();
+         break;
+      case 5:
+         this.initScene(levelIndex2);
+         break;
+      case 8:
+         this.initCamera();
+         break;
+      case 10:
+         player.setState(0);
+         break;
+      case 15:
+         this.initEnemies();
+         break;
+      case 18:
+         this.initMagicRes();
+         this.initMagicSprites();
+         this.initEffectRes();
+         this.initEffectSprites();
+         this.initItems();
+         this.initDoors();
+         break;
+      case 20:
+         this.initWorld(backgroundId);
+         this.loadUiImages();
+         this.initMenuSprites();
+         break;
+      case 25:
+         // enterDoor uses targetDoor before targetLevel and targetDoor are reset to -1.
+         this.background.enterDoor(this.background.targetDoor);
+         this.background.setState((byte)0);
+         switch(player.getRole()) {
+         case 0:
+            this.playDirectionalAction((byte)2, (byte)10, (byte)18);
+            break;
+         default:
+            break;
+         }
+
+         this.background.transitioning = false;
+         this.background.targetLevel = -1;
+         this.background.targetDoor = -1;
+         this.needsRedraw = true;
+         active = false;
+         musicEnabled = true;
+         // chapter goes up by one on every stage exit. Only chapters 1, 3, 5 and 7 change
+         // scrollOffset2.
+         ++this.chapter;
+         switch(this.chapter) {
+         case 1:
+            this.scrollOffset2 = 0;
+            break;
+         case 3:
+            this.scrollOffset2 = this.cursorX;
+            break;
+         case 5:
+            this.scrollOffset2 = this.cursorX;
+            break;
+         case 7:
+            this.scrollOffset2 = 0;
+            break;
+         default:
+            break;
+         }
+
+         this.playTrack((byte)1);
+         this.animTick = 0;
+         pageIndex = 7;
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   // Step 10 of the scene sequence: the actor starts the new scene standing still in state 0.
+   private void restoreActor() {
+      player.stopMove();
+      player.setState((byte)0);
+   }
+
+   private void updateAll() {
+      this.releaseMap();
+      this.releaseSprites();
+      this.releaseWorld();
+      this.releaseCamera();
+      this.freeItems();
+      this.freeSprites();
+      this.freeEffects();
+      this.freeMagics();
+   }
+
+   /**
+    * This is the same as updateAll except that magic resources are not freed.
+    */
+   private void updateCore() {
+      this.releaseMap();
+      this.releaseSprites();
+      this.releaseWorld();
+      this.releaseCamera();
+      this.freeItems();
+      this.freeSprites();
+      this.freeEffects();
+   }
+
+   private void initScene(int sceneId) {
+      // Scene ids map to map types as follows: up to 2 is town (type 0), 3 is type 2, 24–33 is
+      // type 3, and all others are type 1. Every type except town sets musicRestart. Only types
+      // 0–3 reach loadMap.
+      if(sceneId <= 2) {
+         backgroundId = 0;
+         this.loadMap(backgroundId, sceneId);
+      } else if(sceneId == 3) {
+         this.musicRestart = true;
+         backgroundId = 2;
+         this.loadMap(backgroundId, sceneId);
+      } else if(sceneId >= 24 && sceneId <= 33) {
+         this.musicRestart = true;
+         backgroundId = 3;
+         this.loadMap(backgroundId, sceneId);
+      } else {
+         this.musicRestart = true;
+         backgroundId = 1;
+         this.loadMap(backgroundId, sceneId);
+      }
+
+   }
+
+   private void loadMap(byte mapType, int mapId) {
+      Log.debug("===Now Init GameMap!===");
+      // A new AudioPlayer is created before the map loads, and audio.load at the end uses it.
+      this.createMapCache();
+      switch(mapType) {
+      case 0:
+         this.hud = new TileMap((byte)2, 149, 118);
+         this.hud.loadMapData(new StringBuffer().append("/town").append(mapId).append("_map.dat").toString());
+         this.hud.loadRectsAndDoors(new StringBuffer().append("/town").append(mapId).append("_rect.dat").toString(), new StringBuffer().append("/town").append(mapId).append("_door.dat").toString());
+         this.hud.loadEnemies(new StringBuffer().append("/town").append(mapId).append("_enemy.dat").toString());
+         this.hud.loadTownTiles("/f", DOOR_DEFAULTS[mapType][0]);
+         break;
+      case 1:
+         this.hud = new TileMap((byte)2, 92, 99);
+         // Type 1 maps all share the m4 map and rect data. Doors and enemies still come from
+         // per-id files. Type 3 does the same with m24.
+         this.hud.loadMapData("/m4_map.dat");
+         this.hud.loadRectsAndDoors("/m4_rect.dat", new StringBuffer().append("/m").append(mapId).append("_door.dat").toString());
+         this.hud.loadEnemies(new StringBuffer().append("/m").append(mapId).append("_enemy.dat").toString());
+         this.hud.loadFieldTiles("/f", DOOR_DEFAULTS[mapType][0]);
+         break;
+      case 2:
+         this.hud = new TileMap((byte)2, 92, 99);
+         this.hud.loadMapData(new StringBuffer().append("/m").append(mapId).append("_map.dat").toString());
+         this.hud.loadRectsAndDoors(new StringBuffer().append("/m").append(mapId).append("_rect.dat").toString(), new StringBuffer().append("/m").append(mapId).append("_door.dat").toString());
+         this.hud.loadEnemies(new StringBuffer().append("/m").append(mapId).append("_enemy.dat").toString());
+         this.hud.loadStageTiles("/f", DOOR_DEFAULTS[mapType][0]);
+         break;
+      case 3:
+         this.hud = new TileMap((byte)2, 92, 99);
+         this.hud.loadMapData("/m24_map.dat");
+         this.hud.loadRectsAndDoors("/m24_rect.dat", new StringBuffer().append("/m").append(mapId).append("_door.dat").toString());
+         this.hud.loadEnemies(new StringBuffer().append("/m").append(mapId).append("_enemy.dat").toString());
+         this.hud.loadAltTiles("/c", DOOR_DEFAULTS[mapType][0]);
+         break;
+      default:
+         break;
+      }
+
+      this.audio.load(1, mapId);
+      Log.debug("===Init GameMap End!===");
+   }
+
+   /**
+    * This can be called repeatedly. Once hud is null, later calls do nothing.
+    */
+   private void releaseMap() {
+      if(this.hud != null) {
+         this.hud.release();
+         this.hud = null;
+      }
+
+   }
+
+   private void createMapCache() {
+      this.audio = new MiniMap();
+      this.audio.init();
+      this.audio.setType(1);
+   }
+
+
+
+    private void loadUiImages() {
+        images2 = new Image[31];
+
+        // One failed load skips every image after it. Slots not listed here stay null.
+        try {
+            images2[0]  = Image.createImage( "/ui0.png" );
+            images2[1]  = Image.createImage( "/ui1.png" );
+            // Reads player, so this must run after initActor. Only character 0 gets a head image;
+            // for any other character slot 4 stays null.
+            switch(player.getRole()){
+                case 0:images2[4] = Image.createImage( "/uiHead0.png" );break;//头像
+                default:
+                    break;
+            }
+            images2[7]  = Image.createImage( "/ui4.png" );
+            images2[8]  = Image.createImage( "/ui5.png" );
+            images2[9]  = Image.createImage( "/ui6.png" );
+            images2[10] = Image.createImage( "/ui7.png" );
+            images2[11] = Image.createImage( "/ui8.png" );
+            images2[16] = Image.createImage( "/ui13.png" );
+            images2[17] = Image.createImage( "/ui14.png" );
+            images2[18] = Image.createImage( "/ui.png" );
+            images2[20] = Image.createImage( "/ui17.png" );
+            images2[25] = Image.createImage( "/ui21.png" );
+        } catch ( IOException e ) { e.printStackTrace(); }
+    }
+
+    private void freeUiImages() {
+        if ( images2 != null ) {
+            for ( int i = 0; i < images2.length; i++ ) {
+                if ( images2[i] != null ) images2[i] = null;
+            }
+            images2 = null;
+        }
+        // Runs even when images2 was already null.
+        System.gc();
+    }
+
+    //初始化各种数据文件
+    private void loadDataFiles() {
+        // Weapons, armors and items go into static arrays shared by all instances, while magic
+        // data goes into the instance array layers.
+        loadWeapons( "/GeneralWeapon.dat" );
+        loadArmors( "/item_HA.dat" );
+        loadItems( "/item_H.dat" );
+        loadMagics( "/Magic.dat" );
+    }
+
+    //初始化人物坐标，状态等基本数据
+    private void initActor() {
+        Log.println( "===Now Init Actor!===" );
+
+        //创建角色单位
+        if ( actorTemplate == null ) {
+            actorTemplate = new Player2();
+            actorTemplate.loadLayout( "/Actor.l330" );
+        }
+
+        // 角色图片
+        sprites[0] = new Sprite( "/Actor.g330", "/Actor.png" );
+
+        // Case 0 builds a fresh player from playerBase. Cases 30-110 only reset action 2 and move
+        // the existing player, so a case 0 call must have run first. Any other value leaves player
+        // untouched.
+        switch ( animFrame ) {
+            case 0:
+                // 创建玩家
+                player = new Player2();
+                player.copyFrom( actorTemplate );
+                player.setTeam( (byte)0 );
+                player.setLevel( 0 );
+                player.setDirection( (byte)0 );
+                player.setState( (byte)0 );
+                player.setInvincible( false );
+                player.setSpeed( (byte)5 );
+                player.setAction( (byte)2, 10 );
+                player.setVisible( true );
+                player.setPosition( 60, 160 );
+                player.resetStats();
+                player.resetAnimation();
+
+
+                player.addItem( (byte)4, (short)90, 10, (short)0 );
+                player.addItem( (byte)5, (short)93, 10, (short)0 );
+                player.addItem( (byte)2, (short)24, 1, (short)0 );
+
+                byte[] a = {2,5,11};
+                byte[] b = {5,6,7};
+                byte[] c = {8,9,10};
+                byte[] d = {2,3,4};
+
+                player.setActionFrames(a);
+                // The last two directions share the same frame array d.
+                player.setDirectionFrames(b,c,d,d);
+
+                player.setSlot( (byte)0, -1, (byte)0, (short)0, 1, (short)0 );
+                player.setSlot( (byte)1, -1, (byte)1, (short)12, 1, (short)0 );
+                player.setSlot( (byte)2, -1, (byte)2, (short)0, 1, (short)0 );
+                player.setSlot( (byte)3, -1, (byte)3, (short)26, 1, (short)0 );
+                // Items 90 and 93 fall in the id ranges that loadItems gives categories 4 and 5,
+                // the same numbers passed here.
+                player.equip( (byte)4, (byte)4, (short)90 );
+                player.equip( (byte)5, (byte)5, (short)93 );
+
+                // Uses the image of action 2, so it must follow setAction for action 2.
+                createHighlightImage( player.getQuickSlot( 2 ).getImageId() );
+                break;
+
+            case 30:
+            case 50:
+            case 70:
+            case 90:
+                player.setAction( (byte)2, 10 );
+                player.setPosition( 60, 160 );
+                createHighlightImage( player.getQuickSlot( 2 ).getImageId() );
+                break;
+
+            case 110:
+                player.setAction( (byte)2, 10 );
+                player.setPosition( 220, 310 );
+                createHighlightImage( player.getQuickSlot( 2 ).getImageId() );
+                break;
+            default:
+                break;
+        }
+        Log.println( "===Init Actor End!===" );
+    }
+
+    // 读取一般武器数据
+    private void loadWeapons( String filename ) {
+        Log.println( "Now Init GeneralWeaponData!" );
+        try {
+            // Resource paths start with "/", so they resolve from the root of the jar regardless
+            // of which class is asked.
+            InputStream        is  =  filename.getClass().getResourceAsStream( filename );
+            DataInputStream dis =(DataInputStream) new DataInputStream( is );
+
+            // On an IOException the array keeps length n, and the records from the failing one
+            // onward stay null.
+            int n =  dis .readInt();
+            weapons = new Weapon[n];
+
+            for( int i = 0; i < weapons.length; i++ ){
+                weapons[ i ] = new Weapon();
+                weapons[ i ].setId( dis.readShort() );
+                weapons[ i ].setType( dis.readByte() );
+                weapons[ i ].setName( dis.readUTF() );
+                weapons[ i ].setDescription( dis.readUTF() );
+                weapons[ i ].setPrice( dis.readShort() );
+                weapons[ i ].setAttack( dis.readShort() );
+                weapons[ i ].setDefense( dis.readShort() );
+                weapons[ i ].setAccuracy( dis.readShort() );
+                weapons[ i ].setEvasion( dis.readShort() );
+                weapons[ i ].setCritical( dis.readShort() );
+                // Every weapon gets category 2, whatever its type byte.
+                weapons[ i ].setCategory( (byte)2 );
+                weapons[ i ].setCount( (short)0 );
+            }
+            dis.close();
+
+        } catch ( IOException e ) { e.printStackTrace(); }
+        Log.println( "Init GeneralWeaponData End!" );
+    }
+
+    // 读取一般装备数据
+    private void loadArmors( String filename ) {
+        Log.println( "Now Init ArmorData!" );
+        try {
+            InputStream        is  =  filename.getClass().getResourceAsStream( filename );
+            DataInputStream dis =(DataInputStream) new DataInputStream( is );
+
+            int n =  dis .readInt();
+            armors = new Armor[n];
+
+            for( int i = 0; i < armors.length; i++ ){
+                armors[ i ] = new Armor();
+                armors[ i ].setId( dis.readShort() );
+                armors[ i ].setName( dis.readUTF() );
+                armors[ i ].setDescription( dis.readUTF() );
+                armors[ i ].setKind( dis.readShort() );
+                // This boolean is part of each armor record but is not kept.
+                dis.readBoolean();
+                armors[ i ].setDefense( dis.readShort() );
+                armors[ i ].setMagicDefense( dis.readShort() );
+                armors[ i ].setAccuracy( dis.readShort() );
+                armors[ i ].setEvasion( dis.readShort() );
+                armors[ i ].setPrice( dis.readShort() );
+                // Kind 2 maps to category 3, not 2, because every weapon already takes category 2.
+                // Kinds outside 0-2 leave the category unset here.
+                switch(armors[i].getKind()){
+                    case 0:armors[i].setCategory((byte)0);break;
+                    case 1:armors[i].setCategory((byte)1);break;
+                    case 2:armors[i].setCategory((byte)3);break;
+                    default:
+                        break;
+                }
+                armors[i].setCount( (short)0 );
+            }
+            dis.close();
+        } catch ( IOException e ) { e.printStackTrace(); }
+        Log.println( "Init ArmorData End!" );
+    }
+
+    // 读取魔法数据
+    private void loadMagics( String filename ) {
+        Log.println( "Now Init MagicData!" );
+        try {
+            InputStream        is  =  filename.getClass().getResourceAsStream( filename );
+            DataInputStream dis =(DataInputStream) new DataInputStream( is );
+            int n =  dis .readInt();
+            layers = new Magic[n];
+
+            // Every field is read in file order, including the shorts and booleans that are not
+            // kept. Dropping any read shifts all later fields and every later record.
+            for( int i = 0; i < layers.length; i++ ) {
+                layers[ i ] = new Magic();
+                layers[ i ].setId( dis.readShort() );
+                layers[ i ].setName( dis.readUTF() );
+                layers[ i ].setDescription( dis.readUTF() );
+                layers[ i ].setCost( dis.readShort() );
+                // Stored offsets are shifted before use. A stored X of 10 becomes 7, and a stored
+                // Y of 163 becomes 3.
+                layers[ i ].setOffsetX( (short)( dis.readShort() - 3 ) );
+                layers[ i ].setOffsetY( (short)( dis.readShort() - 160 ) );
+                dis.readShort();
+                layers[ i ].setPower( dis.readShort() );
+                layers[ i ].setRange( dis.readShort() );
+                dis.readShort();
+                dis.readShort();
+                dis.readBoolean();
+                dis.readBoolean();
+            }
+            // Hit frames and hit areas are not part of the file record and are set here by index.
+            // Magic.dat must therefore hold at least six records.
+            layers[0].setHitFrame( 15 );
+            layers[0].setHitArea( (byte)3, (byte)4, (byte)2, (byte)2 );
+            layers[1].setHitFrame( 0 );
+            layers[1].setHitArea( (byte)0, (byte)0, (byte)0, (byte)0 );
+            layers[2].setHitFrame( 0 );
+            layers[2].setHitArea( (byte)0, (byte)0, (byte)0, (byte)0 );
+            layers[3].setHitFrame( 13 );
+            layers[3].setHitArea( (byte)3, (byte)4, (byte)2, (byte)2 );
+            layers[4].setHitFrame( 0 );
+            layers[4].setHitArea( (byte)0, (byte)0, (byte)0, (byte)0 );
+            layers[5].setHitFrame( 4 );
+            layers[5].setHitArea( (byte)2, (byte)2, (byte)2, (byte)2 );
+            dis.close();
+        } catch ( IOException e ) { e.printStackTrace(); }
+        Log.println( "Init MagicData End!" );
+    }
+
+    // 读取道具数据
+    private void loadItems( String filename ) {
+        Log.println( "Now Init ItemData!" );
+        try {
+            InputStream        is  =  filename.getClass().getResourceAsStream( filename );
+            DataInputStream dis =(DataInputStream) new DataInputStream( is );
+
+            int n =  dis .readInt();
+            items = new Item[n] ;
+
+            Log.println("道具数量:" + items.length);
+
+            for( int i = 0; i < items.length; i++ ){
+                items[i] = new Item();
+
+                items[i].setId( dis.readShort() );
+                items[i].setName( dis.readUTF() );
+                items[i].setDescription( dis.readUTF() );
+                items[i].setPrice( dis.readShort() );
+                items[i].setUsable( dis.readBoolean() );
+                items[i].setIcon( dis.readShort() );
+                items[i].setColor( dis.readShort() );
+                items[i].setMaxStack( dis.readShort() );
+                items[i].setHp( (int)dis.readShort() );
+                items[i].setMp( (int)dis.readShort() );
+                items[i].setAttack( (int)dis.readShort() );
+
+                items[i].setDefense( (int)dis.readShort() );
+
+                items[i].setSpeed( (int)dis.readShort() );
+                items[i].setLuck( (int)dis.readShort() );
+                items[i].setLevel( dis.readShort() );
+                items[i].setDuration( dis.readShort() );
+                items[i].setTarget( dis.readShort() );
+                items[i].setEffectCount( dis.readShort() );
+                // Each item record carries effectCount pairs of shorts, so records differ in
+                // length. A count of zero reads no pairs.
+                for( int m = 0; m < items[i].getEffectCount(); m++ ){
+                    items[i].setEffect( m, 0, dis.readShort() );
+                    items[i].setEffect( m, 1, dis.readShort() );
+                }
+                // Category follows kind. Kind 0 splits by id: 90-92 give 4, 93-95 give 5, and any
+                // other id gives 6. Kind 1 gives 7 and kind 2 gives 8. Other kinds keep whatever
+                // category a new Item starts with.
+                switch(items[i].getKind()){
+                    case 0:
+                        if(items[i].getId() >=90 && items[i].getId() <=92){
+                            items[i].setCategory( (byte)4 );
+                        }else if(items[i].getId() >=93 && items[i].getId() <=95){
+                            items[i].setCategory( (byte)5 );
+                        }else{
+                            items[i].setCategory( (byte)6 );
+                        }
+                        break;
+                    case 1:
+                        items[i].setCategory( (byte)7 );
+                        break;
+                    case 2:
+                        items[i].setCategory( (byte)8 );
+                        break;
+                    default:
+                        break;
+                }
+                items[i].setCount( (short)0 );
+            }
+            dis.close();
+        } catch ( IOException e )     {  e.printStackTrace();}
+        Log.println( "Init ItemData End!" );
+    }
+
+    // 初始化菜单界面
+    private void initMenuSprites() {
+        Log.println( "===Now Init GameSpriteMenu!===" );
+        cursor = new Cursor();
+        ui0Sprite = new Cursor();
+        selector = new Cursor();
+        cursor.loadLayout("/Menu.l330");
+        ui0Sprite.loadLayout("/ui_s0.l330");
+        selector.loadLayout("/ui_s1.l330");
+
+        selector.setAction( 0 );
+        // screenWidth and screenHeight must be set first. On a 240x320 screen the cursor sits at
+        // 120,160, and the panel below is measured from frame 4 drawn at that point.
+        cursor.setPosition( screenWidth >> 1, screenHeight >> 1 );
+        cursor.setAction(1);
+        cursor.setFrame( 0 );
+
+        sprites[50] = new Sprite( "/Menu.g330", "/Menu.png" );
+        sprites[51] = new Sprite( "/ui_s0.g330", "/ui_s0.png" );
+        sprites[52] = new Sprite( "/ui_s1.g330", "/ui_s1.png" );
+        // 菜单区域取自Menu图片的第4帧
+        originX  = sprites[50].getFrameLeft( 4, cursor.getX() );
+        originY  = sprites[50].getFrameTop( 4, cursor.getY() );
+        panelWidth  = sprites[50].getFrameWidth( 4, cursor.getX() );
+        panelHeight = sprites[50].getFrameHeight( 4, cursor.getY() );
+
+        Log.println( "===Init GameSpriteMenu End!===" );
+    }
+    // 释放菜单界面
+    private void freeMenuSprites() {
+        // The menu images in sprite slots 50-52 are cleared by freeSprites, not here.
+        if ( cursor != null )         { cursor = null; }
+        if ( ui0Sprite != null )     { ui0Sprite = null; }
+        if ( selector != null )     { selector = null; }
+    }
+
+    // 初始化关卡魔法要素
+    private void initMagicRes() {
+        Log.println( "===Now Init GameSpriteMagicRes!===" );
+        // The file is read again only when layers is null, for example after freeMagics. The
+        // per-layer setup below is redone either way.
+        if ( layers == null )        { loadMagics( "/Magic.dat" ); }
+
+        // magicType is fixed at 0 just before the switch, so only case 0 runs.
+        magicType  = 0;
+        switch ( magicType ) {
+            case 0:
+                layers[0].loadLayout( "/AMagic0.l330" );
+                layers[0].setIndex( (byte)0 );
+                // Each layer i draws from sprite slot 36 + i.
+                layers[0].setSpriteIndex( (byte)36 );
+                layers[0].setState( (byte)0 );
+                layers[0].setCooldown( 0 );
+                sprites[36] = new Sprite( "/AMagic0.g330", "/AMagic0.png" );
+
+                layers[1].loadLayout( "/AMagic1.l330" );
+                layers[1].setIndex( (byte)1 );
+                layers[1].setSpriteIndex( (byte)37 );
+                layers[1].setState( (byte)0 );
+                layers[1].setCooldown( 10 );
+                sprites[37] = new Sprite( "/AMagic1.g330", "/AMagic1.png" );
+
+                layers[2].loadLayout( "/AMagic2.l330" );
+                layers[2].setIndex( (byte)2 );
+                layers[2].setSpriteIndex( (byte)38 );
+                layers[2].setState( (byte)0 );
+                layers[2].setCooldown( 5 );
+                sprites[38] = new Sprite( "/AMagic2.g330", "/AMagic2.png" );
+                break;
+            case 1:
+                layers[3].loadLayout( "/AMagic3.l330" );
+                layers[3].setIndex( (byte)3 );
+                layers[3].setSpriteIndex( (byte)39 );
+                layers[3].setState( (byte)0 );
+                layers[3].setCooldown( 0 );
+                sprites[39] = new Sprite( "/AMagic3.g330", "/AMagic3.png" );
+
+                layers[4].loadLayout( "/AMagic2.l330" );
+                layers[4].setIndex( (byte)4 );
+                layers[4].setSpriteIndex( (byte)40 );
+                layers[4].setState( (byte)0 );
+                layers[4].setCooldown( 0 );
+                // Slot 38 is filled only in case 0, so this copies whatever slot 38 holds when
+                // case 1 runs. Both layers then draw from the same Sprite object. Layer 4 also
+                // reuses the AMagic2 layout.
+                sprites[40] = sprites[38];  // 与AMagic2共用图片
+
+                layers[5].loadLayout( "/AMagic5.l330" );
+                layers[5].setIndex( (byte)5 );
+                layers[5].setSpriteIndex( (byte)41 );
+                layers[5].setState( (byte)0 );
+                layers[5].setCooldown( 0 );
+                sprites[41] = new Sprite( "/AMagic5.g330", "/AMagic5.png" );
+                break;
+            default: break;
+        }
+        Log.println( "===Init GameSpriteMagicRes End!===" );
+    }
+
+    // 初始化魔法精灵
+    private void initMagicSprites() {
+        Log.println( "===Now Init GameSpriteMagic!===" );
+        // A fixed pool of 40 magic slots, all starting inactive.
+        layersAlt = new Magic[40];
+        for ( int i = 0; i < layersAlt.length; i++ ) {
+            layersAlt[i] = new Magic();
+            layersAlt[i].setActive( false );
+        }
+        Log.println( "===Init GameSpriteMagic End!===" );
+    }
+
+    // 初始化效果要素
+    private void initEffectRes() {
+        Log.println( "===Now Init GameSpriteEffectRes!===" );
+
+        // Ten slots, but only 6 and 8 are filled here; the other indices stay null.
+        effects = new Effect[10];
+
+        effects[6] = new Effect();
+        effects[6].loadLayout( "/Effect6.l330" );
+        effects[6].setType( (byte)0 );
+        effects[6].setIndex( (byte)6 );
+        effects[6].setSpriteIndex( (byte)44 );
+        effects[6].setState( (byte)0 );
+        effects[6].setFrame( 0 );
+        sprites[44] = new Sprite( "/Effect6.g330", "/Effect6.png" );
+
+        effects[8] = new Effect();
+        effects[8].loadLayout( "/Effect8.l330" );
+        effects[8].setType( (byte)1 );
+        effects[8].setIndex( (byte)8 );
+        effects[8].setSpriteIndex( (byte)45 );
+        effects[8].setState( (byte)0 );
+        effects[8].setFrame( 0 );
+        sprites[45] = new Sprite( "/Effect8.g330", "/Effect8.png" );
+
+        Log.println( "===Init GameSpriteEffectRes End!===" );
+    }
+
+    // 初始化掉落道具
+    private void initItems() {
+        cursorSprite = new Drop();
+        cursorSprite.loadLayout( "/Items.l330" );
+        cursorSprite.setItemId( (short)-1 );
+        cursorSprite.setSpriteIndex( (byte)47 );
+        cursorSprite.setStatus( (byte)0 );
+        cursorSprite.setFrame( 0 );
+        sprites[47] = new Sprite( "/Items.g330", "/Items.png" );
+        // A fixed pool of 20 drop slots, all starting inactive. The template gets item id -1.
+        droppedItems = new Drop[20];
+        for ( int i = 0; i < droppedItems.length; i++ ) {
+            droppedItems[i] = new Drop();
+            droppedItems[i].setVisible( false );
+        }
+    }
+
+    // 初始化门
+    private void initDoors() {
+        TileMap level = hud;
+        doorTemplate = new Effect();
+        doorTemplate.loadLayout( "/Door.l330" );
+        doorTemplate.setSpriteIndex( (byte)48 );
+        doorTemplate.setState( (byte)0 );
+        doorTemplate.setFrame( 0 );
+        sprites[48] = new Sprite( "/Door.g330", "/Door.png" );
+        // level must be loaded before this. One decoration is made per door row.
+        decorations = new Effect[level.doors.length];
+        for ( int i = 0; i < level.doors.length; i++ ) {
+            decorations[i] = new Effect();
+            decorations[i].copyFrom( doorTemplate );
+            // Column 1 picks the side in groups of four: 0-3 top edge, 4-7 right, 8-11 bottom,
+            // 12-15 left. Columns 2-5 are x, y, width and height, and the door sits at that edge's
+            // midpoint. Example: x 32, y 64, width 48, height 16 and code 5 give (80, 72). A code
+            // outside 0-15 keeps the template position.
+            if ( level.doors[i][1] >= 0 && level.doors[i][1] <= 3 ) {
+                decorations[i].setPosition( level.doors[i][2] + ( level.doors[i][4] >> 1 ), level.doors[i][3], 0 );
+                decorations[i].setDirection( 2 );
+            } else if ( level.doors[i][1] >= 4 && level.doors[i][1] <= 7 ) {
+                decorations[i].setPosition( level.doors[i][2] + level.doors[i][4], level.doors[i][3] + ( level.doors[i][5] >> 1 ), 0 );
+                decorations[i].setDirection( 3 );
+            } else if ( level.doors[i][1] >= 8 && level.doors[i][1] <= 11 ) {
+                decorations[i].setPosition( level.doors[i][2] + ( level.doors[i][4] >> 1 ), level.doors[i][3] + level.doors[i][5], 0 );
+                decorations[i].setDirection( 0 );
+            } else if ( level.doors[i][1] >= 12 && level.doors[i][1] <= 15 ) {
+                decorations[i].setPosition( level.doors[i][2], level.doors[i][3] + ( level.doors[i][5] >> 1 ), 0 );
+                decorations[i].setDirection( 1 );
+            }
+        }
+    }
+
+    // 释放掉落道具
+    private void freeItems() {
+        if ( cursorSprite != null )     { cursorSprite = null; }
+        if ( droppedItems != null )     {
+            for ( int i = 0; i < droppedItems.length; i++ ) {
+                droppedItems[i] = null;
+            }
+            droppedItems = null;
+        }
+    }
+
+    // 初始化效果精灵
+    private void initEffectSprites() {
+        Log.println( "===Now Init GameSpriteEffectRes!===" );
+        // A fixed pool of 40 effect slots, all starting inactive.
+        effectList = new Effect[40];
+        for ( int i = 0; i < effectList.length; i++ ) {
+            effectList[i] = new Effect();
+            effectList[i].setActive( false );
+        }
+        Log.println( "===Init GameSpriteEffectRes End!===" );
+    }
+
+    // 释放魔法要素
+    private void freeMagics() {
+        if ( layers != null ) {
+            for ( int i = 0; i < layers.length; i++ ) { layers[i] = null; }
+            layers = null;
+        }
+        if ( layersAlt != null ) {
+            for ( int i = 0; i < layersAlt.length; i++ ) { layersAlt[i] = null; }
+            layersAlt = null;
+        }
+        if ( vSkill != null ) {
+            for ( int i = 0; i < vSkill.length; i++ ) { vSkill[i] = null; }
+            vSkill = null;
+        }
+        if ( magicInfo != null ) {
+            for ( int i = 0; i < magicInfo.length; i++ ) { magicInfo[i] = null; }
+            magicInfo = null;
+        }
+    }
+
+    // 释放效果要素
+    private void freeEffects() {
+        if ( effects != null ) {
+            for ( int i = 0; i < effects.length; i++ ) { effects[i] = null; }
+            effects = null;
+        }
+        if ( effectList != null ) {
+            for ( int i = 0; i < effectList.length; i++ ) { effectList[i] = null; }
+            effectList = null;
+        }
+    }
+
+    // 初始化精灵要素
+    private void initSpriteList() {
+        Log.println( "===Now Init GameSpriteG!===" );
+        // 54 slots. This file fills 0, 36-41, 44, 45, 47, 48 and 50-52.
+        sprites = new Sprite[54];
+        Log.println( "===Init GameSpriteG End!===" );
+    }
+
+    // 释放精灵要素（保留0号角色图片）
+    private void freeSprites() {
+        if ( sprites != null ) {
+            // Starts at 1 so the actor sprite in slot 0 survives.
+            for ( int i = 1; i < sprites.length; i++ ) {
+                if ( sprites[i] != null ) { sprites[i] = null; }
+            }
+        }
+    }
+/**
+ * A game canvas that loads sprite templates from map data, wires them into the battle scene, and
+ * on each frame updates whichever screen state is active.
+ */
+
+
+    /**
+     * 初始化怪物的精灵资源
+     */
+    private void initMonsterRes(short type) {
+        Log.debug("===Now Init GameSpriteMonsterRes!===");
+        switch (type) {
+            case 1:
+                // Each case fills the template at monsters[type] and the sprite sheet at
+                // sprites[type], with the sprite id equal to the type. An id with no case loads
+                // nothing, so isLoaded stays false for it.
+                monsters[1].loadAnimation("/Enemy0.l330");
+                monsters[1].setActionCount((byte) 3);
+                monsters[1].setAttackType((byte) 0);
+                monsters[1].setSpriteId((byte) 1);
+                monsters[1].setKind((byte) 1);
+                monsters[1].setMirrored(true);
+                monsters[1].setState((byte) 0);
+                monsters[1].setSpeed(1);
+                monsters[1].setAttackDelay((byte) 5);
+                monsters[1].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
+                sprites[1] = new Sprite("/Enemy0.g330", "/Enemy0.png");
+                break;
+            case 2:
+                monsters[2].loadAnimation("/Enemy1.l330");
+                monsters[2].setActionCount((byte) 3);
+                monsters[2].setAttackType((byte) 0);
+                monsters[2].setSpriteId((byte) 2);
+                monsters[2].setKind((byte) 2);
+                monsters[2].setMirrored(false);
+                monsters[2].setState((byte) 0);
+                monsters[2].setSpeed(2);
+                monsters[2].setAttackDelay((byte) 5);
+                monsters[2].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
+                sprites[2] = new Sprite("/Enemy1.g330", "/Enemy1.png");
+                break;
+            case 3:
+                monsters[3].loadAnimation("/Enemy2.l330");
+                monsters[3].setActionCount((byte) 3);
+                monsters[3].setAttackType((byte) 1);
+                monsters[3].setSpriteId((byte) 3);
+                monsters[3].setKind((byte) 3);
+                monsters[3].setMirrored(false);
+                monsters[3].setState((byte) 0);
+                monsters[3].setCastState((byte) 0);
+                // Types 3, 4 and 13 use a cast state and cast frame 8 in addition to the common
+                // settings.
+                monsters[3].setCastFrame((byte) 8);
+                monsters[3].setSpeed(3);
+                monsters[3].setAttackDelay((byte) 5);
+                monsters[3].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                sprites[3] = new Sprite("/Enemy2.g330", "/Enemy2.png");
+                break;
+            case 4:
+                monsters[4].loadAnimation("/Enemy3.l330");
+                monsters[4].setActionCount((byte) 3);
+                monsters[4].setAttackType((byte) 1);
+                monsters[4].setSpriteId((byte) 4);
+                monsters[4].setKind((byte) 4);
+                monsters[4].setMirrored(false);
+                monsters[4].setState((byte) 0);
+                monsters[4].setCastState((byte) 0);
+                monsters[4].setCastFrame((byte) 8);
+                monsters[4].setSpeed(1);
+                monsters[4].setAttackDelay((byte) 6);
+                // Type 4 fires magic 0, so this case also loads that magic's animation, whose
+                // sprite sheet goes into slot 42.
+                monsters[4].setMagicIndex((byte) 0);
+                sprites[4] = new Sprite("/Enemy3.g330", "/Enemy3.png");
+                magicInfo[0].loadAnimation("/AMagic12.l330");
+                magicInfo[0].setKind((byte) 0);
+                magicInfo[0].setSpriteId((byte) 42);
+                magicInfo[0].setState((byte) 0);
+                magicInfo[0].setFrameIndex(0);
+                sprites[42] = new Sprite("/AMagic12.g330", "/AMagic12.png");
+                break;
+            case 5:
+                monsters[5].loadAnimation("/Enemy4.l330");
+                monsters[5].setActionCount((byte) 3);
+                monsters[5].setAttackType((byte) 0);
+                monsters[5].setSpriteId((byte) 5);
+                monsters[5].setKind((byte) 5);
+                monsters[5].setMirrored(true);
+                monsters[5].setState((byte) 0);
+                monsters[5].setSpeed(2);
+                monsters[5].setAttackDelay((byte) 10);
+                monsters[5].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
+                sprites[5] = new Sprite("/Enemy4.g330", "/Enemy4.png");
+                break;
+            case 6:
+                monsters[6].loadAnimation("/Enemy5.l330");
+                monsters[6].setActionCount((byte) 3);
+                monsters[6].setAttackType((byte) 1);
+                monsters[6].setSpriteId((byte) 6);
+                monsters[6].setKind((byte) 6);
+                monsters[6].setMirrored(false);
+                monsters[6].setState((byte) 0);
+                monsters[6].setSpeed(2);
+                monsters[6].setAttackDelay((byte) 9);
+                monsters[6].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                sprites[6] = new Sprite("/Enemy5.g330", "/Enemy5.png");
+                break;
+            case 7:
+                monsters[7].loadAnimation("/Enemy6.l330");
+                monsters[7].setActionCount((byte) 3);
+                monsters[7].setAttackType((byte) 0);
+                monsters[7].setSpriteId((byte) 7);
+                monsters[7].setKind((byte) 7);
+                monsters[7].setMirrored(false);
+                monsters[7].setState((byte) 0);
+                monsters[7].setSpeed(2);
+                monsters[7].setAttackDelay((byte) 6);
+                monsters[7].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
+                sprites[7] = new Sprite("/Enemy6.g330", "/Enemy6.png");
+                break;
+            case 8:
+                monsters[8].loadAnimation("/Enemy7.l330");
+                monsters[8].setActionCount((byte) 3);
+                monsters[8].setAttackType((byte) 1);
+                monsters[8].setSpriteId((byte) 8);
+                monsters[8].setKind((byte) 8);
+                monsters[8].setMirrored(false);
+                monsters[8].setState((byte) 0);
+                monsters[8].setSpeed(1);
+                monsters[8].setAttackDelay((byte) 6);
+                monsters[8].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                sprites[8] = new Sprite("/Enemy7.g330", "/Enemy7.png");
+                break;
+            case 9:
+                monsters[9].loadAnimation("/Enemy8.l330");
+                monsters[9].setActionCount((byte) 3);
+                monsters[9].setAttackType((byte) 1);
+                monsters[9].setSpriteId((byte) 9);
+                monsters[9].setKind((byte) 9);
+                monsters[9].setMirrored(false);
+                monsters[9].setState((byte) 0);
+                monsters[9].setSpeed(1);
+                monsters[9].setAttackDelay((byte) 6);
+                monsters[9].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                sprites[9] = new Sprite("/Enemy8.g330", "/Enemy8.png");
+                break;
+            case 10:
+                monsters[10].loadAnimation("/Enemy9.l330");
+                monsters[10].setActionCount((byte) 3);
+                monsters[10].setAttackType((byte) 1);
+                monsters[10].setSpriteId((byte) 10);
+                monsters[10].setKind((byte) 10);
+                monsters[10].setMirrored(false);
+                monsters[10].setState((byte) 0);
+                monsters[10].setSpeed(1);
+                monsters[10].setAttackDelay((byte) 6);
+                monsters[10].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                sprites[10] = new Sprite("/Enemy9.g330", "/Enemy9.png");
+                break;
+            case 11:
+                monsters[11].loadAnimation("/Enemy10.l330");
+                monsters[11].setActionCount((byte) 3);
+                monsters[11].setAttackType((byte) 1);
+                monsters[11].setSpriteId((byte) 11);
+                monsters[11].setKind((byte) 11);
+                monsters[11].setMirrored(false);
+                monsters[11].setState((byte) 0);
+                monsters[11].setSpeed(3);
+                monsters[11].setAttackDelay((byte) 6);
+                monsters[11].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                sprites[11] = new Sprite("/Enemy10.g330", "/Enemy10.png");
+                break;
+            case 12:
+                monsters[12].loadAnimation("/Enemy11.l330");
+                monsters[12].setActionCount((byte) 3);
+                monsters[12].setAttackType((byte) 1);
+                monsters[12].setSpriteId((byte) 12);
+                monsters[12].setKind((byte) 12);
+                monsters[12].setMirrored(false);
+                monsters[12].setState((byte) 0);
+                monsters[12].setSpeed(3);
+                monsters[12].setAttackDelay((byte) 6);
+                monsters[12].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                sprites[12] = new Sprite("/Enemy11.g330", "/Enemy11.png");
+                break;
+            case 13:
+                monsters[13].loadAnimation("/Enemy12.l330");
+                monsters[13].setActionCount((byte) 3);
+                monsters[13].setAttackType((byte) 1);
+                monsters[13].setSpriteId((byte) 13);
+                monsters[13].setKind((byte) 13);
+                monsters[13].setMirrored(false);
+                monsters[13].setState((byte) 0);
+                monsters[13].setCastState((byte) 0);
+                monsters[13].setCastFrame((byte) 8);
+                monsters[13].setSpeed(1);
+                monsters[13].setAttackDelay((byte) 8);
+                // Type 13 uses magic index 1 from initMagicData.
+                monsters[13].setMagicIndex((byte) 1);
+                sprites[13] = new Sprite("/Enemy12.g330", "/Enemy12.png");
+                break;
+            default:
+                break;
+        }
+        Log.debug("===Init GameSpriteMonsterRes End!===");
+    }
+
+    /**
+     * 初始化精灵
+     */
+    private void initEnemies() {
+        TileMap map = hud;
+        Log.debug("===Now Init GameSprite!===");
+        if (monsters == null) {
+            loadMonsterData("/Monster.dat");
+        }
+
+        // This is sized from the map's monster count, so the number of entries with type up to 13
+        // in spriteData must not exceed it.
+        this.enemies2 = new Enemy[this.map.monsterCount];
+
+        // Magic templates must exist before the placement loop, because initMonsterRes for type 4
+        // writes into magicInfo[0].
+        if (this.magicInfo == null) {
+            initMagicData();
+        }
+
+        // This is a fixed pool of 10 missiles, all inactive at the start.
+        this.vSkill = new Magic[10];
+
+        for (int i = 0; i < this.vSkill.length; i++) {
+            this.vSkill[i] = new Magic();
+            this.vSkill[i].setState((byte) 0);
+            this.vSkill[i].setActive(false);
+        }
+
+        this.npcs2 = new BossSprite[16];
+        for (int i = 0; i < this.npcs2.length; i++)
+            this.npcs2[i] = new BossSprite();
+        // Sized from the map's boss count; the entries with types 14 to 16 must not exceed it.
+        this.bosses = new BossSprite[this.map.bossCount];
+
+        // There are 36 slots, indexed directly by NPC type id, so ids up to 35 fit.
+        this.npcs = new Effect2[36];
+        for (int i = 0; i < this.npcs.length; i++) {
+            this.npcs[i] = new Effect2();
+        }
+
+        // Sized from the map's NPC count; the entries with types 17 to 36 must not exceed it.
+        this.effects2 = new Effect2[this.map.npcCount];
+
+        int monsterCount = 0;
+        int bossCount = 0;
+        int npcCount = 0;
+
+        // 按地图数据的类型编号分为怪物(<=13)、首领(14-16)和NPC(17-36)
+        for (int i = 0; i < this.map.spriteCount; i++) {
+            // The type id in column 0 selects the group: up to 13 is a monster, 14 to 16 a boss,
+            // 17 to 36 an NPC. Columns 1 and 2 hold the placement point. Ids above 36 match no
+            // branch and are skipped.
+            if (this.map.spriteData[i][0] <= 13) {
+                // Each template is loaded only once per type, however many times that type is
+                // placed. Later instances of the same type reuse the loaded template.
+                if (!this.monsters[this.map.spriteData[i][0]].isLoaded()) {
+                    initMonsterRes((short) this.map.spriteData[i][0]);
+                }
+                this.enemies2[monsterCount] = new Enemy();
+                // Every placed enemy is a new Enemy that takes its values from the shared
+                // template, so per-instance state such as position stays separate.
+                this.enemies2[monsterCount].copyFrom(this.monsters[this.map.spriteData[i][0]]);
+                // The map stores a placement point that is shifted by half the width and the full
+                // height of frame 0. For example, a map point of (100, 40) with a 32x48 frame
+                // places the enemy at (116, 88).
+                this.enemies2[monsterCount].setPosition(this.map.spriteData[i][1] + (this.enemies2[monsterCount].getFrameWidth(0) >> 1), this.map.spriteData[i][2] + this.enemies2[monsterCount].getFrameHeight(0));
+                // The home position is taken after placement, so it is always the spawn point
+                // computed above.
+                this.enemies2[monsterCount].setHomePosition(this.enemies2[monsterCount].getX(), this.enemies2[monsterCount].getY());
+                monsterCount++;
+            } else if ((this.map.spriteData[i][0] > 13) && (this.map.spriteData[i][0] <= 16)) {
+                if (!this.npcs2[this.map.spriteData[i][0]].isLoaded()) {
+                    Log.debug("boss:" + this.map.spriteData[i][0]);
+                    initNpcRes((short) this.map.spriteData[i][0]);
+                }
+                this.bosses[bossCount] = new BossSprite();
+                this.bosses[bossCount].copyFrom(this.npcs2[this.map.spriteData[i][0]]);
+                this.bosses[bossCount].setPosition(this.map.spriteData[i][1] + (this.bosses[bossCount].getFrameWidth(0) >> 1), this.map.spriteData[i][2] + this.bosses[bossCount].getFrameHeight(0));
+                this.bosses[bossCount].setHomePosition(this.bosses[bossCount].getX(), this.bosses[bossCount].getY());
+                bossCount++;
+            } else if ((this.map.spriteData[i][0] > 16) && (this.map.spriteData[i][0] <= 36)) {
+                if (!this.npcs[this.map.spriteData[i][0]].isLoaded()) {
+                    Log.debug("NPC:" + this.map.spriteData[i][0]);
+                    initNpcRes((short) this.map.spriteData[i][0]);
+                }
+                this.effects2[npcCount] = new Effect2();
+                this.effects2[npcCount].copyFrom(this.npcs[this.map.spriteData[i][0]]);
+                this.effects2[npcCount].setPosition(this.map.spriteData[i][1] + (this.effects2[npcCount].getFrameWidth(0) >> 1), this.map.spriteData[i][2] + this.effects2[npcCount].getFrameHeight(0));
+                this.effects2[npcCount].setHomePosition(this.effects2[npcCount].getX(), this.effects2[npcCount].getY());
+                npcCount++;
+            }
+        }
+
+        // In scene 110 the enemies placed from the map are discarded. Only a single type 13 enemy
+        // remains, at action 8 and the fixed point (250, 273).
+        if (animFrame == 110) {
+            if (!this.monsters[13].isLoaded()) {
+                initMonsterRes((short) 13);
+            }
+            this.enemies2 = new Enemy[1];
+            this.enemies2[0] = new Enemy();
+            this.enemies2[0].copyFrom(this.monsters[13]);
+            this.enemies2[0].setMove((byte) 8, (byte) 0);
+            this.enemies2[0].setPosition(250, 240 + 33);
+        }
+
+        Log.debug("===Init GameSprite End!===");
+    }
+
+    /**
+     * 初始化怪物数据
+     */
+    private void loadMonsterData(String dataFile) {
+        Log.debug("Now Init MonsterData!");
+        try {
+            // dataFile.getClass() is String.class, so the leading slash makes the path resolve
+            // from the root of the application's resources.
+            InputStream is = dataFile.getClass().getResourceAsStream(dataFile);
+            DataInputStream dis = new DataInputStream(is);
+            // The file starts with the record count, and the array gets one extra slot. Record n
+            // therefore lands at index n, matching the type ids 1 to 13 used by initMonsterRes and
+            // initSprites, while index 0 is never filled.
+            this.monsters = new Enemy[dis.readInt() + 1];
+            for (int i = 1; i < this.monsters.length; i++) {
+                this.monsters[i] = new Enemy();
+                this.monsters[i].setId(dis.readShort());
+                this.monsters[i].setName(dis.readUTF());
+                this.monsters[i].setDescription(dis.readUTF());
+                this.monsters[i].setLevel(dis.readShort());
+                this.monsters[i].setActive(dis.readBoolean());
+                this.monsters[i].setHostile(dis.readBoolean());
+                this.monsters[i].setVisible(dis.readBoolean());
+                // Each stat is stored as a pair: first the value, then the growth. The number of
+                // pairs comes from getStats().length, so the file layout must match that length.
+                for (int j = 0; j < this.monsters[i].getStats().length; j++) {
+                    this.monsters[i].setStat(j, dis.readShort());
+                    this.monsters[i].setStatGrowth(j, dis.readShort());
+                }
+                this.monsters[i].setExp(dis.readShort());
+                this.monsters[i].setMaxHp(dis.readShort());
+                this.monsters[i].setAttack(dis.readShort());
+                this.monsters[i].setDefense(dis.readShort());
+                this.monsters[i].setGold(dis.readShort());
+                // Max HP and MP are derived from the level once all fields are read. This replaces
+                // the max HP value read from the file above.
+                this.monsters[i].setMaxHp(this.monsters[i].calcMaxHp(this.monsters[i].getLevel()));
+                this.monsters[i].setMaxMp(this.monsters[i].calcMaxMp(this.monsters[i].getLevel()));
+            }
+            dis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Log.debug("Init MonsterData End!");
+    }
+
+    /**
+     * 初始化怪物魔法
+     */
+    private void initMagicData() {
+        Log.debug("Now Init MonsterMagicData!");
+        // Only two monster magics exist. Their indices are the values passed to setMagicIndex: 0
+        // for type 4 and 1 for type 13.
+        this.magicInfo = new Magic[2];
+
+        this.magicInfo[0] = new Magic();
+        this.magicInfo[0].setId((short) 0);
+        this.magicInfo[0].setName("");
+        this.magicInfo[0].setDescription("");
+        this.magicInfo[0].setCost((short) 0);
+        this.magicInfo[0].setLevel((short) 0);
+        this.magicInfo[0].setElement((short) 0);
+        this.magicInfo[0].setMinDamage((short) 50);
+        this.magicInfo[0].setMaxDamage((short) 70);
+        this.magicInfo[0].setSpeed(10);
+        this.magicInfo[0].setFrameTiming((byte) 2, (byte) 2, (byte) 2, (byte) 2);
+
+        this.magicInfo[1] = new Magic();
+        this.magicInfo[1].setId((short) 0);
+        this.magicInfo[1].setName("");
+        this.magicInfo[1].setDescription("");
+        this.magicInfo[1].setCost((short) 0);
+        this.magicInfo[1].setLevel((short) 0);
+        this.magicInfo[1].setElement((short) 0);
+        this.magicInfo[1].setMinDamage((short) 150);
+        this.magicInfo[1].setMaxDamage((short) 170);
+        this.magicInfo[1].setSpeed(9);
+        this.magicInfo[1].setFrameTiming((byte) 2, (byte) 2, (byte) 2, (byte) 2);
+        Log.debug("Init MonsterMagicData End!");
+    }
+
+    private void releaseSprites() {
+        if (this.monsters != null) {
+            for (int i = 0; i < this.monsters.length; i++) {
+                this.monsters[i] = null;
+            }
+
+            // Clearing monsters makes the next initSprites read Monster.dat again.
+            this.monsters = null;
+        }
+        if (this.enemies2 != null) {
+            for (int i = 0; i < this.enemies2.length; i++) {
+                this.enemies2[i] = null;
+            }
+            this.enemies2 = null;
+        }
+
+        if (this.npcs != null) {
+            for (int i = 0; i < this.npcs.length; i++) {
+                this.npcs[i] = null;
+            }
+            this.npcs = null;
+        }
+
+        if (this.effects2 != null) {
+            for (int i = 0; i < this.effects2.length; i++) {
+                this.effects2[i] = null;
+            }
+            this.effects2 = null;
+        }
+    }
+
+    /**
+     * 初始化精灵资源
+     */
+    private void initNpcRes(short cur) {
+        Log.debug("===Now Init GameSpriteNpcRes!===");
+        // Only the ids listed here have resources; any other id falls to default, loads nothing
+        // and leaves its slot unloaded.
+        switch (cur) {
+            case 17:
+                this.npcs[17].loadAnimation("/Npc0.l330");
+                this.npcs[17].setActionCount((byte) 1);
+                this.npcs[17].setKind((byte) 17);
+                this.npcs[17].setSpriteId((byte) 17);
+                this.npcs[17].setSpeed(2);
+                this.npcs[17].setMirrored(false);
+                sprites[17] = new Sprite("/Npc0.g330", "/Npc0.png");
+                break;
+            case 18:
+                this.npcs[18].loadAnimation("/Boss2.l330");
+                this.npcs[18].setActionCount((byte) 1);
+                this.npcs[18].setKind((byte) 18);
+                this.npcs[18].setSpriteId((byte) 18);
+                this.npcs[18].setSpeed(2);
+                this.npcs[18].setMirrored(false);
+                sprites[18] = new Sprite("/Boss2.g330", "/Boss2.png");
+                break;
+            case 19:
+                this.npcs[19].loadAnimation("/Npc2.l330");
+                this.npcs[19].setActionCount((byte) 1);
+                this.npcs[19].setKind((byte) 19);
+                this.npcs[19].setSpriteId((byte) 19);
+                this.npcs[19].setSpeed(2);
+                this.npcs[19].setMirrored(true);
+                sprites[19] = new Sprite("/Npc2.g330", "/Npc2.png");
+                break;
+            case 21:
+                this.npcs[21].loadAnimation("/Npc4.l330");
+                this.npcs[21].setActionCount((byte) 1);
+                this.npcs[21].setKind((byte) 21);
+                this.npcs[21].setSpriteId((byte) 21);
+                this.npcs[21].setSpeed(2);
+                this.npcs[21].setMirrored(true);
+                sprites[21] = new Sprite("/Npc4.g330", "/Npc4.png");
+                break;
+            case 22:
+                this.npcs[22].loadAnimation("/Npc5.l330");
+                this.npcs[22].setActionCount((byte) 1);
+                this.npcs[22].setKind((byte) 22);
+                this.npcs[22].setSpriteId((byte) 22);
+                this.npcs[22].setSpeed(1);
+                this.npcs[22].setMirrored(true);
+                sprites[22] = new Sprite("/Npc5.g330", "/Npc5.png");
+                break;
+            case 23:
+                this.npcs[23].loadAnimation("/Actor1.l330");
+                this.npcs[23].setActionCount((byte) 1);
+                this.npcs[23].setKind((byte) 23);
+                this.npcs[23].setSpriteId((byte) 23);
+                this.npcs[23].setSpeed(2);
+                this.npcs[23].setMirrored(false);
+                sprites[23] = new Sprite("/Actor1.g330", "/Actor1.png");
+                break;
+
+            case 27:
+                this.npcs[27].loadAnimation("/Npc10.l330");
+                this.npcs[27].setActionCount((byte) 1);
+                this.npcs[27].setKind((byte) 27);
+                this.npcs[27].setSpriteId((byte) 27);
+                this.npcs[27].setSpeed(2);
+                this.npcs[27].setMirrored(true);
+                sprites[27] = new Sprite("/Npc10.g330", "/Npc10.png");
+                break;
+            case 28:
+                this.npcs[28].loadAnimation("/Npc11.l330");
+                this.npcs[28].setActionCount((byte) 1);
+                this.npcs[28].setKind((byte) 28);
+                this.npcs[28].setSpriteId((byte) 28);
+                this.npcs[28].setSpeed(2);
+                this.npcs[28].setMirrored(true);
+                sprites[28] = new Sprite("/Npc11.g330", "/Npc11.png");
+                break;
+            case 29:
+                this.npcs[29].loadAnimation("/Npc12.l330");
+                this.npcs[29].setActionCount((byte) 1);
+                this.npcs[29].setKind((byte) 29);
+                this.npcs[29].setSpriteId((byte) 29);
+                this.npcs[29].setSpeed(2);
+                this.npcs[29].setMirrored(true);
+                sprites[29] = new Sprite("/Npc12.g330", "/Npc12.png");
+                break;
+            case 30:
+                this.npcs[30].loadAnimation("/Npc13.l330");
+                this.npcs[30].setActionCount((byte) 1);
+                this.npcs[30].setKind((byte) 30);
+                this.npcs[30].setSpriteId((byte) 30);
+                this.npcs[30].setSpeed(2);
+                this.npcs[30].setMirrored(true);
+                sprites[30] = new Sprite("/Npc13.g330", "/Npc13.png");
+                break;
+            case 31:
+                this.npcs[31].loadAnimation("/Npc14.l330");
+                this.npcs[31].setActionCount((byte) 1);
+                this.npcs[31].setKind((byte) 31);
+                this.npcs[31].setSpriteId((byte) 31);
+                this.npcs[31].setSpeed(2);
+                this.npcs[31].setMirrored(true);
+                sprites[31] = new Sprite("/Npc14.g330", "/Npc14.png");
+                break;
+            case 32:
+                this.npcs[32].loadAnimation("/Npc15.l330");
+                this.npcs[32].setActionCount((byte) 1);
+                this.npcs[32].setKind((byte) 32);
+                this.npcs[32].setSpriteId((byte) 32);
+                this.npcs[32].setSpeed(2);
+                this.npcs[32].setMirrored(true);
+                sprites[32] = new Sprite("/Npc15.g330", "/Npc15.png");
+                break;
+
+            case 35:
+                this.npcs[35].loadAnimation("/Boss0.l330");
+                this.npcs[35].setActionCount((byte) 1);
+                this.npcs[35].setKind((byte) 35);
+                this.npcs[35].setSpriteId((byte) 35);
+                this.npcs[35].setSpeed(4);
+                this.npcs[35].setMirrored(true);
+                sprites[35] = new Sprite("/Boss0.g330", "/Boss0.png");
+                break;
+            default:
+                break;
+        }
+        Log.debug("===Init GameSpriteNpcRes End!===");
+    }
+
+    /**
+     * 初始化相机，用于视图位移
+     */
+    private void initCamera() {
+        Log.debug("===Now Init Camera===");
+        // The camera view starts at the origin and covers exactly one screen.
+        this.camera = new Camera(0, 0, screenWidth, screenHeight);
+        Log.debug("===Init Camera End!===");
+    }
+
+    private void releaseCamera() {
+        if (this.camera != null) {
+            this.camera = null;
+        }
+    }
+
+    /**
+     * 初始化战斗场景
+     */
+    private void initWorld(byte mapID) {
+        Log.debug("===Now Init World===");
+        if (this.background == null) {
+            this.background = new BattleScene();
+        }
+        // The scene is created once and reused; each call re-points it at the current arrays. It
+        // must therefore run after initSprites so that it sees the new arrays.
+        this.background.setMap(this.hud);
+        this.background.setPlayer(player);
+        this.background.setEnemies(this.enemies2);
+        this.background.setMissiles(this.vSkill);
+        this.background.setBosses(this.bosses);
+        this.background.setNpcs(this.effects2);
+        this.background.setMagics(this.layersAlt);
+        this.background.setChangeEffects(this.effectList);
+        this.background.setEffects(this.effects);
+        this.background.setDrops(this.droppedItems);
+        this.background.setExtraEffects(this.decorations);
+        this.background.setSprites(this.sprites);
+        this.background.setCamera(this.camera);
+        // The counts are taken from the array lengths, so every array named here must be non-null
+        // when this is called.
+        this.background.setCounts(this.hud.mapId, this.enemies2.length, this.bosses.length, this.effects2.length, this.layersAlt.length, this.vSkill.length, this.effectList.length, this.droppedItems.length);
+
+        Log.debug("===Init World End!===");
+    }
+
+    private void releaseWorld() {
+        if (this.background != null) {
+            this.background = null;
+        }
+    }
+
+    /**
+     * 每帧更新，按当前所处的界面状态分派
+     */
+    private void updateFrame() {
+        // The counter advances every frame, whichever screen is active.
+        this.animTick++;
+        // The screens are exclusive and checked in this order, so the first flag that is set
+        // decides what updates this frame.
+        if (this.inWorldScreen) //战斗进行时
+        {
+            switch (player.getMode()) {
+                case GAME_BATTLE:
+                    updateGameLogic();
+                    break;
+                default:
+                    break;
+            }
+
+            // When canMove is false, enemies and triggers pause, but towers, units, effects and
+            // the scene still update.
+            if (this.autoMove) {
+                updateEnemies();
+                updateTriggers();
+            }
+
+            uTower();
+            updateUnits();
+            updateEffects();
+            doneEffect();
+        } else if (this.inUnitPage) {
+            updateMenu();
+        } else if (this.inTalkScreen) {
+            updateStoryScreen();
+        } else if (this.cameraLocked) {
+            updateCutscene();
+        } else if (this.finished) {
+            updateIntro();
+        } else if (this.inBagScreen) {
+            updateStartup();
+        } else if (this.dealActive) {
+            updateSelectMenu();
+        }
+    }
+
+    private void openMenu() {
+        // The menu cursor is placed at the centre of the screen.
+        this.cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
+        this.cursor.setAnimation(1);
+        this.cursor.setFrame(0);
+        this.inUnitPage = true;
+        // Clearing isFight is what makes updateFrame switch to the menu branch on the next frame.
+        this.inWorldScreen = false;
+
+        switch (player.getMode()) {
+            case GAME_BATTLE:
+                this.menuSelected = 1;
+                break;
+            default:
+                break;
+        }
+
+        this.currentPage = 0;
+        this.menuFrame = 0;
+        this.menuState = 0;
+    }
+
+    private void resetMenuState() {
+        this.attrSelected = 0;
+        // The skill cursor starts at x = 62 on the first page.
+        this.attrFade = 62;
+    }
+
+    private void buildBag() {
+        this.equipItemIndex = 0;
+        this.bagCursorIndex = 1;
+        this.firstRow = 0;
+        this.equipState = 0;
+        createBagPanel();
+        int idx = 0;
+        // 只把类型为0的已有物品放进背包列表
+        for (int i = 0; i < player.getItemCount(); i++) {
+            if ((player.getItem(i).isValid()) && (player.getItem(i).getType() == 0)) {
+                // bagMax and lastItemIndex end up as the index of the last entry added, not as a
+                // count. If nothing qualifies, they keep their earlier values.
+                this.lastListIndex = idx;
+                this.lastEquipIndex = idx;
+
+                // Each bag slot keeps i, the index into the unit's own item list, so a selection
+                // can be traced back to the unit's item.
+                this.bagPanel.setSlot(idx, i, player.getItem(i).getType(), player.getItem(i).getId(), player.getItem(i).getCount(), player.getItem(i).getPrice());
+                idx++;
+            }
+
+        }
+
+        // The info text shows equipment slot 0. When that slot is empty, all three message fields
+        // are cleared.
+        if (player.getQuickSlot(0).isValid()) {
+            setDetail(player.getQuickSlot(0).getId(), player.getQuickSlot(0).getType(), player.getQuickSlot(0).getCount(), player.getQuickSlot(0).getPrice());
+        } else {
+            this.title = null;
+            this.subtitle = null;
+            this.detailLines2 = null;
+        }
+
+        // 每页4个物品，计算总页数
+        if ((this.lastListIndex + 1) % 4 == 0)
+            this.equipPageCount = (this.lastListIndex + 1) / 4;
+        else {
+            this.equipPageCount = (this.lastListIndex + 1) / 4 + 1;
+        }
+
+        System.out.println("thisBagMax:" + this.lastListIndex);
+
+        // The bag cursor starts offset by (52, 14) from the screen origin.
+        this.selector.setPosition(0 + originX + 54 - 2, 0 + originY + 16 - 2);
+        this.selector.setAnimation(0);
+    }
+/**
+ * Game canvas. The code here runs the in-game menus as frame-driven state machines, which
+ * updateMenu advances.
+ */
+
+
+    // 打开背包菜单
+    private void initBagMenu() {
+        bagState = 0;
+        bagSlotIndex = 0;
+        bagConfirmSel = 0;
+        createBagPanel();
+        int count = 0;
+        // Lists every used bag slot. lastListIndex ends as the index of the last entry, or stays 0
+        // when nothing is listed.
+        for (int i = 0; i < player.getItemCount(); i++) {
+            if (player.getItem(i).isUsed()) {
+                lastListIndex = count;
+                bagPanel.setSlot(count, i, player.getItem(i).getType(), player.getItem(i).getIndex(), player.getItem(i).getCount(), player.getItem(i).getGemId());
+                count++;
+            }
+        }
+        // Page count is the ceiling of entries divided by 7. For example, lastListIndex 13 (14
+        // entries) gives 2 pages, and 14 gives 3.
+        if ((lastListIndex + 1) % 7 == 0) {
+            bagPageCount = (lastListIndex + 1) / 7;
+        } else {
+            bagPageCount = (lastListIndex + 1) / 7 + 1;
+        }
+        setDetail(bagPanel.get(bagSlotIndex).getIndex(), bagPanel.get(bagSlotIndex).getType(), bagPanel.get(bagSlotIndex).getCount(), bagPanel.get(bagSlotIndex).getGemId());
+        // The cursor starts on the first grid cell.
+        selector.setPosition(0 + originX + 23 - 2, 0 + originY + 20 - 2);
+        selector.setAnimation(0);
+    }
+
+    // 打开系统菜单
+    private void initSystemMenu() {
+        mode = 0;
+        systemIndex = 0;
+        selector.setPosition(0 + originX + 58 - 2, 0 + originY + 86 - 2);
+        selector.setAnimation(0);
+        systemBlink = 20;
+    }
+
+    // 打开镶嵌菜单，只列出编号 49~69 的物品
+    private void initInlayMenu() {
+        state = 0;
+        hudX = 0;
+        subIndex = 0;
+        slotIndex = 0;
+        // The face position is the origin plus itemFaceOffset for the current face.
+        hudY = 0 + originX + bonusOffsets[slotIndex][0];
+        hudWidth = 0 + originY + bonusOffsets[slotIndex][1];
+        inlayItemShown = false;
+        createBagPanel();
+        int count = 0;
+        for (int i = 0; i < player.getItemCount(); i++) {
+            // Only bag entries with an index from 49 to 69 are listed.
+            if (player.getItem(i).isUsed() && player.getItem(i).getIndex() >= 49 && player.getItem(i).getIndex() <= 69) {
+                lastListIndex = count;
+                bagPanel.setSlot(count, i, player.getItem(i).getType(), player.getItem(i).getIndex(), player.getItem(i).getCount(), player.getItem(i).getGemId());
+                count++;
+            }
+        }
+        if ((lastListIndex + 1) % 7 == 0) {
+            bagPageCount = (lastListIndex + 1) / 7;
+        } else {
+            bagPageCount = (lastListIndex + 1) / 7 + 1;
+        }
+        // inlayItemShown becomes true only when the first list entry is in use.
+        if (bagPanel.get(hudX).isUsed()) {
+            setDetail(bagPanel.get(hudX).getIndex(), bagPanel.get(hudX).getType(), bagPanel.get(hudX).getCount(), bagPanel.get(hudX).getGemId());
+            inlayItemShown = true;
+        }
+        selector.setPosition(0 + originX + 23 - 2, 0 + originY + 20 - 2);
+        selector.setAnimation(0);
+    }
+
+    // 打开任务菜单
+    private void initTaskMenu() {
+        messageState = 0;
+        heldKeys = 0;
+        taskTimer = 0;
+        Log.debug(new StringBuffer().append("gameTimeLine:").append(animFrame).toString());
+        // Only timeline values 20, 40 and 60 have a mission, with targets 10, 20 and 20 measured
+        // against taskProgress. Any other value shows a fixed fallback text.
+        switch (animFrame) {
+            case 20:
+                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[0]).append("\u5df2\u6536\u96c6\uff1a").append(itemCount).append("/10")
+                        .toString(), null, 120);
+                break;
+            case 40:
+                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[1]).append("\u5df2\u6536\u96c6\uff1a").append(itemCount).append("/20")
+                        .toString(), null, 120);
+                break;
+            case 60:
+                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[2]).append("\u5df2\u6536\u96c6\uff1a").append(itemCount).append("/20")
+                        .toString(), null, 120);
+                break;
+            default:
+                messageLines = TextRenderer.wrapText("\uff08\u65e0\u4efb\u52a1\uff09", null, 120);
+                break;
+        }
+        selector.setPosition(0 + originX + 44 - 2, 0 + originY + 24 - 2);
+        selector.setAnimation(0);
+    }
+
+    // 根据物品类型填写详情面板：2 为武器，0/1/3 为防具，4~8 为道具
+    private void setDetail(int index, byte type, int count, short gemId) {
+        // Fields are cleared first, so a type outside 0..8 leaves an empty panel.
+        // detailDescription is not cleared here and is only rewritten for item types.
+        detailType = 0;
+        title = null;
+        subtitle = null;
+        detailLines2 = null;
+        detailColor = TextRenderer.fontHeight;
+        if (type == 2) {
+            title = weapons[index].getName();
+            subtitle = new StringBuffer().append("\u4f7f\u7528\u7b49\u7ea7\uff1a").append(weapons[index].getLevel()).toString();
+            // A gemId of 49 or more means a gem is set, and its description is appended after an
+            // "@" marker. The inlay menu lists the items numbered 49..69.
+            if (gemId >= 49) {
+                detailLines2 = TextRenderer.wrapText(new StringBuffer().append("\u653b\u51fb\u529b\uff1a").append(weapons[index].getMinAttack()).append("\uff0d")
+                        .append(weapons[index].getMaxAttack()).append("@").append(items[gemId].getDescription()).toString(), null, 120);
+            } else {
+                detailLines2 = TextRenderer.wrapText(new StringBuffer().append("\u653b\u51fb\u529b\uff1a").append(weapons[index].getMinAttack()).append("\uff0d")
+                        .append(weapons[index].getMaxAttack()).toString(), null, 120);
+            }
+            detailType = 0;
+        } else if (type != 0 && type != 1 && type != 3) {
+            if (type == 4 || type == 5 || type == 6 || type == 7 || type == 8) {
+                title = new StringBuffer().append(items[index].getName()).append("\u3000\u6570\u91cf\uff1a").append(count)
+                        .toString();
+                subtitle = new StringBuffer().append("\u4f7f\u7528\u7b49\u7ea7\uff1a").append(items[index].getLevel()).toString();
+                altLines = TextRenderer.wrapText(new StringBuffer().append("\u63cf\u8ff0\uff1a").append(items[index].getDescription()).toString(), null, 120);
+                // detailKind 1 selects the item layout with a description. Weapons and armour use
+                // 0, with stats.
+                detailType = 1;
+            }
+        } else {
+            title = armors[index].getName();
+            subtitle = new StringBuffer().append("\u4f7f\u7528\u7b49\u7ea7\uff1a").append(armors[index].getLevel()).toString();
+            if (gemId >= 49) {
+                detailLines2 = TextRenderer.wrapText(new StringBuffer().append("\u9632\u5fa1\u529b\uff1a").append(armors[index].getDefense()).append("@")
+                        .append(items[gemId].getDescription()).toString(), null, 120);
+            } else {
+                detailLines2 = TextRenderer.wrapText(new StringBuffer().append("\u9632\u5fa1\u529b\uff1a").append(armors[index].getDefense()).toString(), null,
+                        120);
+            }
+            detailType = 0;
+        }
+    }
+
+    /**
+     * Drops any previous panel first. lastEquipIndex -1 marks that no equip entry is listed yet,
+     * and scrollRow restarts at 0.
+     */
+    private void createBagPanel() {
+        releaseBagPanel();
+        bagPanel = new BagPanel(224);
+        lastListIndex = 0;
+        lastEquipIndex = -1;
+        firstRow = 0;
+    }
+
+    private void releaseBagPanel() {
+        if (bagPanel != null) {
+            bagPanel.release();
+            bagPanel = null;
+        }
+    }
+
+    /**
+     * Advances the menu by one frame. currentMenu 0 is the main menu, 1..6 are the sub pages, and
+     * 7 returns to the map.
+     */
+    private void updateMenu() {
+        menuFrame++;
+        switch (currentPage) {
+            case 0:
+                switch (menuState) {
+                    // State 0 plays the opening animation to its last frame, 1 reads input, and 2
+                    // plays the closing animation and then opens the chosen page.
+                    case 0:
+                        cursor.nextFrame();
+                        if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                            menuState = 1;
+                        }
+                        return;
+                    case 1:
+                        // Selection keys are read only while the player's control state is 0.
+                        switch (player.getMode()) {
+                            case 0:
+                                if (isHeld(8192) || isHeld(32768) || isHeld(256)) {
+                                    // Selection wraps within 1..6. Value 0 is the main menu itself
+                                    // and 7 means leave.
+                                    menuSelected = (byte) (menuSelected < 6 ? menuSelected + 1 : 1);
+                                }
+                                if (isHeld(4096) || isHeld(16384) || isHeld(4)) {
+                                    menuSelected = (byte) (menuSelected > 1 ? menuSelected - 1 : 6);
+                                }
+                                if (!isHeld(262144) && !isHeld(32) && !isHeld(65536)) {
+                                    break;
+                                }
+                                cursor.setAnimation(2);
+                                menuState = 2;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (isHeld(131072)) {
+                            cursor.setAnimation(2);
+                            // The back key works in any control state. Value 7 makes the next
+                            // updateMenu call leave menu mode for map mode.
+                            menuSelected = 7;
+                            menuState = 2;
+                        }
+                        return;
+                    case 2:
+                        cursor.nextFrame();
+                        if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                            // Setting animation 1 and resetting menuState makes the page just
+                            // opened play its opening sequence in updateSubMenu.
+                            cursor.setAnimation(1);
+                            menuState = 0;
+                            switch (menuSelected) {
+                                case 1:
+                                    resetMenuState();
+                                    break;
+                                case 2:
+                                    buildBag();
+                                    break;
+                                case 3:
+                                    initBagMenu();
+                                    break;
+                                case 4:
+                                    initSystemMenu();
+                                    break;
+                                case 5:
+                                    initInlayMenu();
+                                    break;
+                                case 6:
+                                    initTaskMenu();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            // currentMenu changes only after the init method has run, so the page
+                            // starts from freshly reset state on its first update.
+                            currentPage = menuSelected;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                updateSubMenu(currentPage);
+                break;
+            case 7:
+                inWorldScreen = true;
+                inUnitPage = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * All sub pages share the open, run, close sequence in menuState. The menu argument picks
+     * which page reads input in state 1.
+     */
+    private void updateSubMenu(int menu) {
+        switch (menuState) {
+            case 0:
+                cursor.nextFrame();
+                if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                    menuState = 1;
+                }
+                break;
+            case 1:
+                switch (menu) {
+                    case 1:
+                        updateAttrMenu();
+                        break;
+                    case 2:
+                        updateEquipMenu();
+                        break;
+                    case 3:
+                        updateBagMenu();
+                        break;
+                    case 4:
+                        updateSystemMenu();
+                        break;
+                    case 5:
+                        updateBagPanel();
+                        break;
+                    case 6:
+                        updateTitle();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            // When the closing animation ends, control returns to the main menu page, which
+            // replays its opening animation.
+            case 2:
+                cursor.nextFrame();
+                if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                    cursor.setAnimation(1);
+                    menuState = 0;
+                    currentPage = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // 加点菜单：四项属性，每次确认消耗一个属性点
+    private void updateAttrMenu() {
+        if (isHeld(8192) || isHeld(32768) || isHeld(256)) {
+            // Selection wraps within 0..3, matching the four attribute cases below.
+            attrSelected = (byte) (attrSelected < 3 ? attrSelected + 1 : 0);
+            // attrFade restarts at 62 on every move and drops by 2 each frame.
+            attrFade = 62;
+        }
+        if (isHeld(4096) || isHeld(16384) || isHeld(4)) {
+            attrSelected = (byte) (attrSelected > 0 ? attrSelected - 1 : 3);
+            attrFade = 62;
+        }
+        // A point is spent only while getAttrPoints() is above 0. updateStats then recomputes the
+        // values derived from the raised attribute.
+        if (player.getAttrPoints() > 0 && (isHeld(262144) || isHeld(32) || isHeld(65536))) {
+            switch (attrSelected) {
+                case 0:
+                    player.setStrength(player.getStrength() + 1);
+                    break;
+                case 1:
+                    player.setConstitution(player.getConstitution() + 1);
+                    break;
+                case 2:
+                    player.setAgility(player.getAgility() + 1);
+                    break;
+                case 3:
+                    player.setIntelligence(player.getIntelligence() + 1);
+                    break;
+                default:
+                    break;
+            }
+            player.setAttrPoints(player.getAttrPoints() - 1);
+            player.updateStats();
+        }
+        attrFade -= 2;
+        if (isHeld(131072)) {
+            cursor.setAnimation(2);
+            menuState = 2;
+        }
+    }
+
+    // 装备菜单：0 选择装备栏，1 选择物品，2 确认框
+    private void updateEquipMenu() {
+        switch (equipState) {
+            case 0:
+                if (isHeld(32768) || isHeld(64)) {
+                    bagCursorIndex = (byte) (bagCursorIndex < 4 ? bagCursorIndex + 1 : 1);
+                    loadEquipList(bagCursorIndex);
+                }
+                if (isHeld(16384) || isHeld(16)) {
+                    bagCursorIndex = (byte) (bagCursorIndex > 1 ? bagCursorIndex - 1 : 4);
+                    loadEquipList(bagCursorIndex);
+                }
+                // Entering item selection needs lastEquipIndex >= 0. It stays -1 from
+                // createBagPanel until loadEquipList lists at least one matching bag item, so with
+                // an empty list the cursor stays on the slot row.
+                if ((isHeld(262144) || isHeld(8192) || isHeld(256) || isHeld(32) || isHeld(65536)) && lastEquipIndex >= 0) {
+                    equipState = 1;
+                    this.firstRow = 0;
+                    equipItemIndex = 0;
+                    setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
+                    selector.setPosition(0 + originX + 25 - 2, 0 + originY + 38 - 2);
+                }
+                if (isHeld(131072)) {
+                    cursor.setAnimation(2);
+                    menuState = 2;
+                    // Leaving the menu resets the selection to the first slot and the first item.
+                    bagCursorIndex = 1;
+                    equipItemIndex = 0;
+                }
+                break;
+            case 1:
+                if (isHeld(32768) || isHeld(64)) {
+                    equipItemIndex = equipItemIndex < lastListIndex ? equipItemIndex + 1 : lastListIndex;
+                    // Three rows of four are visible, so reaching index scrollRow*4+12 scrolls one
+                    // row. For example, index 12 at scrollRow 0 moves scrollRow to 1.
+                    if (equipItemIndex >= this.firstRow * 4 + 12) {
+                        this.firstRow++;
+                    }
+                    setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
+                    // Cells are 17 apart in four columns. The y position uses the row relative to
+                    // scrollRow.
+                    selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                }
+                if (isHeld(16384) || isHeld(16)) {
+                    equipItemIndex = equipItemIndex > 0 ? equipItemIndex - 1 : 0;
+                    if (equipItemIndex < this.firstRow * 4) {
+                        this.firstRow--;
+                    }
+                    setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
+                    selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                }
+                if (isHeld(8192) || isHeld(256)) {
+                    // Moves down one row of four, clamped to the last entry. For example, with
+                    // lastListIndex 9, index 7 becomes 11 and is then clamped to 9.
+                    equipItemIndex = equipItemIndex < lastListIndex ? equipItemIndex + 4 : lastListIndex;
+                    if (equipItemIndex > lastListIndex) {
+                        equipItemIndex = lastListIndex;
+                    }
+                    if (equipItemIndex >= this.firstRow * 4 + 12) {
+                        this.firstRow++;
+                    }
+                    setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
+                    selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                }
+                if (isHeld(4096) || isHeld(4)) {
+                    // equipItemIndex is never negative here, so this always subtracts 4. A
+                    // negative result means the cursor has moved above the top row.
+                    equipItemIndex = equipItemIndex >= 0 ? equipItemIndex - 4 : 0;
+                    if (equipItemIndex < 0) {
+                        // 越过第一行时回到装备栏
+                        equipState = 0;
+                        equipItemIndex = 0;
+                        // Back on the slot row, the panel shows what the slot currently holds, or
+                        // nothing.
+                        if (player.getQuickSlot(bagCursorIndex - 1).isUsed()) {
+                            setDetail(player.getQuickSlot(bagCursorIndex - 1).getIndex(), player.getQuickSlot(bagCursorIndex - 1).getType(), player.getQuickSlot(bagCursorIndex - 1).getCount(),
+                                    player.getQuickSlot(bagCursorIndex - 1).getGemId());
+                        } else {
+                            title = null;
+                            subtitle = null;
+                            detailLines2 = null;
+                        }
+                        selector.setPosition(0 + originX + 54 - 2 + (bagCursorIndex - 1) * 17, 0 + originY + 16 - 2);
+                    } else {
+                        if (equipItemIndex < this.firstRow * 4) {
+                            this.firstRow--;
+                        }
+                        setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
+                        selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                    }
+                }
+                // Confirm opens the two-choice box with choice 0 selected.
+                if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+                    equipState = 2;
+                    equipConfirmSel = 0;
+                }
+                if (isHeld(131072)) {
+                    equipState = 0;
+                    equipItemIndex = 0;
+                    selector.setPosition(0 + originX + 54 - 2 + (bagCursorIndex - 1) * 17, 0 + originY + 16 - 2);
+                }
+                break;
+            case 2:
+                // While the error dialog is open it takes all input. Afterwards equipState is
+                // still 2, so the confirm box is shown again.
+                if (confirming) {
+                    updateErrorDialog();
+                    break;
+                }
+                if (isHeld(32768) || isHeld(64) || isHeld(8192) || isHeld(256)) {
+                    equipConfirmSel = (byte) (equipConfirmSel < 1 ? equipConfirmSel + 1 : 0);
+                }
+                if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) {
+                    equipConfirmSel = (byte) (equipConfirmSel > 0 ? equipConfirmSel - 1 : 1);
+                }
+                if (!isHeld(262144) && !isHeld(32) && !isHeld(65536)) {
+                    break;
+                }
+                // Choice 0 tries to equip. If equip fails, error message 0 is shown and the
+                // confirm box stays open. Choice 1 returns to the item list.
+                switch (equipConfirmSel) {
+                    case 0:
+                        if (player.equip((byte) (bagCursorIndex - 1), bagPanel.get(equipItemIndex).getBagIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getCount(),
+                                bagPanel.get(equipItemIndex).getGemId())) {
+                            // Zero-based slot 2 is the only slot whose equipped item is passed to
+                            // applyEquipLook.
+                            if (bagCursorIndex - 1 == 2) {
+                                createHighlightImage(player.getQuickSlot(2).getIndex());
+                            }
+                            // The list is rebuilt after equipping because the bag changed. The
+                            // scroll row is saved because createBagPanel resets it to 0, and
+                            // restoring it keeps the view from jumping.
+                            int savedRow = this.firstRow;
+                            releaseBagPanel();
+                            createBagPanel();
+                            this.firstRow = savedRow;
+                            int count = 0;
+                            for (int i = 0; i < player.getItemCount(); i++) {
+                                // Uses the same filter as loadEquipList: the bag type must equal
+                                // the zero-based slot index.
+                                if (player.getItem(i).isUsed() && player.getItem(i).getType() == bagCursorIndex - 1) {
+                                    lastListIndex = count;
+                                    bagPanel.setSlot(count, i, player.getItem(i).getType(), player.getItem(i).getIndex(), player.getItem(i).getCount(),
+                                            player.getItem(i).getGemId());
+                                    count++;
+                                }
+                            }
+                            // The equipped item leaves the list, so if the old index is no longer
+                            // filled the selection steps back one entry.
+                            if (!bagPanel.get(equipItemIndex).isUsed()) {
+                                equipItemIndex--;
+                            }
+                            if (equipItemIndex < this.firstRow * 4) {
+                                this.firstRow--;
+                            }
+                            selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                            setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
+                            if ((lastListIndex + 1) % 4 == 0) {
+                                equipPageCount = (lastListIndex + 1) / 4;
+                            } else {
+                                equipPageCount = (lastListIndex + 1) / 4 + 1;
+                            }
+                            equipState = 1;
+                            selector.nextFrame();
+                            return;
+                        }
+                        showInitError((byte) 0);
+                        selector.nextFrame();
+                        return;
+                    case 1:
+                        equipState = 1;
+                        selector.nextFrame();
+                        return;
+                    default:
+                        selector.nextFrame();
+                        return;
+                }
+            default:
+                break;
+        }
+        // cursorSelect advances exactly once per frame. The early returns in the confirm cases
+        // call nextFrame themselves for this reason.
+        selector.nextFrame();
+    }
+
+    /**
+     * Opens the error dialog at the screen centre, using panelSprite with animation 4 from frame
+     * 0. The message is wrapped to width 120.
+     */
+    private void showInitError(byte msgIndex) {
+        Log.debug("initError!");
+        confirming = true;
+        this.dialogIndex = msgIndex;
+        detailLines = TextRenderer.wrapText(GameTextTable.textLinesH[this.dialogIndex], null, 120);
+        for (int i = 0; i < detailLines.length; i++) {
+            Log.debug(new StringBuffer().append("").append(detailLines[i]).toString());
+        }
+        errorDialogState = 0;
+        cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
+        cursor.setAnimation(4);
+        cursor.setFrame(0);
+        Log.debug("initErrorEnd!");
+    }
+
+    /**
+     * State 0 plays the opening animation, 1 waits until isPressed(-1), and 2 plays animation 5
+     * and then ends dialog mode.
+     */
+    private void updateErrorDialog() {
+        switch (errorDialogState) {
+            case 0:
+                cursor.nextFrame();
+                if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                    errorDialogState = 1;
+                }
+                break;
+            case 1:
+                if (isHeld(-1)) {
+                    errorDialogState = 2;
+                    cursor.setAnimation(5);
+                }
+                break;
+            case 2:
+                cursor.nextFrame();
+                if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                    errorDialogState = 0;
+                    confirming = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // 列出可装入指定装备栏（1~4）的背包物品
+    private void loadEquipList(int slot) {
+        releaseBagPanel();
+        createBagPanel();
+        int count = 0;
+        int slotIndex = 0;
+        // Slot 1..4 maps to slotIndex 0..3. This value is both the bag type that gets listed and
+        // the equipment slot shown in the detail panel. Any other slot value falls back to 0.
+        switch (slot) {
+            case 1:
+                slotIndex = 0;
+                break;
+            case 2:
+                slotIndex = 1;
+                break;
+            case 3:
+                slotIndex = 2;
+                break;
+            case 4:
+                slotIndex = 3;
+                break;
+            default:
+                break;
+        }
+        for (int i = 0; i < player.getItemCount(); i++) {
+            if (player.getItem(i).isUsed() && player.getItem(i).getType() == slotIndex) {
+                lastListIndex = count;
+                // lastEquipIndex records that at least one entry was listed. The check in
+                // updateEquipMenu depends on this.
+                lastEquipIndex = count;
+                bagPanel.setSlot(count, i, player.getItem(i).getType(), player.getItem(i).getIndex(), player.getItem(i).getCount(), player.getItem(i).getGemId());
+                count++;
+            }
+        }
+        // Same ceiling, over groups of four: lastListIndex 7 gives 2 pages, and 8 gives 3.
+        if ((lastListIndex + 1) % 4 == 0) {
+            equipPageCount = (lastListIndex + 1) / 4;
+        } else {
+            equipPageCount = (lastListIndex + 1) / 4 + 1;
+        }
+        if (player.getQuickSlot(slotIndex).isUsed()) {
+            setDetail(player.getQuickSlot(slotIndex).getIndex(), player.getQuickSlot(slotIndex).getType(), player.getQuickSlot(slotIndex).getCount(), player.getQuickSlot(slotIndex).getGemId());
+        } else {
+            title = null;
+            subtitle = null;
+            detailLines2 = null;
+        }
+        // The cursor sits on the slot row, 17 apart per slot starting at x 54, shifted 2 up and to
+        // the left.
+        selector.setPosition(0 + originX + 54 - 2 + (slot - 1) * 17, 0 + originY + 16 - 2);
+    }
+
+    // 背包菜单：0 浏览物品，1 丢弃确认框
+    private void updateBagMenu() {
+        switch (bagState) {
+            case 0:
+                bagSlotIndex = moveCursor(5, 7, bagSlotIndex);
+                if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+                    bagState = 1;
+                    bagConfirmSel = 0;
+                }
+                if (isHeld(131072)) {
+                    cursor.setAnimation(2);
+                    menuState = 2;
+                }
+                break;
+            case 1:
+                if (isHeld(32768) || isHeld(64) || isHeld(8192) || isHeld(256)) {
+                    bagConfirmSel = (byte) (bagConfirmSel < 1 ? bagConfirmSel + 1 : 0);
+                }
+                if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) {
+                    bagConfirmSel = (byte) (bagConfirmSel > 0 ? bagConfirmSel - 1 : 1);
+                }
+                if (!isHeld(262144) && !isHeld(32) && !isHeld(65536)) {
+                    break;
+                }
+                // Choice 0 removes the selected entry. Choice 1 returns to browsing.
+                switch (bagConfirmSel) {
+                    case 0:
+                        {
+                            // 已装备在第 4、5 栏的物品先卸下再移除
+                            if (player.getQuickSlot(4).getBagIndex() == bagPanel.get(bagSlotIndex).getBagIndex()) {
+                                player.unequip(4);
+                            }
+                            if (player.getQuickSlot(5).getBagIndex() == bagPanel.get(bagSlotIndex).getBagIndex()) {
+                                player.unequip(5);
+                            }
+                            player.removeItem(bagPanel.get(bagSlotIndex).getBagIndex());
+                            int savedRow = this.firstRow;
+                            releaseBagPanel();
+                            createBagPanel();
+                            this.firstRow = savedRow;
+                            int count = 0;
+                            for (int i = 0; i < player.getItemCount(); i++) {
+                                if (player.getItem(i).isUsed()) {
+                                    lastListIndex = count;
+                                    bagPanel.setSlot(count, i, player.getItem(i).getType(), player.getItem(i).getIndex(), player.getItem(i).getCount(),
+                                            player.getItem(i).getGemId());
+                                    count++;
+                                }
+                            }
+                            // If the removed entry was the last one, the selection moves back one.
+                            // Reaching -1 means the list is now empty, so the menu closes instead
+                            // of showing details for a missing entry.
+                            if (!bagPanel.get(bagSlotIndex).isUsed()) {
+                                bagSlotIndex--;
+                                if (bagSlotIndex == -1) {
+                                    cursor.setAnimation(2);
+                                    menuState = 2;
+                                    selector.nextFrame();
+                                    return;
+                                }
+                            }
+                            // Scrolls back one row of seven when the last entry lies before row
+                            // scrollRow+4. The row never goes below 0.
+                            if (lastListIndex < this.firstRow * 7 + 28) {
+                                this.firstRow--;
+                                if (this.firstRow < 0) {
+                                    this.firstRow = 0;
+                                }
+                            }
+                            selector.setPosition(0 + originX + 23 - 2 + bagSlotIndex % 7 * 17, 0 + originY + 20 + (bagSlotIndex / 7 - this.firstRow) * 17 - 2);
+                            setDetail(bagPanel.get(bagSlotIndex).getIndex(), bagPanel.get(bagSlotIndex).getType(), bagPanel.get(bagSlotIndex).getCount(), bagPanel.get(bagSlotIndex).getGemId());
+                            if ((lastListIndex + 1) % 7 == 0) {
+                                bagPageCount = (lastListIndex + 1) / 7;
+                            } else {
+                                bagPageCount = (lastListIndex + 1) / 7 + 1;
+                            }
+                            bagState = 0;
+                            selector.nextFrame();
+                            return;
+                        }
+                    case 1:
+                        bagState = 0;
+                        selector.nextFrame();
+                        return;
+                    default:
+                        selector.nextFrame();
+                        return;
+                }
+            default:
+                break;
+        }
+        // As in the equip menu, every path through this method advances the cursor animation once.
+        selector.nextFrame();
+    }
+
+    private void updateSystemMenu() {
+        switch (mode) {
+            case 0:
+                if (isHeld(32768) || isHeld(64)) {
+                    // Three choices wrap within 0..2 and are spaced 21 apart. Moving restarts the
+                    // blink at 20.
+                    systemIndex = systemIndex < 2 ? systemIndex + 1 : 0;
+                    selector.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
+                    systemBlink = 20;
+                }
+                if (isHeld(16384) || isHeld(16)) {
+                    systemIndex = systemIndex > 0 ? systemIndex - 1 : 2;
+                    selector.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
+                    systemBlink = 20;
+                }
+                // systemBlink counts down each frame and restarts at 20 once it reaches minus four
+                // font heights. With fontHeight 12 that happens after 68 frames.
+                systemBlink--;
+                if (systemBlink <= -TextRenderer.fontHeight * 4) {
+                    systemBlink = 20;
+                }
+                if (isHeld(131072)) {
+                    cursor.setAnimation(2);
+                    menuState = 2;
+                }
+                break;
+            default:
+                break;
+        }
+        selector.nextFrame();
+    }
+
+	/**
+	 * Bag screen state machine. State 0 picks a slot, 1 chooses between equip (0) and back (1), 2
+	 * cycles the four equipment slots and confirms, and 3 waits for the dialog and then reapplies
+	 * stats.
+	 */
+	private void updateBagPanel() {
+		switch (state) {
+		case 0:// 选择格子
+			{//state=0
+				hudX = moveCursor(2, 7, hudX);
+				// itemCount holds the index of the last filled slot, so this compares 7-wide rows.
+				// With itemCount 9 (row 1), hudX 8 gives false and hudX 3 gives true.
+				if(hudX / 7 == lastListIndex / 7){
+					cursorMoved =false;
+				}else{
+					cursorMoved =true;
+				}
+
+				
+				// A slot can only be picked when it holds an item.
+				if((isHeld(262144)||isHeld(32)||isHeld(65536))&&(bagPanel.getSlot(hudX).isUsed()))
+				{//picked
+				 state=1;//准备开始处理物品属性等菜单
+									
+				}
+				if (isHeld(131072)) {
+					cursor.setAnimation(2);
+					menuState = 2;
+				}
+				
+			}
+			break;
+		case 1:// 选择装备或返回
+			if (isHeld(32768)||isHeld(64)||isHeld(8192)||isHeld(256)) {
+				// subIndex only takes the values 0 and 1, wrapping in both directions.
+				subIndex = (byte) (subIndex < 1 ? subIndex + 1 : 0);
+			}
+			if (isHeld(16384)||isHeld(16)||isHeld(4096)||isHeld(4)) {
+				subIndex = (byte) (subIndex > 0 ? subIndex - 1 : 1);
+			}
+			if (!isHeld(262144) && !isHeld(32) && !isHeld(65536)) {
+				break;
+			}
+			switch (subIndex) {
+			case 0:
+				state = 2;
+				
+				// Entering equip mode shows slot 0's details first, or clears them when that slot
+				// is empty.
+				if((player.getQuickSlot(0).isUsed() ))
+				{
+					setDetail(player.getQuickSlot(0).getItemId(), player.getQuickSlot(0).getItemKind(), player.getQuickSlot(0).getCount(), player.getQuickSlot(0).getFlags());
+				}else{
+				this.title =null;//no item equiped
+				this.subtitle =null;
+				this.detailLines2 =null;
+				}
+				break;
+			case 1:
+				state = 0;
+				break;
+			default:
+			}
+			break;
+		case 2:
+				if((isHeld(8192)||isHeld(256)))
+				{	 
+				//state=2,equiping
+				slotIndex=(byte) ((slotIndex>2)?0:slotIndex+1);
+				
+				switch(slotIndex){
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+						if((player.getQuickSlot(slotIndex).isUsed() ))
+						{
+							setDetail(player.getQuickSlot(slotIndex).getItemId(), player.getQuickSlot(slotIndex).getItemKind(), player.getQuickSlot(slotIndex).getCount(), player.getQuickSlot(slotIndex).getFlags());
+						}else{
+						this.title =null;//no item equiped
+						this.subtitle =null;
+						this.detailLines2 =null;
+						}
+
+					break;
+				}
+			    
+				}
+				
+				if((isHeld(4096)||isHeld(4)) )
+				{	 
+				//state=2,equiping
+				slotIndex=(byte) ((slotIndex<1)?3:slotIndex-1);
+				
+				switch(slotIndex){
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+						if((player.getQuickSlot(slotIndex).isUsed() ))
+						{
+							setDetail(player.getQuickSlot(slotIndex).getItemId(), player.getQuickSlot(slotIndex).getItemKind(), player.getQuickSlot(slotIndex).getCount(), player.getQuickSlot(slotIndex).getFlags());
+						}else{
+						this.title =null;//no item equiped
+						this.subtitle =null;
+						this.detailLines2 =null;
+						}
+					break;
+				}
+			    
+				}
+				// Confirming moves to state 3 and opens the dialog. An occupied equipment slot
+				// takes the bag item's id directly.
+				if((isHeld(262144)||isHeld(32)||isHeld(65536)))
+				{	 
+				//state=2,equiping
+					state=3;
+					openDialog(GameTextTable.textListQ, (byte) 0);	
+					switch(slotIndex){
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+						if((player.getQuickSlot(slotIndex).isUsed() ))
+						{//equiping,该位置已经有装备了
+							player.getQuickSlot(slotIndex).setItemId(bagPanel.getSlot(hudX).getItemId());
+						}
+						break;
+					}
+					
+					// The bag slot and the player item it was built from (getOwnerIndex) are
+					// decremented together, so both counts stay equal.
+					if((bagPanel.getSlot(hudX).getCount()>1))
+					{//若此件装备为多件,则个数减一
+					bagPanel.getSlot(hudX).setCount(bagPanel.getSlot(hudX).getCount()-1);
+					player.getItem(bagPanel.getSlot(hudX).getOwnerIndex()).setCount(player.getItem(bagPanel.getSlot(hudX).getOwnerIndex()).getCount() - 1);
+					}else{
+					//若不是多件，则在背包里清除此物品
+					bagPanel.removeSlot(hudX);
+					player.removeItem(bagPanel.getSlot(hudX).getOwnerIndex());
+
+					}
+				}
+				
+				
+				
+				
+				// Going back shows the details of the selected bag slot again instead of the
+				// equipment slot.
+				if((isHeld(131072)))
+				{//back from Equiping task
+				state=0;
+				setDetail(bagPanel.getSlot(hudX).getItemId(), bagPanel.getSlot(hudX).getItemKind(), bagPanel.getSlot(hudX).getCount(), bagPanel.getSlot(hudX).getFlags());
+				}
+				// The marker position is recomputed every frame from slotIndex, so it follows
+				// changes made above in the same frame.
+				hudY=originX + bonusOffsets[slotIndex][0] ;
+				hudWidth=originY + bonusOffsets[slotIndex][1];
+		break;
+		case 3://business of item
+				// While confirming is set, the dialog keeps running. Once it clears, the armor
+				// page is rebuilt before updateStats, so stats are computed after the equipment
+				// change.
+				if(confirming)  	updateErrorDialog();
+				else{
+					closeDialog();
+					buildArmorPage();
+					player.updateStats();
+				}
+				
+		break;
+		}
+	}
+
+	// The inlay message has closed: the page goes back to picking a gem.
+	private void closeDialog() {
+		state = 0;
+		subIndex = 0;
+		slotIndex = 0;
+	}
+
+	// The gem just inlaid has left the bag, so the gem list is built again.
+	private void buildArmorPage() {
+		initInlayMenu();
+	}
+	private void updateTitle() {
+
+		switch (messageState) {
+			case 0:// 初始菜单
+			{// MENUTITLE
+				// Text of 7 or more lines scrolls up one pixel per frame and restarts at 20 after
+				// moving past its full height. With 10 rows of height 16, it resets at -160.
+				if (TextRenderer.getLineCount() >= 7) {
+					heldKeys--;
+					if (heldKeys <= -TextRenderer.rowHeight * TextRenderer.getLineCount()) {
+						heldKeys = 20;
+					}
+					}
+					
+					
+					if((isHeld(131072))) {
+						cursor.setAnimation(2);
+						menuState = 2;
+					}
+				break;
+			}
+		}
+		selector.update();
+	}
+
+	
+	/**
+	 * Starts the menu at page 0 with entry 1 selected. Animation 1 from frame 0 is the opening
+	 * that storyStep 0 waits on.
+	 */
+	private void resetMenuState2() {
+		cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
+		cursor.setAnimation(1);
+		cursor.setFrame(0);
+		inTalkScreen = true;
+		inWorldScreen = false;
+		listIndex = 1;
+		storyStep = 0;
+		bufferA=0;
+		page=0;
+		
+		actorTemplate.setPosition(originX + 114, originY + 120);
+		actorTemplate.setState(0);
+	}
+	/**
+	 * Every page follows the same steps. Step 0 waits for the cursor animation's last frame, step
+	 * 1 reads keys, and step 2 plays animation 2 to its end before switching page.
+	 */
+	private void updateStoryScreen() {
+		bufferA++;
+		
+		switch (page) {
+		case 0:
+			switch (storyStep) {//第一个if段有可能完成了从第0段到第1段
+			case 0:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					storyStep = 1;
+				}
+				break;
+			case 1:
+				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
+					// listIndex wraps over 1..6 and becomes the page number once the closing
+					// animation ends. Pages 1 and 6 leave this screen.
+					listIndex = (byte) (listIndex < 6 ? listIndex + 1 : 1);
+				}
+				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
+					listIndex = (byte) (listIndex > 1 ? listIndex - 1 : 6);
+				}
+				if (!isHeld(65536) && !isHeld(262144) && !isHeld(32)) {
+					break;
+				}
+				cursor.setAnimation(2);
+				storyStep = 2;
+				break;
+			case 2:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					cursor.setAnimation(1);
+					storyStep = 0;
+					page=listIndex;
+				
+					switch(page)
+					{
+					case 1:
+						// Page 1 wraps at a fixed width of 150. Page 3 wraps to panelWidth-40 and
+						// also records line counts for scrolling.
+						this.storyLines = TextRenderer.wrapText("\u3000\u3000\u6e38\u620f\u7531wap.91SOYO.com\u8d2d\u4e70\u5206\u4eab\uff0c\u660e\u4e07\u538635\u5e74\uff0c\u4e2d\u56fd\u4e1c\u5357\u6cbf\u6d77\u502d\u5bc7\u7316\u7357\uff0c\u4e0d\u65ad\u4e3a\u7978\u6cbf\u6d77\u5404\u7701\uff0c\u9886\u5bfc\u8fd9\u80a1\u52bf\u529b\u7684\u662f\u88ab\u4eba\u79f0\u4e3a\u201c\u9738\u8840\u72c2\u5200\u201d\u7684\u4e1c\u701b\u6b66\u58eb\u6b66\u7530\u4e00\u90ce\uff0c\u4ed6\u626c\u8a00\u8981\u94f2\u5e73\u4e2d\u539f\u6b66\u6797\uff0c\u4ee5\u96ea\u5341\u5e74\u524d\u4e4b\u803b\uff0c\u4e3a\u4e86\u963b\u6b62\u9738\u5200\u7684\u6740\u622e\uff0c\u4e2d\u539f\u6b66\u6797\u4eba\u58eb\u8054\u5408\u8d77\u6765\u4e00\u540c\u5bf9\u6297\u9738\u5200\uff0c\u4f46\u90fd\u4ee5\u5931\u8d25\u544a\u7ec8\uff0c\u4e3a\u4e86\u5f15\u51fa\u706b\u4e91\u90aa\u795e\uff0c\u9738\u5200\u5728\u5929\u5251\u950b\u5927\u5f00\u6740\u6212\uff0c\u706b\u4e91\u90aa\u795e\u88ab\u8feb\u51fa\u5c71\u4e0e\u9738\u5200\u5bf9\u51b3\uff0c\u4e0d\u6599\u5374\u906d\u5230\u6697\u7b97\u8eab\u8d1f\u91cd\u4f24\uff0c\u5e78\u88ab\u5c45\u4f4f\u5728\u9644\u8fd1\u7684\u9648\u5eb7\u6240\u6551\uff0c\u9648\u5eb7\u518d\u4ece\u5e08\u7236\u90a3\u91cc\u5f97\u77e5\u706b\u4e91\u90aa\u795e\u7684\u4e8b\u60c5\u540e\u51b3\u5b9a\u60f3\u5c3d\u4e00\u5207\u529e\u6cd5\u6551\u6cbb\u706b\u4e91\u90aa\u795e\uff0c\u6d88\u706d\u9738\u5200\u3002",
+								null, 150);
+						break;
+					case 3:
+						scrollOffset =0;
+						lines = TextRenderer.wrapText("\u3000\u3000\u6e38\u620f\u7531wap.91SOYO.com\u8d2d\u4e70\u5206\u4eab\uff0c\u660e\u4e07\u538635\u5e74\uff0c\u4e2d\u56fd\u4e1c\u5357\u6cbf\u6d77\u502d\u5bc7\u7316\u7357\uff0c\u4e0d\u65ad\u4e3a\u7978\u6cbf\u6d77\u5404\u7701\uff0c\u9886\u5bfc\u8fd9\u80a1\u52bf\u529b\u7684\u662f\u88ab\u4eba\u79f0\u4e3a\u201c\u9738\u8840\u72c2\u5200\u201d\u7684\u4e1c\u701b\u6b66\u58eb\u6b66\u7530\u4e00\u90ce\uff0c\u4ed6\u626c\u8a00\u8981\u94f2\u5e73\u4e2d\u539f\u6b66\u6797\uff0c\u4ee5\u96ea\u5341\u5e74\u524d\u4e4b\u803b\uff0c\u4e3a\u4e86\u963b\u6b62\u9738\u5200\u7684\u6740\u622e\uff0c\u4e2d\u539f\u6b66\u6797\u4eba\u58eb\u8054\u5408\u8d77\u6765\u4e00\u540c\u5bf9\u6297\u9738\u5200\uff0c\u4f46\u90fd\u4ee5\u5931\u8d25\u544a\u7ec8\uff0c\u4e3a\u4e86\u5f15\u51fa\u706b\u4e91\u90aa\u795e\uff0c\u9738\u5200\u5728\u5929\u5251\u950b\u5927\u5f00\u6740\u6212\uff0c\u706b\u4e91\u90aa\u795e\u88ab\u8feb\u51fa\u5c71\u4e0e\u9738\u5200\u5bf9\u51b3\uff0c\u4e0d\u6599\u5374\u906d\u5230\u6697\u7b97\u8eab\u8d1f\u91cd\u4f24\uff0c\u5e78\u88ab\u5c45\u4f4f\u5728\u9644\u8fd1\u7684\u9648\u5eb7\u6240\u6551\uff0c\u9648\u5eb7\u518d\u4ece\u5e08\u7236\u90a3\u91cc\u5f97\u77e5\u706b\u4e91\u90aa\u795e\u7684\u4e8b\u60c5\u540e\u51b3\u5b9a\u60f3\u5c3d\u4e00\u5207\u529e\u6cd5\u6551\u6cbb\u706b\u4e91\u90aa\u795e\uff0c\u6d88\u706d\u9738\u5200\u3002",
+								null, panelWidth-40);
+						cameraY = TextRenderer.getLineCount();
+						// Rows that fit inside the panel after a 25-pixel margin and two line
+						// heights. With panelHeight 200 and lineHeight 15: (200-25-30)/15 = 9.
+						visibleLines = (panelHeight-25-2*TextRenderer.lineHeight)/TextRenderer.lineHeight;
+						break;
+					case 5:
+						scrollOffset =0;
+						lines = GameTextTable.textLinesG;
+						cameraY = GameTextTable.textLinesG.length;
+						visibleLines = (panelHeight-25-2*TextRenderer.lineHeight)/TextRenderer.lineHeight;
+						break;
+					}
+				}
+				break;
+			}
+			break;
+		case 1:
+			inWorldScreen = true;
+			inTalkScreen = false;
+			break;
+		case 2:
+			switch (storyStep) {//第一个if段有可能完成了从第0段到第1段
+			case 0:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					storyStep = 1;
+				}
+				break;
+			case 1:
+				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
+					// itemIndex wraps over every textLinesF entry. Confirming saves to that slot
+					// and stays on the page.
+					itemIndex = (byte) (itemIndex < GameTextTable.textLinesF.length - 1 ? itemIndex + 1 : 0);
+				}
+				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
+					itemIndex = (byte) (itemIndex > 0 ? itemIndex - 1 : GameTextTable.textLinesF.length - 1);
+				}
+				if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+					saveSlot(itemIndex);
+				}
+				if (isHeld(131072)) {
+					cursor.setAnimation(2);
+					storyStep = 2;
+				}
+				break;
+			case 2:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					cursor.setAnimation(1);
+					storyStep = 0;
+					page=0;
+				}
+				break;
+			}
+			break;
+		case 3:
+			switch (storyStep) {//第一个if段有可能完成了从第0段到第1段
+			case 0:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					storyStep = 1;
+				}
+				break;
+			case 1:
+				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
+					// scrollOffset wraps between 0 and lineCount-visibleLines, so the last scroll
+					// position shows the final line at the bottom.
+					scrollOffset = (byte) (scrollOffset < cameraY-visibleLines? scrollOffset + 1 : 0);
+				}
+				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
+					scrollOffset = (byte) (scrollOffset > 0 ? scrollOffset - 1 : cameraY-visibleLines);
+				}
+				if (isHeld(131072)) {
+					cursor.setAnimation(2);
+					storyStep = 2;
+				}
+				break;
+			case 2:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					cursor.setAnimation(1);
+					storyStep = 0;
+					page=0;
+				}
+				break;
+			}
+			break;
+		case 4:
+			switch (storyStep) {//第一个if段有可能完成了从第0段到第1段
+			case 0:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					storyStep = 1;
+				}
+				break;
+			case 1:
+				if (isHeld(8192) || isHeld(32768)||isHeld(4)||isHeld(16)
+						||isHeld(4096)||isHeld(16384)||isHeld(64)||isHeld(256)) {
+					// Any direction key toggles difficulty between 0 and 1.
+					difficulty = (byte) (difficulty > 0 ? 0 : 1);
+				}
+				if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+					// Confirming plays track 1 and then leaves the page exactly as back does.
+					playTrack((byte) 1);
+					cursor.setAnimation(2);
+					storyStep = 2;
+				}
+				if (isHeld(131072)) {
+					cursor.setAnimation(2);
+					storyStep = 2;
+				}
+				break;
+			case 2:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					cursor.setAnimation(1);
+					storyStep = 0;
+					page=0;
+				}
+				break;
+			}
+			break;
+		case 5:
+			switch (storyStep) {//第一个if段有可能完成了从第0段到第1段
+			case 0:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					storyStep = 1;
+				}
+				break;
+			case 1:
+				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
+					scrollOffset = (byte) (scrollOffset < cameraY-visibleLines? scrollOffset + 1 : 0);
+				}
+				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
+					scrollOffset = (byte) (scrollOffset > 0 ? scrollOffset - 1 : cameraY-visibleLines);
+				}
+				if (isHeld(131072)) {
+					cursor.setAnimation(2);
+					storyStep = 2;
+				}
+				break;
+			case 2:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					cursor.setAnimation(1);
+					storyStep = 0;
+					page=0;
+				}
+				break;
+			}
+			break;
+		case 6:
+			inTalkScreen = false;
+			inWorldScreen = true;
+			dialogState=0;
+			// Leaving through page 6 resets dialogState and sets pageIndex to 2.
+			pageIndex = 2;
+			break;
+		}
+	}
+	/**
+	 * category records which shop opened the deal and is passed later as the shop id to
+	 * buildShopList.
+	 */
+	private void startDeal(byte type) {
+		System.out.println("Deal!!!!!!!");
+		dealActive = true;
+		inWorldScreen = false;
+		mainPhase=0;
+		mainState=0;
+		menuIndex=0;
+		category=type;
+		cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
+		cursor.setAnimation(1);
+		cursor.setFrame(0);
+	}
+	private void buildShopList(byte shopid) {
+		buyState=0;
+		bufferB=0;bufferC=0;
+		// The list is cleared first, so entries from a longer previous list cannot remain.
+		createBagPanel();//先清空后再更新列表
+		int charX = 0;
+		switch (shopid) {
+		case 0:// 武器店
+			// The last three weapons are never listed.
+			for (int i = 0; i < weapons.length - 3; i++) {//只显示可以买的武器
+				// itemCount is assigned before charX grows, so it ends as the last filled index,
+				// not the count. An empty loop leaves the previous value in place.
+				lastListIndex=charX;
+				bagPanel.setSlot(charX, i, weapons[i].getItemKind(), weapons[i].getId(), 1, (short) 0);
+				charX++;
+			}
+			break;
+		case 1://护具店
+			for (int i = 0; i < armors.length; i++) {
+				lastListIndex=charX;
+				bagPanel.setSlot(charX, i, armors[i].getItemKind(), armors[i].getId(), 1, (short) 0);
+				charX++;
+			}
+			break;
+		case 2: // 货铺
+			// Lists six goods, from items.length-7 up to items.length-2. The final item is
+			// excluded.
+			for (int i = items.length-7; i < items.length-1; i++) {
+				lastListIndex=charX;
+				bagPanel.setSlot(charX, i, items[i].getType(), items[i].getId(), 1, (short) 0);
+				charX++;
+			}
+			break;
+		}
+		// Page count is the ceiling of (itemCount+1)/7. 14 entries (itemCount 13) give 2 pages,
+		// and 15 give 3.
+		if((lastListIndex+1)%7 == 0)bufferD=(lastListIndex+1)/7;
+		else bufferD=(lastListIndex+1)/7+1;
+		setDetail(bagPanel.getSlot(bufferB).getItemId(), bagPanel.getSlot(bufferB).getItemKind(), bagPanel.getSlot(bufferB).getCount(), bagPanel.getSlot(bufferB).getFlags());				
+		selector.setPosition(0+originX +23-2 , 0+originY+20-2);
+		selector.setAnimation(0);
+	}
+
+	private void buildDetailList() {
+		combineState=0;
+		bufferE=0;bufferF=0;
+	createBagPanel();//先清空后再更新列表
+	int charX = 0;
+	// Fixed inclusive range of 41 items, so items needs at least 90 entries.
+	for (int i = 49; i <= 89; i++) {
+		lastListIndex=charX;
+		bagPanel.setSlot(charX, i, items[i].getType(), items[i].getId(), 1, (short) 0);
+		charX++;
+	}
+	if((lastListIndex+1)%7 == 0)bufferG=(lastListIndex+1)/7;
+	else bufferG=(lastListIndex+1)/7+1;
+	setDetail(bagPanel.getSlot(bagSelected).getItemId(), bagPanel.getSlot(bagSelected).getItemKind(), bagPanel.getSlot(bagSelected).getCount(), bagPanel.getSlot(bagSelected).getFlags());				
+	selector.setPosition(0+originX +23-2 , 0+originY+20-2);
+	selector.setAnimation(0);
+}
+	private void buildBagList() {
+		bagStep=0;
+		bagSelected=0;bagScroll=0;
+		createBagPanel();//先清空后再更新背包列表
+		int charX = 0;
+		// Only used items are packed into consecutive slots. Each slot keeps i as its owner index
+		// so later changes reach the right player item.
+		for (int i = 0; i < player.getItemCount(); i++) {//var row is player's item order id
+			if(player.getItem(i).isUsed())//an item exist
+		{
+				
+			lastListIndex=charX;
+			bagPanel.setSlot(charX, i, player.getItem(i).getItemKind(), player.getItem(i).getItemId(), player.getItem(i).getCount(), player.getItem(i).getFlags());
+			charX++;
+		}
+		} 
+		
+		if((lastListIndex+1)%7 == 0)bagPages=(lastListIndex+1)/7;
+		else bagPages=(lastListIndex+1)/7+1;
+		setDetail(bagPanel.getSlot(bagSelected).getItemId(), bagPanel.getSlot(bagSelected).getItemKind(), bagPanel.getSlot(bagSelected).getCount(), bagPanel.getSlot(bagSelected).getFlags());				
+		selector.setPosition(0+originX +23-2 , 0+originY+20-2);
+		selector.setAnimation(0);
+	}
+
+	private void updateSelectMenu() {
+		switch (mainPhase) {
+		case 0:
+		switch (mainState) {//1
+		case 0:
+			cursor.update();
+			if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+				mainState=1;
+			}
+			break;
+		case 1:
+			switch(category)
+			{
+			case 0:
+				if (isHeld(8192) || isHeld(32768)||isHeld(256)) {
+					// Category 0 wraps over every textListP entry. Categories 1 and 2 wrap over
+					// one fewer.
+					menuIndex = (byte) (menuIndex < GameTextTable.textListP.length  - 1 ? menuIndex + 1 : 0);
+				}
+				if (isHeld(4096) || isHeld(16384)||isHeld(4)) {
+					menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.textListP.length  - 1);
+				}
+				if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+					// The chosen row is remapped to a mainPhase code: 1 weapon shop, 2 rare shop,
+					// 3 armor shop, 4 goods, 5 bag, 6 back.
+					if(menuIndex==0){menuIndex=1;}
+					else if(menuIndex==1){menuIndex=5;}
+					else if(menuIndex==2){menuIndex=2;}
+					cursor.setAnimation(2);
+					mainState=2;
+				}
+				break;
+
+			case 1:	if (isHeld(8192) || isHeld(32768)||isHeld(256)) {
+						menuIndex = (byte) (menuIndex < GameTextTable.textListP.length - 2 ? menuIndex + 1 : 0);
+					}
+					if (isHeld(4096) || isHeld(16384)||isHeld(4)) {
+						menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.textListP.length - 2);
+					}
+					if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+						if(menuIndex==0){menuIndex=3;}
+						else if(menuIndex==1){menuIndex=5;}
+						cursor.setAnimation(2);
+						mainState=2;
+					}
+					break;
+			case 2:
+				if (isHeld(8192) || isHeld(32768)||isHeld(256)) {
+					menuIndex = (byte) (menuIndex < GameTextTable.textListP.length - 2 ? menuIndex + 1 : 0);
+				}
+				if (isHeld(4096) || isHeld(16384)||isHeld(4)) {
+					menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.textListP.length - 2);
+				}
+				if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+					if(menuIndex==0){menuIndex=4;}
+					else if(menuIndex==1){menuIndex=5;}
+					cursor.setAnimation(2);
+					mainState=2;
+				}
+				break;
+			}
+			// Back overrides any choice made in the same frame.
+			if (isHeld(131072)) {
+				cursor.setAnimation(2);
+				menuIndex=6;//返回
+				mainState=2;
+			}
+			break;
+			case 2:
+				cursor.update();
+				if ((cursor.getFrame() == cursor.getFrameCount() - 1)) {
+					cursor.setAnimation(1);
+					mainState=0;
+					switch(menuIndex)
+					{
+					case 1://武器铺
+					case 3://护具铺
+					case 4://货铺
+						buildShopList(category);	
+						break;
+					case 2://奇珍阁
+						buildDetailList();
+						break;
+					case 5:
+						buildBagList();
+						break;
+					default:
+					}
+					// The phase changes only after the closing animation ends. Codes 1..5 go to
+					// processMainState, and 6 returns to the world screen.
+					mainPhase=menuIndex;
+				}
+				break;
+			}
+			break;
+		
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5: 
+			processMainState( mainPhase);
+			break;
+		case 6:
+			inWorldScreen = true;// 
+			dealActive=false;
+			break;
+		}
+	}
+   	
+   	/**
+   	 * Menu state machine. 0 plays the opening animation until its last step. 1 routes input by
+   	 * action: 1, 3 and 4 buy, 2 combine, 5 sell. 2 plays the closing animation. paintPhase uses
+   	 * the same action mapping.
+   	 */
+   	private void processMainState(byte action) {
+        switch (mainState) {
+            case 0: //阶段一(展开)
+                cursor.nextFrame();
+                if (cursor.getStep() == cursor.getStepCount() - 1) {
+                	mainState = 1; //阶段变为选择
+                }
+                break;
+            case 1: //主菜单阶段
+                switch (action) {
+                	case 1:
+                	case 3:
+                	case 4:
+                		updateItemMenu(); //依据phase对应玩家处理动作
+                    	break;
+                    case 2:
+                    	updateCombineMenu();
+                    	break;
+                    case 5:
+                    	updateSelectMenu2();
+                        break;
+					default:
+						break;
+                }
+                break;
+            case 2: //阶段二(收起)
+	            cursor.nextFrame();
+	            // mainPhase and menuIndex are reset only after the closing animation ends, so
+	            // paintState shows the top menu on the next frame.
+	            if (cursor.getStep() == cursor.getStepCount() - 1) {
+	            	cursor.setSequence(1); //切换cursor序列操作
+	            	mainState = 0; //阶段返回展开
+		            menuIndex = 0;
+		            mainPhase = 0;//phase数值改变下个画面序列的菜单
+	            }
+	          	break;
+			default:
+				break;
+		}
+    }
+    
+    
+    private void updateItemMenu() { //购买界面具体选项处理
+        switch (buyState) {
+            case 0: //List
+            	bufferB = moveCursor(5, 7, bufferB);
+       	
+	            // Any of the three fire codes opens the detail box with the first option selected.
+	            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
+	            	buyState = 1;
+	            	bufferC = 0;
+	            }
+
+	            // Starts the closing animation; processMainState resets the menu once it has
+	            // finished.
+	            if (isHeld(131072)) {
+	            	cursor.setSequence(2); //切换cursor序列操作
+	            	mainState = 2; //阶段变为收起
+	            	
+	            }
+	            break;            
+            case 1: //ListDetail 购买界面
+            	// While the dialog is showing, input goes only to updateErrorDialog and the option
+            	// keys are ignored.
+            	if (confirming) {
+            		updateErrorDialog();
+            		break;
+            	}
+                if (isHeld(32768) || isHeld(64) || isHeld(8192) || isHeld(256)) {//Down
+                	// Two options, 0 buy and 1 back, wrapping in both directions; the value is
+                	// drawn as sprite frame 14 + bufferC.
+                	bufferC = (byte)(bufferC < 1 ? bufferC + 1 : 0);
+                }
+                if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) { //Up                    	
+                	bufferC = (byte)(bufferC > 0 ? bufferC - 1 : 1);
+                }
+                
+	            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
+	            	
+	            	byte key = 0;
+                    switch (bufferC) {
+                    case 0:  	
+                    	switch (category) {            
+                    	// The weapon category always buys with type 2. The armor and item
+                    	// categories pass the slot type through, and any other type leaves key at
+                    	// 0, so nothing is bought and no dialog appears.
+                    	case 0:  // 武器                            	                      		
+                    		key = player.buyItem((byte) 2, weapons[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                             		                            	
+                    		break;
+                    	case 1: // 护甲
+                    		switch (bagPanel.getSlot(bufferB).getType()) {
+                    		case 0:
+                    			key = player.buyItem((byte) 0, armors[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                   			
+                    			break;
+                    		case 1:
+                    			key = player.buyItem((byte) 1, armors[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                 			                                    
+                    			break;
+                    		case 3:
+                    			key = player.buyItem((byte) 3, armors[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                 			
+                    			break;                                		                                    
+                    		default:
+                    			break;
+                    		}                                    	
+                    		break;
+                    	case 2: // 物品                                
+                    		switch (bagPanel.getSlot(bufferB).getType()) {
+                    		case 4:
+                    			key = player.buyItem((byte) 4, items[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                 			
+                    			break;
+                    		case 5:
+                    			key = player.buyItem((byte) 5, items[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                  			                                    
+                    			break;
+                    		case 6:
+                    			key = player.buyItem((byte) 6, items[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                  			
+                    			break;                                		                                    
+                    		default:
+                    			break;
+                    		}                                    	
+                    		break;
+                    	default:
+                    		break;
+                    	}
+						// Only results 1 and 2 open a dialog; 0 gives no message.
+						switch (key) {
+						case 1:
+		                	showInitError((byte)1);
+							break;
+						case 2:
+		                	showInitError((byte)2);
+							break;
+
+						default:
+							break;
+						}
+                        break;
+                    case 1:
+                    	buyState = 0;
+                        break;
+
+                    default:
+                        break;
+                    }
+	 
+	            }
+            
+	            break;
+            default:
+                break;                
+            }
+       
+    }
+    
+    
+    private void updateCombineMenu() {
+        switch (combineState) {
+            case 0: //List
+            	bufferE = moveCursor(5, 7, bufferE);            	
+            	             	 
+	            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
+	            	combineState = 1;
+	            }
+
+	            if (isHeld(131072)) {
+	            	cursor.setSequence(2); //切换cursor序列操作
+	            	mainState = 2; //阶段变为收起
+	            	
+	            }
+	            break;            
+            case 1: //ListDetail
+            	if (confirming) {
+            		updateErrorDialog();
+            		break;
+            	}
+                if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
+                	int key = 0;
+                	short itemSlot = bagPanel.getSlot(bufferE).getIndex();
+                  	
+	                // getMaterial(n, 0) is used as an index into items and getMaterial(n, 1) as
+	                // the amount. Both materials are checked before anything is removed, so a
+	                // failed check shows dialog 3 or 4 and leaves the inventory untouched.
+	                key = player.checkItem(items[items[itemSlot].getMaterial(0, 0)].getType(), items[itemSlot].getMaterial(0, 0),
+	                		items[itemSlot].getMaterial(0, 1));
+	                if (key == 1) {
+	                	showInitError((byte)3);
+	                	break;
+	                }
+	                key = player.checkItem(items[items[itemSlot].getMaterial(1, 0)].getType(), items[itemSlot].getMaterial(1, 0),
+	                		items[itemSlot].getMaterial(1, 1));
+	                if (key == 1) {
+	                	showInitError((byte)4);
+	                	break;
+	                }
+	                    			
+	            	// Removes both materials, adds one of the crafted item and shows dialog 5.
+	            	// combineState stays 1, so the same recipe can be crafted again.
+	            	player.removeItem(items[items[itemSlot].getMaterial(0, 0)].getType(), items[itemSlot].getMaterial(0, 0),
+	            			items[itemSlot].getMaterial(0, 1));
+	            	player.removeItem(items[items[itemSlot].getMaterial(1, 0)].getType(), items[itemSlot].getMaterial(1, 0),
+	            			items[itemSlot].getMaterial(1, 1));
+	            	player.addItem(items[itemSlot].getType(), itemSlot, 1, (short) 0);
+	            	showInitError((byte)5);
+	            	
+  
+	            } else if (isHeld(131072)) {
+	            	combineState = 0;
+	            }
+            
+	            break;
+            default:
+                break;                
+            }
+       
+    }
+    
+    /**
+     * Every path through this method advances the selector animation exactly once per call,
+     * including the early returns.
+     */
+    private void updateSelectMenu2() {
+        switch (bagStep) {
+        case 0: // List
+            bagSelected = moveCursor(5, 7, bagSelected);
+            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { // Fire
+                bagStep = 1;
+                bagScroll = 0;
+            }
+
+            if (isHeld(131072)) {
+                cursor.setSequence(2); // 切换cursor序列操作
+                mainState = 2; // 阶段变为收起
+
+            }
+            break;
+        case 1: // ListDetail
+
+
+            if (isHeld(32768) || isHeld(64) || isHeld(8192) || isHeld(256)) {// Down
+                // Three options, 0..2, wrapping at both ends; the value is drawn as sprite frame
+                // 17 + bagScroll.
+                bagScroll = (byte) (bagScroll < 2 ? bagScroll + 1
+                        : 0);
+            }
+            if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) { // Up
+                bagScroll = (byte) (bagScroll > 0 ? bagScroll - 1
+                        : 2);
+            }
+
+
+            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { // Fire
+                switch (bagScroll) {
+                case 0:
+            		player.sellItem(bagPanel.getSlot(bagSelected).getInventoryIndex());
+                    // firstRow is saved before the list is rebuilt and put back afterwards, so the
+                    // page stays where it was after a sale.
+                    int tempCursor = firstRow;
+                    releaseBagPanel();
+                    createBagPanel();
+                    firstRow = tempCursor;
+                    int index = 0;
+                    // Packs the used inventory entries into consecutive bag slots. The inventory
+                    // position i is stored with each slot and later reaches sellItem through
+                    // getInventoryIndex. itemCount ends as the slot number of the last used entry.
+                    for (int i = 0; i < player.getItemCount(); i++) {
+                        if (player.getItem(i).isUsed()) {
+                            lastListIndex = index;
+                            bagPanel
+                                    .setSlot(
+                                            index,
+                                            i,
+                                            player.getItem(i)
+                                                    .getType(),
+                                            player.getItem(i)
+                                                    .getIndex(),
+                                            player.getItem(i)
+                                                    .getCount(),
+                                            player.getItem(i)
+                                                    .getGemId());
+                            index++;
+                        }
+                    }
+                    // If the sold item was in the last slot, the selection steps back one. At -1
+                    // the bag is empty, and the menu closes instead of pointing at an empty slot.
+                    if (!bagPanel.getSlot(bagSelected)
+                            .isUsed()) {
+                        bagSelected--;
+                        if (bagSelected == -1) {
+                            cursor.setSequence(2); // 切换cursor序列操作
+                            mainState = 2; // 阶段变为收起
+                         	selector.nextFrame();
+                            return;
+                        }
+                    }
+                    // Scrolls up one row when the last item now falls within the first four
+                    // visible rows. With firstRow 1 the limit is 35, so itemCount 34 sets firstRow
+                    // to 0; it never goes below 0.
+                    if (lastListIndex < firstRow * 7 + 4 * 7) {
+                        firstRow--;
+                        if (firstRow < 0) {
+                            firstRow = 0;
+                        }
+                    }
+                    selector
+                            .setPosition(
+                                    0 + originX + 23 - 2
+                                            + 17 * (bagSelected % 7),
+                                    0 + originY + 20 - 2 + 17
+                                            * ((bagSelected / 7) - firstRow));
+                    setDetail(
+                            bagPanel.getSlot(bagSelected)
+                                    .getIndex(),
+                            bagPanel.getSlot(bagSelected)
+                                    .getType(),
+                            bagPanel.getSlot(bagSelected)
+                                    .getCount(),
+                            bagPanel.getSlot(bagSelected)
+                                    .getGemId());
+                    // Number of 7-slot rows, rounded up: itemCount 13 (14 items) gives 2,
+                    // itemCount 14 (15 items) gives 3.
+                    if ((lastListIndex + 1) % 7 == 0)
+                        bagPages = ((lastListIndex + 1) / 7);
+                    else
+                        bagPages = ((lastListIndex + 1) / 7) + 1;
+                    bagStep = 0;
+                	selector.nextFrame();
+                    return;
+                	
+                case 1:
+                	bagStep = 0;
+                	selector.nextFrame();
+            		return; 
+                    
+                // Option 2 leaves bagStep at 1, so the confirm box stays open.
+                default:
+                	selector.nextFrame();
+            		return;
+
+                }
+
+            }
+        default:
+            break;
+        }
+        selector.nextFrame();
+    }
+
+	/**
+	 * Moves a slot index over a grid of COLUMNS slots per row with VISIBLE_ROWS rows on screen and
+	 * returns the new index, which the caller must store back. The index is kept within
+	 * 0..itemCount, and firstRow shifts by at most one row per press.
+	 */
+	private int moveCursor(int VISIBLE_ROWS, int COLUMNS, int cursor) {
+        if (isHeld(32768) || isHeld(64)) {
+            cursor = (cursor < lastListIndex) ? cursor + 1 : lastListIndex;
+            // Scrolls when the cursor passes the last visible slot. With 5 rows of 7 and firstRow
+            // 0, moving from 34 to 35 sets firstRow to 1, and the cursor lands on screen row 35/7
+            // - 1 = 4, column 0.
+            if (cursor >= firstRow * COLUMNS + VISIBLE_ROWS * COLUMNS) {
+                firstRow++;
+            }
+            setDetail(bagPanel.getSlot(cursor).getIndex(), bagPanel.getSlot(cursor).getType(), bagPanel.getSlot(cursor).getCount(), bagPanel.getSlot(cursor).getGemId());
+            // Cells are 17 px apart; the selector sits 2 px up and left of the cell that paintGrid
+            // draws at originX+23, originY+20.
+            selector.setPosition(0 + originX  + 23 - 2 + 17 * (cursor % COLUMNS),
+                    0 + originY  + 20 - 2 + 17 * (((cursor / COLUMNS) - firstRow)));
+        }
+        if (isHeld(16384) || isHeld(16)) {
+            cursor = (cursor > 0) ? cursor - 1 : 0;
+            if (cursor < firstRow * COLUMNS) {
+                  firstRow--;
+            }
+          	setDetail(bagPanel.getSlot(cursor).getIndex(), bagPanel.getSlot(cursor).getType(), bagPanel.getSlot(cursor).getCount(), bagPanel.getSlot(cursor).getGemId());
+          	selector.setPosition(0 + originX  + 23 - 2 + 17 * (cursor % COLUMNS),
+                    0 + originY + 20 - 2 + 17 * (((cursor / COLUMNS) - firstRow)));
+        }
+        if (isHeld(8192) || isHeld(256)) {
+            // A row jump adds 7 but never goes past the last item, so near the end it stops on
+            // itemCount.
+            cursor = ((cursor < lastListIndex) ? cursor + 7 : lastListIndex);
+            if (cursor > lastListIndex)
+                cursor = lastListIndex;
+            if (cursor >= firstRow * COLUMNS + VISIBLE_ROWS * COLUMNS) {
+            	
+                firstRow++;
+            }
+            setDetail(bagPanel.getSlot(cursor).getIndex(), bagPanel.getSlot(cursor).getType(), bagPanel.getSlot(cursor).getCount(), bagPanel.getSlot(cursor).getGemId());
+            selector.setPosition(0 + originX  + 23 - 2 + 17 * (cursor % COLUMNS),
+                    0 + originY + 20 - 2 + 17 * (((cursor / COLUMNS) - firstRow)));
+        }
+        if (isHeld(4096) || isHeld(4)) {
+            // From index 7 or less this goes straight to slot 0.
+            cursor = (cursor > COLUMNS) ? cursor - COLUMNS : 0;
+            if (cursor < firstRow * COLUMNS) {	                  
+                firstRow--;
+            }
+          	setDetail(bagPanel.getSlot(cursor).getIndex(), bagPanel.getSlot(cursor).getType(), bagPanel.getSlot(cursor).getCount(), bagPanel.getSlot(cursor).getGemId());
+          	selector.setPosition(0 + originX  + 23 - 2 + 17 * (cursor % COLUMNS),
+                    0 + originY + 20 - 2 + 17 * (((cursor / COLUMNS) - firstRow)));
+        }	         
+		return cursor;
+	}
+
+	
+	
+   	private void paintState(Graphics g) { //主选项 关闭界面 主要使用Phase
+		 switch (mainPhase) {				
+            case 0: // 展开
+            	switch (mainState) {
+                case 0:  //推出
+                     this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
+                             cursor.getFrameId(), cursor.getTransform());
+                    break;
+                case 1:  //选择项目阶段	
+                    this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
+     
+                	// Category 0 lists every entry of textListP; other categories leave out the
+                	// last one.
+                	if (category == 0) {
+	                	for (int i = 0; i < GameTextTable.textListP.length; i++) {
+				    		TextRenderer.drawOutlinedString(g, 0xFFFFFF, 0x999999, GameTextTable.textListP[i],
+				    				0 + originX + actorHalfWidth, 0 + originY + 25 + 20 + i * 25, 0x11);
+	                	}
+               		} else {
+	                	for (int i = 0; i < GameTextTable.textListP.length - 1; i++) {
+				    		TextRenderer.drawOutlinedString(g, 0xFFFFFF, 0x999999, GameTextTable.textListP[i],
+				    				0 + originX + actorHalfWidth, 0 + originY + 25 + 20 + i * 25, 0x11);
+	                	}
+               		}
+			    	// The selected entry is drawn again in highlight colors on top, at the same y
+			    	// of originY+45+25*menuIndex, e.g. originY+95 for entry 2.
+			    	TextRenderer.drawOutlinedString(g, 0x33FFCC, 0x0066FF, GameTextTable.textListP[menuIndex],
+			    			0 + originX + actorHalfWidth, 0 + originY + 25 + 20 + menuIndex * 25, 0x11);
+
+			        drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+			        drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+            		break;
+	            case 2:  //推出
+	                 this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
+	                         cursor.getFrameId(), cursor.getTransform());
+	                break;        	
+            	}
+				break;
+            case 1:
+            case 2:
+           	case 3:
+           	case 4:
+			case 5:
+
+                paintPhase(g, mainPhase);
+                break;
+			default:
+				break;		
+        }
+	}
+
+	
+	/**
+	 * A mainState other than 0, 1 or 2 draws nothing.
+	 */
+	private void paintPhase(Graphics g, byte phase) {
+        switch (mainState) {
+            case 0:
+                this.sprites[50].paint(g, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+                break;
+            case 1:
+               	switch (phase) {
+               	case 1:
+               	case 3:
+               	case 4:
+                    paintBuyMenu(g);
+               		break;
+                case 2:
+                    paintCombineMenu(g);
+               		break;
+			    case 5: //选择对象界面
+			        paintSelectMenu(g);
+			    	break;	
+               	default:
+               		break;
+               	}
+				break;
+            case 2:
+                this.sprites[50].paint(g, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+                break;        	
+        }
+	}
+	
+	private void paintBuyMenu(Graphics g) {
+	 	this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 4, cursor.getTransform());	
+		this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 17, cursor.getTransform());
+		switch (buyState) {
+	        case 0: // 详细列表
+	        	paintGrid(g);
+	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferD, firstRow, 5);
+	        	paintSlotInfo(g, (byte) 0, bufferB);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+		        break;
+	        case 1: // 确认选项		
+	        	paintGrid(g);
+	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferD, firstRow, 5);
+	        	paintSlotInfo(g, (byte) 0, bufferB);
+	        	
+	            // The option box is drawn 20 px right of the selector. The error dialog is painted
+	            // after it, so it sits on top.
+	            this.sprites[52].paint(g, selector.getX() + 20, selector.getY(),
+	                      2, 0);
+	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(),
+	        			13, 0);	
+	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(), 14 + bufferC,
+	                    0); //绘制确定的光标
+	        	
+	        	if (confirming)
+	        		paintDetailText(g);
+	        	
+		        drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+		        break;
+		    default:
+		        break;
+		}	                	
+	}
+	
+	
+	private void paintCombineMenu(Graphics g) {
+	 	this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 4, cursor.getTransform());	
+		this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 17, cursor.getTransform());
+		// This is read before the switch, so the slot at bufferE must hold a valid item index even
+		// while the list is showing.
+		short itemSlot = bagPanel.getSlot(bufferE).getIndex();
+		switch (combineState) {
+	        case 0: // 详细列表
+	        	paintGrid(g);
+		    	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferG, firstRow, 5);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+		        break;
+	        case 1: // 合成材料		
+	        	paintGrid(g);
+	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferG, firstRow, 5);
+	        	this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
+	                      23, cursor.getTransform());
+	        	
+	        	// Source x 112 is cell 7 of the same strip, the cell paintGrid uses for type 8.
+	        	drawImageClipped(g, images2[18], 0 + originX + 27, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawNumber(g, images2[0], 0 + originX + 57, 0 + originY + 93, 2, items[itemSlot].getMaterial(0, 1));
+	        	drawImageClipped(g, images2[18], 0 + originX + 79, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawNumber(g, images2[0], 0 + originX + 110, 0 + originY + 93, 2, items[itemSlot].getMaterial(1, 1));
+	        	drawImageClipped(g, images2[18], 0 + originX + 131, 0 + originY + 90, 112, 0, 16, 16);
+	        	
+	        	if (confirming) 
+	        		paintDetailText(g);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+
+		        break;
+	        case 2:		
+	        	paintGrid(g);
+		    	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferG, firstRow, 5);
+	        	this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
+	                      23, cursor.getTransform());
+	        	
+	        	drawImageClipped(g, images2[18], 0 + originX + 27, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawNumber(g, images2[0], 0 + originX + 57, 0 + originY + 93, 2, items[itemSlot].getMaterial(0, 1));
+	        	drawImageClipped(g, images2[18], 0 + originX + 79, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawNumber(g, images2[0], 0 + originX + 110, 0 + originY + 93, 2, items[itemSlot].getMaterial(1, 1));
+	        	drawImageClipped(g, images2[18], 0 + originX + 131, 0 + originY + 90, 112, 0, 16, 16);
+	        	
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+	
+		        break;
+		    default:
+		        break;
+		
+		}
+	
+	}
+	
+	
+	private void paintSelectMenu(Graphics g) {
+	 	this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 4, cursor.getTransform());	
+		this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 17, cursor.getTransform());
+		switch (bagStep) {
+	        case 0: // 详细列表
+	        	paintGrid(g);
+	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bagPages, firstRow, 5);
+	        	paintSlotInfo(g, (byte) 1, bagSelected);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+		        break;
+	        case 1: // 确认选项		
+	        	paintGrid(g);
+	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bagPages, firstRow, 5);
+	        	paintSlotInfo(g, (byte) 1, bagSelected);
+	        	
+	            this.sprites[52].paint(g, selector.getX() + 20, selector.getY(),
+	                      2, 0);
+	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(),
+	        			16, 0);	
+	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(), 17 + bagScroll,
+	                    0); //绘制确定的光标
+	        	
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+		        break;
+		    default:
+		        break;
+		}	                	
+	}
+	
+	
+	private void paintGrid(Graphics g) {
+		int indexC = 0;
+		int indexB = 0;
+		// Draws the 5 visible rows starting at firstRow, 7 slots each, and skips slot numbers past
+		// the end of the bag. indexB counts rows on screen, so y is originY+20+17*indexB and x
+		// uses column j. With firstRow 2, slot 16 draws in column 2 of the top row.
+		for (int i = firstRow; i < firstRow + 5; i++) { //行
+			for (int j = 0; j < 7; j++) { // 列
+				if (i * 7 + j < bagPanel.getSlots().length) {
+					if (bagPanel.getSlot(i * 7 + j).isUsed()) {
+						// Maps the slot type to a 16 px cell of images2[18]: 2→0, 0→1, 1→2, 3→3,
+						// 4→4, 5→5, 8→7, anything else → 6.
+						if (bagPanel.getSlot(i * 7 + j).getType() == 2) {
+							indexC = 0;
+						} else if (bagPanel.getSlot(i * 7 + j).getType() == 0) {
+							indexC = 1;
+						} else if (bagPanel.getSlot(i * 7 + j).getType() == 1) {
+
+							indexC = 2;
+						} else if (bagPanel.getSlot(i * 7 + j).getType() == 3) {
+
+							indexC = 3;
+						} else if (bagPanel.getSlot(i * 7 + j).getType() == 4) {
+
+							indexC = 4;
+						} else if (bagPanel.getSlot(i * 7 + j).getType() == 5) {
+
+							indexC = 5;
+						} else if (bagPanel.getSlot(i * 7 + j).getType() == 8) {
+
+							indexC = 7;
+						} else {
+
+							indexC = 6;
+						}
+						drawImageClipped(g, images2[18], 0 + originX + 23 + (17 * ((i * 7 + j) % 7)), 0 + originY + 20 + (17 * ((indexB * 7 + j) / 7)), 16 * indexC, 0, 16, 16);
+					}
+				}
+			}
+			indexB++;
+		}
+		drawNumber(g, images2[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
+        this.sprites[52].paint(g, selector.getX(), selector.getY(),
+                  selector.getFrameId(), 0);
+        //绘制滚动文字
+        paintScrollTextWide(g, 0 + originX + 26, 0 + originY + 121 - 4);
+        
+	}
+	
+	private void paintSlotInfo(Graphics g, byte caseB, int select) {
+	    switch (caseB) {
+	        case 0:
+	            // 购买显示价格
+	            this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
+	                      21, cursor.getTransform());
+	            // Types 0, 1 and 3 read armors, 2 reads weapons, and every other type reads items.
+	            switch (bagPanel.getSlot(select).getType()) {
+	            case 0:
+	            case 1:
+	            case 3: // 护甲
+	        		drawNumber(g, images2[9],
+	        				0 + originX + 50 + 60, 0 + originY + 108, 0, armors[bagPanel
+		        					.getSlot(select).getIndex()]
+		        					.getPrice());
+	        		break;
+	            case 2: // 武器	
+	        		drawNumber(g, images2[9],
+	        				0 + originX + 50 + 60, 0 + originY + 108, 0, weapons[bagPanel
+		        					.getSlot(select).getIndex()]
+		        					.getPrice());
+	        		break;
+
+	            case 4:
+	            case 5:
+	            case 6: // 物品	            	
+	        		drawNumber(g, images2[9],
+	        				0 + originX + 50 + 60, 0 + originY + 108, 0, items[bagPanel
+	        					.getSlot(select).getIndex()]
+	        					.getPrice());
+	        		break;
+	            default:
+	        		drawNumber(g, images2[9],
+	        				0 + originX + 50 + 60, 0 + originY + 108, 0, items[bagPanel
+	        					.getSlot(select).getIndex()]
+	        					.getPrice());
+	        		break;
+	            }
+	            break;
+	        case 1:
+	            // 显示价格的30%
+	            this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
+	                      22, cursor.getTransform());
+	            switch (bagPanel.getSlot(select).getType()) {
+	            // The sell price is 30% of the list price in integer math. Multiplying before
+	            // dividing keeps the result close: price 55 gives 1650/100 = 16.
+	            case 0:
+	            case 1:
+	            case 3: // 护甲
+	        		drawNumber(g, images2[9],
+	        				0 + originX + 50 + 60, 0 + originY + 108, 0, 
+	        				30 * armors[bagPanel.getSlot(select).getIndex()].getPrice() / 100);
+	        		break;
+	            case 2: // 武器	
+	        		drawNumber(g, images2[9],
+	        				0 + originX + 50 + 60, 0 + originY + 108, 0, 
+	        				30 * weapons[bagPanel.getSlot(select).getIndex()].getPrice() / 100);
+	        		break;
+	
+	            case 4:
+	            case 5:
+	            case 6: // 物品	            	
+	        		drawNumber(g, images2[9],
+	        				0 + originX + 50 + 60, 0 + originY + 108, 0, 
+	        				30 * items[bagPanel.getSlot(select).getIndex()].getPrice() / 100);
+	        		break;
+	            default:
+	        		drawNumber(g, images2[9],
+	        				0 + originX + 50 + 60, 0 + originY + 108, 0, 
+	        				30 * items[bagPanel.getSlot(select).getIndex()].getPrice() / 100);
+	        		break;
+	
+	            }
+	        	break;
+	
+	        default:
+	    		break;
+	    }
+	    
+	}
+
+	/**
+	 * Runs the touch triggers for one pass. On contact, each trigger sets hitIndex and an
+	 * effects[8] frame. Only when one of the two held-input values is also present does it open a
+	 * dialog or start a deal.
+	 */
+	private void updateTriggers() {
+		bufferK++;
+		hitIndex = -1;
+
+		// Off-screen triggers are skipped entirely, including update(), and keep whatever active
+		// flag they last had.
+		for (int i9 = 0; i9 < this.effects2.length; ++i9) {
+			if (this.background.isVisible(this.effects2[i9].getX(), this.effects2[i9].getY(),
+					this.effects2[i9].getWidth() , this.effects2[i9].getHeight() , this.effects2[i9].getHeight() >> 1)) {
+
+				this.effects2[i9].setActive(true);
+				switch (this.effects2[i9].getType()) {
+
+				case 19:
+					
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+						// hitIndex is reset to -1 at the start of each pass, so if several
+						// triggers touch the player, the last one in array order is the one kept.
+						hitIndex = i9;
+						this.effects[8].setFrame(3);
+						// This break leaves the switch, not the loop, so the trigger's update()
+						// below still runs and hitIndex and the effects[8] frame stay set for this
+						// pass.
+						if (!isHeld(262144) && !isHeld(32)) {
+							break;
+						}
+
+						this.mode2 = 4;
+
+						// The index is drawn from dialogueStepsB's length but also indexes
+						// dialogueBlocksC, so dialogueBlocksC needs at least as many entries.
+						// Example: 3 step tables give between(0, 2).
+						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsB.length - 1);
+
+						this.beginDialog(GameTextTable.dialogueBlocksC[this.comboCount],
+								GameTextTable.dialogueStepsB[this.comboCount]);
+
+						this.currentLayout = (int[][]) null;
+						this.currentLayout = GameTextTable.dialogueStepsB[this.comboCount];
+
+						this.currentNames = (String[]) null;
+						this.currentNames = GameTextTable.dialogueBlocksC[this.comboCount];
+
+						player.setState(PLAYER_UNIT_ID);
+					}
+					break;
+
+				case 21:
+
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+
+						hitIndex = i9;
+						this.effects[8].setFrame(3);
+						// this trigger only reacts at these values
+						switch (animFrame) {
+
+						case 10:
+						case 20:
+						case 40:
+						case 60:
+						case 80:
+
+							// This break only leaves the inner animFrame switch; the outer break
+							// then ends the case, so contact at any other animFrame still marks
+							// hitIndex and the frame.
+							if (!isHeld(262144) && !isHeld(32)) {
+								break;
+							}
+
+							this.mode2 = 4;
+
+							this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsM.length - 1);
+
+							this.beginDialog(GameTextTable.dialogueBlocksN[this.comboCount ],
+									GameTextTable.dialogueStepsM[this.comboCount]);
+							this.currentLayout = (int[][]) null;
+							this.currentLayout = GameTextTable.dialogueStepsM[this.comboCount];
+
+							this.currentNames = (String[]) null;
+							this.currentNames = GameTextTable.dialogueBlocksN[this.comboCount ];
+
+							player.setState(PLAYER_UNIT_ID);
+							break;
+						}
+					}
+					break;
+					case 22:
+
+						if (player.getState() != 8
+								&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+
+							hitIndex = i9;
+							this.effects[8].setFrame(3);
+
+								if (!isHeld(262144) && !isHeld(32)) {
+									break;
+								}
+
+								this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsC.length - 1);
+
+								this.beginDialog(GameTextTable.dialogueBlocksD[this.comboCount ],
+										GameTextTable.dialogueStepsC[this.comboCount]);
+								this.currentLayout = (int[][]) null;
+								this.currentLayout = GameTextTable.dialogueStepsC[this.comboCount];
+
+								this.currentNames = (String[]) null;
+								this.currentNames = GameTextTable.dialogueBlocksD[this.comboCount ];
+
+								player.setState(PLAYER_UNIT_ID);
+
+						}
+						break;	
+
+				case 27:
+
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+						hitIndex = i9;
+						// In the three deal triggers, the effects[8] frame set on contact equals
+						// the argument later passed to startDeal (1, 0 and 2). They do not change
+						// mode2 or the player state.
+						this.effects[8].setFrame(1);
+						if (!isHeld(262144) && !isHeld(32)) {
+							break;
+						}
+
+						this.startDeal((byte) 1);
+					}
+					break;
+
+				case 28:
+
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+						hitIndex = i9;
+						this.effects[8].setFrame(0);
+						if (!isHeld(262144) && !isHeld(32)) {
+							break;
+						}
+
+						this.startDeal((byte) 0);
+					}
+					break;
+
+				case 29:
+
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+
+						hitIndex = i9;
+						this.effects[8].setFrame(2);
+						if (!isHeld(262144) && !isHeld(32)) {
+							break;
+						}
+
+						this.startDeal((byte) 2);
+					}
+					break;
+
+				case 30:
+
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+
+						hitIndex = i9;
+						this.effects[8].setFrame(3);
+						if (!isHeld(262144) && !isHeld(32)) {
+							break;
+						}
+						this.mode2 = 4;
+
+						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsI.length - 1);
+
+						this.beginDialog(GameTextTable.dialogueBlocksJ[this.comboCount ],
+								GameTextTable.dialogueStepsI[this.comboCount]);
+
+						this.currentLayout = (int[][]) null;
+						this.currentLayout = GameTextTable.dialogueStepsI[this.comboCount];
+						this.currentNames = (String[]) null;
+						this.currentNames = GameTextTable.dialogueBlocksJ[this.comboCount ];
+
+						player.setState(PLAYER_UNIT_ID);
+					}
+					break;
+
+				case 31:
+
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+
+						hitIndex = i9;
+						this.effects[8].setFrame(3);
+						if (!isHeld(262144) && !isHeld(32)) {
+							break;
+						}
+
+						this.mode2 = 4;
+
+						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsH.length - 1);
+
+						this.beginDialog(GameTextTable.dialogueBlocksI[this.comboCount ],
+								GameTextTable.dialogueStepsH[this.comboCount]);
+						this.currentLayout = (int[][]) null;
+						this.currentLayout = GameTextTable.dialogueStepsH[this.comboCount];
+
+						this.currentNames = (String[]) null;
+						this.currentNames = GameTextTable.dialogueBlocksI[this.comboCount ];
+
+						player.setState(PLAYER_UNIT_ID);
+					}
+					break;
+
+				case 32:
+
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+
+						hitIndex = i9;
+						this.effects[8].setFrame(3);
+						if (!isHeld(262144) && !isHeld(32)) {
+							break;
+						}
+
+						this.mode2 = 4;
+
+						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsJ.length - 1);
+
+						this.beginDialog(GameTextTable.dialogueBlocksK[this.comboCount ],
+								GameTextTable.dialogueStepsJ[this.comboCount]);
+						this.currentLayout = (int[][]) null;
+						this.currentLayout = GameTextTable.dialogueStepsJ[this.comboCount];
+
+						this.currentNames = (String[]) null;
+						this.currentNames = GameTextTable.dialogueBlocksK[this.comboCount ];
+
+						player.setState(PLAYER_UNIT_ID);
+					}
+					break;
+
+				case 33:
+
+
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+
+						hitIndex = i9;
+						this.effects[8].setFrame(3);
+						if (!isHeld(262144) && !isHeld(32)) {
+							break;
+						}
+
+						this.mode2 = 4;
+
+						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsK.length - 1);
+
+						this.beginDialog(GameTextTable.dialogueBlocksL[this.comboCount ],
+								GameTextTable.dialogueStepsK[this.comboCount]);
+
+						this.currentLayout = (int[][]) null;
+						this.currentLayout = GameTextTable.dialogueStepsK[this.comboCount];
+
+						this.currentNames = (String[]) null;
+						this.currentNames = GameTextTable.dialogueBlocksL[this.comboCount ];
+
+						player.setState(PLAYER_UNIT_ID);
+					}
+					break;
+
+
+				case 34:
+
+					if (player.getState() != 8
+							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+
+						hitIndex = i9;
+						this.effects[8].setFrame(3);
+						if (!isHeld(262144) && !isHeld(32)) {
+							break;
+						}
+
+						this.mode2 = 4;
+
+						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsL.length - 1);
+
+						this.beginDialog(GameTextTable.dialogueBlocksM[this.comboCount ],
+								GameTextTable.dialogueStepsL[this.comboCount]);
+						this.currentLayout = (int[][]) null;
+						this.currentLayout = GameTextTable.dialogueStepsL[this.comboCount];
+						this.currentNames = (String[]) null;
+						this.currentNames = GameTextTable.dialogueBlocksM[this.comboCount ];
+
+						player.setState(PLAYER_UNIT_ID);
+					}
+					break;
+
+				default:
+
+					break;
+				}
+
+				effects2[i9].update();// update
+			}
+		}
+
+	}
+	
+	/**
+	 * Runs one AI step for every enemy in enemies2. Enemies outside the visible area are marked
+	 * inactive and skip every branch, so their timers and respawn counters pause until they are
+	 * back in view.
+	 */
+	private void updateEnemies() {
+
+		// aiTick advances once per call; only its parity is read, by the shake states.
+		aiTick++;
+		for (int ei = 0; ei < this.enemies2.length; ++ei) {
+
+
+			if (this.background.isVisible(this.enemies2[ei].getX(), this.enemies2[ei].getY(), this.enemies2[ei].getWidth(), this.enemies2[ei].getHeight(), this.enemies2[ei].getHeight() >> 1)) {
+
+				// Set on every visible tick. States 4 and 5 clear it again in the same tick, so
+				// they stay hidden while counting down.
+				this.enemies2[ei].setActive(true);
+
+				switch (this.enemies2[ei].getActionCount()) {
+
+
+				case 2:
+
+					switch (this.enemies2[ei].getGroup()) {
+ 
+					case 0:
+
+						// On timer expiry or a hit, the hit flag is cleared first, then one of
+						// states 0 to 5 is picked.
+						if (this.enemies2[ei].getTimer() <= 0 || this.enemies2[ei].isHit()) {
+							this.enemies2[ei].setHit(false);
+							this.issueRandomOrder(ei, (byte) 0, (byte) 1, (byte) 2,
+									(byte) 3, (byte) 4, (byte) 5);
+						}
+
+						
+						this.background.queueDraw(ei, 0);
+						this.enemies2[ei].update();
+						break;
+					}
+					break;
+
+				case 3:
+
+					switch (this.enemies2[ei].getVariant()) {
+					case 0:
+
+						switch (this.enemies2[ei].getGroup()) {
+						case 0:
+
+							switch (this.enemies2[ei].getState()) {
+
+							case 0:
+
+								// px and py are the player's bounds centre minus the enemy's
+								// bounds centre. Example: player centre x 120, enemy centre x 100
+								// gives px = 20, to the right. With rangeX 30 that is inside the
+								// box.
+								int px = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
+										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
+												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+								int py = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
+										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
+												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+
+								if (this.enemies2[ei].getTimer() <= 0 || this.enemies2[ei].isHit()) {
+									this.enemies2[ei].setHit(false);
+									this.issueRandomOrder(ei, (byte) 0, (byte) 1, (byte) 3,
+											(byte) 4, (byte) 6, (byte) 7);
+
+								}
+								// the player came within the enemy's range
+								if (px >= -this.enemies2[ei].getRangeX() && py >= -this.enemies2[ei].getRangeY()
+										&& px <= this.enemies2[ei].getRangeX() && py <= this.enemies2[ei].getRangeY()) {
+									this.enemies2[ei].setState((byte)1);
+
+								}
+								break;
+
+							case 1:
+
+								int px2 = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
+										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
+												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+								int py2 = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
+										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
+												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+								int moveDist = this.player.getWidth() >> 1;
+
+								int p_ha = this.player.getHeight() >> 1;
+								// Sum of the two half widths is the horizontal centre distance at
+								// which the boxes meet. Example: widths 20 and 30 give 10 + 15 =
+								// 25.
+								int moveDist2 = (this.player.getWidth() >> 1) + (this.enemies2[ei].getWidth() >> 1);
+								int ha_2 = (this.player.getHeight() >> 1) + (this.enemies2[ei].getHeight() >> 1);
+								// The hit flag is left set here; state 0 clears it and picks again
+								// on the next tick.
+								if (this.enemies2[ei].isHit()) {
+
+									this.enemies2[ei].setState((byte) 0);
+									break;
+								}
+
+								if (this.enemies2[ei].getTimer() <= 0) {
+									this.approachTarget(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.enemies2[ei].getSpeed(), (byte) 0,
+											(byte) 1, (byte) 2, (byte) 3, (byte) 4,
+											(byte) 5, (byte) 6, (byte) 7, (byte) 8);
+								}
+								this.useUnitSkill(ei);
+								break;
+
+							case 3:
+
+								// shake in place
+								if (this.aiTick % 2 == 0) {
+									// The offset alternates between -1,-1 and +1,+1 each tick, so
+									// the position returns to where it was every two ticks.
+									// Example: x 100 becomes 99, then 100.
+									this.enemies2[ei].setPosition(this.enemies2[ei].getX() - 1, this.enemies2[ei].getY() - 1);
+
+								} else {
+									this.enemies2[ei].setPosition(this.enemies2[ei].getX() + 1, this.enemies2[ei].getY() + 1);
+
+								}
+								// Leaves only once the timer is negative. The 4 set here is
+								// decremented at the end of this same tick, so the chase state
+								// starts with 3.
+								if (this.enemies2[ei].getTimer() < 0) {
+									this.enemies2[ei].setState((byte) 1);
+									this.enemies2[ei].setDelay(4);
+								}
+								break;
+								
+
+							case 4:
+
+								this.enemies2[ei].setActive(false);
+								// Respawn takes two countdowns: the counter's value on entering
+								// state 4 runs down to 0, then 10 more ticks in state 5.
+								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
+								if (this.enemies2[ei].getCounter() <= 0) {
+
+			
+									this.enemies2[ei].setCounter(10);
+
+									this.enemies2[ei].setState((byte) 5);
+
+									// back to the spawn position
+									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
+									this.setVEffect((byte) 6, (byte) 0, this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY(), 0, 0, 0,
+											0, (byte) 0, 0, 0);
+								}
+
+								break;
+
+
+							case 5:
+
+								this.enemies2[ei].setActive(false);
+								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
+								if (this.enemies2[ei].getCounter() <= 0) {
+
+									this.enemies2[ei].setActive(true);
+									// Health is refilled from the template at getTemplateIndex()
+									// in enemies, not from this instance.
+									this.enemies2[ei].setHealth(this.monsters[this.enemies2[ei].getTemplateIndex()].getMaxHealth());
+									this.enemies2[ei].setState((byte) 0);
+								}
+								break;
+
+							default:
+								break;
+							}
+
+							// Runs after every state, including ones that just set the timer, so
+							// any value set above is already one lower at the next tick.
+							this.enemies2[ei].setDelay(this.enemies2[ei].getTimer() - 1);
+
+							this.background.queueDraw(ei, 0);
+							this.enemies2[ei].update();
+							break;
+
+
+						default:
+							break;
+						}
+						break;
+
+					case 1:
+
+						switch (this.enemies2[ei].getGroup()) {
+						case 0:
+
+							switch (this.enemies2[ei].getState()) {
+
+							case 0:
+
+								int px = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
+										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
+												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+								int py = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
+										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
+												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+
+								if (this.enemies2[ei].getTimer() <= 0) {
+									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
+								}
+								// If the timer has expired and a hit arrives in the same tick, the
+								// state is picked twice and the second pick stands, unless the
+								// range check below overrides it.
+								if (this.enemies2[ei].isHit()) {
+									this.enemies2[ei].setHit(false);
+									this.enemies2[ei].setStance((byte) (RandomUtil.nextInt() % 2));
+									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
+								}
+								if (px >= -this.enemies2[ei].getRangeX() && py >= -this.enemies2[ei].getRangeY()
+										&& px <= this.enemies2[ei].getRangeX() && py <= this.enemies2[ei].getRangeY()) {
+									this.enemies2[ei].setState((byte)1);
+
+								}
+								break;
+
+							case 1:
+
+								int px2 = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
+										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
+												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+								int py2 = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
+										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
+												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+								int moveDist = this.player.getWidth() >> 1;
+
+								int p_ha = this.player.getHeight() >> 1;
+								int moveDist2 = (this.player.getWidth() >> 1) + (this.enemies2[ei].getWidth() >> 1);
+								int ha_2 = (this.player.getHeight() >> 1) + (this.enemies2[ei].getHeight() >> 1);
+								if (this.enemies2[ei].isHit()) {
+
+									this.enemies2[ei].setState((byte) 0);
+									break;
+								}
+
+								if (this.enemies2[ei].getTimer() <= 0) {
+									this.engageTargetAlt(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.enemies2[ei].getSpeed(), (byte) 0,
+											(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
+								}
+								this.useSpecialSkill(ei);
+								break;
+
+							case 3:
+
+								if (this.aiTick % 2 == 0) {
+									this.enemies2[ei].setPosition(this.enemies2[ei].getX() - 1, this.enemies2[ei].getY() - 1);
+
+								} else {
+									this.enemies2[ei].setPosition(this.enemies2[ei].getX() + 1, this.enemies2[ei].getY() + 1);
+
+								}
+								if (this.enemies2[ei].getTimer() < 0) {
+									this.enemies2[ei].setState((byte) 1);
+									this.enemies2[ei].setDelay(4);
+								}
+								break;
+
+							case 4:
+
+								this.enemies2[ei].setActive(false);
+								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
+								// Equality only matches if the counter steps through exactly 290.
+								// A state 4 entered with a counter of 290 or less moves to spawn
+								// only when it reaches 0.
+								if (this.enemies2[ei].getCounter() == 290) {
+									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
+								}
+								if (this.enemies2[ei].getCounter() <= 0) {
+
+									this.enemies2[ei].setCounter(10);
+
+									this.enemies2[ei].setState((byte) 5);
+
+									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
+									this.setVEffect((byte) 6, (byte) 0, this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY(), 0, 0, 0,
+											0, (byte) 0, 0, 0);
+								}
+
+								break;
+
+							case 5:
+
+								this.enemies2[ei].setActive(false);
+								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
+								if (this.enemies2[ei].getCounter() <= 0) {
+
+									this.enemies2[ei].setActive(true);
+									this.enemies2[ei].setHealth(this.monsters[this.enemies2[ei].getTemplateIndex()].getMaxHealth());
+									this.enemies2[ei].setState((byte) 0);
+								}
+								break;
+
+							default:
+								break;
+							}
+
+							this.enemies2[ei].setDelay(this.enemies2[ei].getTimer() - 1);
+
+							this.background.queueDraw(ei, 0);
+							this.enemies2[ei].update();
+							break;
+
+						case 1:
+
+							switch (this.enemies2[ei].getState()) {
+
+							case 0:
+
+								int px = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
+										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
+												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+								int py = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
+										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
+												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+
+								if (this.enemies2[ei].getTimer() <= 0) {
+									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
+								}
+								if (this.enemies2[ei].isHit()) {
+									this.enemies2[ei].setHit(false);
+									this.enemies2[ei].setStance((byte) (RandomUtil.nextInt() % 2));
+									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
+								}
+								if (px >= -this.enemies2[ei].getRangeX() && py >= -this.enemies2[ei].getRangeY()
+										&& px <= this.enemies2[ei].getRangeX() && py <= this.enemies2[ei].getRangeY()) {
+									this.enemies2[ei].setState((byte)1);
+
+								}
+								break;
+
+							case 1:
+
+								int px2 = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
+										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
+												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+								int py2 = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
+										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
+												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+								int moveDist = this.player.getWidth() >> 1;
+
+								int p_ha = this.player.getHeight() >> 1;
+								int moveDist2 = (this.player.getWidth() >> 1) + (this.enemies2[ei].getWidth() >> 1);
+								int ha_2 = (this.player.getHeight() >> 1) + (this.enemies2[ei].getHeight() >> 1);
+								if (this.enemies2[ei].isHit()) {
+
+									this.enemies2[ei].setState((byte) 0);
+									break;
+								}
+
+								if (this.enemies2[ei].getTimer() <= 0) {
+									this.engageTarget(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.enemies2[ei].getSpeed(), (byte) 0,
+											(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
+								}
+								break;
+
+							case 2:
+
+								// Leaving at timer expiry returns before the fire check, so no
+								// shot is fired on that tick.
+								if (this.enemies2[ei].getTimer() <= 0) {
+									this.enemies2[ei].setState((byte) 0);
+									break;
+								}
+								// fire once the animation reaches the shooting frame
+								if (this.enemies2[ei].getFrame() == this.enemies2[ei].getFireFrame()) {
+									// A shot is spawned on every tick the frame equals the fire
+									// frame, so a fire frame held for two ticks gives two shots.
+									switch (this.enemies2[ei].getWeaponType()) {
+									case 0: {
+										int targetX = this.player.getX();
+										// Weapon 0 spawns at the player's position, 5 lower on y,
+										// with zero velocity arguments.
+										int targetY = this.player.getY() + 5;
+										this.spawnProjectile((short) this.enemies2[ei].getTemplateIndex(), this.enemies2[ei].getWeaponType(), (byte) 0, targetX,
+												targetY, 0, 0, 0, 0, (byte) 0, 0, 0);
+										break;
+									}
+									case 1: {
+										int originX = this.enemies2[ei].getX();
+										// Weapon 1 starts 10 above the enemy's position and aims
+										// at the player's y minus half the player's height.
+										int originY = this.enemies2[ei].getY() - 10;
+										int[] direction = this.computeStep(originX, originY, this.player.getX(),
+												this.player.getY() - (this.player.getHeight() >> 1));
+										// The direction is scaled down by 32 with an arithmetic
+										// shift. Example: 320 gives 10 and -33 gives -2, rounding
+										// toward negative infinity.
+										this.spawnProjectile((short) this.enemies2[ei].getTemplateIndex(), this.enemies2[ei].getWeaponType(), (byte) 0, originX,
+												originY, 0, direction[0] >> 5, direction[1] >> 5, 0, (byte) 0, 0,
+												0);
+										break;
+									}
+									default:
+										break;
+									}
+								}
+								break;
+
+							case 3:
+
+								if (this.aiTick % 2 == 0) {
+									this.enemies2[ei].setPosition(this.enemies2[ei].getX() - 1, this.enemies2[ei].getY() - 1);
+
+								} else {
+									this.enemies2[ei].setPosition(this.enemies2[ei].getX() + 1, this.enemies2[ei].getY() + 1);
+
+								}
+								if (this.enemies2[ei].getTimer() < 0) {
+									this.enemies2[ei].setState((byte) 1);
+									this.enemies2[ei].setDelay(4);
+								}
+								break;
+
+							case 4:
+
+								this.enemies2[ei].setActive(false);
+								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
+								if (this.enemies2[ei].getCounter() == 290) {
+									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
+								}
+								if (this.enemies2[ei].getCounter() <= 0) {
+
+									this.enemies2[ei].setCounter(10);
+
+									this.enemies2[ei].setState((byte) 5);
+
+									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
+									this.setVEffect((byte) 6, (byte) 0, this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY(), 0, 0, 0,
+											0, (byte) 0, 0, 0);
+								}
+
+								break;
+
+							case 5:
+
+								this.enemies2[ei].setActive(false);
+								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
+								if (this.enemies2[ei].getCounter() <= 0) {
+
+									this.enemies2[ei].setActive(true);
+									this.enemies2[ei].setHealth(this.monsters[this.enemies2[ei].getTemplateIndex()].getMaxHealth());
+									this.enemies2[ei].setState((byte) 0);
+								}
+								break;
+
+							default:
+								break;
+							}
+
+							this.enemies2[ei].setDelay(this.enemies2[ei].getTimer() - 1);
+
+							this.background.queueDraw(ei, 0);
+							this.enemies2[ei].update();
+							break;
+
+						default:
+							break;
+						}
+						break;
+
+					default:
+						break;
+					}
+
+					break;
+
+
+				default:
+
+					break;
+
+				}
+			} else {
+				this.enemies2[ei].setActive(false);
+			}
+		}
+
+	}
+/**
+ * A Canvas that also implements Runnable. It keeps the screen flags, the enemies2 decision logic
+ * and the startup dialog stages.
+ */
+
+
+    // Step toward the second point, scaled so that the larger axis moves by 256.
+    private int[] computeStep(int dstX, int dstY, int srcX, int srcY) {
+        int stepX = 0;
+        int stepY = 0;
+        int speed = 256;
+        int deltaX = Math.abs(dstX - srcX);
+        int deltaY = Math.abs(dstY - srcY);
+        if (deltaX > deltaY) {
+            stepX = dstX > srcX ? -speed : speed;
+            // deltaX > deltaY >= 0 here, so the division never sees zero. For dst (10,4) and src
+            // (2,0): deltaX 8, deltaY 4, giving stepX -256 and stepY -(4*256/8) = -128.
+            stepY = dstY > srcY ? -(deltaY * speed / deltaX) : (deltaY * speed) / deltaX;
+        }
+        else if (deltaX < deltaY) {
+            stepX = dstX > srcX ? -(deltaX * speed / deltaY) : (deltaX * speed) / deltaY;
+            stepY = dstY > srcY ? -speed : speed;
+        }
+        else {
+            stepX = dstX > srcX ? -speed : speed;
+            stepY = dstY > srcY ? -speed : speed;
+        }
+        int[] step = {stepX, stepY};
+        return step;
+    }
+
+    private void issueRandomOrder(int unitId, byte north, byte west, byte south, byte east, byte northwest, byte eastSpecial) {
+        // The switch covers 0 to 4 only. Java's % keeps the sign of the dividend, so these cases
+        // and the 10 to 109 delay range hold for non-negative values from nextInt.
+        int choice = RandomUtil.nextInt() % 5;
+        // The delay is set before the choice, so every branch, including a direction that matches
+        // no case, gets a new delay.
+        enemies2[unitId].setDelay((RandomUtil.nextInt() % 100) + 10);
+        switch (choice) {
+            case 0:
+                // Directions pair with steps as in the other cases: 8 with stepUp, 2 with
+                // stepDown, 6 with stepRight and 4 with stepLeft. A direction outside 2, 4, 6 and
+                // 8 keeps its old move, but startMove still runs.
+                switch (enemies2[unitId].getDirection()) {
+                    case 2:
+                        enemies2[unitId].setMove((byte) 2, south);
+                        break;
+                    case 4:
+                        enemies2[unitId].setMove((byte) 4, northwest);
+                        break;
+                    // Directions 4 and 6 both take the northwest argument.
+                    case 6:
+                        enemies2[unitId].setMove((byte) 6, northwest);
+                        break;
+                    case 8:
+                        enemies2[unitId].setMove((byte) 8, north);
+                        break;
+                }
+                enemies2[unitId].startMove();
+                break;
+            case 1:
+                // Each step case moves off the current tile first and only then sets the move that
+                // matches it. startMove is called only in case 0.
+                enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 8, west);
+                break;
+            case 2:
+                enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 2, east);
+                break;
+            case 3:
+                enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                // Cases 3 and 4 both take the eastSpecial argument.
+                enemies2[unitId].setMove((byte) 6, eastSpecial);
+                break;
+            case 4:
+                enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 4, eastSpecial);
+                break;
+        }
+        // The state is reset after every choice, including a choice that matched no case.
+        enemies2[unitId].resetAnimation();
+    }
+
+    private void issueSimpleOrder(int unitId, byte oldUp, byte oldRight, byte oldDown, byte oldLeft) {
+        int choice = RandomUtil.nextInt() % 5;
+        enemies2[unitId].setDelay((RandomUtil.nextInt() % 100) + 10);
+        switch (choice) {
+            case 0:
+                // Directions 2 and 6 take oldDown, and directions 4 and 8 take oldUp.
+                switch (enemies2[unitId].getDirection()) {
+                    case 2:
+                        enemies2[unitId].setMove((byte) 2, oldDown);
+                        break;
+                    case 4:
+                        enemies2[unitId].setMove((byte) 4, oldUp);
+                        break;
+                    case 6:
+                        enemies2[unitId].setMove((byte) 6, oldDown);
+                        break;
+                    case 8:
+                        enemies2[unitId].setMove((byte) 8, oldUp);
+                        break;
+                }
+                enemies2[unitId].startMove();
+                break;
+            case 1:
+                enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 8, oldRight);
+                break;
+            case 2:
+                enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 2, oldLeft);
+                break;
+            case 3:
+                enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 6, oldLeft);
+                break;
+            case 4:
+                enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 4, oldRight);
+                break;
+        }
+        enemies2[unitId].resetAnimation();
+    }
+
+    private void approachTarget(int unitId, int threshold, int altThreshold, int dx, int dy, int moveThreshold, int moveThresholdAlt, int specialProb, byte up, byte upAlt, byte down, byte downAlt, byte right, byte rightAlt, byte behind, byte behindAlt, byte special) {
+        // dx == 0 counts as the left side, and dy == 0 counts as the upper half. Within each half,
+        // the larger of |dx| and |dy| picks the axis. Ties go to the vertical branch.
+        if (dx <= 0) {
+            if (dy >= 0) {
+                if (dy >= (-dx)) {
+                    // threshold is used only when dy >= 0 and the vertical axis dominates. Every
+                    // other branch compares against altThreshold.
+                    if ((-dx) <= threshold) {
+                        // Example: dx -3, dy 5, threshold 4, moveThresholdAlt 8. Since 5 >= 3, 3
+                        // <= 4 and 5 < 8, the unit starts a vertical move here instead of stepping
+                        // up.
+                        if (dy >= moveThresholdAlt) {
+                            enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                            enemies2[unitId].setMove((byte) 8, upAlt);
+                        }
+                        else {
+                            enemies2[unitId].startMove();
+                            // With a non-negative random value, the special variant is chosen with
+                            // probability specialProb out of 10. A value of 0 never picks it, and
+                            // 10 or more always does.
+                            if ((RandomUtil.nextInt() % 10) < specialProb) {
+                                enemies2[unitId].setMove((byte) 8, down);
+                            }
+                            else {
+                                enemies2[unitId].setMove((byte) 8, up);
+                            }
+                            enemies2[unitId].resetAnimation();
+                            // Only the startMove branches reset the state and set the delay to the
+                            // unit's speed. The step branches leave both alone.
+                            enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        }
+                    }
+                    else {
+                        // Horizontally dominant targets beyond the threshold are closed by a
+                        // sideways step, which is stepLeft on this side and stepRight on the
+                        // other.
+                        enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 4, behindAlt);
+                    }
+                }
+                else if (dy <= altThreshold) {
+                    if ((-dx) >= moveThreshold) {
+                        enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 4, behindAlt);
+                    }
+                    else {
+                        enemies2[unitId].startMove();
+                        if ((RandomUtil.nextInt() % 10) < specialProb) {
+                            enemies2[unitId].setMove((byte) 4, special);
+                        }
+                        else {
+                            enemies2[unitId].setMove((byte) 4, behind);
+                        }
+                        enemies2[unitId].resetAnimation();
+                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    }
+                }
+                else {
+                    enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 8, upAlt);
+                }
+            }
+            else if ((-dy) >= (-dx)) {
+                if ((-dx) <= altThreshold) {
+                    if ((-dy) >= moveThresholdAlt) {
+                        enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 2, right);
+                    }
+                    else {
+                        enemies2[unitId].startMove();
+                        if ((RandomUtil.nextInt() % 10) < specialProb) {
+                            enemies2[unitId].setMove((byte) 2, rightAlt);
+                        }
+                        else {
+                            enemies2[unitId].setMove((byte) 2, downAlt);
+                        }
+                        enemies2[unitId].resetAnimation();
+                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    }
+                }
+                else {
+                    enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 4, behindAlt);
+                }
+            }
+            else if ((-dy) <= altThreshold) {
+                if ((-dx) >= moveThreshold) {
+                    enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 4, behindAlt);
+                }
+                else {
+                    enemies2[unitId].startMove();
+                    if ((RandomUtil.nextInt() % 10) < specialProb) {
+                        enemies2[unitId].setMove((byte) 4, special);
+                    }
+                    else {
+                        enemies2[unitId].setMove((byte) 4, behind);
+                    }
+                    enemies2[unitId].resetAnimation();
+                    enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                }
+            }
+            else {
+                enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 2, right);
+            }
+        }
+        else {
+            // dx > 0 repeats the dx <= 0 decision tree, with stepRight and direction 6 in place of
+            // stepLeft and direction 4.
+            if (dy >= 0) {
+                if (dy >= dx) {
+                    if (dx <= threshold) {
+                        if (dy >= moveThresholdAlt) {
+                            enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                            enemies2[unitId].setMove((byte) 8, upAlt);
+                        }
+                        else {
+                            enemies2[unitId].startMove();
+                            if ((RandomUtil.nextInt() % 10) < specialProb) {
+                                enemies2[unitId].setMove((byte) 8, down);
+                            }
+                            else {
+                                enemies2[unitId].setMove((byte) 8, up);
+                            }
+                            enemies2[unitId].resetAnimation();
+                            enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        }
+                    }
+                    else {
+                        enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 6, behindAlt);
+                    }
+                }
+                else if (dy <= altThreshold) {
+                    if (dx >= moveThreshold) {
+                        enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 6, behindAlt);
+                    }
+                    else {
+                        enemies2[unitId].startMove();
+                        if ((RandomUtil.nextInt() % 10) < specialProb) {
+                            enemies2[unitId].setMove((byte) 6, special);
+                        }
+                        else {
+                            enemies2[unitId].setMove((byte) 6, behind);
+                        }
+                        enemies2[unitId].resetAnimation();
+                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    }
+                }
+                else {
+                    enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 8, upAlt);
+                }
+            }
+            else if ((-dy) >= dx) {
+                if (dx <= threshold) {
+                    if ((-dy) >= moveThresholdAlt) {
+                        enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 2, right);
+                    }
+                    else {
+                        enemies2[unitId].startMove();
+                        if ((RandomUtil.nextInt() % 10) < specialProb) {
+                            enemies2[unitId].setMove((byte) 2, rightAlt);
+                        }
+                        else {
+                            enemies2[unitId].setMove((byte) 2, downAlt);
+                        }
+                        enemies2[unitId].resetAnimation();
+                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    }
+                }
+                else {
+                    enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 6, behindAlt);
+                }
+            }
+            else if ((-dy) <= altThreshold) {
+                if (dx >= moveThreshold) {
+                    enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 6, behindAlt);
+                }
+                else {
+                    enemies2[unitId].startMove();
+                    if ((RandomUtil.nextInt() % 10) < specialProb) {
+                        enemies2[unitId].setMove((byte) 6, special);
+                    }
+                    else {
+                        enemies2[unitId].setMove((byte) 6, behind);
+                    }
+                    enemies2[unitId].resetAnimation();
+                    enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                }
+            }
+            else {
+                enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 2, right);
+            }
+        }
+    }
+
+    /**
+     * Every path starts a move. The sign of dy picks direction 8 or 2, and the sign of dx only
+     * picks the stance.
+     */
+    private void engageTarget(int unitId, int threshold, int altThreshold, int dx, int dy, int moveThreshold, int moveThresholdAlt, int specialProb, byte up, byte upAlt, byte down, byte downAlt, byte right, byte rightAlt) {
+        if (dx <= 0) {
+            // The stance is 1 when the target is on the dx <= 0 side and 0 otherwise.
+            enemies2[unitId].setStance((byte) 1);
+            if (dy >= 0) {
+                enemies2[unitId].startMove();
+                if ((RandomUtil.nextInt() % 10) < specialProb) {
+                    enemies2[unitId].setMove((byte) 8, down);
+                    // Mode 2 goes with the special move and mode 0 with the plain move, in every
+                    // branch.
+                    enemies2[unitId].setState((byte) 2);
+                } else {
+                    enemies2[unitId].setMove((byte) 8, up);
+                    enemies2[unitId].setState((byte) 0);
+                }
+                enemies2[unitId].resetAnimation();
+                enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+            }
+            else {
+                enemies2[unitId].startMove();
+                if ((RandomUtil.nextInt() % 10) < specialProb) {
+                    enemies2[unitId].setMove((byte) 2, rightAlt);
+                    enemies2[unitId].setState((byte) 2);
+                } else {
+                    enemies2[unitId].setMove((byte) 2, downAlt);
+                    enemies2[unitId].setState((byte) 0);
+                }
+                enemies2[unitId].resetAnimation();
+                enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+            }
+        } else {
+            enemies2[unitId].setStance((byte) 0);
+            if (dy >= 0) {
+                enemies2[unitId].startMove();
+                if ((RandomUtil.nextInt() % 10) < specialProb) {
+                    enemies2[unitId].setMove((byte) 8, down);
+                    enemies2[unitId].setState((byte) 2);
+                } else {
+                    enemies2[unitId].setMove((byte) 8, up);
+                    enemies2[unitId].setState((byte) 0);
+                }
+                enemies2[unitId].resetAnimation();
+                enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+            }
+            else {
+                enemies2[unitId].startMove();
+                if ((RandomUtil.nextInt() % 10) < specialProb) {
+                    enemies2[unitId].setMove((byte) 2, rightAlt);
+                    enemies2[unitId].setState((byte) 2);
+                } else {
+                    enemies2[unitId].setMove((byte) 2, downAlt);
+                    enemies2[unitId].setState((byte) 0);
+                }
+                enemies2[unitId].resetAnimation();
+                enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+            }
+        }
+    }
+
+    /**
+     * Same decision tree as approachTarget, but it also sets the stance. Sideways moves reuse the
+     * vertical move values: upAlt, up and down when dy >= 0, and right, rightAlt and downAlt when
+     * dy < 0.
+     */
+    private void engageTargetAlt(int unitId, int threshold, int altThreshold, int dx, int dy, int moveThreshold, int moveThresholdAlt, int specialProb, byte up, byte upAlt, byte down, byte downAlt, byte right, byte rightAlt) {
+        if (dx <= 0) {
+            enemies2[unitId].setStance((byte) 1);
+            if (dy >= 0) {
+                if (dy >= (-dx)) {
+                    if ((-dx) <= threshold) {
+                        if (dy >= moveThresholdAlt) {
+                            enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                            enemies2[unitId].setMove((byte) 8, upAlt);
+                        }
+                        else {
+                            enemies2[unitId].startMove();
+                            if ((RandomUtil.nextInt() % 10) < specialProb) {
+                                enemies2[unitId].setMove((byte) 8, down);
+                            }
+                            else {
+                                enemies2[unitId].setMove((byte) 8, up);
+                            }
+                            enemies2[unitId].resetAnimation();
+                            enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        }
+                    }
+                    else {
+                        enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                        // Sideways steps above the unit reuse upAlt, where approachTarget uses
+                        // behindAlt.
+                        enemies2[unitId].setMove((byte) 4, upAlt);
+                    }
+                }
+                else if (dy <= altThreshold) {
+                    if ((-dx) >= moveThreshold) {
+                        enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 4, upAlt);
+                    }
+                    else {
+                        enemies2[unitId].startMove();
+                        if ((RandomUtil.nextInt() % 10) < specialProb) {
+                            enemies2[unitId].setMove((byte) 4, down);
+                        }
+                        else {
+                            enemies2[unitId].setMove((byte) 4, up);
+                        }
+                        enemies2[unitId].resetAnimation();
+                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    }
+                }
+                else {
+                    enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 8, upAlt);
+                }
+            }
+            else if ((-dy) >= (-dx)) {
+                if ((-dx) <= altThreshold) {
+                    if ((-dy) >= moveThresholdAlt) {
+                        enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 2, right);
+                    }
+                    else {
+                        enemies2[unitId].startMove();
+                        if ((RandomUtil.nextInt() % 10) < specialProb) {
+                            enemies2[unitId].setMove((byte) 2, rightAlt);
+                        }
+                        else {
+                            enemies2[unitId].setMove((byte) 2, downAlt);
+                        }
+                        enemies2[unitId].resetAnimation();
+                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    }
+                }
+                else {
+                    enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                    // Sideways steps below the unit reuse right.
+                    enemies2[unitId].setMove((byte) 4, right);
+                }
+            }
+            else if ((-dy) <= altThreshold) {
+                if ((-dx) >= moveThreshold) {
+                    enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 4, right);
+                }
+                else {
+                    enemies2[unitId].startMove();
+                    if ((RandomUtil.nextInt() % 10) < specialProb) {
+                        enemies2[unitId].setMove((byte) 4, rightAlt);
+                    }
+                    else {
+                        enemies2[unitId].setMove((byte) 4, downAlt);
+                    }
+                    enemies2[unitId].resetAnimation();
+                    enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                }
+            }
+            else {
+                enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 2, right);
+            }
+        }
+        else {
+            enemies2[unitId].setStance((byte) 0);
+            if (dy >= 0) {
+                if (dy >= dx) {
+                    if (dx <= threshold) {
+                        if (dy >= moveThresholdAlt) {
+                            enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                            enemies2[unitId].setMove((byte) 8, upAlt);
+                        }
+                        else {
+                            enemies2[unitId].startMove();
+                            if ((RandomUtil.nextInt() % 10) < specialProb) {
+                                enemies2[unitId].setMove((byte) 8, down);
+                            }
+                            else {
+                                enemies2[unitId].setMove((byte) 8, up);
+                            }
+                            enemies2[unitId].resetAnimation();
+                            enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        }
+                    }
+                    else {
+                        enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 6, upAlt);
+                    }
+                }
+                else if (dy <= altThreshold) {
+                    if (dx >= moveThreshold) {
+                        enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 6, upAlt);
+                    }
+                    else {
+                        enemies2[unitId].startMove();
+                        if ((RandomUtil.nextInt() % 10) < specialProb) {
+                            enemies2[unitId].setMove((byte) 6, down);
+                        }
+                        else {
+                            enemies2[unitId].setMove((byte) 6, up);
+                        }
+                        enemies2[unitId].resetAnimation();
+                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    }
+                }
+                else {
+                    enemies2[unitId].stepUp(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 8, upAlt);
+                }
+            }
+            else if ((-dy) >= dx) {
+                if (dx <= threshold) {
+                    if ((-dy) >= moveThresholdAlt) {
+                        enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                        enemies2[unitId].setMove((byte) 2, right);
+                    }
+                    else {
+                        enemies2[unitId].startMove();
+                        if ((RandomUtil.nextInt() % 10) < specialProb) {
+                            enemies2[unitId].setMove((byte) 2, rightAlt);
+                        }
+                        else {
+                            enemies2[unitId].setMove((byte) 2, downAlt);
+                        }
+                        enemies2[unitId].resetAnimation();
+                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    }
+                }
+                else {
+                    enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 6, right);
+                }
+            }
+            else if ((-dy) <= altThreshold) {
+                if (dx >= moveThreshold) {
+                    enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                    enemies2[unitId].setMove((byte) 6, right);
+                }
+                else {
+                    enemies2[unitId].startMove();
+                    if ((RandomUtil.nextInt() % 10) < specialProb) {
+                        enemies2[unitId].setMove((byte) 6, rightAlt);
+                    }
+                    else {
+                        enemies2[unitId].setMove((byte) 6, downAlt);
+                    }
+                    enemies2[unitId].resetAnimation();
+                    enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                }
+            }
+            else {
+                enemies2[unitId].stepDown(enemies2[unitId].getTile());
+                enemies2[unitId].setMove((byte) 2, right);
+            }
+        }
+    }
+
+    private void useUnitSkill(int attackerId) {
+        // State 6 passes this gate, but the inner check below needs state 0 or 1, so in state 6 no
+        // kind ever attacks.
+        if (player.getState() == 0 || player.getState() == 1 || player.getState() == 6) {
+            switch (enemies2[attackerId].getAction()) {
+                case 2:
+                    if (enemies2[attackerId].getTeam() == enemies2[attackerId].getPlayerTeam()) {
+                        // Kinds 2, 5 and 8 use range indices 0, 1 and 2. An attack needs the
+                        // unit's team to equal its player team and the player to be within that
+                        // range.
+                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[attackerId].canAttack(player, player.getX(), player.getY(), 0, enemies2[attackerId].getX(), enemies2[attackerId].getY(), enemies2[attackerId].getRange((byte) 0), 1)) {
+                            // The 8 is spent before the hit roll, so a missed attack that leaves
+                            // the player blocked still costs it.
+                            player.setHitTimer(8);
+                            if (enemies2[attackerId].hitPlayer(player)) {
+                                // Damage and the gold cost are applied first, so the gold > 0 test
+                                // below sees the reduced amount. Zero or less ends the round.
+                                applyHitDamage(attackerId);
+                                if (player.getHp() > 0) {
+                                    player.setStateTimer(2);
+                                    player.setState((byte) 4);
+                                    switch (player.getLevel()) {
+                                        case 0:
+                                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                                            break;
+                                    }
+                                }
+                                else {
+                                    finishRound();
+                                }
+                            }
+                            else {
+                                player.setBlocked(true);
+                            }
+                        }
+                    }
+                    break;
+                case 5:
+                    if (enemies2[attackerId].getTeam() == enemies2[attackerId].getPlayerTeam()) {
+                        // Kind 5 uses range index 1. Otherwise this is the same sequence as kind
+                        // 2.
+                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[attackerId].canAttack(player, player.getX(), player.getY(), 0, enemies2[attackerId].getX(), enemies2[attackerId].getY(), enemies2[attackerId].getRange((byte) 1), 1)) {
+                            player.setHitTimer(8);
+                            if (enemies2[attackerId].hitPlayer(player)) {
+                                applyHitDamage(attackerId);
+                                if (player.getHp() > 0) {
+                                    player.setStateTimer(2);
+                                    player.setState((byte) 4);
+                                    switch (player.getLevel()) {
+                                        case 0:
+                                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                                            break;
+                                    }
+                                }
+                                else {
+                                    finishRound();
+                                }
+                            }
+                            else {
+                                player.setBlocked(true);
+                            }
+                        }
+                    }
+                    break;
+                case 8:
+                    if (enemies2[attackerId].getTeam() == enemies2[attackerId].getPlayerTeam()) {
+                        // Kind 8 uses range index 2. Otherwise this is the same sequence as kind
+                        // 2.
+                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[attackerId].canAttack(player, player.getX(), player.getY(), 0, enemies2[attackerId].getX(), enemies2[attackerId].getY(), enemies2[attackerId].getRange((byte) 2), 1)) {
+                            player.setHitTimer(8);
+                            if (enemies2[attackerId].hitPlayer(player)) {
+                                applyHitDamage(attackerId);
+                                if (player.getHp() > 0) {
+                                    player.setStateTimer(2);
+                                    player.setState((byte) 4);
+                                    switch (player.getLevel()) {
+                                        case 0:
+                                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                                            break;
+                                    }
+                                }
+                                else {
+                                    finishRound();
+                                }
+                            }
+                            else {
+                                player.setBlocked(true);
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void useSpecialSkill(int specialId) {
+        if (player.getState() == 0 || player.getState() == 1 || player.getState() == 6) {
+            // Only kinds 2 and 5 act here. Any other kind falls through and does nothing.
+            switch (enemies2[specialId].getAction()) {
+                case 2:
+                    if (enemies2[specialId].getTeam() == enemies2[specialId].getPlayerTeam()) {
+                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[specialId].canAttack(player, player.getX(), player.getY(), 0, enemies2[specialId].getX(), enemies2[specialId].getY(), enemies2[specialId].getRange((byte) 0), 1)) {
+                            player.setHitTimer(8);
+                            if (enemies2[specialId].hitPlayer(player)) {
+                                applyHitDamage(specialId);
+                                if (player.getHp() > 0) {
+                                    player.setStateTimer(2);
+                                    player.setState((byte) 4);
+                                    switch (player.getLevel()) {
+                                        case 0:
+                                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                                            break;
+                                    }
+                                }
+                                else {
+                                    finishRound();
+                                }
+                            }
+                            else {
+                                player.setBlocked(true);
+                            }
+                        }
+                    }
+                    break;
+                case 5:
+                    if (enemies2[specialId].getTeam() == enemies2[specialId].getPlayerTeam()) {
+                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[specialId].canAttack(player, player.getX(), player.getY(), 0, enemies2[specialId].getX(), enemies2[specialId].getY(), enemies2[specialId].getRange((byte) 1), 1)) {
+                            player.setHitTimer(8);
+                            if (enemies2[specialId].hitPlayer(player)) {
+                                applyHitDamage(specialId);
+                                if (player.getHp() > 0) {
+                                    player.setStateTimer(2);
+                                    player.setState((byte) 4);
+                                    switch (player.getLevel()) {
+                                        case 0:
+                                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                                            break;
+                                    }
+                                }
+                                else {
+                                    finishRound();
+                                }
+                            }
+                            else {
+                                player.setBlocked(true);
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The attacker's getDamage against the player is passed to addExp.
+     */
+    private void applyHitDamage(int attackerId) {
+        player.setIncomingAttack(enemies2[attackerId].getAttack(player));
+        // Gold is not clamped and can go below zero. Callers treat anything not above zero as the
+        // end of the round.
+        player.setHp(player.getHp() - player.getDamage());
+    }
+
+    /**
+     * This is reached only from an attack whose hit left the player's gold at zero or below.
+     */
+    private void finishRound() {
+        player.setState((byte) 7);
+        if (player.getLevel() == 0) {
+            // Only level 0 sets this frame triple. Each frame triple in this file steps by 8, as
+            // 2, 10, 18 does.
+            playDirectionalAction((byte) 7, (byte) 15, (byte) 23);
+        }
+        player.setStateTimer(100);
+        // The HUD gold is cleared here, whatever the player's actual gold is.
+        hudGold = 0;
+    }
+
+    /**
+     * i must be a valid index into TextTable.dialogueBlocksA, because updateStartup reads the same
+     * entry through levelIndex on every tick.
+     */
+    private void loadLevel(byte i) {
+        // The cursor is centred: screenWidth >> 1 is half the width, for example 240 gives 120.
+        cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
+        cursor.setFrame(4);
+        cursor.setMode(0);
+        inBagScreen = true;
+        inWorldScreen = false;
+        // pageSize and levelIndex are reset before beginDialog, and stage is reset after it, so
+        // updateStartup starts the dialog from its first page.
+        pageSize = 0;
+        levelIndex = i;
+        beginDialog(GameTextTable.dialogueBlocksA[levelIndex], GameTextTable.coordinatePairsB);
+        stage = 0;
+    }
+
+    private void updateStartup() {
+        // pageSize is incremented on every call, including after the dialog has finished.
+        pageSize++;
+        switch (stage) {
+            case 0:
+                // stage moves to 1 only when scrollDialog returns true. Until then the same dialog
+                // block keeps scrolling.
+                if (scrollDialog(GameTextTable.dialogueBlocksA[levelIndex], GameTextTable.coordinatePairsB)) {
+                    stage = 1;
+                }
+                break;
+            case 1:
+                // Stage 1 keeps no exit of its own. It sets the world flags again on every call,
+                // and stage stays at 1.
+                inWorldScreen = true;
+                inBagScreen = false;
+        }
+    }
+
+    /**
+     * Only stage 0 draws anything. Later stages paint nothing from here.
+     */
+    private void paintStage(Graphics graphics) {
+        switch (stage) {
+            case 0:
+                drawDialog(graphics, GameTextTable.coordinatePairsB);
+                break;
+        }
+    }
+
+    /**
+     * This resets the cursor the same way as loadLevel. It does not clear inBagScreen.
+     */
+    private void openInfoScreen() {
+        cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
+        cursor.setFrame(4);
+        cursor.setMode(0);
+        finished = true;
+        inWorldScreen = false;
+        // The info screen always opens at stage 0 with its tick count cleared.
+        phaseTimer = 0;
+        phase = 0;
+    }
+// This file is one section of the game canvas class. It covers the story scenes, the map view
+// and the main gameplay update and draw steps. The members below are declared in other sections
+// and are used here:
+//   private static boolean isHeld(int)
+//   private static boolean wasPressed(int)
+//   private void beginDialog(String[], int[][])
+//   private boolean scrollDialog(String[], int[][])
+//   private void drawDialog(Graphics, int[][])
+//   private void openDialog(String[], byte)
+//   private void openMenu()
+//   private void updateErrorDialog()
+//   private void resetMenuState2()
+//   private void loadLevel(byte)
+//   private void resetRound()
+//   private void updateEnemyActions()
+//   private void handleHeldKeys(byte, byte, byte)
+//   private void updateEffects()
+//   private void handlePressedKeys(byte, byte, byte)
+//   private void startSkillAction(byte, byte, byte, int)
+//   private void spawnTrap(byte, byte, int, int, int, int, int, int, byte, int, int)
+//   private void clearScreen(Graphics, int)
+//   private void drawRightText(Graphics, int, int, String)
+
+
+    /**
+     * Runs the story scenes. animFrame selects the scene and phase steps through it: 0 starts a
+     * dialog, 10 scrolls it until scrollDialog reports the end, 20 hands over to the next play
+     * stage. Players, enemies and effects still update every tick.
+     */
+    private void updateIntro() {
+        this.phaseTimer++;
+        switch (animFrame) {
+            case 0:
+                switch (this.phase) {
+                    case 0:
+                        beginDialog(GameTextTable.textLinesR, GameTextTable.coordinatePairsC);
+                        this.phase = (byte) 10;
+                        break;
+                    case 10:
+                        if (scrollDialog(GameTextTable.textLinesR, GameTextTable.coordinatePairsC)) {
+                            this.phaseTimer = 0;
+                            this.phase = (byte) 20;
+                            break;
+                        }
+                        break;
+                    case 20:
+                        // Only the first scene sets musicRestart, so the first play stage loads
+                        // its level.
+                        this.musicRestart = true;
+                        animFrame = 10;
+                        this.inWorldScreen = true;
+                        this.finished = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 30:
+                switch (this.phase) {
+                    case 0:
+                        beginDialog(GameTextTable.textLinesS, GameTextTable.coordinatePairsD);
+                        this.phase = (byte) 10;
+                        break;
+                    case 10:
+                        if (scrollDialog(GameTextTable.textLinesS, GameTextTable.coordinatePairsD)) {
+                            this.phaseTimer = 0;
+                            this.phase = (byte) 20;
+                            break;
+                        }
+                        break;
+                    case 20:
+                        animFrame = 40;
+                        this.inWorldScreen = true;
+                        this.finished = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 50:
+                switch (this.phase) {
+                    case 0:
+                        beginDialog(GameTextTable.textLinesT, GameTextTable.coordinatePairsE);
+                        this.phase = (byte) 10;
+                        break;
+                    case 10:
+                        if (scrollDialog(GameTextTable.textLinesT, GameTextTable.coordinatePairsE)) {
+                            this.phaseTimer = 0;
+                            this.phase = (byte) 20;
+                            break;
+                        }
+                        break;
+                    case 20:
+                        animFrame = 60;
+                        this.inWorldScreen = true;
+                        this.finished = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 70:
+                switch (this.phase) {
+                    case 0:
+                        beginDialog(GameTextTable.textLinesU, GameTextTable.coordinatePairsF);
+                        this.phase = (byte) 10;
+                        break;
+                    case 10:
+                        if (scrollDialog(GameTextTable.textLinesU, GameTextTable.coordinatePairsF)) {
+                            this.phaseTimer = 0;
+                            this.phase = (byte) 20;
+                            break;
+                        }
+                        break;
+                    case 20:
+                        animFrame = 80;
+                        this.inWorldScreen = true;
+                        this.finished = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 90:
+                switch (this.phase) {
+                    case 0:
+                        beginDialog(GameTextTable.textLinesV, GameTextTable.coordinatePairsG);
+                        this.phase = (byte) 10;
+                        break;
+                    case 10:
+                        if (scrollDialog(GameTextTable.textLinesV, GameTextTable.coordinatePairsG)) {
+                            this.phaseTimer = 0;
+                            this.phase = (byte) 20;
+                            break;
+                        }
+                        break;
+                    case 20:
+                        animFrame = 100;
+                        this.inWorldScreen = true;
+                        this.finished = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 110:
+                switch (this.phase) {
+                    case 0:
+                        System.out.println("RI0");
+                        beginDialog(GameTextTable.textLinesW, GameTextTable.coordinatePairsH);
+                        this.phase = (byte) 10;
+                        break;
+                    case 10:
+                        if (scrollDialog(GameTextTable.textLinesW, GameTextTable.coordinatePairsH)) {
+                            // The final scene alternates dialogs with animations. Each animation
+                            // step waits for the last frame, then sets the idle action before the
+                            // next dialog begins.
+                            player.setAction((byte) 2, 12);
+                            this.phase = (byte) 20;
+                            break;
+                        }
+                        break;
+                    case 20:
+                        if (player.getFrame() == player.getFrameCount() - 1) {
+                            player.setAction((byte) 2, 10);
+                            beginDialog(GameTextTable.textLinesX, GameTextTable.coordinatePairsI);
+                            this.phase = (byte) 30;
+                            break;
+                        }
+                        break;
+                    case 30:
+                        if (scrollDialog(GameTextTable.textLinesX, GameTextTable.coordinatePairsI)) {
+                            this.enemies2[0].setMove((byte) 8, (byte) 2);
+                            this.phase = (byte) 40;
+                            break;
+                        }
+                        break;
+                    case 40:
+                        if (this.enemies2[0].getFrame() == this.enemies2[0].getFrameCount() - 1) {
+                            this.enemies2[0].setMove((byte) 8, (byte) 0);
+                            beginDialog(GameTextTable.textLinesY, GameTextTable.coordinatePairsJ);
+                            this.phase = (byte) 50;
+                            break;
+                        }
+                        break;
+                    case 50:
+                        if (scrollDialog(GameTextTable.textLinesY, GameTextTable.coordinatePairsJ)) {
+                            // The ending text is wrapped to 150 pixels, the same width
+                            // drawScrollingText uses below.
+                            this.storyLines = TextRenderer.wrapText("　　陈康中毒倒地，火云邪神也命在旦夕，一场浩劫正逐渐向中原武林逼近！欲知后事如何，敬请期待“嗜血风云录之火云狂刀II”@@@@@@游戏结束", null, 150);
+                            this.phaseTimer = 0;
+                            this.phase = (byte) 60;
+                            break;
+                        }
+                        break;
+                    case 60:
+                        // The ending closes only when twice phaseTimer passes the wrapped text
+                        // height plus 110, the same 110 as the view height given to
+                        // drawScrollingText, so the last line has left the window first. With a
+                        // line height of 16 and 10 lines that is 270, so phaseTimer must pass 135.
+                        if ((this.phaseTimer << 1) > (TextRenderer.lineHeight * this.storyLines.length) + 110) {
+                            // Leaves the story for page 2.
+                            this.dialogState = (byte) 0;
+                            pageIndex = (byte) 2;
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        if (player.isVisible()) {
+            player.update();
+        }
+        for (int index = 0; index < this.enemies2.length; index++) {
+            if (this.enemies2[index].isVisible()) {
+                this.enemies2[index].update();
+            }
+        }
+        for (int index = 0; index < this.effects2.length; index++) {
+            if (this.effects2[index].isVisible()) {
+                this.effects2[index].update();
+            }
+        }
+    }
+
+    /**
+     * Draws the dialog only while its phase is scrolling. Phases that start or hand over draw
+     * nothing.
+     */
+    private void drawIntro(Graphics graphics) {
+        switch (animFrame) {
+            case 0:
+                switch (this.phase) {
+                    case 10:
+                        drawDialog(graphics, GameTextTable.coordinatePairsC);
+                        break;
+                }
+                updateEffects();
+                return;
+            case 30:
+                switch (this.phase) {
+                    case 10:
+                        drawDialog(graphics, GameTextTable.coordinatePairsD);
+                        return;
+                    default:
+                        return;
+                }
+            case 50:
+                switch (this.phase) {
+                    case 10:
+                        drawDialog(graphics, GameTextTable.coordinatePairsE);
+                        return;
+                    default:
+                        return;
+                }
+            case 70:
+                switch (this.phase) {
+                    case 10:
+                        drawDialog(graphics, GameTextTable.coordinatePairsF);
+                        return;
+                    default:
+                        return;
+                }
+            case 90:
+                switch (this.phase) {
+                    case 10:
+                        drawDialog(graphics, GameTextTable.coordinatePairsG);
+                        return;
+                    default:
+                        return;
+                }
+            case 110:
+                switch (this.phase) {
+                    case 10:
+                        drawDialog(graphics, GameTextTable.coordinatePairsH);
+                        return;
+                    case 30:
+                        drawDialog(graphics, GameTextTable.coordinatePairsI);
+                        return;
+                    case 50:
+                        drawDialog(graphics, GameTextTable.coordinatePairsJ);
+                        return;
+                    case 60:
+                        clearScreen(graphics, 1390152);
+                        TextRenderer.drawScrollingText(graphics, this.storyLines, 20, 100, 150, 110, this.phaseTimer);
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Enters the map view. It locks the camera, leaves the world screen, centres the marker and
+     * starts the opening animation from frame 0.
+     */
+    private void initGameplay() {
+        this.cameraLocked = true;
+        this.inWorldScreen = false;
+        this.animTick2 = 0;
+        centerX = screenWidth >> 1;
+        centerY = screenHeight >> 1;
+        this.subPhase = (byte) 0;
+        this.cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
+        this.cursor.setAction(1);
+        this.cursor.setFrame(0);
+    }
+
+    /**
+     * Map view steps: 0 plays the opening animation, 1 scrolls the map in steps of 5, and 2 plays
+     * the closing animation and gives control back.
+     */
+    private void updateCutscene() {
+        this.animTick2++;
+        switch (this.subPhase) {
+            case 0:
+                this.cursor.update();
+                if (this.cursor.getFrame() == this.cursor.getFrameCount() - 1) {
+                    this.subPhase = (byte) 1;
+                    return;
+                }
+                return;
+            case 1:
+                // Each direction accepts either of two key codes.
+                if (wasPressed(4096) || wasPressed(4)) {
+                    this.audio.scrollUp(5);
+                }
+                if (wasPressed(8192) || wasPressed(256)) {
+                    this.audio.scrollDown(5);
+                }
+                if (wasPressed(16384) || wasPressed(16)) {
+                    this.audio.scrollLeft(5);
+                }
+                if (wasPressed(32768) || wasPressed(64)) {
+                    this.audio.scrollRight(5);
+                }
+                // The same keys that open the map view also close it.
+                if (isHeld(131072) || isHeld(1)) {
+                    this.cursor.setAction(2);
+                    this.subPhase = (byte) 2;
+                    return;
+                }
+                return;
+            case 2:
+                this.cursor.update();
+                if (this.cursor.getFrame() == this.cursor.getFrameCount() - 1) {
+                    // subPhase stays 2 afterwards. The next entry resets it.
+                    this.cameraLocked = false;
+                    this.inWorldScreen = true;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void drawCutscene(Graphics graphics) {
+        switch (this.subPhase) {
+            case 0:
+                sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getAction(), this.cursor.getTransform());
+                return;
+            case 1:
+                sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getTransform());
+                // The map is clipped to its 132 by 159 window, offset 21 and 18 from the origin.
+                graphics.setClip(0 + originX + 21, 0 + originY + 18, 132, 159);
+                this.audio.draw(graphics);
+                // The marker shows for 2 ticks and hides for 2. Only role 0 has a marker sprite.
+                if ((this.animTick2 % 4) < 2) {
+                    switch (player.getRole()) {
+                        case 0:
+                            sprites[0].draw(graphics, centerX, centerY, 113, 0);
+                            break;
+                    }
+                }
+                // The full clip is restored before the hint text, which lies outside the map
+                // window.
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                return;
+            case 2:
+                sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getAction(), this.cursor.getTransform());
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateGameLogic() {
+        int tempA = 0;
+        int tempB = 0;
+        int spawnRate = 0;
+        int tempD = 0;
+        this.frameCounter2++;
+        switch (animFrame) {
+            // Story stages run no gameplay here.
+            case 0:
+            case 30:
+            case 50:
+            case 70:
+            case 90:
+            case 110:
+                openInfoScreen();
+                return;
+            case 10:
+            case 20:
+            case 40:
+            case 60:
+            case 80:
+                // Any play stage before 100 jumps to the story scene at stage 90 once the player
+                // reaches level 15 in state 0.
+                if (player.getLevel() >= 15 && player.getState() == 0) {
+                    animFrame = 90;
+                    this.dialogState = (byte) 0;
+                    pageIndex = (byte) 5;
+                }
+                break;
+            case 100:
+                // Stage 100 hands over to the final scene at level 20.
+                if (player.getLevel() >= 20 && player.getState() == 0) {
+                    animFrame = 110;
+                    this.dialogState = (byte) 0;
+                    pageIndex = (byte) 5;
+                    break;
+                }
+                break;
+        }
+        // The first play tick after a story scene picks the level from player level and stage:
+        // below 15 before stage 80 loads 0, below 15 from stage 80 loads 1, 15 to 19 loads 2.
+        // Every branch returns, so that tick does no other work.
+        if (this.musicRestart && levelIndex2 <= 2) {
+            if (player.getLevel() < 15 && animFrame < 80) {
+                this.musicRestart = false;
+                loadLevel((byte) 0);
+                return;
+            } else if (player.getLevel() < 15 && animFrame >= 80) {
+                this.musicRestart = false;
+                loadLevel((byte) 1);
+                return;
+            } else if (player.getLevel() >= 15 && player.getLevel() < 20) {
+                this.musicRestart = false;
+                loadLevel((byte) 2);
+                return;
+            } else {
+                return;
+            }
+        }
+        // On the fourth level index the first play stage jumps to stage 20, clears the collected
+        // count and loads level 3. No return follows, so the rest of the tick still runs.
+        if (this.musicRestart && levelIndex2 == 3 && animFrame == 10) {
+            animFrame = 20;
+            itemCount = 0;
+            this.musicRestart = false;
+            loadLevel((byte) 3);
+        }
+        // Rage time drains only in states 0 and 1. When it runs out, rage is cleared and rage time
+        // is set to 40 for the slowed state 6 that follows.
+        if (player.isPowered()) {
+            if (player.getState() == 0 || player.getState() == 1) {
+                player.setRageTime(player.getRageTime() - 1);
+            }
+            if (player.getRageTime() <= 0) {
+                player.setEnergy(0);
+                player.setRageTime(40);
+                player.setPowered(false);
+                playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                player.setSpeed((byte) 5);
+                player.setState((byte) 6);
+            }
+        } else if (player.getEnergy() >= 100 && isHeld(512)) {
+            player.setPowered(true);
+            player.setSpeed((byte) 10);
+            player.setRageTime(250);
+        }
+        int slot;
+        if (isHeld(2048)) {
+            // An empty or used up quick slot is only refilled on this press, from the first valid
+            // type 4 item. Nothing is consumed until the next press.
+            if (!player.getQuickSlot(4).isValid() || player.getQuickSlot(4).getCount() <= 0) {
+                for (slot = 0; slot < player.getItemCount(); slot++) {
+                    if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 4) {
+                        player.assignQuickSlot((byte) 4, (byte) 4, player.getItem(slot).getItemId());
+                        break;
+                    }
+                }
+            } else {
+                // One use lowers both the quick slot count and the linked inventory count, then
+                // restores HP from the item table entry for that item id.
+                player.getQuickSlot(4).setCount(player.getQuickSlot(4).getCount() - 1);
+                player.getItem(player.getQuickSlot(4).getInventoryIndex()).setCount(player.getItem(player.getQuickSlot(4).getInventoryIndex()).getCount() - 1);
+                player.addHp(items[player.getQuickSlot(4).getItemId()].getHpRestore());
+                // At zero the slot is emptied and the next valid type 4 item, if any, fills it.
+                if (player.getQuickSlot(4).getCount() == 0) {
+                    player.unequip(4);
+                    player.removeItem(player.getQuickSlot(4).getInventoryIndex());
+                    slot = 0;
+                    while (slot < player.getItemCount()) {
+                        if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 4) {
+                            player.assignQuickSlot((byte) 4, (byte) 4, player.getItem(slot).getItemId());
+                            break;
+                        } else {
+                            slot++;
+                        }
+                    }
+                }
+            }
+        }
+        if (isHeld(1024)) {
+            // Same rule as slot 4, for type 5 items and MP.
+            if (!player.getQuickSlot(5).isValid() || player.getQuickSlot(5).getCount() <= 0) {
+                for (slot = 0; slot < player.getItemCount(); slot++) {
+                    if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 5) {
+                        player.assignQuickSlot((byte) 5, (byte) 5, player.getItem(slot).getItemId());
+                        break;
+                    }
+                }
+            } else {
+                player.getQuickSlot(5).setCount(player.getQuickSlot(5).getCount() - 1);
+                player.getItem(player.getQuickSlot(5).getInventoryIndex()).setCount(player.getItem(player.getQuickSlot(5).getInventoryIndex()).getCount() - 1);
+                player.addMp(items[player.getQuickSlot(5).getItemId()].getMpRestore());
+                if (player.getQuickSlot(5).getCount() == 0) {
+                    player.unequip(5);
+                    player.removeItem(player.getQuickSlot(5).getInventoryIndex());
+                    slot = 0;
+                    while (slot < player.getItemCount()) {
+                        if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 5) {
+                            player.assignQuickSlot((byte) 5, (byte) 5, player.getItem(slot).getItemId());
+                            break;
+                        } else {
+                            slot++;
+                        }
+                    }
+                }
+            }
+        }
+        switch (player.getState()) {
+            case 0:
+                onKeyHiden((byte) 2, (byte) 10, (byte) 18);
+                onKeyNow((byte) 3, (byte) 11, (byte) 19);
+                // Attacks and skills unlock only past level index 3. These held checks are not
+                // exclusive, so several may act in the same tick in this order.
+                if (levelIndex2 > 3) {
+                    if (isHeld(262144) || isHeld(32)) {
+                        playDirectionalAction((byte) 4, (byte) 12, (byte) 20);
+                        this.clock = (byte) 0;
+                        player.setState((byte) 1);
+                    }
+                    if (isHeld(2)) {
+                        this.activeUnit = (byte) 0;
+                        // The skill starts only if its MP cost could be spent.
+                        if (player.spendMp(this.layers[this.activeUnit].getMpCost())) {
+                            startSkillAction((byte) 5, (byte) 13, (byte) 21, 18);
+                        }
+                    }
+                    if (isHeld(8)) {
+                        this.activeUnit = (byte) 1;
+                        if (player.spendMp(this.layers[this.activeUnit].getMpCost())) {
+                            startSkillAction((byte) 24, (byte) 24, (byte) 24, 10);
+                        }
+                    }
+                    if (isHeld(128)) {
+                        player.stopMove();
+                        player.setAction((byte) 8, 2);
+                        player.setStateTimer(20);
+                        player.setState((byte) 5);
+                    }
+                }
+                // Menu, second menu and map keys first reset the player to the standing action for
+                // the facing.
+                if (isHeld(131072)) {
+                    playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                    openMenu();
+                }
+                if (isHeld(65536)) {
+                    playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                    resetMenuState2();
+                }
+                // Key 1 clears the map view and enters it.
+                if (isHeld(1)) {
+                    this.audio.reset();
+                    initGameplay();
+                }
+                break;
+            case 1:
+                if (player.getFrame() == player.getFrameCount() - 1) {
+                    playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                    player.setState((byte) 0);
+                }
+                updateEnemy();
+                break;
+            case 2:
+                player.setDelay(player.getDelay() - 1);
+                // Ends at 1, not 0, then reenables auto move and lets the player update again.
+                if (player.getDelay() <= 1) {
+                    this.autoMove = true;
+                    bossActive = false;
+                    player.setState((byte) 3);
+                }
+                break;
+            case 3:
+                switch (this.activeUnit) {
+                    case 0:
+                    case 3:
+                        player.setSkillTimer(player.getSkillTimer() - 1);
+                        if (player.getFrame() == player.getFrameCount() - 1) {
+                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                            player.setState((byte) 0);
+                        }
+                        // One trap is placed on the tick the skill timer reaches 17. Facing only
+                        // picks the byte arguments. spawnRate is still 0 here because no other
+                        // case ran in this call.
+                        if (player.getSkillTimer() == 17) {
+                            int px = player.getX();
+                            int py = player.getY();
+                            switch (player.getDirection()) {
+                                case 2:
+                                    spawnTrap(this.activeUnit, (byte) 2, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
+                                    break;
+                                case 4:
+                                    spawnTrap(this.activeUnit, (byte) 0, px, py, spawnRate, 0, 0, 0, (byte) 2, 0, 0);
+                                    break;
+                                case 6:
+                                    spawnTrap(this.activeUnit, (byte) 0, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
+                                    break;
+                                case 8:
+                                    spawnTrap(this.activeUnit, (byte) 1, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
+                                    break;
+                            }
+                        }
+                        break;
+                    case 1:
+                        player.setSkillTimer(player.getSkillTimer() - 1);
+                        if (player.getFrame() == player.getFrameCount() - 1) {
+                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                            player.setState((byte) 0);
+                        }
+                        if (player.getSkillTimer() == 9) {
+                            int px = player.getX();
+                            int py = player.getY();
+                            int angleStep = 45;
+                            // eight projectiles spread evenly around the player
+                            for (int k = 7; k >= 0; k--) {
+                                // The multiply binds before >> 8, so the product is shifted rather
+                                // than the speed alone, and RandomUtil.cos and sin are treated as
+                                // values scaled by 256. k * 45 runs over 315 down to 0 degrees.
+                                spawnTrap(this.activeUnit, (byte) 0, px, py, 0, RandomUtil.cos(k * angleStep) * this.layers[this.activeUnit].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.layers[this.activeUnit].getSpeed() >> 8, 0, (byte) 0, 40, 0);
+                            }
+                            break;
+                        }
+                        break;
+                    case 2:
+                        player.setSkillTimer(player.getSkillTimer() - 1);
+                        // This skill ends on the timer, not the animation, and fires a ring of
+                        // eight every 20 ticks until then.
+                        if (player.getSkillTimer() == 0) {
+                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                            player.setState((byte) 0);
+                            break;
+                        } else if (player.getSkillTimer() % 20 == 0) {
+                            int px = player.getX();
+                            int py = player.getY();
+                            spawnRate = 0;
+                            int angleStep = 45;
+                            for (int k = 7; k >= 0; k--) {
+                                spawnTrap(this.activeUnit, (byte) 0, px, py, spawnRate, RandomUtil.cos(k * angleStep) * this.layers[this.activeUnit].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.layers[this.activeUnit].getSpeed() >> 8, 0, (byte) 0, 20, 0);
+                            }
+                            break;
+                        }
+                        break;
+                    case 4:
+                        player.setSkillTimer(player.getSkillTimer() - 1);
+                        if (player.getFrame() == player.getFrameCount() - 1) {
+                            // Frames from 9 onward repeat while the timer runs, so the skill is
+                            // not ended by the animation.
+                            player.setFrame(9);
+                        }
+                        if (player.getSkillTimer() == 85) {
+                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                            player.setState((byte) 0);
+                        }
+                        // Traps appear every third tick from 97 down to 88: above, right, below,
+                        // then left of the player at 20 pixels. The last argument pairs with each
+                        // offset as 270, 0, 90 and 180. The state ends at 85, 12 ticks after the
+                        // first trap.
+                        if (player.getSkillTimer() == 97) {
+                            int px = player.getX();
+                            int py = player.getY();
+                            spawnTrap(this.activeUnit, (byte) 0, px, py - 20, 0, 0, 0, 0, (byte) 0, 80, 270);
+                        }
+                        if (player.getSkillTimer() == 94) {
+                            int px = player.getX();
+                            int py = player.getY();
+                            spawnTrap(this.activeUnit, (byte) 0, px + 20, py, 0, 0, 0, 0, (byte) 0, 80, 0);
+                        }
+                        if (player.getSkillTimer() == 91) {
+                            int px = player.getX();
+                            int py = player.getY();
+                            spawnTrap(this.activeUnit, (byte) 0, px, py + 20, 0, 0, 0, 0, (byte) 0, 80, 90);
+                        }
+                        if (player.getSkillTimer() == 88) {
+                            int px = player.getX();
+                            int py = player.getY();
+                            spawnTrap(this.activeUnit, (byte) 0, px - 20, py, 0, 0, 0, 0, (byte) 0, 80, 180);
+                        }
+                        break;
+                    case 5:
+                        player.setSkillTimer(player.getSkillTimer() - 1);
+                        if (player.getFrame() == player.getFrameCount() - 1) {
+                            player.setFrame(9);
+                        }
+                        if (player.getSkillTimer() == 0) {
+                            playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                            player.setState((byte) 0);
+                            break;
+                        } else if (player.getSkillTimer() % 2 == 0) {
+                            // Each new trap starts past the right edge of the view. With a 176
+                            // pixel screen, x lies from the camera x + 176 to about the camera x +
+                            // 322, and y stays 30 pixels inside the top and bottom of the view.
+                            spawnRate = this.camera.getX() + screenWidth + RandomUtil.random(0, screenWidth - 30);
+                            tempD = this.camera.getY() + RandomUtil.random(30, screenHeight - 30);
+                            int screenH = screenHeight;
+                            // The horizontal step is minus half the skill width, so these traps
+                            // move toward the left.
+                            spawnTrap(this.activeUnit, (byte) 0, spawnRate, tempD, screenH, -(this.layers[this.activeUnit].getWidth() >> 1), 0, this.layers[this.activeUnit].getHeight() >> 1, (byte) 0, 0, 0);
+                            break;
+                        }
+                        break;
+                }
+                break;
+            case 4:
+                // frameCounter2 is a byte and wraps from 127 to -128. The byte range has an even
+                // length and Java's % keeps the sign, so -127 % 2 is -1 and the shake still
+                // alternates across the wrap. The two opposite 1 pixel moves cancel over each pair
+                // of ticks.
+                if (this.frameCounter2 % 2 == 0) {
+                    player.setPosition(player.getX() - 1, player.getY() - 1);
+                } else {
+                    player.setPosition(player.getX() + 1, player.getY() + 1);
+                }
+                if (player.getStateTimer() < 0) {
+                    player.setState((byte) 0);
+                }
+                break;
+            case 5:
+                if (player.getStateTimer() < 0) {
+                    player.setState((byte) 0);
+                }
+                break;
+            case 6:
+                player.setRageTime(player.getRageTime() - 1);
+                if (player.getRageTime() <= 0) {
+                    player.setState((byte) 0);
+                }
+                break;
+            case 7:
+                this.hudGold += 5;
+                // The gauge climbs 5 per tick and stops at 60, which takes 12 ticks.
+                if (this.hudGold >= 60) {
+                    this.hudGold = 60;
+                }
+                // At timer 0 the dialog opens once. Below 0 each tick runs the confirm dialog or
+                // returns to page 2.
+                if (player.getStateTimer() == 0) {
+                    this.cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
+                    this.cursor.setAction(4);
+                    this.cursor.setFrame(0);
+                    openDialog(GameTextTable.textLinesI, (byte) 0);
+                }
+                if (player.getStateTimer() < 0) {
+                    if (this.confirming) {
+                        updateErrorDialog();
+                        break;
+                    }
+                    this.dialogState = (byte) 0;
+                    pageIndex = (byte) 2;
+                    break;
+                }
+                break;
+            case 8:
+                if (scrollDialog(this.currentNames, this.currentLayout)) {
+                    player.setState((byte) 0);
+                    break;
+                }
+                break;
+        }
+        if (this.background.exitTriggered) {
+            this.needsRedraw = true;
+            this.active = false;
+            this.musicEnabled = false;
+            // Integer division maps exitSide into even chapters: 0 to 3 give 0, 4 to 7 give 2, 8
+            // to 11 give 4, 12 to 15 give 6. A chapter outside 0 to 6 falls through the switch and
+            // keeps the old cursorX and scrollOffset2.
+            this.chapter = (byte) ((this.background.exitSide / 4) * 2);
+            switch (this.chapter) {
+                case 0:
+                    // Chapters 0 and 4 size the scroll from the screen height, 2 and 6 from the
+                    // width, as dimension / 16 + 8. A 208 pixel height gives 13 + 8 = 21.
+                    this.cursorX = (screenHeight / 16) + 8;
+                    this.scrollOffset2 = this.cursorX;
+                    break;
+                case 2:
+                    this.cursorX = (screenWidth / 16) + 8;
+                    this.scrollOffset2 = 0;
+                    break;
+                case 4:
+                    this.cursorX = (screenHeight / 16) + 8;
+                    this.scrollOffset2 = 0;
+                    break;
+                case 6:
+                    this.cursorX = (screenWidth / 16) + 8;
+                    this.scrollOffset2 = this.cursorX;
+                    break;
+            }
+            // Returning here skips the background update, the state timer decrement and the player
+            // update, so the tick that finds the exit advances nothing else.
+            return;
+        }
+        this.background.update((byte) 0, (byte) 2);
+        // Every state that waits on the state timer depends on this decrement. A timer set to 20
+        // is seen at 19 on the next tick and first reads below zero on the 21st tick after it was
+        // set.
+        player.setStateTimer(player.getStateTimer() - 1);
+        // While bossActive is set the player is frozen. State 2 clears it.
+        if (!bossActive) {
+            player.update();
+        }
+    }
+
+    // Picks the player's action by facing direction: 8 is up, 2 is down, 4 and 6 are the sides.
+    private void playDirectionalAction(byte upAction, byte downAction, byte sideAction) {
+        switch (player.getDirection()) {
+            case 2:
+                player.setAction((byte) 2, downAction);
+                return;
+            case 4:
+                player.setAction((byte) 4, sideAction);
+                return;
+            case 6:
+                player.setAction((byte) 6, sideAction);
+                return;
+            case 8:
+                player.setAction((byte) 8, upAction);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateEnemy() {
+        Enemy[] boss = enemies2;
+        if (player.getFrame() == player.getAttackFrame(this.clock)) {
+            for (int i = 0; i < boss.length; i++) {
+                if (!boss[i].isActive()) {
+                    continue;
+                }
+                switch (boss[i].getVariant()) {
+                    default:
+                        continue;
+                    case 0:
+                        switch (player.getDirection()) {
+                            default:
+                                continue;
+                            case 2:
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 1, this.clock), 1)) {
+                                    boss[i].setHitTimer(8);
+                                    if (player.canHit(boss[i].getLevel())) {
+                                        this.damage(i);
+                                        if (boss[i].getHp() <= 0) {
+                                            this.die(i);
+                                        } else {
+                                            boss[i].setMove((byte) 8, 0);
+                                            this.setHurt(i);
+                                        }
+                                    } else {
+                                        this.setStatusWalkNext(i);
+                                    }
+                                }
+                                continue;
+                            case 4:
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 3, this.clock), 1)) {
+                                    boss[i].setHitTimer(8);
+                                    if (player.canHit(boss[i].getLevel())) {
+                                        this.damage(i);
+                                        if (boss[i].getHp() <= 0) {
+                                            this.die(i);
+                                        } else {
+                                            boss[i].setMove((byte) 6, 6);
+                                            this.setHurt(i);
+                                        }
+                                    } else {
+                                        this.setStatusWalkNext(i);
+                                    }
+                                }
+                                continue;
+                            case 6:
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 2, this.clock), 1)) {
+                                    boss[i].setHitTimer(8);
+                                    if (player.canHit(boss[i].getLevel())) {
+                                        this.damage(i);
+                                        if (boss[i].getHp() <= 0) {
+                                            this.die(i);
+                                        } else {
+                                            boss[i].setMove((byte) 4, 6);
+                                            this.setHurt(i);
+                                        }
+                                    } else {
+                                        this.setStatusWalkNext(i);
+                                    }
+                                }
+                                continue;
+                            case 8:
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 0, this.clock), 1)) {
+                                    boss[i].setHitTimer(8);
+                                    if (player.canHit(boss[i].getLevel())) {
+                                        this.damage(i);
+                                        if (boss[i].getHp() <= 0) {
+                                            this.die(i);
+                                        } else {
+                                            boss[i].setMove((byte) 2, 3);
+                                            this.setHurt(i);
+                                        }
+                                    } else {
+                                        this.setStatusWalkNext(i);
+                                    }
+                                }
+                                continue;
+                        }
+                    case 1:
+                        switch (player.getDirection()) {
+                            default:
+                                continue;
+                            case 2:
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 1, this.clock), 1)) {
+                                    boss[i].setHitTimer(8);
+                                    if (player.canHit(boss[i].getLevel())) {
+                                        this.damage(i);
+                                        if (boss[i].getHp() <= 0) {
+                                            this.die(i);
+                                        } else {
+                                            boss[i].setMove((byte) 8, (byte) 0);
+                                            this.setHurt(i);
+                                        }
+                                    } else {
+                                        this.setStatusWalkNext(i);
+                                    }
+                                }
+                                continue;
+                            case 4:
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 3, this.clock), 1)) {
+                                    boss[i].setHitTimer(8);
+                                    if (player.canHit(boss[i].getLevel())) {
+                                        this.damage(i);
+                                        if (boss[i].getHp() <= 0) {
+                                            this.die(i);
+                                        } else {
+                                            boss[i].setMove((byte) 6, (byte) 0);
+                                            this.setHurt(i);
+                                        }
+                                    } else {
+                                        this.setStatusWalkNext(i);
+                                    }
+                                }
+                                continue;
+                            case 6:
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 2, this.clock), 1)) {
+                                    boss[i].setHitTimer(8);
+                                    if (player.canHit(boss[i].getLevel())) {
+                                        damage(i);
+                                        if (boss[i].getHp() <= 0) {
+                                            this.die(i);
+                                        } else {
+                                            boss[i].setMove((byte) 4, (byte) 3);
+                                            this.setHurt(i);
+                                        }
+                                    } else {
+                                        this.setStatusWalkNext(i);
+                                    }
+                                }
+                                continue;
+                            case 8:
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 0, this.clock), 1)) {
+                                    boss[i].setHitTimer(8);
+                                    if (player.canHit(boss[i].getLevel())) {
+                                        damage(i);
+                                        if (boss[i].getHp() <= 0) {
+                                            this.die(i);
+                                        } else {
+                                            boss[i].setMove((byte) 2, (byte) 3);
+                                            this.setHurt(i);
+                                        }
+                                    } else {
+                                        this.setStatusWalkNext(i);
+                                    }
+                                }
+                                continue;
+                        }
+                }
+            }
+            this.clock += 1;
+            if (this.clock >= player.getAttackFrameCount()) {
+                this.clock = 0;
+            }
+        }
+    }
+
+    private void damage(int idx) {
+        Enemy[] boss = enemies2;
+        boss[idx].setWalkNext(false);
+        boss[idx].setIncomingAttack(player.getAttack());
+        boss[idx].setHealth(boss[idx].getHp() - boss[idx].getDamage());
+    }
+
+    private void die(int idx) {
+        Enemy[] boss = enemies2;
+        boss[idx].resetAnimation();
+        boss[idx].setState((byte) 4);
+        boss[idx].setCounter(300);
+        this.setVEffect((byte) 6, (byte) RandomUtil.nextInt(1, 3), boss[idx].getX(), boss[idx].getY(), 0, 0, 0, 0, (byte) 0, 0, 0);
+        if (player.getMode() == 0) {
+            player.addExperience(boss[idx].getLevel());
+            if (player.getEnergy() < 100) {
+                player.setEnergy(player.getEnergy() + 10);
+            }
+            if (player.getExp() >= player.getMaxExp()) {
+                player.levelUp();
+                player.setAction((byte) 8, 2);
+                player.setStateTimer(20);
+                player.setState((byte) 5);
+            }
+        }
+        boolean[] chest = boss[idx].getDrops();
+        for (int i = 0; i < chest.length; ++i) {
+            if (chest[i] && i <= 2) {
+                this.spawnEffect((short) 0, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.nextInt(-20, 20), boss[idx].getY() + RandomUtil.nextInt(-20, 20), 200);
+            }
+            if (chest[i] && i >= 3 && i <= 5) {
+                this.spawnEffect((short) 1, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.nextInt(-20, 20), boss[idx].getY() + RandomUtil.nextInt(-20, 20), 200);
+            }
+            if (chest[i] && i >= 6 && i <= 8) {
+                this.spawnEffect((short) 2, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.nextInt(-20, 20), boss[idx].getY() + RandomUtil.nextInt(-20, 20), 200);
+            }
+        }
+        if (bufferK % 10 >= 4 && boss[idx].getBonusItem() != 0) {
+            this.spawnEffect((short) 3, boss[idx].getBonusItem(), boss[idx].getX(), boss[idx].getY() + 20, 200);
+        }
+    }
+
+    private void setHurt(int idx) {
+        Enemy[] boss = enemies2;
+        boss[idx].resetAnimation();
+        boss[idx].setState((byte) 3);
+        boss[idx].setCounter(2);
+    }
+
+    private void setStatusWalkNext(int idx) {
+        Enemy[] boss = enemies2;
+        boss[idx].setWalkNext(true);
+    }
+
+    private void onKeyHiden(byte frame2, byte frame3, byte frame4) {
+        if (GameCanvas.wasReleased(8192) || GameCanvas.wasReleased(256)) {
+            player.stopMove();
+            player.setAction((byte) 8, frame2);
+        }
+        if (GameCanvas.wasReleased(4096) || GameCanvas.wasReleased(4)) {
+            player.stopMove();
+            player.setAction((byte) 2, frame3);
+        }
+        if (GameCanvas.wasReleased(32768) || GameCanvas.wasReleased(64)) {
+            player.stopMove();
+            player.setAction((byte) 6, frame4);
+        }
+        if (GameCanvas.wasReleased(16384) || GameCanvas.wasReleased(16)) {
+            player.stopMove();
+            player.setAction((byte) 4, frame4);
+        }
+    }
+
+    private void onKeyNow(byte frame2, byte frame3, byte frame4) {
+        BattleScene bg = background;
+        if (wasPressed(8192) || wasPressed(256)) {
+            keyHold = 8192;
+            player.setStep8(player.getSpeed());
+            player.setAction((byte) 8, frame2);
+            this.bg.setScroll(0);
+            this.bg.scroll8((byte) 0, (byte) 1);
+        }
+        if (wasPressed(4096) || wasPressed(4)) {
+            keyHold = 4096;
+            player.setStep2(player.getSpeed());
+            player.setAction((byte) 2, frame3);
+            this.bg.setScroll(0);
+            this.bg.scroll2(0, 1);
+        }
+        if (wasPressed(32768) || wasPressed(64)) {
+            keyHold = 32768;
+            player.setStep6(player.getSpeed());
+            player.setAction((byte) 6, frame4);
+            this.bg.setScroll(0);
+            this.bg.scroll6((byte) 0, (byte) 1);
+        }
+        if (wasPressed(16384) || wasPressed(16)) {
+            keyHold = 16384;
+            player.setStep4(player.getSpeed());
+            player.setAction((byte) 4, frame4);
+            this.bg.setScroll(0);
+            this.bg.scroll4((byte) 0, (byte) 1);
+        }
+    }
+
+    private void startSkillAction(byte frame8, byte frame2, byte frameSide, int skillIdx) {
+        switch (player.getDirection()) {
+            default:
+                break;
+            case 2:
+                player.setCastFrame((int) frame2);
+                break;
+            case 4:
+                player.setCastFrame((int) frameSide);
+                break;
+            case 6:
+                player.setCastFrame((int) frameSide);
+                break;
+            case 8:
+                player.setCastFrame((int) frame8);
+                break;
+        }
+        player.setSkillType(this.layers[activeUnit].getType());
+        player.setSkillTimer(skillIdx);
+        player.setState((byte) 3);
+    }
+
+    private void createHighlightImage(int spriteId) {
+        Sprite[] tileX = sprites;
+        imgChanged = false;
+        try {
+            int w = tileX[0].getImage().getWidth();
+            int h = tileX[0].getImage().getHeight();
+            Image currentImage = Image.createImage(w, h);
+            Graphics g = currentImage.getGraphics();
+            g.setColor(0xFFFF00);
+            g.fillRect(0, 0, w, h);
+
+            int mIdx;
+            if (spriteId >= 0 && spriteId <= 1) {
+                mIdx = 0;
+            } else if (spriteId >= 2 && spriteId <= 3) {
+                mIdx = 16;
+            } else if (spriteId >= 4 && spriteId <= 5) {
+                mIdx = 22;
+            } else if (spriteId >= 6 && spriteId <= 9) {
+                mIdx = 24;
+            } else {
+                mIdx = 24;
+            }
+
+            Image newImage = Image.createImage("/gw" + (mIdx) + ".png");
+            g.setClip(73, 0, w - 73, h);
+            g.drawImage(tileX[0].getImage(), 0, 0, 0);
+            g.setClip(0, 55, w, h - 55);
+            g.drawImage(tileX[0].getImage(), 0, 0, 0);
+
+            g.setClip(0, 0, w, h);
+            g.drawImage(newImage, 0, 0, 0);
+
+            // Make every pixel of the top-left colour fully transparent
+            int rgb[] = new int[w * h];
+            currentImage.getRGB(rgb, 0, w, 0, 0, w, h);
+            int valueRGB = rgb[0];
+            for (int i = 0; i < rgb.length; i++) {
+                if (rgb[i] == valueRGB) {
+                    rgb[i] = rgb[i] & 0x00FFFFFF;
+                }
+            }
+
+            currentImage = Image.createRGBImage(rgb, w, h, true);
+            tileX[0].setImage(currentImage);
+            imgChanged = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    private void setVEffect(byte idEf, byte idImage, int x, int y, int z, int vx, int vy, int vz, byte actionEf, int dur, int oy) {
+        Effect[] vEffectRoof = effectList;
+        for (int i = vEffectRoof.length - 1; i >= 0; i--) {
+            if (vEffectRoof[i].getStatus() != 0) {
+                continue;
+            }
+            vEffectRoof[i] = new Effect();
+            vEffectRoof[i].copyFrom(effects[idEf]);
+            vEffectRoof[i].setFrameCount((byte) effects[idEf].getFrameCount());
+            vEffectRoof[i].setFrameData(effects[idEf].getFrameData());
+            vEffectRoof[i].setFrameTimes(effects[idEf].getFrameTimes());
+            vEffectRoof[i].setImage((int) idImage);
+            vEffectRoof[i].setStatus((byte) 1);
+            vEffectRoof[i].setVisible(true);
+            vEffectRoof[i].setPosition(x, y, z);
+            vEffectRoof[i].setFrame(0);
+            if (actionEf == '\u0002') {
+                vEffectRoof[i].setMode(2);
+            } else {
+                vEffectRoof[i].setMode(0);
+            }
+            vEffectRoof[i].setVx(vx);
+            vEffectRoof[i].setVy(vy);
+            vEffectRoof[i].setVz(vz);
+            vEffectRoof[i].setDuration(dur);
+            vEffectRoof[i].setOffsetY(oy);
+            break;
+        }
+    }
+
+    private void spawnTrap(byte idEf, byte idImage, int x, int y, int z, int targetX, int targetY, int speed, byte actionEf, int dur, int oy) {
+        Magic[] vSkillTrap = layersAlt;
+        for (int i = vSkillTrap.length - 1; i >= 0; i--) {
+            if (vSkillTrap[i].getStatus() != 0) {
+                continue;
+            }
+            vSkillTrap[i] = new Magic();
+            vSkillTrap[i].copyFrom(layers[idEf]);
+            vSkillTrap[i].setId(idEf);
+            vSkillTrap[i].setImage((int) idImage);
+            vSkillTrap[i].setStatus((byte) 1);
+            vSkillTrap[i].setVisible(true);
+            vSkillTrap[i].setPosition(x, y, z);
+            vSkillTrap[i].setFrame(0);
+            if (actionEf == '\u0002') {
+                vSkillTrap[i].setMode(2);
+            } else {
+                vSkillTrap[i].setMode(0);
+            }
+            vSkillTrap[i].setTargetX(targetX);
+            vSkillTrap[i].setTargetY(targetY);
+            vSkillTrap[i].setVz(speed);
+            vSkillTrap[i].setDuration(dur);
+            vSkillTrap[i].setAngle(oy);
+            break;
+        }
+    }
+
+    private void checkTrapCollisions(int idEffect, int idx, int idImage) {
+        Enemy[] boss = enemies2;
+        Magic[] vSkillTrap = layersAlt;
+        for (int i = 0; i < boss.length; i++) {
+            if (!boss[i].isActive()) {
+                continue;
+            }
+            if (boss[i].getState() != 4 && boss[i].getState() != 5 && vSkillTrap[idEffect].hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, vSkillTrap[idEffect].getX(), vSkillTrap[idEffect].getY(), layers[idx].getHitBox(idImage), 1)) {
+                boss[i].setHitTimer(8);
+                this.applyEffect(i, idx);
+                if (boss[i].getHp() <= 0) {
+                    this.die(i);
+                } else {
+                    boss[i].setMove((byte) 2, 3);
+                    this.setHurt(i);
+                }
+            }
+        }
+    }
+
+    private void applyEffect(int vf, int idx) {
+        Enemy[] boss = enemies2;
+        boss[vf].setWalkNext(false);
+        boss[vf].setIncomingAttack(layers[idx].getAttack());
+        boss[vf].setHealth(boss[vf].getHp() - boss[vf].getDamage());
+    }
+
+    private void spawnEffect(short type, short idf, int x, int y, int d) {
+        for (int i = this.droppedItems.length - 1; i >= 0; --i) {
+            if (this.droppedItems[i].getStatus() != 0) {
+                continue;
+            }
+            this.droppedItems[i] = new Drop();
+            this.droppedItems[i].copyFrom(this.cursorSprite);
+            this.droppedItems[i].setItemId(idf);
+            switch (type) {
+                case 0: {
+                    if (idf >= 0 && idf <= 48) {
+                        this.droppedItems[i].setType((short) 7);
+                    } else if (idf >= 49 && idf <= 89) {
+                        this.droppedItems[i].setType((short) 8);
+                    } else if (idf >= 90 && idf <= 92) {
+                        this.droppedItems[i].setType((short) 4);
+                    } else if (idf >= 93 && idf <= 95) {
+                        this.droppedItems[i].setType((short) 5);
+                    } else {
+                        this.droppedItems[i].setType((short) 6);
+                    }
+                    this.droppedItems[i].setImage(2);
+                    break;
+                }
+                case 1: {
+                    if (idf >= 0 && idf <= 11) {
+                        this.droppedItems[i].setType((short) 0);
+                    } else if (idf >= 12 && idf <= 25) {
+                        this.droppedItems[i].setType((short) 1);
+                    } else if (idf >= 26 && idf <= 38) {
+                        this.droppedItems[i].setType((short) 3);
+                    }
+                    this.droppedItems[i].setImage(0);
+                    break;
+                }
+                case 2: {
+                    this.droppedItems[i].setType((short) 2);
+                    this.droppedItems[i].setImage(0);
+                    break;
+                }
+                case 3: {
+                    this.droppedItems[i].setType((short) 9);
+                    this.droppedItems[i].setImage(1);
+                    break;
+                }
+            }
+            this.droppedItems[i].setStatus((byte) 1);
+            this.droppedItems[i].setVisible(true);
+            this.droppedItems[i].setPosition(x, y, 0);
+            this.droppedItems[i].setFrame(0);
+            this.droppedItems[i].setTimer(d);
+            break;
+        }
+    }
+
+    private void doneEffect() {
+        for (int i = this.droppedItems.length - 1; i >= 0; --i) {
+            switch (this.droppedItems[i].getStatus()) {
+                default:
+                    break;
+                case 0: {
+                    this.droppedItems[i].setVisible(false);
+                    break;
+                }
+                case 1: {
+                    if (this.background.isOnScreen(this.droppedItems[i].getX(), this.droppedItems[i].getY(), this.droppedItems[i].getZ(), this.droppedItems[i].getSize(), this.droppedItems[i].getSize() >> 1)) {
+                        this.droppedItems[i].setVisible(true);
+                    } else {
+                        this.droppedItems[i].setVisible(false);
+                    }
+                    this.droppedItems[i].update();
+                    this.droppedItems[i].setTimer(this.droppedItems[i].getTimer() - 1);
+                    if (this.droppedItems[i].getTimer() <= 0) {
+                        this.droppedItems[i].setStatus((byte) 0);
+                        break;
+                    }
+                    if (this.droppedItems[i].getTimer() <= 50) {
+                        if (this.droppedItems[i].getTimer() % 2 == 0) {
+                            this.droppedItems[i].setVisible(true);
+                        } else {
+                            this.droppedItems[i].setVisible(false);
+                        }
+                    }
+                    // check whether the player picks the item up
+                    if (this.droppedItems[i].touches(player, player.getX(), player.getY(), 1, droppedItems[i].getX(), droppedItems[i].getY(), 0, 1)) {
+                        if (this.droppedItems[i].getType() == 9) {
+                            this.droppedItems[i].setVisible(false);
+                            this.droppedItems[i].setStatus((byte) 2);
+                            this.droppedItems[i].setTimer(10);
+                            player.addBonus(this.droppedItems[i].getItemId());
+                        } else {
+                            this.droppedItems[i].setVisible(false);
+                            this.droppedItems[i].setStatus((byte) 2);
+                            this.droppedItems[i].setTimer(10);
+                            player.addItem((byte) this.droppedItems[i].getType(), this.droppedItems[i].getItemId(), 1, (short) 0);
+                            switch (animFrame) {
+                                case 20: {
+                                    if (droppedItems[i].getType() == 7 && items[droppedItems[i].getItemId()].getId() == 42) {
+                                        itemCount++;
+                                        if (itemCount >= 10) {
+                                            animFrame = 30;
+                                            dialogState = 0;
+                                            pageIndex = 5;
+                                        }
+                                    }
+                                }
+                                break;
+                                case 40: {
+                                    if (droppedItems[i].getType() == 7 && items[droppedItems[i].getItemId()].getId() == 43) {
+                                        itemCount++;
+                                        if (itemCount >= 20) {
+                                            animFrame = 50;
+                                            dialogState = 0;
+                                            pageIndex = 5;
+                                        }
+                                    }
+                                }
+                                break;
+                                case 60: {
+                                    if (droppedItems[i].getType() == 7 && items[droppedItems[i].getItemId()].getId() == 44) {
+                                        itemCount++;
+                                        if (itemCount >= 20) {
+                                            animFrame = 70;
+                                            dialogState = 0;
+                                            pageIndex = 5;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    this.droppedItems[i].setTimer(this.droppedItems[i].getTimer() - 1);
+                    if (this.droppedItems[i].getTimer() <= 0) {
+                        this.droppedItems[i].setStatus((byte) 0);
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private void spawnProjectile(short owner, byte idEf, byte idImage, int x, int y, int z, int targetX, int targetY, int speed, byte actionEf, int dur, int oy) {
+        for (int i = this.vSkill.length - 1; i >= 0; --i) {
+            if (this.vSkill[i].getStatus() != 0) {
+                continue;
+            }
+            this.vSkill[i] = new Magic();
+            this.vSkill[i].copyFrom(this.magicInfo[idEf]);
+            this.vSkill[i].setOwner(owner);
+            this.vSkill[i].setId(idEf);
+            this.vSkill[i].setImage((int) idImage);
+            this.vSkill[i].setStatus((byte) 1);
+            this.vSkill[i].setVisible(true);
+            this.vSkill[i].setPosition(x, y, z);
+            this.vSkill[i].setFrame(0);
+            if (actionEf == '\u0002') {
+                this.vSkill[i].setMode(2);
+            } else {
+                this.vSkill[i].setMode(0);
+            }
+            this.vSkill[i].setTargetX(targetX);
+            this.vSkill[i].setTargetY(targetY);
+            this.vSkill[i].setVz(speed);
+            this.vSkill[i].setDuration(dur);
+            this.vSkill[i].setAngle(oy);
+            break;
+        }
+    }
+
+    private void uTower() {
+        for (int i = this.vSkill.length - 1; i >= 0; --i) {
+            switch (this.vSkill[i].getMoveType()) {
+                default:
+                    break;
+                case 0: {
+                    switch (this.vSkill[i].getStatus()) {
+                        default:
+                            break;
+                        case 1: {
+                            if (this.vSkill[i].getFrame() == this.magicInfo[this.vSkill[i].getId()].getHitFrame()) {
+                                this.offTower(this.vSkill[i].getId(), i, this.vSkill[i].getOwner());
+                            }
+                            if (this.vSkill[i].getFrame() == this.vSkill[i].getFrameCount() - 1) {
+                                this.vSkill[i].setStatus((byte) 0);
+                                this.vSkill[i].setVisible(false);
+                            }
+                            this.vSkill[i].update();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    switch (this.vSkill[i].getStatus()) {
+                        default:
+                            break;
+                        case 1: {
+                            if (this.vSkill[i].getFrame() == this.magicInfo[this.vSkill[i].getId()].getHitFrame()) {
+                                this.offTower(this.vSkill[i].getId(), i, this.vSkill[i].getOwner());
+                            }
+                            if (this.vSkill[i].getFrame() == this.vSkill[i].getFrameCount() - 1) {
+                                this.vSkill[i].setStatus((byte) 0);
+                                this.vSkill[i].setVisible(false);
+                            }
+                            this.vSkill[i].move();
+                            this.vSkill[i].update();
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private void offTower(byte vIdx, int fIdx, int owner) {
+        if ((player.getState() == 0 || player.getState() == 1) && this.vSkill[fIdx].hitsPlayer(player, player.getX(), player.getY(), 0, this.vSkill[fIdx].getX(), this.vSkill[fIdx].getY(), this.magicInfo[vIdx].getHitBox(0), 1)) {
+            player.setHitTimer(8);
+            if (this.monsters[owner].hitPlayer(player)) {
+                this.applyHitDamage(owner);
+                if (player.getHp() > 0) {
+                    player.setStateTimer(2);
+                    player.setState((byte) 4);
+                    this.playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
+                } else {
+                    this.finishRound();
+                }
+            } else {
+                player.setBlocked(true);
+            }
+        }
+    }
+/**
+ * Canvas for the whole game; pageIndex picks the screen painted by paint2, and subStage, facingX
+ * and panelMode pick the view within it.
+ */
+
+
+	private void updateUnits() {
+		// Goes from last to first, and every branch leaves its unit before the next one starts, so
+		// the order is only the order of the collision checks.
+		for (int i = layersAlt.length - 1; i >= 0; i--) {
+
+			switch (layersAlt[i].getType()) {
+
+			case 0:// 砍
+			case 3:// 本体攻击
+
+				switch (layersAlt[i].getState()) {
+				case 1:
+					// The last frame is checked before nextFrame, so a finished unit is set
+					// inactive but still advances one frame in this tick.
+					if (layersAlt[i].getFrame() == layersAlt[i].getFrameCount() - 1) {
+						layersAlt[i].setState((byte) 0);
+						layersAlt[i].setActive(false);
+					}
+					// The hit frame comes from layers[activeUnit], not from the unit itself, so
+					// every unit checks collisions against the active unit's timing.
+					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
+						// Each variant passes its own last argument: left blade 2, right blade 0,
+						// chop 1.
+						switch (layersAlt[i].getVariant()) {
+						case 0:// 左刀
+							checkTrapCollisions(i, activeUnit, 2);
+							break;
+
+						case 1:// 右刀
+							checkTrapCollisions(i, activeUnit, 0);
+							break;
+
+						case 2:// 砍
+							checkTrapCollisions(i, activeUnit, 1);
+							break;
+						}
+					}
+					layersAlt[i].nextFrame();
+					break;
+
+				case 2:
+					break;
+				}
+				break;
+
+			default:
+
+				break;
+
+			case 1:// 齐
+				switch (layersAlt[i].getState()) {
+				case 1:
+					// The unit ends only when the decremented lifetime is exactly zero, so it must
+					// start positive or it never ends here.
+					layersAlt[i].setLifetime(layersAlt[i].getLifetime() - 1);
+					if (layersAlt[i].getLifetime() == 0) {
+						layersAlt[i].setState((byte) 0);
+						layersAlt[i].setActive(false);
+						continue;
+					}
+					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
+						checkTrapCollisions(i, activeUnit, 0);
+					}
+					layersAlt[i].move();
+					layersAlt[i].nextFrame();
+
+					continue;
+				case 2:
+					break;
+				}
+				break;
+
+			case 2:
+				// 斩
+				switch (layersAlt[i].getState()) {
+				case 1:
+					layersAlt[i].setLifetime(layersAlt[i].getLifetime() - 1);
+					if (layersAlt[i].getLifetime() == 0) {
+						layersAlt[i].setState((byte) 0);
+						layersAlt[i].setActive(false);
+						continue;
+					}
+					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
+						checkTrapCollisions(i, activeUnit, 0);
+					}
+					layersAlt[i].move();
+					layersAlt[i].nextFrame();
+
+					continue;
+
+				case 2:
+
+					break;
+				}
+				break;
+
+			// 冲刺
+			case 4:
+				switch (layersAlt[i].getState()) {
+				case 1:
+					// Waits in state 1 until the player's action is 85, then switches to state 2,
+					// where it circles the player.
+					if (player.getSkillTimer() == 85) {
+						layersAlt[i].setState((byte) 2);
+
+					}
+
+					layersAlt[i].nextFrame();
+
+					continue;
+				case 2:
+					layersAlt[i].setLifetime(layersAlt[i].getLifetime() - 1);
+					if (layersAlt[i].getLifetime() == 0) {
+						layersAlt[i].setState((byte) 0);
+						layersAlt[i].setActive(false);
+						continue;
+					}
+					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
+						checkTrapCollisions(i, activeUnit, 0);
+					}
+					// Adds 5 to the angle each tick. The trig value times 20 is shifted right by
+					// 8, i.e. divided by 256, so a value of 256 puts the unit 20 pixels from the
+					// player.
+					layersAlt[i].setAngle(layersAlt[i].getAngle() + 5);
+					layersAlt[i].setPosition(
+
+							player.getX()
+									+ (RandomUtil.cos(layersAlt[i]
+											.getAngle())
+											* 20 >> 8),
+							player.getY()
+									+ (RandomUtil.sin(layersAlt[i]
+											.getAngle())
+											* 20 >> 8), 0);
+					// setPosition has already placed the unit on the circle, so move() is applied
+					// on top of that each tick.
+					layersAlt[i].move();
+					layersAlt[i].nextFrame();
+					continue;
+				case 3:
+
+					break;
+				}
+
+				break;
+
+			// 撞击
+			case 5:
+				switch (layersAlt[i].getState()) {
+				case 1:
+
+					// Moves until the distance runs out, then shakes the camera for 6 ticks and
+					// switches to action 1 and state 2, where the hit lands and the unit ends on
+					// its last frame.
+					if (layersAlt[i].getDistance() > 0) {
+						layersAlt[i].move();
+						layersAlt[i].nextFrame();
+					} else {
+						camera.shaking = true;
+						camera.shakeTime = 6;
+						layersAlt[i].setAction(1);
+						layersAlt[i].setState((byte) 2);
+
+					}
+					continue;
+
+				case 2:
+					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
+
+						checkTrapCollisions(i, activeUnit, 0);
+					}
+					if (layersAlt[i].getFrame() == layersAlt[i].getFrameCount() - 1) {
+						layersAlt[i].setState((byte) 0);
+						layersAlt[i].setActive(false);
+					}
+					layersAlt[i].nextFrame();
+					continue;
+				}
+
+				break;
+
+			}
+
+		}
+	}
+
+	private void updateEffects() {
+
+		for (int i = effectList.length - 1; i >= 0; i--) {
+			switch (effectList[i].getType()) {
+
+			case 0:// 传送烟尘
+
+				switch (effectList[i].getState()) {
+				case 1:
+					if (effectList[i].getFrame() == effectList[i].getFrameCount() - 1) {
+						effectList[i].setState((byte) 0);
+						effectList[i].setActive(false);
+					}
+					effectList[i].nextFrame();
+					break;
+				case 2:
+					break;
+
+				}
+				break;
+
+			default:
+
+				break;
+
+			case 1:// 荧光
+				switch (effectList[i].getState()) {
+				case 1:
+					effectList[i].setLifetime(effectList[i].getLifetime() - 1);
+					// Unlike updateUnits, this uses <= 0, so an effect starting at zero or below
+					// still ends on its first tick.
+					if (effectList[i].getLifetime() <= 0) {
+						effectList[i].setState((byte) 0);
+						effectList[i].setActive(false);
+						break;
+					}
+					effectList[i].nextFrame();
+					break;
+
+				case 2:
+					break;
+
+				}
+
+				break;
+
+			}
+		}
+	}
+
+	public void paint2(Graphics graphics) {
+
+		graphics.setFont(TextRenderer.font);
+
+		// Pages 2, 5, 6 and 8 all paint the same progress screen.
+		switch (pageIndex) {
+
+		case 0:
+			paintTitle(graphics);
+
+			break;
+
+		case 1:
+			paintConfirm(graphics);
+
+			break;
+
+		case 2:
+
+			paintDialog(graphics);
+
+			break;
+
+		case 3:
+			paintPress(graphics);
+
+			break;
+
+		case 4:
+			paintRecords(graphics);
+
+			break;
+
+		case 5:
+
+			paintDialog(graphics);
+
+			break;
+
+		case 6:
+
+			paintDialog(graphics);
+
+			break;
+
+		case 7:
+
+			paintWorld(graphics);
+
+			break;
+
+		case 8:
+
+			paintDialog(graphics);
+
+			break;
+
+		}
+
+	}
+
+	private void paintTitle(Graphics graphics) {
+		clearScreen(graphics, 0xffffff);
+		switch (subStage) {
+
+		case 0:
+			// Anchor 20 is TOP|LEFT and 3 is HCENTER|VCENTER. The >> 1 halves the free space: on a
+			// 240-wide screen, a 200-wide image goes at x 20.
+			graphics.drawImage(
+					this.images[0],
+					0
+							+ (screenWidth - this.images[0].getWidth() >> 1),
+					0
+							+ (screenHeight - this.images[0]
+									.getHeight() >> 1),
+					20);
+			break;
+
+		case 1:
+
+			graphics.drawImage(
+					this.images[1],
+					0
+							+ (screenWidth - this.images[0].getWidth() >> 1),
+					0
+							+ (screenHeight - this.images[1]
+									.getHeight() >> 1),
+					20);
+
+			break;
+
+		case 2:
+
+			paintSprite(graphics, 2);
+			break;
+
+		}
+	}
+
+	private void paintSprite(Graphics graphics, int frame) {
+		clearScreen(graphics, 0xffffff);
+		graphics.drawImage(this.images[frame], this.centerX2, this.centerY2,
+				3);
+		// Builds up to five overlay images as animTick3 % 5 grows; each one is 4 pixels further
+		// left and about 5 higher. images[frame] through images[frame + 5] must all exist.
+		if (this.animTick3 % 5 >= 0)
+			graphics.drawImage(this.images[(frame + 1)],
+					this.centerX2 - 53 + 1, this.centerY2 - 24, 0);
+
+		if (this.animTick3 % 5 >= 1)
+			graphics.drawImage(this.images[(frame + 2)],
+					this.centerX2 - 57 + 1, this.centerY2 - 29, 0);
+
+		if (this.animTick3 % 5 >= 2)
+			graphics.drawImage(this.images[(frame + 3)],
+					this.centerX2 - 61 + 1, this.centerY2 - 33, 0);
+
+		if (this.animTick3 % 5 >= 3)
+			graphics.drawImage(this.images[(frame + 4)],
+					this.centerX2 - 65 + 1, this.centerY2 - 38, 0);
+
+		if (this.animTick3 % 5 >= 4)
+			graphics.drawImage(this.images[(frame + 5)],
+					this.centerX2 - 69 + 1, this.centerY2 - 43, 0);
+	}
+
+	
+	private void paintConfirm(Graphics graphics) {
+		Graphics localGraphics = graphics;
+
+		clearScreen(localGraphics, 0x000000);
+		String msg = "是 否 开 启 音 乐 ？";
+
+		// 是 否 开 启 音 乐 ？
+		TextRenderer.drawOutlinedString(localGraphics, 0xeedd66, 0xaa7722, msg, 0
+				+ screenWidth - TextRenderer.font.stringWidth(msg) >> 1,
+				0 + (screenHeight >> 3) * 7, 36);
+
+		// 是
+		TextRenderer.drawOutlinedString(localGraphics, 0xeedd66, 0xaa7722, "\u662f", 2,
+				screenHeight - TextRenderer.font.getHeight() - 2, 20);
+
+		// 否
+		TextRenderer.drawOutlinedString(localGraphics, 0xeedd66, 0xaa7722, "\u5426",
+				screenWidth - TextRenderer.font.stringWidth("\u5426") - 3,
+				screenHeight - TextRenderer.font.getHeight() - 2, 20);
+
+	}
+
+	private void drawCenteredText(Graphics graphics, int color, int shadowColor, String text) {
+		TextRenderer.drawOutlinedString(graphics, color, shadowColor, text, 2, 0
+				+ screenHeight - TextRenderer.lineHeight - 2, 20);
+	}
+
+	private void drawRightText(Graphics graphics, int color, int shadowColor, String text) {
+		// Assumes every character is TextRenderer.charWidth wide, so right alignment follows the
+		// string length, not the font's measured width.
+		TextRenderer.drawOutlinedString(graphics, color, shadowColor, text, 0
+				+ screenWidth - text.length() * TextRenderer.charWidth - 2, 0
+				+ screenHeight - TextRenderer.lineHeight - 2, 20);
+	}
+	
+
+
+	private void paintDialog(Graphics graphics) {
+
+		Graphics localGraphics = graphics;
+
+		clearScreen(localGraphics, 0x000000);
+
+		drawProgressBar(localGraphics, 0x422f0b, 0x8c7432, this.dialogState, 20, screenHeight - 50, screenWidth - 40, 3);
+	}
+
+	private void drawProgressBar(Graphics graphics, int borderColor,
+			int fillColor, int percent, int x, int y, int width, int height) {
+
+		graphics.setColor(borderColor);
+
+		graphics.drawRect(x - 2, y - 2, width + 4, height + 3);
+
+		graphics.setColor(fillColor);
+
+		// percent is multiplied by 4, so 25 fills the bar. With width 200 and percent 10, the fill
+		// is 200 * 40 / 100 = 80 pixels. The border rectangle is 4 wider and 3 taller than the
+		// fill.
+		graphics.fillRect(x, y, width * (percent * 4) / 100, height);
+
+	}
+
+	private void paintPress(Graphics graphics) {
+		switch (this.cursorFlag) {
+
+		case 4:
+			Graphics localGraphics = graphics;
+
+			clearScreen(localGraphics, 0xb01f23);
+
+			graphics.drawImage(this.tileImages[0], 0
+					+ (screenWidth >> 1), 0
+					+ (screenHeight >> 1), 3);
+
+			if (this.blinkTick % 8 < 4) {
+				localGraphics.setColor(0xffffff);
+
+				graphics.drawString("\u6309\u4efb\u610f\u952e\u8fdb\u5165", 0
+						+ (screenWidth >> 1), 0 + screenHeight
+						- TextRenderer.fontHeight - 10, 17);
+			}
+			break;
+
+		}
+
+	}
+
+	private void paintRecords(Graphics graphics) {
+
+		Graphics localGraphics = graphics;
+		clearScreen(localGraphics, 0xb01f23);
+
+		switch (this.facingX) {
+		case 0:
+
+			switch (this.panelMode) {
+
+			case 0:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+				break;
+
+			case 1:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), 4,
+						this.animator.getTransform());
+
+				for (int i = 0; i < GameTextTable.textLinesA.length; i++)
+					TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999
+							, GameTextTable.textLinesA[i], 0
+							+ originX + actorHalfWidth, 0
+							+ originY + 25 + i * 25, 17);
+
+				// facingY is 1-based here. 0 or a value past textLinesA.length throws an index
+				// exception.
+				TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff, GameTextTable.textLinesA[(this.facingY - 1)], 0
+						+ originX + actorHalfWidth, 0
+						+ originY + 25 + (this.facingY - 1) * 25, 17);
+
+				paintNothing(graphics);
+				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[0]);
+				break;
+
+			case 2:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+				break;
+			}
+			break;
+
+		case 1:
+
+			clearScreen(localGraphics, 0x153648);
+			TextRenderer.drawScrollingText(localGraphics, this.storyLines, 20, 100, 150, 110,
+					this.cursor2);
+
+			break;
+
+		case 2:
+
+			switch (this.panelMode) {
+			case 0:
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+
+				break;
+
+			case 1:
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), 4,
+						this.animator.getTransform());
+
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesA[1], 0
+						+ originX + actorHalfWidth, 0 + originY
+						+ 25, 17);
+
+				for (int i = 0; i < GameTextTable.textLinesF.length; i++) {
+
+					TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesF[i], 0
+							+ originX + actorHalfWidth, 0
+							+ originY + 25 + 20 + i * 45, 17);
+
+					// archiveValid has three entries, so textLinesF must have no more than three
+					// lines. Rows are 45 pixels apart, with the label at +20 and the date at +45.
+					if (archiveValid[i]) {
+						TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, archiveDates[i][0] + "." + archiveDates[i][1]
+								+ "." + archiveDates[i][2]
+								+ " "
+								+ archiveDates[i][3] + ":"
+								+ archiveDates[i][4], 0
+								+ originX + actorHalfWidth, 0
+								+ originY + 25 + 45 + i * 45, 17);
+
+					} else {
+						TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, "（无存档）", 0
+								+ originX + actorHalfWidth, 0
+								+ originY + 25 + 45 + i * 45, 17);
+					}
+				}
+
+				// itemIndex is 0-based, unlike facingY above, and must stay within textLinesF and
+				// the three slots.
+				TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff,
+						GameTextTable.textLinesF[this.itemIndex], 0
+								+ originX + actorHalfWidth, 0 + originY
+								+ 25 + 20 + this.itemIndex * 45, 17);
+
+				paintNothing(graphics);
+				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[0]);
+				drawRightText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[1]);
+
+				break;
+
+			case 2:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+				break;
+			}
+			break;
+
+		case 3:
+			switch (this.panelMode) {
+
+			case 0:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+
+				break;
+
+			case 1:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), 4,
+						this.animator.getTransform());
+
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999,
+						GameTextTable.textLinesA[2], 0
+								+ originX + actorHalfWidth, 0 + originY
+								+ 25, 17);
+
+				drawScrollBar(localGraphics, 0x999999, 0, 0
+						+ originX + panelWidth - 16, 0 + originY
+						+ 25 + TextRenderer.lineHeight, 4, panelHeight
+						- 4 * TextRenderer.lineHeight, this.cameraY,
+						this.scrollOffset, this.visibleLines);
+
+				// Clips to visibleLines rows below the title, so every line is drawn but only the
+				// rows between scrollOffset and scrollOffset + visibleLines show.
+				localGraphics.setColor(0);
+				// 设置裁剪区域
+				localGraphics.setClip(0 + originX, 0
+						+ originY + 25 + TextRenderer.lineHeight,
+						panelWidth, this.visibleLines
+								* TextRenderer.lineHeight);
+				for (int i = 0; i < this.lines.length; i++) {
+
+					localGraphics.drawString(this.lines[i], 0
+							+ originX + 23, 0 + originY + 25
+							+ (i + 1 - this.scrollOffset)
+							* TextRenderer.lineHeight, 20);
+
+				}
+
+				// The clip must go back to the full screen, or drawRightText below, at the
+				// screen's bottom, would be clipped away.
+				localGraphics.setClip(0, 0, screenWidth,
+						screenHeight);
+
+				drawRightText(localGraphics, 0xffffff, 0x999999,
+						GameTextTable.textLinesB[1]);
+				break;
+
+			case 2:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+
+				break;
+			}
+			break;
+
+		case 4:
+			switch (this.panelMode) {
+
+			case 0:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+
+				break;
+
+			case 1:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), 4,
+						this.animator.getTransform());
+
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesA[3],
+						0 + originX + actorHalfWidth, 0
+								+ originY + 25, 17);
+
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesC[0], 0
+						+ originX + actorHalfWidth - 40, 0 + originY
+						+ 25 + 40, 17);
+
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesC[1], 0
+						+ originX + actorHalfWidth, 0 + originY
+						+ 25 + 40, 17);
+
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesC[2], 0
+						+ originX + actorHalfWidth + 40, 0
+						+ originY + 25 + 40, 17);
+
+				// Difficulty 0 highlights textLinesC[1] and any other value highlights
+				// textLinesC[2]; textLinesC[0] is never highlighted.
+				if (difficulty == 0) {
+					TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff, GameTextTable.textLinesC[1],
+							0 + originX + actorHalfWidth, 0
+									+ originY + 25 + 40, 17);
+
+				} else {
+
+					TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff,
+							GameTextTable.textLinesC[2],
+							0 + originX + actorHalfWidth + 40, 0
+									+ originY + 25 + 40, 17);
+				}
+
+				paintNothing(graphics);
+				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[0]);
+				drawRightText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[1]);
+				break;
+
+			case 2:
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+				break;
+
+			}
+
+			break;
+
+		case 5:
+
+			switch (this.panelMode) {
+
+			case 0:
+
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+
+				break;
+
+			case 1:
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), 4,
+						this.animator.getTransform());
+
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesA[4], 0
+						+ originX + actorHalfWidth, 0 + originY
+						+ 25, 17);
+
+				drawScrollBar(localGraphics, 0x999999, 0, 0
+						+ originX + panelWidth - 16, 0 + originY
+						+ 25 + TextRenderer.lineHeight, 4, panelHeight
+						- 4 * TextRenderer.lineHeight, this.cameraY,
+						this.scrollOffset, this.visibleLines);
+
+				localGraphics.setColor(0);
+
+				localGraphics.setClip(0 + originX, 0
+						+ originY + 25 + TextRenderer.lineHeight,
+						panelWidth, this.visibleLines
+								* TextRenderer.lineHeight);
+
+				for (int i = 0; i < this.lines.length; i++) {
+
+					localGraphics.drawString(this.lines[i], 0
+							+ originX + 23, 0 + originY + 25
+							+ (i + 1 - this.scrollOffset)
+							* TextRenderer.lineHeight, 20);
+
+				}
+
+				localGraphics.setClip(0, 0, screenWidth,
+						screenHeight);
+
+				drawRightText(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesB[1]);
+
+				break;
+
+			case 2:
+				this.sprites[1].draw(localGraphics, this.animator.getX(),
+						this.animator.getY(), this.animator.getAction(),
+						this.animator.getTransform());
+				break;
+			}
+			break;
+
+		}
+
+	}
+
+	private void drawScrollBar(Graphics graphics, int trackColor, int thumbColor, int x, int y, int width,
+			int height, int total, int offset, int visible) {
+		
+		graphics.setColor(trackColor);
+
+		graphics.fillRect(x, y, width, height);
+
+		graphics.setColor(thumbColor);
+
+		// total must not be zero or the divisions throw. Example: height 100, total 20, offset 3,
+		// visible 5 gives a thumb at y + 16, 23 pixels high. visible is capped at total, so the
+		// thumb never exceeds the track.
+		graphics.fillRect(x + 1, y + offset * height / total + 1, width - 2,
+				(visible > total ? total : visible) * height / total - 2);
+
+	}
+
+	private void paintNothing(Graphics graphics) {
+	}
+
+	/**
+	 * Black bars barHeight high at the top and bottom, each with three 1-pixel lines 1 to 3 pixels
+	 * in from its inner edge, darker on the outer two.
+	 */
+	private void drawLetterbox(Graphics graphics, int barHeight) {
+
+		graphics.setColor(0x000000);
+
+		graphics.fillRect(0, 0, screenWidth, barHeight);
+
+		graphics.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
+
+		graphics.setColor(0x28221d);
+
+		graphics.drawLine(0, barHeight - 3, screenWidth, barHeight - 3);
+
+		graphics.drawLine(0, barHeight - 1, screenWidth, barHeight - 1);
+
+		graphics.drawLine(0, screenHeight - barHeight + 3, screenWidth,
+				screenHeight - barHeight + 3);
+
+		graphics.drawLine(0, screenHeight - barHeight + 1, screenWidth,
+				screenHeight - barHeight + 1);
+
+		graphics.setColor(0x3b3028);
+
+		graphics.drawLine(0, barHeight - 2, screenWidth, barHeight - 2);
+
+		graphics.drawLine(0, screenHeight - barHeight + 2, screenWidth,
+				screenHeight - barHeight + 2);
+
+	}
+
+	public static void drawRegionSafe(Graphics graphics, Image image, int transform, int x, int y,
+			int anchor) {
+		// Any exception from drawRegion, for example a bad transform, is dropped, so the image
+		// just doesn't appear and nothing is reported.
+		try {
+			graphics.drawRegion(image, 0, 0, image.getWidth(),
+					image.getHeight(), transform, x, y, anchor);
+		} catch (Exception localException) {
+		}
+	}
+
+	private static void drawImageClipped(Graphics graphics, Image image, int clipX, int clipY, int ox, int oy,
+			int clipWidth, int clipHeight) {
+
+		// Places the image so its point (ox, oy) lands at (clipX, clipY) and shows only the
+		// clipWidth by clipHeight window there. Afterwards the clip is reset to the full screen,
+		// not to the caller's clip.
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+
+		graphics.drawImage(image, clipX - ox, clipY - oy, 20);
+
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+
+	}
+
+	private void paintWorld(Graphics graphics) {
+		
+		this.background.draw(graphics, backgroundId);
+
+		// Player state 7 draws letterbox bars hudGold pixels high, and state 8 draws the current
+		// layout.
+		if (player.getState() == 7) {
+
+			if (this.confirming) {
+				paintDetailText(graphics);
+			}
+
+			drawLetterbox(graphics, this.hudGold);
+
+		} else if (player.getState() == 8) {
+			drawDialog(graphics, this.currentLayout);
+		}
+
+		// Only the first set flag gets its overlay, in this order. The bottom bar is drawn only
+		// when no flag is set and the player is not in state 7 or 8.
+		if (this.inUnitPage) {
+
+			paintState2(graphics);
+
+		} else if (this.inTalkScreen) {
+
+			paintMain(graphics);
+
+		} else if (this.finished) {
+
+			drawIntro(graphics);
+
+		} else if (this.inBagScreen) {
+
+			paintStage(graphics);
+
+		} else if (this.cameraLocked) {
+
+			drawCutscene(graphics);
+
+		} else if (this.dealActive) {
+
+			paintState(graphics);
+
+		} else if ((player.getState() == 7) || (player.getState() == 8)) {
+			if (this.confirming) {
+				paintDetailText(graphics);
+			}
+		} else {
+			drawBottomBar(graphics);
+		}
+
+	} // 菜单页
+
+	private void paintMain(Graphics graphics) {
+		switch (page) { // 根据子状态切换绘制内容
+		case 0:
+			switch (storyStep) {
+			case 0:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			// Steps 0 and 2 draw only the cursor sprite's current frame. Step 1 draws fixed frame
+			// 4 as the backdrop, then the menu text.
+			case 1:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
+				for (int i = 0; i < GameTextTable.textLinesD.length; i++) {
+					TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[i], 0 + originX + actorHalfWidth,
+							0 + originY + 25 + i * 25, 17);
+				}
+				// The highlight is drawn over the plain white list entry, so it must come after
+				// the loop. listIndex starts at 1, so a value of 0 would index -1 and throw.
+				TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesD[this.listIndex - 1],
+						0 + originX + actorHalfWidth, 0 + originY + 25 + (this.listIndex - 1) * 25, 17);
+				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+				break;
+			case 2:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			}
+			break;
+		case 2:
+			switch (storyStep) {
+			case 0:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			case 1:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[1], 0 + originX + actorHalfWidth,
+						0 + originY + 25, 17);
+				// Each slot takes 45 px: its label sits at +20 and its date line at +45. Slot 1's
+				// label is at originY+90 and its date at originY+115. saveSlots may not be longer
+				// than the 3-entry slot arrays.
+				for (int i = 0; i < GameTextTable.textLinesF.length; i++) {
+					TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesF[i], 0 + originX + actorHalfWidth,
+							0 + originY + 25 + 20 + i * 45, 17);
+					// archiveDates is read only for slots marked valid. Any other slot shows the
+					// placeholder text instead.
+					if (archiveValid[i]) {
+						TextRenderer.drawOutlinedString(graphics, 16777215, 10066329,
+								archiveDates[i][0] + "." + archiveDates[i][1] + "." + archiveDates[i][2] + " "
+										+ archiveDates[i][3] + ":" + archiveDates[i][4],
+								0 + originX + actorHalfWidth, 0 + originY + 25 + 45 + i * 45, 17);
+					} else {
+						TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, "（无存档）", 0 + originX + actorHalfWidth,
+								0 + originY + 25 + 45 + i * 45, 17);
+					}
+				}
+				// Unlike listIndex, itemIndex is 0-based and indexes saveSlots directly.
+				TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesF[itemIndex], 0 + originX + actorHalfWidth,
+						0 + originY + 25 + 20 + itemIndex * 45, 17);
+				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+				break;
+			case 2:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			}
+			break;
+		case 3:
+			switch (storyStep) {
+			case 0:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			case 1:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[2], 0 + originX + actorHalfWidth,
+						0 + originY + 25, 17);
+				drawScrollBar(graphics, 10066329, 0, 0 + originX + panelWidth - 16, 0 + originY + 25 + TextRenderer.lineHeight, 4,
+						panelHeight - 4 * TextRenderer.lineHeight, cameraY, scrollOffset, visibleLines);
+				graphics.setColor(0);
+				// The clip starts one line below the title and is visibleLines rows tall. Lines
+				// scrolled above or below that band are cut off, not skipped.
+				graphics.setClip(0 + originX, 0 + originY + 25 + TextRenderer.lineHeight, panelWidth, visibleLines * TextRenderer.lineHeight);
+				for (int i = 0; i < lines.length; i++) {
+					// Line i lands on row (i + 1 - scrollOffset). With scrollOffset 2, line 2 sits
+					// in the first row under the title.
+					graphics.drawString(lines[i], 0 + originX + 23, 0 + originY + 25 + (i + 1 - scrollOffset) * TextRenderer.lineHeight,
+							20);
+				}
+				// The clip is restored before the soft-key text is drawn; otherwise the soft-key
+				// text would be clipped to the scroll band.
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+				break;
+			case 2:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			}
+			break;
+		case 4:
+			switch (storyStep) {
+			case 0:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			case 1:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[3], 0 + originX + actorHalfWidth,
+						0 + originY + 25, 17);
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesC[0], 0 + originX + actorHalfWidth - 40,
+						0 + originY + 25 + 40, 17);
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesC[1], 0 + originX + actorHalfWidth,
+						0 + originY + 25 + 40, 17);
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesC[2], 0 + originX + actorHalfWidth + 40,
+						0 + originY + 25 + 40, 17);
+				// The three labels sit at -40, 0 and +40 px from centre. Difficulty 0
+				// re-highlights the middle label, and any other value re-highlights the right one.
+				if (difficulty == 0)
+					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesC[1], 0 + originX + actorHalfWidth,
+							0 + originY + 25 + 40, 17);
+				else
+					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesC[2],
+							0 + originX + actorHalfWidth + 40, 0 + originY + 25 + 40, 17);
+
+				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+				break;
+			case 2:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			}
+			break;
+		case 5:
+			switch (storyStep) {
+			case 0:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			case 1:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[4], 0 + originX + actorHalfWidth,
+						0 + originY + 25, 17);
+				drawScrollBar(graphics, 10066329, 0, 0 + originX + panelWidth - 16, 0 + originY + 25 + TextRenderer.lineHeight, 4,
+						panelHeight - 4 * TextRenderer.lineHeight, cameraY, scrollOffset, visibleLines);
+				graphics.setColor(0);
+				graphics.setClip(0 + originX, 0 + originY + 25 + TextRenderer.lineHeight, panelWidth, visibleLines * TextRenderer.lineHeight);
+				for (int i = 0; i < lines.length; i++) {
+					graphics.drawString(lines[i], 0 + originX + 23, 0 + originY + 25 + (i + 1 - scrollOffset) * TextRenderer.lineHeight,
+							20);
+				}
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+				break;
+			case 2:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			}
+			break;
+		}
+	}
+
+	private void paintState2(Graphics graphics) {// 根据内部子状态绘制
+		switch (currentPage) {
+		case 0:
+			switch (menuState) {
+			case 0:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+				break;
+			case 1: {// 冒险时的菜单UI绘制
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
+				// Only menu mode 0 draws the list. Other modes show just the backdrop frame and
+				// the soft keys.
+				switch (player.getMode()) {
+				case 0:
+					for (int i = 0; i < GameTextTable.textLinesE.length; i++) {
+						TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesE[i], 0 + originX + actorHalfWidth,
+								0 + originY + 25 + i * 25, 17);
+					}
+					// menuChoice is 1-based like listIndex. A value of 0 would index -1.
+					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesE[menuSelected - 1],
+							0 + originX + actorHalfWidth, 0 + originY + 25 + (menuSelected - 1) * 25, 17);
+					break;
+				}
+				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+			}
+				break;
+			case 2:
+				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+			}
+			break;
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+			// Pages 1 to 6 share the same enter/exit frames, so subState decides between the
+			// cursor frame and the page body.
+			paintSubState(graphics, currentPage);
+			break;
+		}
+	}
+
+	private void paintSubState(Graphics graphics, int currentPage) {
+		switch (menuState) {
+		case 0:
+			sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+			break;
+		case 1:
+			switch (currentPage) {
+			case 1:// 绘制状态1
+				paintStatusPage(graphics);
+				break;
+			case 2:// 绘制状态2
+				paintMainMenu(graphics);
+				break;
+			case 3:// 绘制状态3
+				paintInventoryGrid(graphics);
+				break;
+			case 4:// 绘制状态4
+				paintSkillTab(graphics);
+				break;
+			case 5:// 绘制状态5
+				paintEquipTab(graphics);
+				break;
+			case 6:// 绘制状态6
+				drawStatusPanel(graphics);
+				break;
+			}
+			break;
+		case 2:
+			sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
+			break;
+		}
+	}
+
+	private void paintStatusPage(Graphics graphics) { // 绘制首页
+		sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
+		sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 9, cursor.getTransform());
+		graphics.drawImage(images2[4], 0 + originX + 22, 0 + originY + 17, 20);
+		// drawFilledGauge takes (max, current), but drawSlicedBanner takes (current, max). Keep
+		// each call's order as it is.
+		drawFilledGauge(graphics, 13762590, 0 + originX + 80, 0 + originY + 17, 30, 4, player.getMaxHp(), player.getHp());
+		drawSlicedBanner(graphics, images2[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17, player.getHp(), player.getMaxHp());
+		drawFilledGauge(graphics, 37119, 0 + originX + 80, 0 + originY + 17 + 13, 30, 4, player.getMaxMp(), player.getMp());
+		drawSlicedBanner(graphics, images2[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 13, player.getMp(), player.getMaxMp());
+		// Energy has no max getter here. It is drawn against a fixed 100.
+		drawFilledGauge(graphics, 9634047, 0 + originX + 80, 0 + originY + 17 + 26, 30, 4, 100, player.getEnergy());
+		drawSlicedBanner(graphics, images2[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 26, player.getEnergy(), 100);
+		drawNumber(graphics, images2[1], 0 + originX + 55, 0 + originY + 52, 2, player.getLevel());
+		drawFilledGauge(graphics, 3800840, 0 + originX + 80 - 10, 0 + originY + 17 + 39, 80, 4, player.getMaxExp(), player.getExp());
+		// The tab highlight frame is 10 + menuIndex2, so menuIndex2 0 selects frame 10.
+		sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 9 + (attrSelected + 1), cursor.getTransform());
+		for (int i = 0; i < 4; i++) {// 绘制各种属性
+			// The four attribute rows sit at +64, +77, +90 and +103.
+			drawNumber(graphics, images2[0], 0 + originX + 140 - 80, 0 + originY + 64 + i * 13, 2, player.getAttribute(i));
+			// The increase marker appears beside every attribute only while unspent points remain.
+			if (player.getAttrPoints() != 0)
+				graphics.drawImage(images2[7], 0 + originX + 140, 0 + originY + 64 + i * 13, 20);
+		}
+		// The point count takes the fifth row, at 64 + 4 × 13 = +116.
+		drawNumber(graphics, images2[1], 0 + originX + 140 - 40, 0 + originY + 64 + 52, 2, player.getAttrPoints());
+		drawSlicedFrame(graphics, images2[8], 0 + originX + 70, 0 + originY + 134, player.getMinAttack(), player.getMaxAttack());
+		drawNumber(graphics, images2[8], 0 + originX + 70, 0 + originY + 134 + 13, 0, player.getRequired());
+		drawNumber(graphics, images2[8], 0 + originX + 70 + 65, 0 + originY + 134 + 13, 0, player.getObtained());
+		graphics.setClip(0 + originX + 25, 0 + originY + 160, 124, 12);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+		drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+	}
+/**
+ * Paints the menu pages. Each paint method switches on its own state byte, and any value outside
+ * the listed cases draws nothing more. Positions are offsets from originX and originY.
+ */
+
+
+    /**
+     * Draws the page selected by bagPage. Page 0 is a fixed 12-slot grid. Pages 1 and 2 scroll by
+     * firstRow and also compare the selected item's requirement with the player. Page 2 adds a
+     * choice overlay and can show the detail text.
+     */
+    private void paintMainMenu(Graphics graphics) {
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 14, this.cursor.getLayer());
+        int sheetCol = 0;
+        int overlayFrame = 15;
+        switch (this.equipState) {
+            case 0:
+                drawLifeIcons(graphics);
+                // Cursor index 3 uses icon column 0 and overlay frame 15. Indices 1, 2 and 4 use
+                // columns 1 to 3 with frame 16. Any other value keeps the defaults of column 0 and
+                // frame 15.
+                if (this.bagCursorIndex == 3) {
+                    sheetCol = 0;
+                    overlayFrame = 15;
+                } else if (this.bagCursorIndex == 1) {
+                    sheetCol = 1;
+                    overlayFrame = 16;
+                } else if (this.bagCursorIndex == 2) {
+                    sheetCol = 2;
+                    overlayFrame = 16;
+                } else if (this.bagCursorIndex == 4) {
+                    sheetCol = 3;
+                    overlayFrame = 16;
+                }
+                // Four columns at a 17 px pitch. For example, slot 6 is drawn at +25+2*17 = +59
+                // across and +38+1*17 = +55 down.
+                for (int slot = 0; slot < 12; slot++) {
+                    if (this.bagPanel.getItem(slot).isOwned()) {
+                        drawImageClipped(graphics, images2[18], 0 + originX + 25 + (slot % 4 * 17), 0 + originY + 38 + (slot / 4 * 17), sheetCol * 16, 0, 16, 16);
+                    }
+                }
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
+                // Index 3 shows a pair built from strength and agility. The other indices show a
+                // single stat at index minus one, so 1, 2 and 4 read stats 0, 1 and 3.
+                if (this.bagCursorIndex == 3) {
+                    drawSlicedFrame(graphics, images2[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
+                } else {
+                    drawNumber(graphics, images2[8], 0 + originX + 65, 0 + originY + 103, 0, player.getStat((byte) (this.bagCursorIndex - 1)));
+                }
+                this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
+                paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                return;
+            case 1:
+                drawLifeIcons(graphics);
+                if (this.bagCursorIndex == 3) {
+                    sheetCol = 0;
+                    overlayFrame = 15;
+                } else if (this.bagCursorIndex == 1) {
+                    sheetCol = 1;
+                    overlayFrame = 16;
+                } else if (this.bagCursorIndex == 2) {
+                    sheetCol = 2;
+                    overlayFrame = 16;
+                } else if (this.bagCursorIndex == 4) {
+                    sheetCol = 3;
+                    overlayFrame = 16;
+                }
+                // Three visible rows starting at firstRow. The x position comes from the column
+                // alone, and the y position comes from gridRow, the row's place in the window. For
+                // example, with firstRow 2, item 13 (row 3, column 1) is drawn in the second
+                // visible row at +17, +17.
+                int gridRow = 0;
+                for (int row = this.firstRow; row < this.firstRow + 3; row++) {
+                    for (int col = 0; col < 4; col++) {
+                        // The length check stops the last window from reading past the item array
+                        // when the final row is only partly filled.
+                        if (row * 4 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 4 + col).isOwned()) {
+                            drawImageClipped(graphics, images2[18], 0 + originX + 25 + ((row * 4 + col) % 4 * 17), 0 + originY + 38 + (((gridRow * 4) + col) / 4 * 17), sheetCol * 16, 0, 16, 16);
+                        }
+                    }
+                    gridRow++;
+                }
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
+                if (this.bagCursorIndex == 3) {
+                    drawSlicedFrame(graphics, images2[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
+                } else {
+                    drawNumber(graphics, images2[8], 0 + originX + 65, 0 + originY + 103, 0, player.getStat((byte) (this.bagCursorIndex - 1)));
+                }
+                // Compare the selected item's requirement with the player's value: higher, lower or equal
+                if (this.bagCursorIndex == 3) {
+                    // The icon sheet sets the colour: images2[10] when the requirement is above
+                    // the player's value, images2[11] when it is below, and images2[9] when they
+                    // are equal. Weapons are checked against agility. Armour is checked against
+                    // the stat for the cursor index. selectedIndex must name an item whose kind
+                    // index fits the weapons or armors array.
+                    if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getMaxAttack()) {
+                        drawImageClipped(graphics, images2[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, images2[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getMaxAttack()) {
+                        drawImageClipped(graphics, images2[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, images2[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    } else {
+                        drawImageClipped(graphics, images2[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, images2[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    }
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getStat((byte) (this.bagCursorIndex - 1))) {
+                    drawImageClipped(graphics, images2[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, images2[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getStat((byte) (this.bagCursorIndex - 1))) {
+                    drawImageClipped(graphics, images2[11], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, images2[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                } else {
+                    drawImageClipped(graphics, images2[9], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, images2[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                }
+                this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
+                paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                return;
+            case 2:
+                drawLifeIcons(graphics);
+                if (this.bagCursorIndex == 3) {
+                    sheetCol = 0;
+                    overlayFrame = 15;
+                } else if (this.bagCursorIndex == 1) {
+                    sheetCol = 1;
+                    overlayFrame = 16;
+                } else if (this.bagCursorIndex == 2) {
+                    sheetCol = 2;
+                    overlayFrame = 16;
+                } else if (this.bagCursorIndex == 4) {
+                    sheetCol = 3;
+                    overlayFrame = 16;
+                }
+                int gridRow2 = 0;
+                for (int row2 = this.firstRow; row2 < this.firstRow + 3; row2++) {
+                    for (int col2 = 0; col2 < 4; col2++) {
+                        if (row2 * 4 + col2 < this.bagPanel.getItems().length && this.bagPanel.getItem(row2 * 4 + col2).isOwned()) {
+                            drawImageClipped(graphics, images2[18], 0 + originX + 25 + ((row2 * 4 + col2) % 4 * 17), 0 + originY + 38 + (((gridRow2 * 4) + col2) / 4 * 17), sheetCol * 16, 0, 16, 16);
+                        }
+                    }
+                    gridRow2++;
+                }
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
+                if (this.bagCursorIndex == 3) {
+                    // This repeats the page 1 comparison, because page 2 draws the same readout
+                    // underneath its choice overlay.
+                    if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getMaxAttack()) {
+                        drawImageClipped(graphics, images2[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, images2[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getMaxAttack()) {
+                        drawImageClipped(graphics, images2[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, images2[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    } else {
+                        drawImageClipped(graphics, images2[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, images2[8], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    }
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getStat((byte) (this.bagCursorIndex - 1))) {
+                    drawImageClipped(graphics, images2[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, images2[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getStat((byte) (this.bagCursorIndex - 1))) {
+                    drawImageClipped(graphics, images2[11], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, images2[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                } else {
+                    drawImageClipped(graphics, images2[9], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, images2[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                }
+                this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
+                paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
+                // Frames 2 and 3 form the choice box, and frame 4 + bagFlag highlights the option,
+                // so bagFlag must stay within the frames that follow 4. The box sits 20 px right
+                // of the selector.
+                this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 2, 0);
+                this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 3, 0);
+                this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 4 + this.equipConfirmSel, 0);
+                // The detail text is painted after the choice box so that it covers it.
+                if (this.confirming) {
+                    paintDetailText(graphics);
+                }
+                // Only the centred prompt is drawn while the choice is open; the right-hand prompt
+                // is left out.
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Overlay for charIndex. Only state 1 draws text, with every line in detailLines stacked above
+     * the cursor. States 0 and 2 repaint the cursor sprite only.
+     */
+    private void paintDetailText(Graphics graphics) {
+        switch (this.errorDialogState) {
+            case 0:
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getFrameId(), this.cursor.getLayer());
+                return;
+            case 1:
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 8, this.cursor.getLayer());
+                graphics.setColor(9196633);
+                for (int lineIndex = 0; lineIndex < this.detailLines.length; lineIndex++) {
+                    // Anchor 17 is HCENTER|TOP, so each line is centred on the cursor x. Drawing
+                    // starts 30 px above the cursor, one lineHeight per line. detailLines must be
+                    // non-null in this state.
+                    graphics.drawString(this.detailLines[lineIndex], this.cursor.getX(), (this.cursor.getY() - 30) + (lineIndex * TextRenderer.lineHeight), 17);
+                }
+                return;
+            case 2:
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getFrameId(), this.cursor.getLayer());
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Scrolling text inside a 130 x 60 box at (x, y). detailType 0 scrolls detailLines2 and
+     * detailType 1 scrolls altLines. The title and subtitle take the first two rows in both cases.
+     */
+    private void paintScrollTextWide(Graphics graphics, int x, int y) {
+        graphics.setColor(9196633);
+        graphics.setClip(x, y, 130, 60);
+        switch (this.detailType) {
+            case 0:
+                // Scroll up one pixel per frame; restart below the box once all lines have passed
+                this.detailColor--;
+                // The wrap point counts the title and subtitle rows as well as the body lines.
+                // With 3 lines and a lineHeight of 10, the offset falls to -50 and then jumps back
+                // to 10. Because the array length is read here, the array must be non-null in this
+                // state, even though a null check follows.
+                if (this.detailColor <= (-(this.detailLines2.length + 2)) * TextRenderer.lineHeight) {
+                    this.detailColor = TextRenderer.lineHeight;
+                }
+                if (this.title != null) {
+                    // Anchor 20 is TOP|LEFT. Each row sits one lineHeight below the previous one,
+                    // shifted by the shared scroll offset.
+                    graphics.drawString(this.title, x, this.detailColor + y, 20);
+                }
+                if (this.subtitle != null) {
+                    graphics.drawString(this.subtitle, x, this.detailColor + y + TextRenderer.lineHeight, 20);
+                }
+                if (this.detailLines2 != null) {
+                    for (int lineIndex = 0; lineIndex < this.detailLines2.length; lineIndex++) {
+                        graphics.drawString(this.detailLines2[lineIndex], x, this.detailColor + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
+                    }
+                }
+                // The clip is put back to the full screen so that later drawing in the same paint
+                // pass is not cut to the text box.
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                return;
+            case 1:
+                this.detailColor--;
+                if (this.detailColor <= (-(this.altLines.length + 2)) * TextRenderer.lineHeight) {
+                    this.detailColor = TextRenderer.lineHeight;
+                }
+                if (this.title != null) {
+                    graphics.drawString(this.title, x, this.detailColor + y, 20);
+                }
+                if (this.subtitle != null) {
+                    graphics.drawString(this.subtitle, x, this.detailColor + y + TextRenderer.lineHeight, 20);
+                }
+                if (this.altLines != null) {
+                    for (int lineIndex = 0; lineIndex < this.altLines.length; lineIndex++) {
+                        graphics.drawString(this.altLines[lineIndex], x, this.detailColor + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
+                    }
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Same scrolling as paintScrollTextWide, but clipped to a smaller 125 x 52 box. The box shares
+     * the same offset field, so switching between the two does not restart the scroll.
+     */
+    private void paintScrollTextNarrow(Graphics graphics, int x, int y) {
+        graphics.setColor(9196633);
+        graphics.setClip(x, y, 125, 52);
+        switch (this.detailType) {
+            case 0:
+                this.detailColor--;
+                if (this.detailColor <= (-(this.detailLines2.length + 2)) * TextRenderer.lineHeight) {
+                    this.detailColor = TextRenderer.lineHeight;
+                }
+                if (this.title != null) {
+                    graphics.drawString(this.title, x, this.detailColor + y, 20);
+                }
+                if (this.subtitle != null) {
+                    graphics.drawString(this.subtitle, x, this.detailColor + y + TextRenderer.lineHeight, 20);
+                }
+                if (this.detailLines2 != null) {
+                    for (int lineIndex = 0; lineIndex < this.detailLines2.length; lineIndex++) {
+                        graphics.drawString(this.detailLines2[lineIndex], x, this.detailColor + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
+                    }
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                return;
+            case 1:
+                this.detailColor--;
+                if (this.detailColor <= (-(this.altLines.length + 2)) * TextRenderer.lineHeight) {
+                    this.detailColor = TextRenderer.lineHeight;
+                }
+                if (this.title != null) {
+                    graphics.drawString(this.title, x, this.detailColor + y, 20);
+                }
+                if (this.subtitle != null) {
+                    graphics.drawString(this.subtitle, x, this.detailColor + y + TextRenderer.lineHeight, 20);
+                }
+                if (this.altLines != null) {
+                    for (int lineIndex = 0; lineIndex < this.altLines.length; lineIndex++) {
+                        graphics.drawString(this.altLines[lineIndex], x, this.detailColor + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
+                    }
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Draws the 7-column item grid with five visible rows, the gold amount and the scroll gauge.
+     * collectState 1 adds a choice overlay on top.
+     */
+    private void paintInventoryGrid(Graphics graphics) {
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 17, this.cursor.getLayer());
+        int spare = 0;
+        switch (this.bagState) {
+            case 0:
+                int gridRow = 0;
+                // Rows are taken from firstRow, and gridRow places them in the window. For
+                // example, with firstRow 1, item 9 (row 1, column 2) is drawn at +23+34 across and
+                // +20 down.
+                for (int row = this.firstRow; row < this.firstRow + 5; row++) {
+                    for (int col = 0; col < 7; col++) {
+                        if (row * 7 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 7 + col).isOwned()) {
+                            // Map the item kind to its icon column in the sheet
+                            int kindIndex;
+                            // The kind-to-column mapping is not in order: kind 2 uses column 0,
+                            // kinds 0 and 1 use columns 1 and 2, kinds 3 to 5 keep their own
+                            // number, kind 8 uses column 7, and every other kind falls back to
+                            // column 6.
+                            if (this.bagPanel.getItem(row * 7 + col).getKind() == 2) {
+                                kindIndex = 0;
+                            } else if (this.bagPanel.getItem(row * 7 + col).getKind() == 0) {
+                                kindIndex = 1;
+                            } else if (this.bagPanel.getItem(row * 7 + col).getKind() == 1) {
+                                kindIndex = 2;
+                            } else if (this.bagPanel.getItem(row * 7 + col).getKind() == 3) {
+                                kindIndex = 3;
+                            } else if (this.bagPanel.getItem(row * 7 + col).getKind() == 4) {
+                                kindIndex = 4;
+                            } else if (this.bagPanel.getItem(row * 7 + col).getKind() == 5) {
+                                kindIndex = 5;
+                            } else if (this.bagPanel.getItem(row * 7 + col).getKind() == 8) {
+                                kindIndex = 7;
+                            } else {
+                                kindIndex = 6;
+                            }
+                            drawImageClipped(graphics, images2[18], 0 + originX + 23 + ((row * 7 + col) % 7 * 17), 0 + originY + 20 + ((((gridRow * 7) + col) / 7) * 17), kindIndex * 16, 0, 16, 16);
+                        }
+                    }
+                    gridRow++;
+                }
+                // Gold is always drawn with the images2[9] digits, whatever the selection.
+                drawNumber(graphics, images2[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
+                this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
+                // The gauge is 6 x 81 px and is given itemCount, the first visible row and the
+                // five visible rows, so its thumb follows firstRow.
+                drawGauge(graphics, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, this.bagPageCount, this.firstRow, 5);
+                // The text box sits 4 px higher than on the main menu page, which uses -8.
+                paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 4);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                return;
+            case 1:
+                int gridRow2 = 0;
+                for (int row2 = this.firstRow; row2 < this.firstRow + 5; row2++) {
+                    for (int col2 = 0; col2 < 7; col2++) {
+                        if (row2 * 7 + col2 < this.bagPanel.getItems().length && this.bagPanel.getItem(row2 * 7 + col2).isOwned()) {
+                            int kindIndex2;
+                            if (this.bagPanel.getItem(row2 * 7 + col2).getKind() == 2) {
+                                kindIndex2 = 0;
+                            } else if (this.bagPanel.getItem(row2 * 7 + col2).getKind() == 0) {
+                                kindIndex2 = 1;
+                            } else if (this.bagPanel.getItem(row2 * 7 + col2).getKind() == 1) {
+                                kindIndex2 = 2;
+                            } else if (this.bagPanel.getItem(row2 * 7 + col2).getKind() == 3) {
+                                kindIndex2 = 3;
+                            } else if (this.bagPanel.getItem(row2 * 7 + col2).getKind() == 4) {
+                                kindIndex2 = 4;
+                            } else if (this.bagPanel.getItem(row2 * 7 + col2).getKind() == 5) {
+                                kindIndex2 = 5;
+                            } else if (this.bagPanel.getItem(row2 * 7 + col2).getKind() == 8) {
+                                kindIndex2 = 7;
+                            } else {
+                                kindIndex2 = 6;
+                            }
+                            drawImageClipped(graphics, images2[18], 0 + originX + 23 + ((row2 * 7 + col2) % 7 * 17), 0 + originY + 20 + ((((gridRow2 * 7) + col2) / 7) * 17), kindIndex2 * 16, 0, 16, 16);
+                        }
+                    }
+                    gridRow2++;
+                }
+                drawNumber(graphics, images2[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
+                this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
+                drawGauge(graphics, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, this.bagPageCount, this.firstRow, 5);
+                paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 4);
+                // Choice box for this page: frames 6 and 7 draw the box and frame 9 +
+                // collectChoice marks the option. The frames differ from the main menu's 2, 3 and
+                // 4 + bagFlag.
+                this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 6, 0);
+                this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 7, 0);
+                this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 9 + this.bagConfirmSel, 0);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Skill page: three icons per magicType and the party info for the highlighted one. Any mode
+     * other than 0 stops after the header sprites.
+     */
+    private void paintSkillTab(Graphics graphics) {
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 18, this.cursor.getLayer());
+        this.sprites[0].paint(graphics, 0 + originX + 70, 0 + originY + 35, 112, 0);
+        switch (this.mode) {
+            case 0:
+                for (int lineIndex = 0; lineIndex < 3; lineIndex++) {
+                    // Each magicType owns three consecutive 16 px icons. For example, magicType 2,
+                    // icon 1 reads source x (2*3+1)*16 = 112.
+                    drawImageClipped(graphics, images2[20], 0 + originX + 58 + (lineIndex * 21), 0 + originY + 86, ((this.magicType * 3) + lineIndex) * 16, 0, 16, 16);
+                }
+                this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
+                // The index must match the icon grid, so magicType * 3 + optionIndex, for example
+                // 2*3+1 = 7.
+                drawPartyInfo(graphics, 0 + originX + 26, 0 + originY + 132, (this.magicType * 3) + this.systemIndex);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Equipment page: two rows of seven items all drawn with icon column 6. After that come the
+     * optional scrolling text, a paging arrow and the state overlay.
+     */
+    private void paintEquipTab(Graphics graphics) {
+        int sheetCol = 6;
+        int gridRow = 0;
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 19, this.cursor.getLayer());
+        drawExtraIcons(graphics);
+        for (int row = this.firstRow; row < this.firstRow + 2; row++) {
+            for (int col = 0; col < 7; col++) {
+                if (row * 7 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 7 + col).isOwned()) {
+                    // The whole grid is shifted 5 px right of the inventory grid. State 0 shifts
+                    // the selector by the same 5 px so the two stay aligned.
+                    drawImageClipped(graphics, images2[18], 0 + originX + 23 + ((row * 7 + col) % 7 * 17) + 5, 0 + originY + 20 + (((gridRow * 7) + col) / 7 * 17), sheetCol * 16, 0, 16, 16);
+                }
+            }
+            gridRow++;
+        }
+        // The narrow text box is drawn only while hasTarget is set. It sits 8 px lower than the
+        // inventory page's box.
+        if (this.inlayItemShown) {
+            paintScrollTextNarrow(graphics, 0 + originX + 26, 0 + originY + 121 - 4 + 8);
+        }
+        // The arrow appears only when there is more than one item and cursorMoved is set.
+        if (this.lastListIndex > 1 && this.cursorMoved) {
+            drawArrow(graphics, 0 + originX + 138, 0 + originY + 59, 4);
+        }
+        switch (this.state) {
+            case 0:
+                this.sprites[52].paint(graphics, this.selector.getX() + 5, this.selector.getY(), this.selector.getFrameId(), 0);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                return;
+            case 1:
+                this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 2, 0);
+                this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 3, 0);
+                // Same choice box frames as the main menu. subIndex picks the highlight, starting
+                // at frame 4.
+                this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 4 + this.subIndex, 0);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                return;
+            case 2:
+                // In this state the selector is drawn at hudY, hudWidth instead of the selector's
+                // own position, so those two fields must hold screen coordinates.
+                this.sprites[52].paint(graphics, this.hudY, this.hudWidth, this.selector.getFrameId(), 0);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                return;
+            case 3:
+                // This state draws only the overlay for charIndex, with no prompt text.
+                paintDetailText(graphics);
+                return;
+            default:
+                return;
+        }
+    }
+// Drawing code of GameCanvas: the status panel, party and life icons, the bottom bar, gauges,
+// gradient bars, value pairs and the digit renderers. Helpers used here and declared with the
+// rest of the class: drawImageClipped (static), drawNumber and drawRightText.
+
+
+    private void drawStatusPanel(Graphics graphics) {
+        sprites[50].draw(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
+        sprites[50].draw(graphics, cursor.getX(), cursor.getY(), 20, cursor.getTransform());
+        // Only messageState 0 draws the message area; in other states just the two cursor sprites
+        // appear.
+        switch (messageState) {
+            case 0:
+                // This icon shows only on animFrame 20, 40 and 60, for one frame each.
+                switch (animFrame) {
+                    case 20:
+                    case 40:
+                    case 60:
+                        drawImageClipped(graphics, images2[18], 0 + originX + 44, 0 + originY + 24, 96, 0, 16, 16);
+                        break;
+                }
+                sprites[52].draw(graphics, selector.getX(), selector.getY(), selector.getAction(), 0);
+                graphics.setColor(9196633);
+                // The message lines are clipped to a window starting 5 pixels above the first line
+                // and seven lines high less 10, and heldKeys scrolls the text inside it. The clip
+                // is reset afterwards so later drawing in the frame is not cut.
+                graphics.setClip(0, 0 + originY + 50 - 5, screenWidth, TextRenderer.lineHeight * 7 - 10);
+                for (int i = 0; i < messageLines.length; i++) {
+                    graphics.drawString(messageLines[i], 0 + originX + 26, 0 + originY + 50 + i * TextRenderer.lineHeight + heldKeys, 20);
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                break;
+        }
+    }
+
+    private void drawPartyInfo(Graphics graphics, int x, int y, int index) {
+        graphics.setColor(9196633);
+        // Text is clipped to a 130x44 box and shifted by cursorRow, so rows moved outside the box
+        // are hidden. index must be a valid slot in layers.
+        graphics.setClip(x, y, 130, 44);
+        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[0]).append(layers[index].getName()).toString(), x, y + systemBlink, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[1]).append(layers[index].getLevel()).toString(), x, y + systemBlink + TextRenderer.lineHeight, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[2]).append(layers[index].getMpCost()).toString(), x, y + systemBlink + TextRenderer.lineHeight * 2, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[3]).append(layers[index].getAttack()).append(GameTextTable.textLinesN[4]).append(layers[index].getRange()).toString(), x, y + systemBlink + TextRenderer.lineHeight * 3, 20);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    private void drawLifeIcons(Graphics graphics) {
+        // Icon source x in images2[18] does not follow skill order: skills 0 to 3 use 16, 32, 0
+        // and 48. Each available skill draws in the top row at 54 + 17 * i and again at
+        // offsets[i].
+        if (player.getQuickSlot(0).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + originX + 54, 0 + originY + 16, 16, 0, 16, 16);
+            drawImageClipped(graphics, images2[18], 0 + originX + offsets[0][0], 0 + originY + offsets[0][1], 16, 0, 16, 16);
+        }
+        if (player.getQuickSlot(1).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + originX + 54 + 17, 0 + originY + 16, 32, 0, 16, 16);
+            drawImageClipped(graphics, images2[18], 0 + originX + offsets[1][0], 0 + originY + offsets[1][1], 32, 0, 16, 16);
+        }
+        if (player.getQuickSlot(2).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + originX + 54 + 34, 0 + originY + 16, 0, 0, 16, 16);
+            drawImageClipped(graphics, images2[18], 0 + originX + offsets[2][0], 0 + originY + offsets[2][1], 0, 0, 16, 16);
+        }
+        if (player.getQuickSlot(3).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + originX + 54 + 51, 0 + originY + 16, 48, 0, 16, 16);
+            drawImageClipped(graphics, images2[18], 0 + originX + offsets[3][0], 0 + originY + offsets[3][1], 48, 0, 16, 16);
+        }
+        // boxWidth and boxHeight position the scrollbar here. bagPageCount must be non-zero, since
+        // drawGauge divides by it.
+        drawGauge(graphics, 0 + originX + boxWidth, 0 + originY + boxHeight, 6, 46, equipPageCount, firstRow, 3);
+    }
+
+    private void drawExtraIcons(Graphics graphics) {
+        if (player.getQuickSlot(0).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + originX + offsets[0][0] + bonusOffsets[4][0], 0 + originY + offsets[0][1] + bonusOffsets[4][1], 16, 0, 16, 16);
+        }
+        if (player.getQuickSlot(1).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + originX + offsets[1][0] + bonusOffsets[4][0], 0 + originY + offsets[1][1] + bonusOffsets[4][1], 32, 0, 16, 16);
+        }
+        if (player.getQuickSlot(2).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + originX + offsets[2][0] + bonusOffsets[4][0], 0 + originY + offsets[2][1] + bonusOffsets[4][1], 0, 0, 16, 16);
+        }
+        if (player.getQuickSlot(3).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + originX + offsets[3][0] + bonusOffsets[4][0], 0 + originY + offsets[3][1] + bonusOffsets[4][1], 48, 0, 16, 16);
+        }
+    }
+
+    private void drawGauge(Graphics graphics, int x, int y, int width, int height, int totalCount, int currentIndex, int pageSize) {
+        graphics.setColor(14597788);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(16336686);
+        // The thumb's top is currentIndex / totalCount of the track. Its length is min(pageSize,
+        // totalCount) / totalCount of the track, less 2 for the one-pixel inset. With 6 rows,
+        // first row 2, page 3 and height 46, the top is y + 16 and the length 21. A totalCount of
+        // 0 throws ArithmeticException.
+        graphics.fillRect(x + 1, y + currentIndex * height / totalCount + 1, width - 2, (pageSize > totalCount ? totalCount : pageSize) * height / totalCount - 2);
+    }
+
+    private void drawArrow(Graphics graphics, int x, int y, int size) {
+        graphics.setColor(14597788);
+        // The apex is at (x, y) with the base size pixels above, so the arrow points down. The
+        // left half uses the gauge track colour and the right half the thumb colour.
+        graphics.fillTriangle(x, y, x - size, y - size, x, y - size);
+        graphics.setColor(16336686);
+        graphics.fillTriangle(x, y, x, y - size, x + size, y - size);
+    }
+
+    private void drawFilledGauge(Graphics graphics, int color, int x, int y, int totalWidth, int height, int totalValue, int currentValue) {
+        // Fixed-point ratio with 8 fraction bits, so no float is needed. Example: hp 30 of 40 over
+        // width 40 gives (7680 / 40) * 40 >> 8 = 30. A totalValue of 0 throws ArithmeticException.
+        // A currentValue above 2^23 overflows the shift, and one above totalValue fills past
+        // totalWidth.
+        int fill = (currentValue << 8) / totalValue * totalWidth >> 8;
+        graphics.setColor(0);
+        graphics.fillRect(x - 1, y, totalWidth + 2, height);
+        graphics.setColor(color);
+        graphics.fillRect(x, y + 1, fill, height - 2);
+    }
+
+    private void drawSlicedBanner(Graphics graphics, Image image, int x, int y, int leftValue, int rightValue) {
+        drawNumber(graphics, image, x, y, 0, leftValue);
+        // The separator is a 4x5 glyph from source x 52, with the second number 24 pixels right of
+        // the first. drawSlicedFrame is the same layout with the glyph at 40.
+        drawImageClipped(graphics, image, x + 12, y, 52, 0, 4, 5);
+        drawNumber(graphics, image, x + 24, y, 0, rightValue);
+    }
+
+    private void drawSlicedFrame(Graphics graphics, Image image, int x, int y, int leftValue, int rightValue) {
+        drawNumber(graphics, image, x, y, 0, leftValue);
+        drawImageClipped(graphics, image, x + 12, y, 40, 0, 4, 5);
+        drawNumber(graphics, image, x + 24, y, 0, rightValue);
+    }
+
+    private void drawBottomBar(Graphics graphics) {
+        // Each sprite 51 frame is drawn before the bar it surrounds, so the bar paints over it and
+        // the next frame over both. Keep this interleaving when adding bars.
+        sprites[51].draw(graphics, 0, 0, 0, 0);
+        graphics.drawImage(images2[4], 9, 5, 20);
+        sprites[51].draw(graphics, 0, 0, 1, 0);
+        drawGradientBar(graphics, barColors, 0, 75, 12, 40, 6, player.getMaxHp(), player.getHp());
+        sprites[51].draw(graphics, 0, 0, 2, 0);
+        drawGradientBar(graphics, barColors, 1, 75, 25, 37, 6, player.getMaxMp(), player.getMp());
+        sprites[51].draw(graphics, 0, 0, 3, 0);
+        // Power mode swaps the power bar for the remaining mode time out of 250. Otherwise power
+        // is scaled out of 100.
+        if (player.isPowered()) {
+            drawGradientBar(graphics, barColors, 2, 54, 38, 55, 6, 250, player.getRageTime());
+        } else if (player.getEnergy() >= 100) {
+            // a full power bar blinks
+            if (animTick % 2 == 0) {
+                drawGradientBar(graphics, barColors, 2, 54, 38, 55, 6, 100, player.getEnergy());
+            }
+        } else {
+            drawGradientBar(graphics, barColors, 2, 54, 38, 55, 6, 100, player.getEnergy());
+        }
+        sprites[51].draw(graphics, 0 + screenWidth - 115, 0 + screenHeight - 15, 4, 0);
+        drawGradientBar(graphics, barColors, 3, 0 + screenWidth - 115 + 28, 0 + screenHeight - 15 + 5, 70, 6, player.getMaxExp(), player.getExp());
+        sprites[51].draw(graphics, 0 + screenWidth - 115, 0 + screenHeight - 15, 5, 0);
+        drawNumber(graphics, images2[1], 0 + screenWidth - 135, 0 + screenHeight - 13, 2, player.getLevel());
+        for (int i = 0; i < 3; i++) {
+            // images2[20] holds three magic icons per magicType. Type 2 takes columns 6 to 8, at
+            // source x 96, 112 and 128.
+            drawImageClipped(graphics, images2[20], 0 + screenWidth - 86 + i * 18, 0 + screenHeight - 30, (magicType * 3 + i) * 16, 0, 16, 16);
+        }
+        drawNumber(graphics, images2[25], 0 + screenWidth - 86 + 10, 0 + screenHeight - 30 + 9, 1, 1);
+        drawNumber(graphics, images2[25], 0 + screenWidth - 86 + 10 + 18, 0 + screenHeight - 30 + 9, 1, 3);
+        drawNumber(graphics, images2[25], 0 + screenWidth - 86 + 10 + 18 * 2, 0 + screenHeight - 30 + 9, 1, 7);
+        if (player.getQuickSlot(4).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + screenWidth - 86 + 18 * 3, 0 + screenHeight - 30, 16 * 4, 0, 16, 16);
+            drawImageClipped(graphics, images2[25], 0 + screenWidth - 86 + 10 + 18 * 3, 0 + screenHeight - 30 + 9, 11 * 7, 0, 7, 7);
+        }
+        if (player.getQuickSlot(5).isAvailable()) {
+            drawImageClipped(graphics, images2[18], 0 + screenWidth - 86 + 18 * 4, 0 + screenHeight - 30, 16 * 5, 0, 16, 16);
+            drawImageClipped(graphics, images2[25], 0 + screenWidth - 86 + 10 + 18 * 4, 0 + screenHeight - 30 + 9, 10 * 7, 0, 7, 7);
+        }
+        for (int i = 0; i < enemies2.length; i++) {
+            if (enemies2[i].isActive() && enemies2[i].getActionCount() == 3) {
+                sprites[51].draw(graphics, 0 + screenWidth - sprites[51].getFrameWidth(7, 0), 0, 7, 0);
+                graphics.setColor(14597788);
+                graphics.drawString(new StringBuffer().append(enemies2[i].getTitle()).append(enemies2[i].getName()).toString(), 0 + screenWidth - 90, 0 + 3, 20);
+                // The boss bar is scaled to the HP of its template in enemies, found by
+                // getTemplateIndex. Every active type-3 enemy draws at the same spot, so the last
+                // one in the array ends on top.
+                drawGradientBar(graphics, barColors, 0, 0 + screenWidth - 82, 0 + 15 + 13, 65, 6, monsters[enemies2[i].getTemplateIndex()].getHp(), enemies2[i].getHp());
+            }
+        }
+        // The loop runs backwards, so among drops in state 2 the lowest index is drawn last and
+        // its notice ends on top.
+        for (int i = droppedItems.length - 1; i >= 0; i--) {
+            if (droppedItems[i].getStatus() == 2) {
+                sprites[51].draw(graphics, 0 + screenWidth - sprites[51].getFrameWidth(6, 0), 0 + sprites[51].getFrameHeight(7, 0) + 8, 6, 0);
+                graphics.setColor(14597788);
+                // Kinds 0, 1 and 3 name an armor, 2 a weapon and 4 to 8 an item, each using
+                // getValue as the table index. Kind 9 prints getValue itself with a fixed suffix.
+                // Any other kind leaves the panel without text.
+                switch (droppedItems[i].getType()) {
+                    case 0:
+                    case 1:
+                    case 3:
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(armors[droppedItems[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        break;
+                    case 2:
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(weapons[droppedItems[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(items[droppedItems[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        break;
+                    case 9:
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(droppedItems[i].getItemId()).append("\u91d1\u5e01").toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        break;
+                }
+            }
+        }
+    }
+
+    private void drawGradientBar(Graphics graphics, int[][] parameters, int index, int x, int y, int totalWidth, int height, int totalValue, int currentValue) {
+        // Same fixed-point ratio as drawFilledGauge. Example: mp 20 of 50 over width 37 gives
+        // (5120 / 50 = 102) * 37 >> 8 = 14. A totalValue of 0 throws, and a negative fill makes
+        // fillRect draw nothing.
+        int fill = (currentValue << 8) / totalValue * totalWidth >> 8;
+        // Layers paint in order, each over the last. Colour 0 fills the full height as an edge,
+        // colour 1 is inset one pixel top and bottom, then colours 2 and 3 are single rows at y+1
+        // and y+2. Reordering them hides the highlight rows.
+        graphics.setColor(parameters[index][0]);
+        graphics.fillRect(x, y, fill, height);
+        graphics.setColor(parameters[index][1]);
+        graphics.fillRect(x, y + 1, fill, height - 2);
+        graphics.setColor(parameters[index][1]);
+        graphics.fillRect(x, y + 1, fill, height - 2);
+        graphics.setColor(parameters[index][2]);
+        graphics.fillRect(x, y + 1, fill, 1);
+        graphics.setColor(parameters[index][3]);
+        graphics.fillRect(x, y + 2, fill, 1);
+    }
+
+    // Draws value centred on x, with big digits for style 0 and small digits for style 1.
+    public static void drawDigits(Graphics graphics, int x, int y, int style, int value) {
+        int spacing = 9;
+        switch (style) {
+            case 0:
+                // A negative value shows as a single 0. Every branch breaks out of the switch, so
+                // style 0 never falls into style 1, and any other style draws nothing.
+                if (value < 0) {
+                    drawBigDigit(graphics, x, y, 0);
+                    break;
+                } else if (value < 10) {
+                    drawBigDigit(graphics, x, y, value);
+                    break;
+                } else if (value < 100) {
+                    drawBigDigit(graphics, x - (spacing >> 1) - 1, y, value / 10);
+                    drawBigDigit(graphics, x + (spacing >> 1) + 1, y, value % 10);
+                    break;
+                } else if (value < 1000) {
+                    drawBigDigit(graphics, x - spacing - 1, y, value / 100);
+                    // drawBigDigit keeps only digit % 10, so passing value / 10 still draws the
+                    // right digit. For 345 it draws 3, then 34 → 4, then 5.
+                    drawBigDigit(graphics, x, y, value / 10);
+                    drawBigDigit(graphics, x + spacing + 1, y, value % 10);
+                    break;
+                } else if (value < 10000) {
+                    // Even digit counts sit half a step off x. The step is spacing + 1 = 10
+                    // pixels, and spacing >> 1 plus 1 is 5. Four digits land at x-15, x-5, x+5 and
+                    // x+15.
+                    drawBigDigit(graphics, x - spacing - 1 - (spacing >> 1) - 1, y, value / 1000);
+                    drawBigDigit(graphics, x - (spacing >> 1) - 1, y, value / 100);
+                    drawBigDigit(graphics, x + (spacing >> 1) + 1, y, value / 10);
+                    drawBigDigit(graphics, x + spacing + 1 + (spacing >> 1) + 1, y, value % 10);
+                    break;
+                } else if (value < 100000) {
+                    drawBigDigit(graphics, x - spacing - 1 - spacing - 1, y, value / 10000);
+                    drawBigDigit(graphics, x - spacing - 1, y, value / 1000);
+                    drawBigDigit(graphics, x, y, value / 100);
+                    drawBigDigit(graphics, x + spacing + 1, y, value / 10);
+                    drawBigDigit(graphics, x + spacing + 1 + spacing + 1, y, value % 10);
+                    break;
+                } else {
+                    // Only six digits are drawn. From 1,000,000 up, value / 100000 is reduced mod
+                    // 10 and the higher digits are lost.
+                    drawBigDigit(graphics, x - spacing * 2 - 1 - (spacing >> 1) - 1, y, value / 100000);
+                    drawBigDigit(graphics, x - spacing - 1 - (spacing >> 1) - 1, y, value / 10000);
+                    drawBigDigit(graphics, x - (spacing >> 1) - 1, y, value / 1000);
+                    drawBigDigit(graphics, x + (spacing >> 1) + 1, y, value / 100);
+                    drawBigDigit(graphics, x + spacing + 1 + (spacing >> 1) + 1, y, value / 10);
+                    drawBigDigit(graphics, x + spacing * 2 + 1 + (spacing >> 1) + 1, y, value % 10);
+                    break;
+                }
+            case 1:
+                if (value < 0) {
+                    drawSmallDigit(graphics, x, y, 0);
+                    break;
+                } else if (value < 10) {
+                    drawSmallDigit(graphics, x, y, value);
+                    break;
+                } else if (value < 100) {
+                    drawSmallDigit(graphics, x - (spacing >> 1) - 1, y, value / 10);
+                    drawSmallDigit(graphics, x + (spacing >> 1) + 1, y, value % 10);
+                    break;
+                } else if (value < 1000) {
+                    drawSmallDigit(graphics, x - spacing - 1, y, value / 100);
+                    drawSmallDigit(graphics, x, y, value / 10);
+                    drawSmallDigit(graphics, x + spacing + 1, y, value % 10);
+                    break;
+                } else if (value < 10000) {
+                    drawSmallDigit(graphics, x - spacing - 1 - (spacing >> 1) - 1, y, value / 1000);
+                    drawSmallDigit(graphics, x - (spacing >> 1) - 1, y, value / 100);
+                    drawSmallDigit(graphics, x + (spacing >> 1) + 1, y, value / 10);
+                    drawSmallDigit(graphics, x + spacing + 1 + (spacing >> 1) + 1, y, value % 10);
+                    break;
+                } else if (value < 100000) {
+                    drawSmallDigit(graphics, x - spacing - 1 - spacing - 1, y, value / 10000);
+                    drawSmallDigit(graphics, x - spacing - 1, y, value / 1000);
+                    drawSmallDigit(graphics, x, y, value / 100);
+                    drawSmallDigit(graphics, x + spacing + 1, y, value / 10);
+                    drawSmallDigit(graphics, x + spacing + 1 + spacing + 1, y, value % 10);
+                    break;
+                } else {
+                    drawSmallDigit(graphics, x - spacing * 2 - 1 - (spacing >> 1) - 1, y, value / 100000);
+                    drawSmallDigit(graphics, x - spacing - 1 - (spacing >> 1) - 1, y, value / 10000);
+                    drawSmallDigit(graphics, x - (spacing >> 1) - 1, y, value / 1000);
+                    drawSmallDigit(graphics, x + (spacing >> 1) + 1, y, value / 100);
+                    drawSmallDigit(graphics, x + spacing + 1 + (spacing >> 1) + 1, y, value / 10);
+                    drawSmallDigit(graphics, x + spacing * 2 + 1 + (spacing >> 1) + 1, y, value % 10);
+                    break;
+                }
+        }
+    }
+
+    private static void drawSmallDigit(Graphics graphics, int x, int y, int digit) {
+        int unit = digit % 10;
+        // The strip holds ten 9x10 glyphs, with glyph n at source x n * 9. The % 10 lets callers
+        // pass an undivided quotient. A negative argument gives a negative source x.
+        drawImageClipped(graphics, images2[0], x, y, unit * 9, 0, 9, 10);
+    }
+
+    private static void drawBigDigit(Graphics graphics, int x, int y, int digit) {
+        int unit = digit % 10;
+        drawImageClipped(graphics, images2[1], x, y, unit * 9, 0, 9, 10);
+    }
+
+    public static void drawCoin(Graphics graphics, int x, int y) {
+        // Anchor 3 is HCENTER | VCENTER, so the image is centred on (x, y); drawGem uses the same
+        // anchor.
+        graphics.drawImage(images2[16], x, y, 3);
+    }
+
+    public static void drawGem(Graphics graphics, int x, int y) {
+        graphics.drawImage(images2[17], x, y, 3);
+    }
+
+	// Draws num centred on x, using the digit strip of the given font size.
+	public static void drawNumber(Graphics g, Image font, int x, int y, int font_size,
+									int num) {
+		// Callers rely on the digit helpers taking the value mod 10, so num / 10 or num / 100 here
+		// still draws one digit. With the small font and 347, digits 3, 4 and 7 land at x - 5, x
+		// and x + 5.
+		int num1 = 0;
+		switch (font_size) {
+			case 0: {
+				int W_FONT = 4;
+				// Negative values draw a single 0 and no sign.
+				if (num < 0) {
+					drawSmallDigit(g, font, x, y, 0);
+				} else if (num < 10) {
+					drawSmallDigit(g, font, x, y, num);
+				} else if (num < 100) {
+					drawSmallDigit(g, font, x - (W_FONT >> 1) - 1, y, num / 10);
+					drawSmallDigit(g, font, x + (W_FONT >> 1) + 1, y, num % 10);
+				} else if (num < 1000) {
+					drawSmallDigit(g, font, x - W_FONT - 1, y, num / 100);
+					drawSmallDigit(g, font, x, y, num / 10);
+					drawSmallDigit(g, font, x + W_FONT + 1, y, num % 10);
+				} else if (num < 10000) {
+					// With an even digit count the middle falls between two digits, so these
+					// offsets add half a step. With the small font this gives x - 8, x - 3, x + 3
+					// and x + 8.
+					drawSmallDigit(g, font, x - W_FONT - 1 - (W_FONT >> 1) - 1, y, num / 1000);
+					drawSmallDigit(g, font, x - (W_FONT >> 1) - 1, y, num / 100);
+					drawSmallDigit(g, font, x + (W_FONT >> 1) + 1, y, num / 10);
+					drawSmallDigit(g, font, x + W_FONT + 1 + (W_FONT >> 1) + 1, y, num % 10);
+				} else if (num < 100000) {
+					drawSmallDigit(g, font, x - W_FONT - 1 - W_FONT - 1, y, num / 10000);
+					drawSmallDigit(g, font, x - W_FONT - 1, y, num / 1000);
+					drawSmallDigit(g, font, x, y, num / 100);
+					drawSmallDigit(g, font, x + W_FONT + 1, y, num / 10);
+					drawSmallDigit(g, font, x + W_FONT + 1 + W_FONT + 1, y, num % 10);
+				} else {
+					drawSmallDigit(g, font, x - W_FONT * 2 - 1 - (W_FONT >> 1) - 1, y, num / 100000);
+					drawSmallDigit(g, font, x - W_FONT - 1 - (W_FONT >> 1) - 1, y, num / 10000);
+					drawSmallDigit(g, font, x - (W_FONT >> 1) - 1, y, num / 1000);
+					drawSmallDigit(g, font, x + (W_FONT >> 1) + 1, y, num / 100);
+					drawSmallDigit(g, font, x + W_FONT + 1 + (W_FONT >> 1) + 1, y, num / 10);
+					drawSmallDigit(g, font, x + W_FONT * 2 + 1 + (W_FONT >> 1) + 1, y, num % 10);
+				}
+				break;
+			}
+			case 1: {
+				int W_FONT = 7;
+				if (num < 0) {
+					drawMediumDigit(g, font, x, y, 0);
+				} else if (num < 10) {
+					drawMediumDigit(g, font, x, y, num);
+				} else if (num < 100) {
+					drawMediumDigit(g, font, x - (W_FONT >> 1) - 1, y, num / 10);
+					drawMediumDigit(g, font, x + (W_FONT >> 1) + 1, y, num % 10);
+				} else if (num < 1000) {
+					drawMediumDigit(g, font, x - W_FONT - 1, y, num / 100);
+					drawMediumDigit(g, font, x, y, num / 10);
+					drawMediumDigit(g, font, x + W_FONT + 1, y, num % 10);
+				} else if (num < 10000) {
+					drawMediumDigit(g, font, x - W_FONT - 1 - (W_FONT >> 1) - 1, y, num / 1000);
+					drawMediumDigit(g, font, x - (W_FONT >> 1) - 1, y, num / 100);
+					drawMediumDigit(g, font, x + (W_FONT >> 1) + 1, y, num / 10);
+					drawMediumDigit(g, font, x + W_FONT + 1 + (W_FONT >> 1) + 1, y, num % 10);
+				} else if (num < 100000) {
+					drawMediumDigit(g, font, x - W_FONT - 1 - W_FONT - 1, y, num / 10000);
+					drawMediumDigit(g, font, x - W_FONT - 1, y, num / 1000);
+					drawMediumDigit(g, font, x, y, num / 100);
+					drawMediumDigit(g, font, x + W_FONT + 1, y, num / 10);
+					drawMediumDigit(g, font, x + W_FONT + 1 + W_FONT + 1, y, num % 10);
+				} else {
+					drawMediumDigit(g, font, x - W_FONT * 2 - 1 - (W_FONT >> 1) - 1, y, num / 100000);
+					drawMediumDigit(g, font, x - W_FONT - 1 - (W_FONT >> 1) - 1, y, num / 10000);
+					drawMediumDigit(g, font, x - (W_FONT >> 1) - 1, y, num / 1000);
+					drawMediumDigit(g, font, x + (W_FONT >> 1) + 1, y, num / 100);
+					drawMediumDigit(g, font, x + W_FONT + 1 + (W_FONT >> 1) + 1, y, num / 10);
+					drawMediumDigit(g, font, x + W_FONT * 2 + 1 + (W_FONT >> 1) + 1, y, num % 10);
+				}
+				break;
+			}
+			case 2: {
+				int W_FONT = 8;
+				if (num < 0) {
+					drawLargeDigit(g, font, x, y, 0);
+				} else if (num < 10) {
+					drawLargeDigit(g, font, x, y, num);
+				} else if (num < 100) {
+					drawLargeDigit(g, font, x - (W_FONT >> 1) - 1, y, num / 10);
+					drawLargeDigit(g, font, x + (W_FONT >> 1) + 1, y, num % 10);
+				} else if (num < 1000) {
+					drawLargeDigit(g, font, x - W_FONT - 1, y, num / 100);
+					drawLargeDigit(g, font, x, y, num / 10);
+					drawLargeDigit(g, font, x + W_FONT + 1, y, num % 10);
+				} else if (num < 10000) {
+					drawLargeDigit(g, font, x - W_FONT - 1 - (W_FONT >> 1) - 1, y, num / 1000);
+					drawLargeDigit(g, font, x - (W_FONT >> 1) - 1, y, num / 100);
+					drawLargeDigit(g, font, x + (W_FONT >> 1) + 1, y, num / 10);
+					drawLargeDigit(g, font, x + W_FONT + 1 + (W_FONT >> 1) + 1, y, num % 10);
+				} else if (num < 100000) {
+					drawLargeDigit(g, font, x - W_FONT - 1 - W_FONT - 1, y, num / 10000);
+					drawLargeDigit(g, font, x - W_FONT - 1, y, num / 1000);
+					drawLargeDigit(g, font, x, y, num / 100);
+					drawLargeDigit(g, font, x + W_FONT + 1, y, num / 10);
+					drawLargeDigit(g, font, x + W_FONT + 1 + W_FONT + 1, y, num % 10);
+				} else {
+					drawLargeDigit(g, font, x - W_FONT * 2 - 1 - (W_FONT >> 1) - 1, y, num / 100000);
+					drawLargeDigit(g, font, x - W_FONT - 1 - (W_FONT >> 1) - 1, y, num / 10000);
+					drawLargeDigit(g, font, x - (W_FONT >> 1) - 1, y, num / 1000);
+					drawLargeDigit(g, font, x + (W_FONT >> 1) + 1, y, num / 100);
+					drawLargeDigit(g, font, x + W_FONT + 1 + (W_FONT >> 1) + 1, y, num / 10);
+					drawLargeDigit(g, font, x + W_FONT * 2 + 1 + (W_FONT >> 1) + 1, y, num % 10);
+				}
+				break;
+			}
+		}
+	}
+
+	private static void drawSmallDigit(Graphics g, Image i, int x, int y, int index) {
+		// This keeps the strip offset within the ten digit cells. Digit 7 starts 28 pixels into
+		// the small strip.
+		index %= 10;
+		drawImageClipped(g, i, x, y, index * 4, 0, 4, 5);
+	}
+
+	private static void drawMediumDigit(Graphics g, Image i, int x, int y, int index) {
+		index %= 10;
+		drawImageClipped(g, i, x, y, index * 7, 0, 7, 7);
+	}
+
+	private static void drawLargeDigit(Graphics g, Image i, int x, int y, int index) {
+		index %= 10;
+		drawImageClipped(g, i, x, y, index * 9, 0, 9, 9);
+	}
+
+	public final void stop() {
+		running = false;
+		stopAndRelease();
+		System.gc();
+	}
+
+	private void clearScreen(Graphics g, int color) {
+		g.setColor(color);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+	}
+
+	/**
+	 * idx selects one of the three rows of archiveDates and must be 0 to 2.
+	 */
+	private void updateDateTime(byte idx) {
+		Calendar c = Calendar.getInstance(TimeZone.getDefault());
+		archiveDates[idx][0] = String.valueOf(c.get(Calendar.YEAR));
+		// Calendar.MONTH counts from 0, so this stores 1 to 12. Fields are not zero-padded, so
+		// minute 5 is stored as "5".
+		archiveDates[idx][1] = String.valueOf(c.get(Calendar.MONTH) + 1);
+		archiveDates[idx][2] = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
+		archiveDates[idx][3] = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
+		archiveDates[idx][4] = String.valueOf(c.get(Calendar.MINUTE));
+	}
+	private void loadMusic(String sourceURL, String type) {
+		try {
+			InputStream is = this.getClass().getResourceAsStream(sourceURL);
+		
+			player2 = Manager.createPlayer(is, type);
+			player2.stop();
+			player2.realize();
+			// Prefetching here keeps the later start() from stalling on decoding.
+			player2.prefetch();
+			// A loop count of -1 repeats forever. A Player rejects this call once started, so it
+			// stays before any start.
+			player2.setLoopCount(-1);
+			volumeControl = (VolumeControl) player2.getControl("VolumeControl");
+			volumeControl.setLevel(volume);
+		} catch (Exception e) {
+		}
+	}
+
+	private void startMusic() {
+		if (player2 != null && playbackEnabled) {
+			try {
+				player2.start();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private void pauseMusic() {
+		try {
+			if (player2 != null) {
+				player2.stop();
+			}
+		} catch (MediaException e) {
+		}
+	}
+
+	private void releaseMusic() {
+		try {
+			if (player2 != null) {
+				player2.stop();
+				player2.close();
+				// Once player2 is null, startMusic does nothing until loadMusic runs again.
+				player2 = null;
+			}
+			if (volumeControl != null) {
+				volumeControl = null;
+			}
+			System.gc();
+		} catch (MediaException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void playMusic(String sourceURL, String type) {
+		loadMusic(sourceURL, type);
+		startMusic();
+	}
+
+	private void stopAndRelease() {
+		pauseMusic();
+		releaseMusic();
+	}
+
+	private void playTrack(byte ordinal) {
+		// The old player is closed first, so only one Player holds audio resources at a time.
+		stopAndRelease();
+		System.out.println("OK" + difficulty);
+		switch (ordinal) {
+			case 0:
+				// Only difficulty 0 has a track. Both notify handlers set difficulty to 1, so
+				// after either one this plays nothing until difficulty is set back to 0.
+				switch (difficulty) {
+					case 0:
+						playMusic("/menu.mid", "audio/midi");
+						break;
+				}
+				break;
+			case 1:
+				switch (difficulty) {
+					case 0:
+						playMusic("/game.mid", "audio/midi");
+						break;
+				}
+				break;
+		}
+	}
+
+	public void hideNotify() {
+		// On page 7, losing visibility also rebuilds gameplay and leaves the world screen. Every
+		// page releases its music.
+		if (pageIndex == 7) {
+			clearKeys();
+			difficulty = 1;
+			stopAndRelease();
+			inWorldScreen = false;
+			initGameplay();
+		} else {
+			difficulty = 1;
+			stopAndRelease();
+		}
+
+	}
+	public void showNotify() {
+		// This mirrors hideNotify. Music is not restarted here, and callers must start it again
+		// with playTrack.
+		if (pageIndex == 7) {
+			clearKeys();
+			difficulty = 1;
+			stopAndRelease();
+			inWorldScreen = false;
+			initGameplay();
+		} else {
+			difficulty = 1;
+			stopAndRelease();
+		}
+	}
 }
