@@ -1013,7 +1013,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void createObjects() {
 		
 		animator = new Cursor();
-		animator.load("/Menu.l330");
+		animator.loadLayout("/Menu.l330");
 		
 		actorTemplate = new Player2();
 		actorTemplate.loadLayout("/Actor.l330");
@@ -1038,7 +1038,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		itemIndex = (byte)0;
 		facingX = ((byte)0);
 		animator.setPosition(screenWidth >> 1, screenHeight >> 1);
-		animator.setMode(1);
+		animator.setAnimation(1);
 		animator.setFrame(0);
 		
 		originX = sprites[1].frameLeft(4, animator.getX());
@@ -1931,8 +1931,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.setSlot( (byte)3, -1, (byte)3, (short)26, 1, (short)0 );
                 // Items 90 and 93 fall in the id ranges that loadItems gives categories 4 and 5,
                 // the same numbers passed here.
-                player.equip( (byte)4, (byte)4, (short)90 );
-                player.equip( (byte)5, (byte)5, (short)93 );
+                player.assignQuickSlot( (byte)4, (byte)4, (short)90 );
+                player.assignQuickSlot( (byte)5, (byte)5, (short)93 );
 
                 // Uses the image of action 2, so it must follow setAction for action 2.
                 createHighlightImage( player.getQuickSlot( 2 ).getImageId() );
@@ -2491,7 +2491,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 magicInfo[0].setKind((byte) 0);
                 magicInfo[0].setSpriteId((byte) 42);
                 magicInfo[0].setState((byte) 0);
-                magicInfo[0].setFrameIndex(0);
+                magicInfo[0].setFrame(0);
                 sprites[42] = new Sprite("/AMagic12.g330", "/AMagic12.png");
                 break;
             case 5:
@@ -2624,7 +2624,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * 初始化精灵
      */
     private void initEnemies() {
-        TileMap map = hud;
         Log.debug("===Now Init GameSprite!===");
         if (monsters == null) {
             loadMonsterData("/Monster.dat");
@@ -2632,7 +2631,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // This is sized from the map's monster count, so the number of entries with type up to 13
         // in spriteData must not exceed it.
-        this.enemies2 = new Enemy[this.map.monsterCount];
+        this.enemies2 = new Enemy[this.hud.monsterCount];
 
         // Magic templates must exist before the placement loop, because initMonsterRes for type 4
         // writes into magicInfo[0].
@@ -2653,7 +2652,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < this.npcs2.length; i++)
             this.npcs2[i] = new BossSprite();
         // Sized from the map's boss count; the entries with types 14 to 16 must not exceed it.
-        this.bosses = new BossSprite[this.map.bossCount];
+        this.bosses = new BossSprite[this.hud.bossCount];
 
         // There are 36 slots, indexed directly by NPC type id, so ids up to 35 fit.
         this.npcs = new Effect2[36];
@@ -2662,53 +2661,53 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // Sized from the map's NPC count; the entries with types 17 to 36 must not exceed it.
-        this.effects2 = new Effect2[this.map.npcCount];
+        this.effects2 = new Effect2[this.hud.npcCount];
 
         int monsterCount = 0;
         int bossCount = 0;
         int npcCount = 0;
 
         // 按地图数据的类型编号分为怪物(<=13)、首领(14-16)和NPC(17-36)
-        for (int i = 0; i < this.map.spriteCount; i++) {
+        for (int i = 0; i < this.hud.spriteCount; i++) {
             // The type id in column 0 selects the group: up to 13 is a monster, 14 to 16 a boss,
             // 17 to 36 an NPC. Columns 1 and 2 hold the placement point. Ids above 36 match no
             // branch and are skipped.
-            if (this.map.spriteData[i][0] <= 13) {
+            if (this.hud.spriteData[i][0] <= 13) {
                 // Each template is loaded only once per type, however many times that type is
                 // placed. Later instances of the same type reuse the loaded template.
-                if (!this.monsters[this.map.spriteData[i][0]].isLoaded()) {
-                    initMonsterRes((short) this.map.spriteData[i][0]);
+                if (!this.monsters[this.hud.spriteData[i][0]].isLoaded()) {
+                    initMonsterRes((short) this.hud.spriteData[i][0]);
                 }
                 this.enemies2[monsterCount] = new Enemy();
                 // Every placed enemy is a new Enemy that takes its values from the shared
                 // template, so per-instance state such as position stays separate.
-                this.enemies2[monsterCount].copyFrom(this.monsters[this.map.spriteData[i][0]]);
+                this.enemies2[monsterCount].copyFrom(this.monsters[this.hud.spriteData[i][0]]);
                 // The map stores a placement point that is shifted by half the width and the full
                 // height of frame 0. For example, a map point of (100, 40) with a 32x48 frame
                 // places the enemy at (116, 88).
-                this.enemies2[monsterCount].setPosition(this.map.spriteData[i][1] + (this.enemies2[monsterCount].getFrameWidth(0) >> 1), this.map.spriteData[i][2] + this.enemies2[monsterCount].getFrameHeight(0));
+                this.enemies2[monsterCount].setPosition(this.hud.spriteData[i][1] + (this.enemies2[monsterCount].getFrameWidth(0) >> 1), this.hud.spriteData[i][2] + this.enemies2[monsterCount].getFrameHeight(0));
                 // The home position is taken after placement, so it is always the spawn point
                 // computed above.
                 this.enemies2[monsterCount].setHomePosition(this.enemies2[monsterCount].getX(), this.enemies2[monsterCount].getY());
                 monsterCount++;
-            } else if ((this.map.spriteData[i][0] > 13) && (this.map.spriteData[i][0] <= 16)) {
-                if (!this.npcs2[this.map.spriteData[i][0]].isLoaded()) {
-                    Log.debug("boss:" + this.map.spriteData[i][0]);
-                    initNpcRes((short) this.map.spriteData[i][0]);
+            } else if ((this.hud.spriteData[i][0] > 13) && (this.hud.spriteData[i][0] <= 16)) {
+                if (!this.npcs2[this.hud.spriteData[i][0]].isLoaded()) {
+                    Log.debug("boss:" + this.hud.spriteData[i][0]);
+                    initNpcRes((short) this.hud.spriteData[i][0]);
                 }
                 this.bosses[bossCount] = new BossSprite();
-                this.bosses[bossCount].copyFrom(this.npcs2[this.map.spriteData[i][0]]);
-                this.bosses[bossCount].setPosition(this.map.spriteData[i][1] + (this.bosses[bossCount].getFrameWidth(0) >> 1), this.map.spriteData[i][2] + this.bosses[bossCount].getFrameHeight(0));
+                this.bosses[bossCount].copyFrom(this.npcs2[this.hud.spriteData[i][0]]);
+                this.bosses[bossCount].setPosition(this.hud.spriteData[i][1] + (this.bosses[bossCount].getFrameWidth(0) >> 1), this.hud.spriteData[i][2] + this.bosses[bossCount].getFrameHeight(0));
                 this.bosses[bossCount].setHomePosition(this.bosses[bossCount].getX(), this.bosses[bossCount].getY());
                 bossCount++;
-            } else if ((this.map.spriteData[i][0] > 16) && (this.map.spriteData[i][0] <= 36)) {
-                if (!this.npcs[this.map.spriteData[i][0]].isLoaded()) {
-                    Log.debug("NPC:" + this.map.spriteData[i][0]);
-                    initNpcRes((short) this.map.spriteData[i][0]);
+            } else if ((this.hud.spriteData[i][0] > 16) && (this.hud.spriteData[i][0] <= 36)) {
+                if (!this.npcs[this.hud.spriteData[i][0]].isLoaded()) {
+                    Log.debug("NPC:" + this.hud.spriteData[i][0]);
+                    initNpcRes((short) this.hud.spriteData[i][0]);
                 }
                 this.effects2[npcCount] = new Effect2();
-                this.effects2[npcCount].copyFrom(this.npcs[this.map.spriteData[i][0]]);
-                this.effects2[npcCount].setPosition(this.map.spriteData[i][1] + (this.effects2[npcCount].getFrameWidth(0) >> 1), this.map.spriteData[i][2] + this.effects2[npcCount].getFrameHeight(0));
+                this.effects2[npcCount].copyFrom(this.npcs[this.hud.spriteData[i][0]]);
+                this.effects2[npcCount].setPosition(this.hud.spriteData[i][1] + (this.effects2[npcCount].getFrameWidth(0) >> 1), this.hud.spriteData[i][2] + this.effects2[npcCount].getFrameHeight(0));
                 this.effects2[npcCount].setHomePosition(this.effects2[npcCount].getX(), this.effects2[npcCount].getY());
                 npcCount++;
             }
@@ -3322,6 +3321,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 7 returns to the map.
      */
     private void updateMenu() {
+        Cursor panelSprite = cursor;
         menuFrame++;
         switch (currentPage) {
             case 0:
@@ -3329,8 +3329,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // State 0 plays the opening animation to its last frame, 1 reads input, and 2
                     // plays the closing animation and then opens the chosen page.
                     case 0:
-                        cursor.nextFrame();
-                        if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                        panelSprite.nextFrame();
+                        if (panelSprite.getFrame() == panelSprite.getFrameCount() - 1) {
                             menuState = 1;
                         }
                         return;
@@ -3349,14 +3349,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!isHeld(262144) && !isHeld(32) && !isHeld(65536)) {
                                     break;
                                 }
-                                cursor.setAnimation(2);
+                                panelSprite.setAnimation(2);
                                 menuState = 2;
                                 break;
                             default:
                                 break;
                         }
                         if (isHeld(131072)) {
-                            cursor.setAnimation(2);
+                            panelSprite.setAnimation(2);
                             // The back key works in any control state. Value 7 makes the next
                             // updateMenu call leave menu mode for map mode.
                             menuSelected = 7;
@@ -3364,11 +3364,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 2:
-                        cursor.nextFrame();
-                        if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                        panelSprite.nextFrame();
+                        if (panelSprite.getFrame() == panelSprite.getFrameCount() - 1) {
                             // Setting animation 1 and resetting menuState makes the page just
                             // opened play its opening sequence in updateSubMenu.
-                            cursor.setAnimation(1);
+                            panelSprite.setAnimation(1);
                             menuState = 0;
                             switch (menuSelected) {
                                 case 1:
@@ -3422,10 +3422,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * which page reads input in state 1.
      */
     private void updateSubMenu(int menu) {
+        Cursor panelSprite = cursor;
         switch (menuState) {
             case 0:
-                cursor.nextFrame();
-                if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                panelSprite.nextFrame();
+                if (panelSprite.getFrame() == panelSprite.getFrameCount() - 1) {
                     menuState = 1;
                 }
                 break;
@@ -3456,9 +3457,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // When the closing animation ends, control returns to the main menu page, which
             // replays its opening animation.
             case 2:
-                cursor.nextFrame();
-                if (cursor.getFrame() == cursor.getFrameCount() - 1) {
-                    cursor.setAnimation(1);
+                panelSprite.nextFrame();
+                if (panelSprite.getFrame() == panelSprite.getFrameCount() - 1) {
+                    panelSprite.setAnimation(1);
                     menuState = 0;
                     currentPage = 0;
                 }
@@ -3511,6 +3512,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 装备菜单：0 选择装备栏，1 选择物品，2 确认框
     private void updateEquipMenu() {
+        Cursor cursorSelect = selector;
         switch (equipState) {
             case 0:
                 if (isHeld(32768) || isHeld(64)) {
@@ -3529,7 +3531,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.firstRow = 0;
                     equipItemIndex = 0;
                     setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
-                    selector.setPosition(0 + originX + 25 - 2, 0 + originY + 38 - 2);
+                    cursorSelect.setPosition(0 + originX + 25 - 2, 0 + originY + 38 - 2);
                 }
                 if (isHeld(131072)) {
                     cursor.setAnimation(2);
@@ -3550,7 +3552,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
                     // Cells are 17 apart in four columns. The y position uses the row relative to
                     // scrollRow.
-                    selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                    cursorSelect.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
                 }
                 if (isHeld(16384) || isHeld(16)) {
                     equipItemIndex = equipItemIndex > 0 ? equipItemIndex - 1 : 0;
@@ -3558,7 +3560,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.firstRow--;
                     }
                     setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
-                    selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                    cursorSelect.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
                 }
                 if (isHeld(8192) || isHeld(256)) {
                     // Moves down one row of four, clamped to the last entry. For example, with
@@ -3571,7 +3573,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.firstRow++;
                     }
                     setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
-                    selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                    cursorSelect.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
                 }
                 if (isHeld(4096) || isHeld(4)) {
                     // equipItemIndex is never negative here, so this always subtracts 4. A
@@ -3591,13 +3593,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             subtitle = null;
                             detailLines2 = null;
                         }
-                        selector.setPosition(0 + originX + 54 - 2 + (bagCursorIndex - 1) * 17, 0 + originY + 16 - 2);
+                        cursorSelect.setPosition(0 + originX + 54 - 2 + (bagCursorIndex - 1) * 17, 0 + originY + 16 - 2);
                     } else {
                         if (equipItemIndex < this.firstRow * 4) {
                             this.firstRow--;
                         }
                         setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
-                        selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                        cursorSelect.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
                     }
                 }
                 // Confirm opens the two-choice box with choice 0 selected.
@@ -3608,7 +3610,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (isHeld(131072)) {
                     equipState = 0;
                     equipItemIndex = 0;
-                    selector.setPosition(0 + originX + 54 - 2 + (bagCursorIndex - 1) * 17, 0 + originY + 16 - 2);
+                    cursorSelect.setPosition(0 + originX + 54 - 2 + (bagCursorIndex - 1) * 17, 0 + originY + 16 - 2);
                 }
                 break;
             case 2:
@@ -3664,7 +3666,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (equipItemIndex < this.firstRow * 4) {
                                 this.firstRow--;
                             }
-                            selector.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
+                            cursorSelect.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
                             setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
                             if ((lastListIndex + 1) % 4 == 0) {
                                 equipPageCount = (lastListIndex + 1) / 4;
@@ -3672,18 +3674,18 @@ public class GameCanvas extends Canvas implements Runnable {
                                 equipPageCount = (lastListIndex + 1) / 4 + 1;
                             }
                             equipState = 1;
-                            selector.nextFrame();
+                            cursorSelect.nextFrame();
                             return;
                         }
                         showInitError((byte) 0);
-                        selector.nextFrame();
+                        cursorSelect.nextFrame();
                         return;
                     case 1:
                         equipState = 1;
-                        selector.nextFrame();
+                        cursorSelect.nextFrame();
                         return;
                     default:
-                        selector.nextFrame();
+                        cursorSelect.nextFrame();
                         return;
                 }
             default:
@@ -3691,7 +3693,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // cursorSelect advances exactly once per frame. The early returns in the confirm cases
         // call nextFrame themselves for this reason.
-        selector.nextFrame();
+        cursorSelect.nextFrame();
     }
 
     /**
@@ -3699,6 +3701,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 0. The message is wrapped to width 120.
      */
     private void showInitError(byte msgIndex) {
+        Cursor panelSprite = cursor;
         Log.debug("initError!");
         confirming = true;
         this.dialogIndex = msgIndex;
@@ -3707,9 +3710,9 @@ public class GameCanvas extends Canvas implements Runnable {
             Log.debug(new StringBuffer().append("").append(detailLines[i]).toString());
         }
         errorDialogState = 0;
-        cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
-        cursor.setAnimation(4);
-        cursor.setFrame(0);
+        panelSprite.setPosition(screenWidth >> 1, screenHeight >> 1);
+        panelSprite.setAnimation(4);
+        panelSprite.setFrame(0);
         Log.debug("initErrorEnd!");
     }
 
@@ -3718,22 +3721,23 @@ public class GameCanvas extends Canvas implements Runnable {
      * and then ends dialog mode.
      */
     private void updateErrorDialog() {
+        Cursor panelSprite = cursor;
         switch (errorDialogState) {
             case 0:
-                cursor.nextFrame();
-                if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                panelSprite.nextFrame();
+                if (panelSprite.getFrame() == panelSprite.getFrameCount() - 1) {
                     errorDialogState = 1;
                 }
                 break;
             case 1:
                 if (isHeld(-1)) {
                     errorDialogState = 2;
-                    cursor.setAnimation(5);
+                    panelSprite.setAnimation(5);
                 }
                 break;
             case 2:
-                cursor.nextFrame();
-                if (cursor.getFrame() == cursor.getFrameCount() - 1) {
+                panelSprite.nextFrame();
+                if (panelSprite.getFrame() == panelSprite.getFrameCount() - 1) {
                     errorDialogState = 0;
                     confirming = false;
                 }
@@ -3797,6 +3801,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 背包菜单：0 浏览物品，1 丢弃确认框
     private void updateBagMenu() {
+        Cursor cursorSelect = selector;
         switch (bagState) {
             case 0:
                 bagSlotIndex = moveCursor(5, 7, bagSlotIndex);
@@ -3852,7 +3857,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (bagSlotIndex == -1) {
                                     cursor.setAnimation(2);
                                     menuState = 2;
-                                    selector.nextFrame();
+                                    cursorSelect.nextFrame();
                                     return;
                                 }
                             }
@@ -3864,7 +3869,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     this.firstRow = 0;
                                 }
                             }
-                            selector.setPosition(0 + originX + 23 - 2 + bagSlotIndex % 7 * 17, 0 + originY + 20 + (bagSlotIndex / 7 - this.firstRow) * 17 - 2);
+                            cursorSelect.setPosition(0 + originX + 23 - 2 + bagSlotIndex % 7 * 17, 0 + originY + 20 + (bagSlotIndex / 7 - this.firstRow) * 17 - 2);
                             setDetail(bagPanel.get(bagSlotIndex).getIndex(), bagPanel.get(bagSlotIndex).getType(), bagPanel.get(bagSlotIndex).getCount(), bagPanel.get(bagSlotIndex).getGemId());
                             if ((lastListIndex + 1) % 7 == 0) {
                                 bagPageCount = (lastListIndex + 1) / 7;
@@ -3872,37 +3877,38 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bagPageCount = (lastListIndex + 1) / 7 + 1;
                             }
                             bagState = 0;
-                            selector.nextFrame();
+                            cursorSelect.nextFrame();
                             return;
                         }
                     case 1:
                         bagState = 0;
-                        selector.nextFrame();
+                        cursorSelect.nextFrame();
                         return;
                     default:
-                        selector.nextFrame();
+                        cursorSelect.nextFrame();
                         return;
                 }
             default:
                 break;
         }
         // As in the equip menu, every path through this method advances the cursor animation once.
-        selector.nextFrame();
+        cursorSelect.nextFrame();
     }
 
     private void updateSystemMenu() {
+        Cursor cursorSelect = selector;
         switch (mode) {
             case 0:
                 if (isHeld(32768) || isHeld(64)) {
                     // Three choices wrap within 0..2 and are spaced 21 apart. Moving restarts the
                     // blink at 20.
                     systemIndex = systemIndex < 2 ? systemIndex + 1 : 0;
-                    selector.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
+                    cursorSelect.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
                     systemBlink = 20;
                 }
                 if (isHeld(16384) || isHeld(16)) {
                     systemIndex = systemIndex > 0 ? systemIndex - 1 : 2;
-                    selector.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
+                    cursorSelect.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
                     systemBlink = 20;
                 }
                 // systemBlink counts down each frame and restarts at 20 once it reaches minus four
@@ -3919,7 +3925,7 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        selector.nextFrame();
+        cursorSelect.nextFrame();
     }
 
 	/**
@@ -4116,7 +4122,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// moving past its full height. With 10 rows of height 16, it resets at -160.
 				if (TextRenderer.getLineCount() >= 7) {
 					heldKeys--;
-					if (heldKeys <= -TextRenderer.rowHeight * TextRenderer.getLineCount()) {
+					if (heldKeys <= -TextRenderer.lineHeight * TextRenderer.getLineCount()) {
 						heldKeys = 20;
 					}
 					}
@@ -4581,7 +4587,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (mainState) {
             case 0: //阶段一(展开)
                 cursor.nextFrame();
-                if (cursor.getStep() == cursor.getStepCount() - 1) {
+                if (cursor.getFrame() == cursor.getFrameCount() - 1) {
                 	mainState = 1; //阶段变为选择
                 }
                 break;
@@ -4606,7 +4612,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            cursor.nextFrame();
 	            // mainPhase and menuIndex are reset only after the closing animation ends, so
 	            // paintState shows the top menu on the next frame.
-	            if (cursor.getStep() == cursor.getStepCount() - 1) {
+	            if (cursor.getFrame() == cursor.getFrameCount() - 1) {
 	            	cursor.setSequence(1); //切换cursor序列操作
 	            	mainState = 0; //阶段返回展开
 		            menuIndex = 0;
@@ -6707,7 +6713,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // State 6 passes this gate, but the inner check below needs state 0 or 1, so in state 6 no
         // kind ever attacks.
         if (player.getState() == 0 || player.getState() == 1 || player.getState() == 6) {
-            switch (enemies2[attackerId].getAction()) {
+            switch (enemies2[attackerId].getAnimation()) {
                 case 2:
                     if (enemies2[attackerId].getTeam() == enemies2[attackerId].getPlayerTeam()) {
                         // Kinds 2, 5 and 8 use range indices 0, 1 and 2. An attack needs the
@@ -6801,7 +6807,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void useSpecialSkill(int specialId) {
         if (player.getState() == 0 || player.getState() == 1 || player.getState() == 6) {
             // Only kinds 2 and 5 act here. Any other kind falls through and does nothing.
-            switch (enemies2[specialId].getAction()) {
+            switch (enemies2[specialId].getAnimation()) {
                 case 2:
                     if (enemies2[specialId].getTeam() == enemies2[specialId].getPlayerTeam()) {
                         if ((player.getState() == 0 || player.getState() == 1) && enemies2[specialId].canAttack(player, player.getX(), player.getY(), 0, enemies2[specialId].getX(), enemies2[specialId].getY(), enemies2[specialId].getRange((byte) 0), 1)) {
@@ -6889,7 +6895,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The cursor is centred: screenWidth >> 1 is half the width, for example 240 gives 120.
         cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
         cursor.setFrame(4);
-        cursor.setMode(0);
+        cursor.setAnimation(0);
         inBagScreen = true;
         inWorldScreen = false;
         // pageSize and levelIndex are reset before beginDialog, and stage is reset after it, so
@@ -6936,7 +6942,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void openInfoScreen() {
         cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
         cursor.setFrame(4);
-        cursor.setMode(0);
+        cursor.setAnimation(0);
         finished = true;
         inWorldScreen = false;
         // The info screen always opens at stage 0 with its tick count cleared.
@@ -8028,34 +8034,33 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void onKeyNow(byte frame2, byte frame3, byte frame4) {
-        BattleScene bg = background;
         if (wasPressed(8192) || wasPressed(256)) {
             keyHold = 8192;
             player.setStep8(player.getSpeed());
             player.setAction((byte) 8, frame2);
-            this.bg.setScroll(0);
-            this.bg.scroll8((byte) 0, (byte) 1);
+            this.background.setScroll(0);
+            this.background.scroll8((byte) 0, (byte) 1);
         }
         if (wasPressed(4096) || wasPressed(4)) {
             keyHold = 4096;
             player.setStep2(player.getSpeed());
             player.setAction((byte) 2, frame3);
-            this.bg.setScroll(0);
-            this.bg.scroll2(0, 1);
+            this.background.setScroll(0);
+            this.background.scroll2(0, 1);
         }
         if (wasPressed(32768) || wasPressed(64)) {
             keyHold = 32768;
             player.setStep6(player.getSpeed());
             player.setAction((byte) 6, frame4);
-            this.bg.setScroll(0);
-            this.bg.scroll6((byte) 0, (byte) 1);
+            this.background.setScroll(0);
+            this.background.scroll6((byte) 0, (byte) 1);
         }
         if (wasPressed(16384) || wasPressed(16)) {
             keyHold = 16384;
             player.setStep4(player.getSpeed());
             player.setAction((byte) 4, frame4);
-            this.bg.setScroll(0);
-            this.bg.scroll4((byte) 0, (byte) 1);
+            this.background.setScroll(0);
+            this.background.scroll4((byte) 0, (byte) 1);
         }
     }
 
@@ -8482,7 +8487,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
 						// Each variant passes its own last argument: left blade 2, right blade 0,
 						// chop 1.
-						switch (layersAlt[i].getVariant()) {
+						switch (layersAlt[i].getAnimation()) {
 						case 0:// 左刀
 							checkTrapCollisions(i, activeUnit, 2);
 							break;
@@ -10261,6 +10266,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawBottomBar(Graphics graphics) {
+        Drop[] cursorSprites = droppedItems;
         // Each sprite 51 frame is drawn before the bar it surrounds, so the bar paints over it and
         // the next frame over both. Keep this interleaving when adding bars.
         sprites[51].draw(graphics, 0, 0, 0, 0);
@@ -10315,31 +10321,31 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The loop runs backwards, so among drops in state 2 the lowest index is drawn last and
         // its notice ends on top.
-        for (int i = droppedItems.length - 1; i >= 0; i--) {
-            if (droppedItems[i].getStatus() == 2) {
+        for (int i = cursorSprites.length - 1; i >= 0; i--) {
+            if (cursorSprites[i].getStatus() == 2) {
                 sprites[51].draw(graphics, 0 + screenWidth - sprites[51].getFrameWidth(6, 0), 0 + sprites[51].getFrameHeight(7, 0) + 8, 6, 0);
                 graphics.setColor(14597788);
                 // Kinds 0, 1 and 3 name an armor, 2 a weapon and 4 to 8 an item, each using
                 // getValue as the table index. Kind 9 prints getValue itself with a fixed suffix.
                 // Any other kind leaves the panel without text.
-                switch (droppedItems[i].getType()) {
+                switch (cursorSprites[i].getType()) {
                     case 0:
                     case 1:
                     case 3:
-                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(armors[droppedItems[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(armors[cursorSprites[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
                         break;
                     case 2:
-                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(weapons[droppedItems[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(weapons[cursorSprites[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
                         break;
                     case 4:
                     case 5:
                     case 6:
                     case 7:
                     case 8:
-                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(items[droppedItems[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(items[cursorSprites[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
                         break;
                     case 9:
-                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(droppedItems[i].getItemId()).append("\u91d1\u5e01").toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(cursorSprites[i].getItemId()).append("\u91d1\u5e01").toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
                         break;
                 }
             }

@@ -1,0 +1,139 @@
+/**
+ * One record of /item_H.dat: a quest item, gem or consumable. Id = index in GameCanvas.items.
+ * Gems (ids 49..89) use their effect pairs as a crafting recipe: pair m is
+ * {material item id, amount}.
+ */
+public class Item {
+	private short id;
+	private String name;
+	private String description;
+	private short price;
+	// The record's "icon" field is the raw kind loadItems turns into a category: 0 consumable,
+	// 1 quest item, 2 gem. The file has no separate kind field, so setIcon stores it.
+	private short kind;
+	private byte category;
+	private int hp;
+	private int mp;
+	private short level;
+	private short[][] effects = new short[0][];
+
+	public void setId(short id) {
+		this.id = id;
+	}
+
+	public short getId() {
+		return id;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setPrice(short price) {
+		this.price = price;
+	}
+
+	public short getPrice() {
+		return price;
+	}
+
+	public void setIcon(short icon) {
+		kind = icon;
+	}
+
+	public short getKind() {
+		return kind;
+	}
+
+	public void setCategory(byte category) {
+		this.category = category;
+	}
+
+	public byte getType() {
+		return category;
+	}
+
+	public void setHp(int hp) {
+		this.hp = hp;
+	}
+
+	public int getHpRestore() {
+		return hp;
+	}
+
+	public void setMp(int mp) {
+		this.mp = mp;
+	}
+
+	public int getMpRestore() {
+		return mp;
+	}
+
+	public void setLevel(short level) {
+		this.level = level;
+	}
+
+	public short getLevel() {
+		return level;
+	}
+
+	public void setEffectCount(short n) {
+		effects = new short[n][2];
+	}
+
+	public int getEffectCount() {
+		return effects.length;
+	}
+
+	public void setEffect(int m, int k, short v) {
+		effects[m][k] = v;
+	}
+
+	// k 0 = material item id, 1 = amount.
+	public short getMaterial(int m, int k) {
+		return effects[m][k];
+	}
+
+	// The remaining record fields are read to keep the file in step; the game never uses them.
+	public void setUsable(boolean usable) {
+	}
+
+	public void setColor(short color) {
+	}
+
+	public void setMaxStack(short maxStack) {
+	}
+
+	public void setAttack(int attack) {
+	}
+
+	public void setDefense(int defense) {
+	}
+
+	public void setSpeed(int speed) {
+	}
+
+	public void setLuck(int luck) {
+	}
+
+	public void setDuration(short duration) {
+	}
+
+	public void setTarget(short target) {
+	}
+
+	public void setCount(short count) {
+	}
+}

@@ -1,0 +1,12 @@
+/**
+ * The game's debug output.
+ */
+public class Log {
+	public static void debug(String s) {
+		System.out.println(s);
+	}
+
+	public static void println(String s) {
+		debug(s);
+	}
+}

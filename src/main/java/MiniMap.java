@@ -1,0 +1,73 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The map view opened with key 0: the current TileMap scaled to `type` pixels per tile, with its
+ * collision rectangles and doors. The hero's marker is drawn by GameCanvas at the screen centre.
+ */
+public class MiniMap {
+	private TileMap map;
+	private int type;
+	// Screen position of the map's top-left corner.
+	private int ox;
+	private int oy;
+
+	public void init() {
+		map = null;
+		ox = 0;
+		oy = 0;
+	}
+
+	public void setType(int t) {
+		type = t;
+	}
+
+	public void load(int t, int mapId) {
+		map = TileMap.current;
+		type = t;
+	}
+
+	// Puts the hero's tile at the screen centre. GameCanvas.centerX/centerY are only set after this
+	// runs, so the centre is taken from the screen size.
+	public void reset() {
+		ox = (GameCanvas.screenWidth >> 1) - GameCanvas.player.getX() / 16 * type;
+		oy = (GameCanvas.screenHeight >> 1) - GameCanvas.player.getY() / 16 * type;
+	}
+
+	public void scrollUp(int px) {
+		oy += px;
+	}
+
+	public void scrollDown(int px) {
+		oy -= px;
+	}
+
+	public void scrollLeft(int px) {
+		ox += px;
+	}
+
+	public void scrollRight(int px) {
+		ox -= px;
+	}
+
+	// Draws inside the clip the caller has set and leaves it as it is.
+	public void draw(Graphics g) {
+		g.setColor(0x101820);
+		g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+		if (map == null)
+			return;
+		g.setColor(0x4a7a3a);
+		g.fillRect(ox, oy, map.cols * type, map.rows * type);
+		fill(g, map.rects, 0, 0x2a2a2a);
+		fill(g, map.doors, 2, 0xe0c040);
+	}
+
+	// Rows holding a pixel box x, y, w, h from column c on (rects at 0, doors at 2).
+	private void fill(Graphics g, int[][] boxes, int c, int colour) {
+		g.setColor(colour);
+		for (int i = 0; i < boxes.length; i++) {
+			int[] b = boxes[i];
+			g.fillRect(ox + b[c] * type / 16, oy + b[c + 1] * type / 16, (b[c + 2] * type + 15) / 16,
+					(b[c + 3] * type + 15) / 16);
+		}
+	}
+}

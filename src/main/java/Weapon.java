@@ -1,0 +1,95 @@
+/**
+ * One record of /GeneralWeapon.dat. Id = index in GameCanvas.weapons. The file's field names do
+ * not match their use: "attack" is the minimum attack, "defense" the maximum attack and
+ * "accuracy" the use level; evasion and critical are unused.
+ */
+public class Weapon {
+	private short id;
+	private String name;
+	private short price;
+	private short minAttack;
+	private short maxAttack;
+	private short level;
+	private byte category;
+
+	public void setId(short id) {
+		this.id = id;
+	}
+
+	public short getId() {
+		return id;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setPrice(short price) {
+		this.price = price;
+	}
+
+	public short getPrice() {
+		return price;
+	}
+
+	public void setAttack(short attack) {
+		minAttack = attack;
+	}
+
+	public short getMinAttack() {
+		return minAttack;
+	}
+
+	public short getBonus() {
+		return getMinAttack();
+	}
+
+	public void setDefense(short defense) {
+		maxAttack = defense;
+	}
+
+	public short getMaxAttack() {
+		return maxAttack;
+	}
+
+	public short getRequirement() {
+		return getMaxAttack();
+	}
+
+	public void setAccuracy(short accuracy) {
+		level = accuracy;
+	}
+
+	public short getLevel() {
+		return level;
+	}
+
+	// Always 2 (weapon).
+	public void setCategory(byte category) {
+		this.category = category;
+	}
+
+	public byte getItemKind() {
+		return category;
+	}
+
+	// Read to keep the file in step; the game never uses them.
+	public void setType(byte type) {
+	}
+
+	public void setDescription(String description) {
+	}
+
+	public void setEvasion(short evasion) {
+	}
+
+	public void setCritical(short critical) {
+	}
+
+	public void setCount(short count) {
+	}
+}
