@@ -12,6 +12,9 @@ public class Armor {
 	private short level;
 	private short price;
 	private byte category;
+	private String description;
+	private short evasion;
+	private short count;
 
 	public void setId(short id) {
 		this.id = id;
@@ -82,13 +85,16 @@ public class Armor {
 		return category;
 	}
 
-	// Read to keep the file in step; the game never uses them.
+	// Kept as read; the game never uses them.
 	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void setEvasion(short evasion) {
+		this.evasion = evasion;
 	}
 
 	public void setCount(short count) {
+		this.count = count;
 	}
 }

@@ -41,7 +41,7 @@ public class BagPanel {
 
 	// Only the used flag goes: the bag screen reads the removed slot's inventory index right after.
 	public void removeSlot(int i) {
-		slots[i].used = false;
+		slots[i].clear();
 	}
 
 	public void release() {

@@ -4040,7 +4040,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			    
 				}
 				// Confirming moves to state 3 and opens the dialog. An occupied equipment slot
-				// takes the bag item's id directly.
+				// takes the gem.
 				if((isHeld(262144)||isHeld(32)||isHeld(65536)))
 				{	 
 				//state=2,equiping
@@ -4053,7 +4053,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 3:
 						if((player.getQuickSlot(slotIndex).isUsed() ))
 						{//equiping,该位置已经有装备了
-							player.getQuickSlot(slotIndex).setItemId(bagPanel.getSlot(hudX).getItemId());
+							player.getQuickSlot(slotIndex).setGemId(bagPanel.getSlot(hudX).getItemId());
 						}
 						break;
 					}
@@ -4066,8 +4066,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					player.getItem(bagPanel.getSlot(hudX).getOwnerIndex()).setCount(player.getItem(bagPanel.getSlot(hudX).getOwnerIndex()).getCount() - 1);
 					}else{
 					//若不是多件，则在背包里清除此物品
-					bagPanel.removeSlot(hudX);
 					player.removeItem(bagPanel.getSlot(hudX).getOwnerIndex());
+					bagPanel.removeSlot(hudX);
 
 					}
 				}
@@ -7448,8 +7448,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.addHp(items[player.getQuickSlot(4).getItemId()].getHpRestore());
                 // At zero the slot is emptied and the next valid type 4 item, if any, fills it.
                 if (player.getQuickSlot(4).getCount() == 0) {
-                    player.unequip(4);
                     player.removeItem(player.getQuickSlot(4).getInventoryIndex());
+                    player.unequip(4);
                     slot = 0;
                     while (slot < player.getItemCount()) {
                         if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 4) {
@@ -7476,8 +7476,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.getItem(player.getQuickSlot(5).getInventoryIndex()).setCount(player.getItem(player.getQuickSlot(5).getInventoryIndex()).getCount() - 1);
                 player.addMp(items[player.getQuickSlot(5).getItemId()].getMpRestore());
                 if (player.getQuickSlot(5).getCount() == 0) {
-                    player.unequip(5);
                     player.removeItem(player.getQuickSlot(5).getInventoryIndex());
+                    player.unequip(5);
                     slot = 0;
                     while (slot < player.getItemCount()) {
                         if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 5) {

@@ -16,6 +16,16 @@ public class Item {
 	private int mp;
 	private short level;
 	private short[][] effects = new short[0][];
+	private boolean usable;
+	private short color;
+	private short maxStack;
+	private int attack;
+	private int defense;
+	private int speed;
+	private int luck;
+	private short duration;
+	private short target;
+	private short count;
 
 	public void setId(short id) {
 		this.id = id;
@@ -106,34 +116,44 @@ public class Item {
 		return effects[m][k];
 	}
 
-	// The remaining record fields are read to keep the file in step; the game never uses them.
+	// The remaining record fields are kept as read; the game never uses them.
 	public void setUsable(boolean usable) {
+		this.usable = usable;
 	}
 
 	public void setColor(short color) {
+		this.color = color;
 	}
 
 	public void setMaxStack(short maxStack) {
+		this.maxStack = maxStack;
 	}
 
 	public void setAttack(int attack) {
+		this.attack = attack;
 	}
 
 	public void setDefense(int defense) {
+		this.defense = defense;
 	}
 
 	public void setSpeed(int speed) {
+		this.speed = speed;
 	}
 
 	public void setLuck(int luck) {
+		this.luck = luck;
 	}
 
 	public void setDuration(short duration) {
+		this.duration = duration;
 	}
 
 	public void setTarget(short target) {
+		this.target = target;
 	}
 
 	public void setCount(short count) {
+		this.count = count;
 	}
 }

@@ -4,8 +4,7 @@
  * for that category, with a count and the gem inlaid in it.
  */
 public class ItemSlot {
-	// Package access: BagPanel.removeSlot drops only this flag.
-	boolean used;
+	private boolean used;
 	// The bag index the entry was listed from, so an action on the list can reach the bag entry.
 	private int inventoryIndex = -1;
 	private byte type;
@@ -78,11 +77,6 @@ public class ItemSlot {
 
 	public short getId() {
 		return id;
-	}
-
-	// The equip screen swaps the item in an occupied equipment slot by id alone.
-	public void setItemId(short id) {
-		this.id = id;
 	}
 
 	public int getCount() {

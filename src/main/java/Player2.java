@@ -497,10 +497,7 @@ public class Player2 extends Cursor {
 		return true;
 	}
 
-	// -1, the bag index of a cleared quick slot, names no entry: see unequip.
 	public void removeItem(int i) {
-		if (i < 0 || i >= bag.length)
-			return;
 		bag[i].clear();
 		sync(i);
 	}
@@ -589,12 +586,7 @@ public class Player2 extends Cursor {
 		return true;
 	}
 
-	// A potion slot whose stack is used up takes the empty bag entry with it: the canvas asks for
-	// that removal only after this call has cleared the slot's bag index.
 	public void unequip(int slot) {
-		int i = slots[slot].getInventoryIndex();
-		if (slot > 3 && i >= 0 && bag[i].getCount() <= 0)
-			removeItem(i);
 		slots[slot].clear();
 		updateStats();
 	}

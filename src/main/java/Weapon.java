@@ -11,6 +11,11 @@ public class Weapon {
 	private short maxAttack;
 	private short level;
 	private byte category;
+	private byte type;
+	private String description;
+	private short evasion;
+	private short critical;
+	private short count;
 
 	public void setId(short id) {
 		this.id = id;
@@ -77,19 +82,24 @@ public class Weapon {
 		return category;
 	}
 
-	// Read to keep the file in step; the game never uses them.
+	// Kept as read; the game never uses them.
 	public void setType(byte type) {
+		this.type = type;
 	}
 
 	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void setEvasion(short evasion) {
+		this.evasion = evasion;
 	}
 
 	public void setCritical(short critical) {
+		this.critical = critical;
 	}
 
 	public void setCount(short count) {
+		this.count = count;
 	}
 }
