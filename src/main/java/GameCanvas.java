@@ -4440,7 +4440,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	if((lastListIndex+1)%7 == 0)bufferG=(lastListIndex+1)/7;
 	else bufferG=(lastListIndex+1)/7+1;
-	setDetail(bagPanel.getSlot(bagSelected).getItemId(), bagPanel.getSlot(bagSelected).getItemKind(), bagPanel.getSlot(bagSelected).getCount(), bagPanel.getSlot(bagSelected).getFlags());				
+	setDetail(bagPanel.getSlot(bufferE).getItemId(), bagPanel.getSlot(bufferE).getItemKind(), bagPanel.getSlot(bufferE).getCount(), bagPanel.getSlot(bufferE).getFlags());				
 	selector.setPosition(0+originX +23-2 , 0+originY+20-2);
 	selector.setAnimation(0);
 }
@@ -6014,7 +6014,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// Weapon 0 spawns at the player's position, 5 lower on y,
 										// with zero velocity arguments.
 										int targetY = this.player.getY() + 5;
-										this.spawnProjectile((short) this.enemies2[ei].getTemplateIndex(), this.enemies2[ei].getWeaponType(), (byte) 0, targetX,
+										this.spawnProjectile((short) ei, this.enemies2[ei].getWeaponType(), (byte) 0, targetX,
 												targetY, 0, 0, 0, 0, (byte) 0, 0, 0);
 										break;
 									}
@@ -6028,7 +6028,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// The direction is scaled down by 32 with an arithmetic
 										// shift. Example: 320 gives 10 and -33 gives -2, rounding
 										// toward negative infinity.
-										this.spawnProjectile((short) this.enemies2[ei].getTemplateIndex(), this.enemies2[ei].getWeaponType(), (byte) 0, originX,
+										this.spawnProjectile((short) ei, this.enemies2[ei].getWeaponType(), (byte) 0, originX,
 												originY, 0, direction[0] >> 5, direction[1] >> 5, 0, (byte) 0, 0,
 												0);
 										break;
@@ -6730,7 +6730,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (player.getHp() > 0) {
                                     player.setStateTimer(2);
                                     player.setState((byte) 4);
-                                    switch (player.getLevel()) {
+                                    switch (player.getRole()) {
                                         case 0:
                                             playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
                                             break;
@@ -6757,7 +6757,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (player.getHp() > 0) {
                                     player.setStateTimer(2);
                                     player.setState((byte) 4);
-                                    switch (player.getLevel()) {
+                                    switch (player.getRole()) {
                                         case 0:
                                             playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
                                             break;
@@ -6784,7 +6784,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (player.getHp() > 0) {
                                     player.setStateTimer(2);
                                     player.setState((byte) 4);
-                                    switch (player.getLevel()) {
+                                    switch (player.getRole()) {
                                         case 0:
                                             playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
                                             break;
@@ -6817,7 +6817,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (player.getHp() > 0) {
                                     player.setStateTimer(2);
                                     player.setState((byte) 4);
-                                    switch (player.getLevel()) {
+                                    switch (player.getRole()) {
                                         case 0:
                                             playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
                                             break;
@@ -6842,7 +6842,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (player.getHp() > 0) {
                                     player.setStateTimer(2);
                                     player.setState((byte) 4);
-                                    switch (player.getLevel()) {
+                                    switch (player.getRole()) {
                                         case 0:
                                             playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
                                             break;
@@ -6877,8 +6877,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void finishRound() {
         player.setState((byte) 7);
-        if (player.getLevel() == 0) {
-            // Only level 0 sets this frame triple. Each frame triple in this file steps by 8, as
+        if (player.getRole() == 0) {
+            // Only role 0 sets this frame triple. Each frame triple in this file steps by 8, as
             // 2, 10, 18 does.
             playDirectionalAction((byte) 7, (byte) 15, (byte) 23);
         }
@@ -7021,6 +7021,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 20:
                         animFrame = 40;
+                        itemCount = 0;
                         this.inWorldScreen = true;
                         this.finished = false;
                         break;
@@ -7043,6 +7044,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 20:
                         animFrame = 60;
+                        itemCount = 0;
                         this.inWorldScreen = true;
                         this.finished = false;
                         break;
@@ -8006,7 +8008,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Enemy[] boss = enemies2;
         boss[idx].resetAnimation();
         boss[idx].setState((byte) 3);
-        boss[idx].setCounter(2);
+        boss[idx].setDelay(2);
     }
 
     private void setStatusWalkNext(int idx) {
@@ -8444,7 +8446,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void offTower(byte vIdx, int fIdx, int owner) {
         if ((player.getState() == 0 || player.getState() == 1) && this.vSkill[fIdx].hitsPlayer(player, player.getX(), player.getY(), 0, this.vSkill[fIdx].getX(), this.vSkill[fIdx].getY(), this.magicInfo[vIdx].getHitBox(0), 1)) {
             player.setHitTimer(8);
-            if (this.monsters[owner].hitPlayer(player)) {
+            if (this.enemies2[owner].hitPlayer(player)) {
                 this.applyHitDamage(owner);
                 if (player.getHp() > 0) {
                     player.setStateTimer(2);

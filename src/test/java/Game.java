@@ -1,3 +1,4 @@
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -20,16 +21,24 @@ public class Game {
 		boolean ok() throws Exception;
 	}
 
-	static Canvas canvas;
+	static Canvas canvas, ended;
+	static boolean started;
 
 	static synchronized Canvas start() throws Exception {
 		if (canvas == null) {
+			if (!started) {
+				// Each run starts with empty save slots (user.home is under target/, see pom.xml).
+				File[] saved = new File(System.getProperty("user.home"), ".microemulator/suite-null").listFiles();
+				for (int i = 0; saved != null && i < saved.length; i++)
+					saved[i].delete();
+				started = true;
+			}
 			// The record store lives in files, so a saved game outlives the MIDlet that wrote it.
 			Headless.main(new String[] { "--rms", "file", "GameMIDlet" });
 			for (int i = 0; i < 500 && canvas == null; i++) {
 				Thread.sleep(20);
 				MIDlet m = MIDletBridge.getCurrentMIDlet();
-				if (m != null && Display.getDisplay(m).getCurrent() instanceof Canvas)
+				if (m != null && Display.getDisplay(m).getCurrent() instanceof Canvas && Display.getDisplay(m).getCurrent() != ended)
 					canvas = (Canvas) Display.getDisplay(m).getCurrent();
 			}
 			// Frames as fast as the machine paints them.
@@ -41,8 +50,56 @@ public class Game {
 	// Ends the MIDlet as the title's exit entry does and starts a new one.
 	static void restart() throws Exception {
 		call(get("midlet"), "quit");
+		ended = canvas;
 		canvas = null;
 		start();
+	}
+
+	// A fresh MIDlet, led through the splash, the music prompt (music on) and the loading page to
+	// the title menu.
+	static void title() throws Exception {
+		if (canvas == null)
+			start();
+		else
+			restart();
+		until("music prompt", () -> num("pageIndex") == 1, 500);
+		press(SOFT_LEFT);
+		until("press any key", () -> num("pageIndex") == 3, 200);
+		press(FIRE);
+		until("title", () -> num("pageIndex") == 4 && num("panelMode") == 1, 200);
+	}
+
+	// A new game, through the story roll and the first dialogues, up to play in the story map
+	// with the mission given.
+	static void play() throws Exception {
+		title();
+		press(FIRE);
+		until("story", () -> num("pageIndex") == 7, 5000);
+		for (int i = 0; i < 200 && (num("animFrame") != 20 || !(Boolean) get("inWorldScreen") || (Boolean) get("inBagScreen")); i++)
+			press(FIRE);
+		frames(5);
+	}
+
+	// The hero steps through the door that links to level's door.
+	static void go(int level, int door) throws Exception {
+		Object scene = get("background");
+		set(scene, "targetDoor", door);
+		set(scene, "targetLevel", level);
+		set(scene, "transitioning", true);
+		set(scene, "exitTriggered", true);
+		until("level " + level, () -> num("levelIndex2") == level && num("pageIndex") == 7, 1000);
+		for (int i = 0; i < 50 && (Boolean) get("inBagScreen"); i++)
+			press(FIRE);
+		frames(5);
+	}
+
+	static Object player() throws Exception {
+		return get("player");
+	}
+
+	// A method of the hero that returns a number.
+	static int hero(String method, Object... args) throws Exception {
+		return calln(player(), method, args);
 	}
 
 	static Class type(String name) throws Exception {
@@ -64,12 +121,17 @@ public class Game {
 		return field(canvas.getClass(), name).get(canvas);
 	}
 
+	// A field of o, or a static field of the class o.
 	static Object get(Object o, String name) throws Exception {
-		return field(o.getClass(), name).get(o);
+		return field(o instanceof Class ? (Class) o : o.getClass(), name).get(o);
 	}
 
 	static int num(String name) throws Exception {
 		return ((Number) get(name)).intValue();
+	}
+
+	static int num2(Object o, String name) throws Exception {
+		return ((Number) get(o, name)).intValue();
 	}
 
 	static void set(String name, Object value) throws Exception {

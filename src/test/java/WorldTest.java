@@ -1,0 +1,113 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Play in the world: the new game, walking, talking, doors, the map view and the pause. */
+public class WorldTest {
+	@Test
+	public void newGameRollsTheStoryThenPlaysInTheStoryMapWithTheFirstMission() throws Exception {
+		Game.title();
+		Game.press(Game.FIRE);
+		Game.until("story roll", () -> Game.num("facingX") == 1, 100);
+		assertTrue(((String[]) Game.get("storyLines")).length > 1);
+		Game.play();
+		assertEquals(3, Game.num("levelIndex2"));
+		assertEquals(20, Game.num("animFrame"));
+		assertEquals(0, Game.num("itemCount"));
+		assertTrue((Boolean) Game.get("inWorldScreen"));
+	}
+
+	// m3 holds the collision rectangle (288, 64, 80, 64).
+	@Test
+	public void walkingMovesFacesAndAnimatesTheHeroAndRectanglesAndEdgesStopHim() throws Exception {
+		Game.play();
+		Game.call(Game.player(), "setPosition", 240, 100);
+		Game.hold(Game.RIGHT, 10);
+		int x = Game.hero("getX");
+		assertTrue("walked right", x > 240);
+		assertEquals(6, Game.hero("getDirection"));
+		Game.hold('6', 40);
+		assertTrue("stopped by the rectangle", Game.hero("getX") < 288);
+		Game.hold('4', 6);
+		assertEquals(4, Game.hero("getDirection"));
+		assertEquals("mirrored when facing left", 2, Game.hero("getTransform"));
+		Game.call(Game.player(), "setPosition", 20, 30);
+		Game.hold('2', 30);
+		assertTrue("the map's top edge holds", Game.hero("getY") >= 0);
+		int y = Game.hero("getY");
+		Game.frames(5);
+		assertEquals("standing still once the key is up", y, Game.hero("getY"));
+	}
+
+	// NPC 21 (the mission giver) stands at (100, 60) in m3.
+	@Test
+	public void confirmNextToAnNpcOpensItsDialogueWhichPagesThroughToItsEnd() throws Exception {
+		Game.play();
+		Game.call(Game.player(), "setPosition", 110, 95);
+		Game.frames(3);
+		Game.press(Game.FIRE);
+		Game.until("talking", () -> Game.hero("getState") == 8, 20);
+		int pages = ((int[][]) Game.get("currentLayout")).length;
+		for (int i = 0; i < 40 && Game.hero("getState") == 8; i++)
+			Game.press(Game.FIRE);
+		assertEquals("back to play", 0, Game.hero("getState"));
+		assertEquals(pages, Game.num("lineIndex"));
+	}
+
+	// m3's east door (464, 160, 16, 64) leads to town0's door 0 on its west side.
+	@Test
+	public void walkingIntoADoorWipesTheScreenAndLoadsTheLinkedMapAtTheLinkedDoor() throws Exception {
+		Game.play();
+		Game.call(Game.player(), "setPosition", 440, 200);
+		Game.hold(Game.RIGHT, 20);
+		Game.until("stage exit", () -> Game.num("pageIndex") == 8, 100);
+		Game.until("town", () -> Game.num("levelIndex2") == 0 && Game.num("pageIndex") == 7, 1000);
+		assertTrue("at the west door", Game.hero("getX") < 64);
+		assertTrue(Game.hero("getY") >= 176 && Game.hero("getY") <= 240);
+		assertTrue("town0 has NPCs", ((Object[]) Game.get("effects2")).length > 0);
+	}
+
+	// The town shows the hint for the hero's level and stage on the first entry after a field.
+	@Test
+	public void levelStartHintShowsOnComingBackToTownAndConfirmClosesIt() throws Exception {
+		Game.play();
+		Game.go(4, 0);
+		assertFalse((Boolean) Game.get("inBagScreen"));
+		Object scene = Game.get("background");
+		Game.set(scene, "targetDoor", 1);
+		Game.set(scene, "targetLevel", 0);
+		Game.set(scene, "exitTriggered", true);
+		Game.until("town", () -> Game.num("levelIndex2") == 0 && Game.num("pageIndex") == 7, 1000);
+		Game.until("hint", () -> (Boolean) Game.get("inBagScreen"), 100);
+		assertEquals(0, Game.num("levelIndex"));
+		for (int i = 0; i < 50 && (Boolean) Game.get("inBagScreen"); i++)
+			Game.press(Game.FIRE);
+		assertTrue((Boolean) Game.get("inWorldScreen"));
+	}
+
+	@Test
+	public void key0OpensTheMapViewWhichScrollsAndCloses() throws Exception {
+		Game.play();
+		Game.press('0');
+		Game.until("map view", () -> Game.num("subPhase") == 1, 100);
+		assertTrue((Boolean) Game.get("cameraLocked"));
+		Object map = Game.get("audio");
+		int ox = Game.num2(map, "ox");
+		Game.press(Game.RIGHT);
+		assertNotEquals(ox, Game.num2(map, "ox"));
+		Game.press('0');
+		Game.until("closed", () -> (Boolean) Game.get("inWorldScreen"), 100);
+		assertFalse((Boolean) Game.get("cameraLocked"));
+	}
+
+	@Test
+	public void hidingTheMidletDuringPlayPausesIntoTheMapView() throws Exception {
+		Game.play();
+		Game.call(Game.canvas, "hideNotify");
+		assertTrue((Boolean) Game.get("cameraLocked"));
+		assertFalse((Boolean) Game.get("inWorldScreen"));
+		int x = Game.hero("getX");
+		Game.hold(Game.RIGHT, 10);
+		assertEquals("the hero waits", x, Game.hero("getX"));
+	}
+}
