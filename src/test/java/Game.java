@@ -93,6 +93,13 @@ public class Game {
 		frames(5);
 	}
 
+	// Closes the message box once it has opened.
+	static void confirm() throws Exception {
+		until("message", () -> (Boolean) get("confirming") && num("errorDialogState") == 1, 200);
+		press(FIRE);
+		until("message closed", () -> !(Boolean) get("confirming"), 100);
+	}
+
 	static Object player() throws Exception {
 		return get("player");
 	}
