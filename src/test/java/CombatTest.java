@@ -37,11 +37,13 @@ public class CombatTest {
 		int hp = Game.calln(e, "getHp");
 		face(e);
 		for (int i = 0; i < 20 && Game.calln(e, "getHp") == hp; i++) {
+			Game.call(e, "setDelay", 100);
 			Game.press(Game.FIRE);
 			Game.frames(10);
 			face(e);
 		}
 		assertTrue("a blow hurts", Game.calln(e, "getHp") < hp);
+		assertNotEquals("the hurt shake is short", 3, Game.calln(e, "getState"));
 		int level = Game.hero("getLevel"), maxHp = Game.hero("getMaxHp"), points = Game.hero("getAttrPoints");
 		Game.set(Game.player(), "exp", Game.hero("getMaxExp") - 1);
 		kill(e);

@@ -110,5 +110,6 @@ public class ShopTest {
 		Game.press(Game.FIRE);
 		assertEquals(1, Game.num("dialogIndex"));
 		assertEquals(potions + 1, count(4, 90));
+		assertEquals("stacked on the first entry", potions + 1, Game.calln(Game.call(Game.player(), "getItem", 0), "getCount"));
 	}
 }

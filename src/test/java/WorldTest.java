@@ -85,6 +85,21 @@ public class WorldTest {
 		assertTrue((Boolean) Game.get("inWorldScreen"));
 	}
 
+	// Enemies out of view neither act nor show.
+	@Test
+	public void anEnemyFarOffScreenIsNotVisibleAndWaits() throws Exception {
+		Game.play();
+		Game.go(4, 0);
+		Object e = ((Object[]) Game.get("enemies2"))[0];
+		Game.call(e, "setPosition", 600, 450);
+		Game.frames(3);
+		assertFalse((Boolean) Game.call(e, "isActive"));
+		int timer = Game.calln(e, "getTimer");
+		Game.frames(10);
+		assertEquals(timer, Game.calln(e, "getTimer"));
+		assertEquals(600, Game.calln(e, "getX"));
+	}
+
 	@Test
 	public void key0OpensTheMapViewWhichScrollsAndCloses() throws Exception {
 		Game.play();
