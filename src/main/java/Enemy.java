@@ -115,6 +115,7 @@ public class Enemy extends Cursor {
 		timing = new byte[] { stand, walk, attack, other };
 	}
 
+	// The cast state is the AI group: the shooters (types 3, 4 and 13) run group 1's orders.
 	public void setCastState(byte g) {
 		group = g;
 	}

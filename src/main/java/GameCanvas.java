@@ -2462,7 +2462,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 monsters[3].setKind((byte) 3);
                 monsters[3].setMirrored(false);
                 monsters[3].setState((byte) 0);
-                monsters[3].setCastState((byte) 0);
+                monsters[3].setCastState((byte) 1);
                 // Types 3, 4 and 13 use a cast state and cast frame 8 in addition to the common
                 // settings.
                 monsters[3].setCastFrame((byte) 8);
@@ -2479,7 +2479,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 monsters[4].setKind((byte) 4);
                 monsters[4].setMirrored(false);
                 monsters[4].setState((byte) 0);
-                monsters[4].setCastState((byte) 0);
+                monsters[4].setCastState((byte) 1);
                 monsters[4].setCastFrame((byte) 8);
                 monsters[4].setSpeed(1);
                 monsters[4].setAttackDelay((byte) 6);
@@ -2606,7 +2606,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 monsters[13].setKind((byte) 13);
                 monsters[13].setMirrored(false);
                 monsters[13].setState((byte) 0);
-                monsters[13].setCastState((byte) 0);
+                monsters[13].setCastState((byte) 1);
                 monsters[13].setCastFrame((byte) 8);
                 monsters[13].setSpeed(1);
                 monsters[13].setAttackDelay((byte) 8);

@@ -145,15 +145,29 @@ public class CombatTest {
 		}
 	}
 
-	// Map 5's shooters (type 3) fire at the hero; a shot that takes his last HP ends the game.
+	// Map 5's shooters (type 3) fire at the hero; a shot that takes his last HP ends the game, with
+	// the death pose of his role.
 	@Test
 	public void enemyShotsHurtTheHeroAndTheLastHpEndsTheGameBackToTheTitle() throws Exception {
 		Game.play();
 		Game.go(5, 0);
 		Object e = enemy(3);
 		Game.set(e, "attack", 5000);
+		// Only this shooter may hurt the hero: the others wait out of view.
+		for (Object other : (Object[]) Game.get("enemies2"))
+			if (other != e)
+				Game.call(other, "setPosition", Game.calln(e, "getX") < 320 ? 630 : 10, 10);
+		Game.call(Game.player(), "setLevel", 3);
 		Game.call(Game.player(), "setPosition", Game.calln(e, "getX") - 50, Game.calln(e, "getY"));
-		Game.until("shot", () -> Game.hero("getState") == 7, 3000);
+		int full = Game.hero("getHp");
+		Game.until("a shot", () -> {
+			for (Object shot : (Object[]) Game.get("vSkill"))
+				if (Game.calln(shot, "getStatus") != 0)
+					return true;
+			return false;
+		}, 3000);
+		Game.until("hit", () -> Game.hero("getHp") < full, 300);
+		assertEquals("the first hit kills", 7, Game.hero("getState"));
 		assertTrue(Game.hero("getHp") <= 0);
 		int pose = Game.calln(Game.player(), "getAnimation");
 		assertTrue("death pose " + pose, pose == 7 || pose == 15 || pose == 23);
