@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** The rules under every job: text wrapping, random ranges, sprite frames and action steps. */
-public class HelpersTest {
+public class TextAndGraphicsTest {
 	static Object text(String method, Object... args) throws Exception {
 		Game.start();
 		return Game.call(Game.type("TextRenderer"), method, args);
