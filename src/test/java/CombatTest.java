@@ -58,10 +58,13 @@ public class CombatTest {
 		Game.play();
 		Game.go(4, 0);
 		Object e = enemy(1);
+		Game.call(e, "setPosition", Game.calln(e, "getSpawnX") + 30, Game.calln(e, "getSpawnY"));
 		kill(e);
-		Game.until("respawn", () -> Game.calln(e, "getState") < 4, 1000);
+		// It waits ten ticks at home, out of play, before it comes back.
+		Game.until("back home", () -> Game.calln(e, "getState") == 5, 1000);
 		assertEquals(Game.calln(e, "getSpawnX"), Game.calln(e, "getX"));
 		assertEquals(Game.calln(e, "getSpawnY"), Game.calln(e, "getY"));
+		Game.until("respawn", () -> Game.calln(e, "getState") < 4, 30);
 		assertEquals(Game.calln(e, "getMaxHealth"), Game.calln(e, "getHp"));
 	}
 
@@ -85,6 +88,9 @@ public class CombatTest {
 		for (char key : new char[] { '1', '3' }) {
 			Object e = enemy(2);
 			face(e);
+			// Hero skills load no speed, so the ring of key 3 stays on the hero: stand closer.
+			if (key == '3')
+				Game.call(Game.player(), "setPosition", Game.calln(e, "getX") - 8, Game.calln(e, "getY"));
 			Game.call(Game.player(), "setHp", Game.hero("getMaxHp"));
 			int hp = Game.calln(e, "getHp"), mp = Game.hero("getMp");
 			Game.press(key);
@@ -179,7 +185,7 @@ public class CombatTest {
 
 	// A boar (type 1) made to drop its mission item, 42, which the first mission counts.
 	@Test
-	public void aDropIsPickedUpWithItsNoticeAndCountsTowardTheMission() throws Exception {
+	public void aDropIsPickedUpIntoTheBagAndCountsTowardTheMission() throws Exception {
 		Game.play();
 		Game.go(4, 0);
 		Object e = enemy(1);
@@ -188,16 +194,15 @@ public class CombatTest {
 		for (int i = 0; i < 9; i++)
 			chance[i] = (short) (stats[i] == 42 ? 100 : 0);
 		Game.set(e, "growth", chance);
-		kill(e);
-		Object drop = null;
-		for (Object d : (Object[]) Game.get("droppedItems"))
-			if (Game.calln(d, "getStatus") == 1)
-				drop = d;
-		assertEquals(42, Game.calln(drop, "getItemId"));
 		int count = Game.hero("checkItem", (byte) 7, (short) 42, 1);
-		Game.call(Game.player(), "setPosition", Game.calln(drop, "getX"), Game.calln(drop, "getY") + 2);
-		Object d = drop;
-		Game.until("picked up", () -> Game.calln(d, "getStatus") == 2, 20);
+		kill(e);
+		// The drop falls within 20 pixels of the boar and may already lie under the hero.
+		Game.until("picked up", () -> {
+			for (Object d : (Object[]) Game.get("droppedItems"))
+				if (Game.calln(d, "getStatus") == 1 && Game.calln(d, "getItemId") == 42)
+					Game.call(Game.player(), "setPosition", Game.calln(d, "getX"), Game.calln(d, "getY") + 2);
+			return Game.num("itemCount") == 1;
+		}, 20);
 		assertEquals(1, Game.num("itemCount"));
 		assertEquals(0, Game.hero("checkItem", (byte) 7, (short) 42, 1));
 		assertEquals(1, count);

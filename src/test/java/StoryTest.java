@@ -4,9 +4,13 @@ import org.junit.Test;
 
 /** The story: three collecting missions, the level 15 and level 20 scenes, the final scene and the ending. */
 public class StoryTest {
-	// Drops the item at the hero's feet, as a killed monster does, and waits for the pickup.
+	// Drops the item at the hero's feet, as a killed monster does, and waits for the pickup. The
+	// game logic is held meanwhile, so that it never sees a drop half placed.
 	static void pickUp(int id) throws Exception {
+		Game.set("active", false);
+		Thread.sleep(200);
 		Game.call(Game.canvas, "spawnEffect", (short) 0, (short) id, Game.hero("getX"), Game.hero("getY"), 200);
+		Game.set("active", true);
 		Game.frames(3);
 	}
 

@@ -8,7 +8,7 @@ public class WorldTest {
 	public void newGameRollsTheStoryThenPlaysInTheStoryMapWithTheFirstMission() throws Exception {
 		Game.title();
 		Game.press(Game.FIRE);
-		Game.until("story roll", () -> Game.num("facingX") == 1, 100);
+		Game.until("story roll", () -> Game.num("facingX") == 1 && Game.get("storyLines") != null, 100);
 		assertTrue(((String[]) Game.get("storyLines")).length > 1);
 		Game.play();
 		assertEquals(3, Game.num("levelIndex2"));
