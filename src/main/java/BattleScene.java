@@ -216,7 +216,8 @@ public class BattleScene {
 		camera.centre(player.getX() + lookX, player.getY() - 16 + lookY, map.width, map.height);
 	}
 
-	// Puts the hero just inside door k of the new map, facing into it; k out of range keeps him.
+	// Puts the hero just inside door k of the new map, standing still and facing into it; k out of
+	// range keeps him where he is.
 	public void enterDoor(int k) {
 		if (k >= 0 && k < map.doors.length) {
 			int[] d = map.doors[k];
@@ -224,6 +225,7 @@ public class BattleScene {
 			player.setPosition(d[2] + (d[4] >> 1) + INWARD_X[side] * ((d[4] >> 1) + DOOR_GAP),
 					d[3] + (d[5] >> 1) + INWARD_Y[side] * ((d[5] >> 1) + DOOR_GAP));
 			player.setDirection(INWARD_DIR[side]);
+			player.stopMove();
 		}
 		leadX = leadY = lookX = lookY = 0;
 		follow();

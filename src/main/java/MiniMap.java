@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The map view opened with key 0: the current TileMap scaled to `type` pixels per tile, with its
- * collision rectangles and doors. The hero's marker is drawn by GameCanvas at the screen centre.
+ * collision rectangles and doors. The hero's marker is drawn by GameCanvas at centerX/centerY, which
+ * start at the screen centre and scroll with the map, so the marker stays on the hero's tile.
  */
 public class MiniMap {
 	private TileMap map;
@@ -35,18 +36,22 @@ public class MiniMap {
 
 	public void scrollUp(int px) {
 		oy += px;
+		GameCanvas.centerY += px;
 	}
 
 	public void scrollDown(int px) {
 		oy -= px;
+		GameCanvas.centerY -= px;
 	}
 
 	public void scrollLeft(int px) {
 		ox += px;
+		GameCanvas.centerX += px;
 	}
 
 	public void scrollRight(int px) {
 		ox -= px;
+		GameCanvas.centerX -= px;
 	}
 
 	// Draws inside the clip the caller has set and leaves it as it is.

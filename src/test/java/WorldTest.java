@@ -65,6 +65,9 @@ public class WorldTest {
 		assertTrue("at the west door", Game.hero("getX") < 64);
 		assertTrue(Game.hero("getY") >= 176 && Game.hero("getY") <= 240);
 		assertTrue("town0 has NPCs", ((Object[]) Game.get("effects2")).length > 0);
+		int x = Game.hero("getX");
+		Game.frames(10);
+		assertEquals("with the key up he stands still", x, Game.hero("getX"));
 	}
 
 	// The town shows the hint for the hero's level and stage on the first entry after a field.
@@ -108,8 +111,10 @@ public class WorldTest {
 		assertTrue((Boolean) Game.get("cameraLocked"));
 		Object map = Game.get("audio");
 		int ox = Game.num2(map, "ox");
+		int centerX = Game.num("centerX");
 		Game.press(Game.RIGHT);
 		assertNotEquals(ox, Game.num2(map, "ox"));
+		assertEquals("the marker moves with the map", centerX - ox + Game.num2(map, "ox"), Game.num("centerX"));
 		Game.press('0');
 		Game.until("closed", () -> (Boolean) Game.get("inWorldScreen"), 100);
 		assertFalse((Boolean) Game.get("cameraLocked"));
