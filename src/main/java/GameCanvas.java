@@ -2648,14 +2648,14 @@ public class GameCanvas extends Canvas implements Runnable {
             this.vSkill[i].setActive(false);
         }
 
-        this.npcs2 = new BossSprite[16];
+        this.npcs2 = new BossSprite[17];
         for (int i = 0; i < this.npcs2.length; i++)
             this.npcs2[i] = new BossSprite();
         // Sized from the map's boss count; the entries with types 14 to 16 must not exceed it.
         this.bosses = new BossSprite[this.hud.bossCount];
 
-        // There are 36 slots, indexed directly by NPC type id, so ids up to 35 fit.
-        this.npcs = new Effect2[36];
+        // There are 37 slots, indexed directly by NPC type id, so ids up to 36 fit.
+        this.npcs = new Effect2[37];
         for (int i = 0; i < this.npcs.length; i++) {
             this.npcs[i] = new Effect2();
         }
@@ -3109,7 +3109,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < player.getItemCount(); i++) {
             if ((player.getItem(i).isValid()) && (player.getItem(i).getType() == 0)) {
                 // bagMax and lastItemIndex end up as the index of the last entry added, not as a
-                // count. If nothing qualifies, they keep their earlier values.
+                // count. If nothing qualifies, they keep createBagPanel's 0 and -1.
                 this.lastListIndex = idx;
                 this.lastEquipIndex = idx;
 
@@ -4039,9 +4039,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			    
 				}
-				// Confirming moves to state 3 and opens the dialog. An occupied equipment slot
-				// takes the gem.
-				if((isHeld(262144)||isHeld(32)||isHeld(65536)))
+				// Confirming on an occupied equipment slot moves to state 3, opens the dialog and
+				// the slot takes the gem. An empty slot takes nothing, so the gem stays in the bag.
+				if((isHeld(262144)||isHeld(32)||isHeld(65536))&&(player.getQuickSlot(slotIndex).isUsed()))
 				{	 
 				//state=2,equiping
 					state=3;
@@ -4395,7 +4395,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// The last three weapons are never listed.
 			for (int i = 0; i < weapons.length - 3; i++) {//只显示可以买的武器
 				// itemCount is assigned before charX grows, so it ends as the last filled index,
-				// not the count. An empty loop leaves the previous value in place.
+				// not the count. An empty loop leaves the 0 that createBagPanel set.
 				lastListIndex=charX;
 				bagPanel.setSlot(charX, i, weapons[i].getItemKind(), weapons[i].getId(), 1, (short) 0);
 				charX++;
@@ -5426,6 +5426,8 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (!isHeld(262144) && !isHeld(32)) {
 									break;
 								}
+
+								this.mode2 = 4;
 
 								this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsC.length - 1);
 
@@ -8785,7 +8787,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(
 					this.images[1],
 					0
-							+ (screenWidth - this.images[0].getWidth() >> 1),
+							+ (screenWidth - this.images[1].getWidth() >> 1),
 					0
 							+ (screenHeight - this.images[1]
 									.getHeight() >> 1),
@@ -9782,7 +9784,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawSlicedFrame(graphics, images2[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                     } else {
                         drawImageClipped(graphics, images2[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, images2[8], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawSlicedFrame(graphics, images2[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                     }
                 } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getStat((byte) (this.bagCursorIndex - 1))) {
                     drawImageClipped(graphics, images2[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
@@ -9855,9 +9857,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.detailColor--;
                 // The wrap point counts the title and subtitle rows as well as the body lines.
                 // With 3 lines and a lineHeight of 10, the offset falls to -50 and then jumps back
-                // to 10. Because the array length is read here, the array must be non-null in this
-                // state, even though a null check follows.
-                if (this.detailColor <= (-(this.detailLines2.length + 2)) * TextRenderer.lineHeight) {
+                // to 10. An empty equipment slot leaves no lines to count.
+                if (this.detailLines2 != null && this.detailColor <= (-(this.detailLines2.length + 2)) * TextRenderer.lineHeight) {
                     this.detailColor = TextRenderer.lineHeight;
                 }
                 if (this.title != null) {
@@ -9910,7 +9911,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (this.detailType) {
             case 0:
                 this.detailColor--;
-                if (this.detailColor <= (-(this.detailLines2.length + 2)) * TextRenderer.lineHeight) {
+                if (this.detailLines2 != null && this.detailColor <= (-(this.detailLines2.length + 2)) * TextRenderer.lineHeight) {
                     this.detailColor = TextRenderer.lineHeight;
                 }
                 if (this.title != null) {

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The character menu (right soft key): status, equip, bag, skills, inlay and tasks. */
@@ -90,7 +92,8 @@ public class MenuTest {
 		Game.until("menu", () -> Game.num("currentPage") == 0, 100);
 	}
 
-	// Two gems in the bag, one of each; the second goes into the weapon (equipment slot 2).
+	// Two gems in the bag, one of each; the second goes into the weapon (equipment slot 2), the
+	// first into no empty slot.
 	@Test
 	public void inlayPutsTheChosenGemOnTheGearAndTakesItFromTheBag() throws Exception {
 		Game.play();
@@ -110,6 +113,16 @@ public class MenuTest {
 		Game.confirm();
 		Game.until("browsing", () -> Game.num("state") == 0, 100);
 		assertEquals("the rebuilt list", 0, Game.num("lastListIndex"));
+		// An empty equipment slot (3, once cleared) takes no gem: it stays in the bag.
+		Game.call(slot(3), "clear");
+		Game.press(Game.FIRE);
+		Game.press(Game.FIRE);
+		Game.press(Game.UP);
+		Game.press(Game.FIRE);
+		assertEquals(1, ShopTest.count(8, 49));
+		assertFalse("no message", (Boolean) Game.get("confirming"));
+		// Its empty panel scrolls no lines.
+		Game.call(Game.canvas, "paintScrollTextNarrow", Image.createImage(130, 60).getGraphics(), 0, 0);
 	}
 
 	@Test

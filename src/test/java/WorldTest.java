@@ -70,6 +70,21 @@ public class WorldTest {
 		assertEquals("with the key up he stands still", x, Game.hero("getX"));
 	}
 
+	// A map may place a boss of type 16 and an NPC of type 36, the last ids of their groups.
+	@Test
+	public void aMapPlacesTheLastBossAndNpcTypes() throws Exception {
+		Game.title();
+		Object map = Game.type("TileMap").getConstructor(byte.class, int.class, int.class).newInstance((byte) 2, 92, 99);
+		Game.set(map, "spriteData", new int[][] { { 16, 100, 60 }, { 36, 200, 60 } });
+		Game.set(map, "spriteCount", 2);
+		Game.set(map, "bossCount", 1);
+		Game.set(map, "npcCount", 1);
+		Game.set("hud", map);
+		Game.call(Game.canvas, "initEnemies");
+		assertNotNull(((Object[]) Game.get("bosses"))[0]);
+		assertNotNull(((Object[]) Game.get("effects2"))[0]);
+	}
+
 	// The town shows the hint for the hero's level and stage on the first entry after a field.
 	@Test
 	public void levelStartHintShowsOnComingBackToTownAndConfirmClosesIt() throws Exception {
