@@ -92,8 +92,8 @@ public class MenuTest {
 		Game.until("menu", () -> Game.num("currentPage") == 0, 100);
 	}
 
-	// Two gems in the bag, one of each; the second goes into the weapon (equipment slot 2), the
-	// first into no empty slot.
+	// Two gems in the bag, one of each; the second goes into the weapon (equipment slot 2); an
+	// empty slot refuses the first.
 	@Test
 	public void inlayPutsTheChosenGemOnTheGearAndTakesItFromTheBag() throws Exception {
 		Game.play();
