@@ -26,8 +26,8 @@ public class BattleScene {
 	private Player2 player;
 	private Enemy[] enemies;
 	private Magic[] missiles;
-	private BossSprite[] bosses;
-	private Effect2[] npcs;
+	private BossSprite[] placedBosses;
+	private Effect2[] placedNpcs;
 	private Magic[] magics;
 	private Effect[] pool;
 	private Effect[] effects;
@@ -66,11 +66,11 @@ public class BattleScene {
 	}
 
 	public void setBosses(BossSprite[] b) {
-		bosses = b;
+		placedBosses = b;
 	}
 
 	public void setNpcs(Effect2[] n) {
-		npcs = n;
+		placedNpcs = n;
 	}
 
 	public void setMagics(Magic[] m) {
@@ -246,11 +246,11 @@ public class BattleScene {
 			queued[i] = false;
 		}
 		for (int i = 0; i < nBosses; i++)
-			if (bosses[i] != null && bosses[i].isVisible())
-				add(bosses[i], bosses[i].getSpriteId(), 0);
+			if (placedBosses[i] != null && placedBosses[i].isVisible())
+				add(placedBosses[i], placedBosses[i].getSpriteId(), 0);
 		for (int i = 0; i < nNpcs; i++)
-			if (npcs[i] != null && npcs[i].isVisible())
-				add(npcs[i], npcs[i].getSpriteId(), 0);
+			if (placedNpcs[i] != null && placedNpcs[i].isVisible())
+				add(placedNpcs[i], placedNpcs[i].getSpriteId(), 0);
 		for (int i = 0; i < nDrops; i++)
 			if (drops[i] != null && drops[i].getStatus() == 1 && drops[i].isVisible())
 				add(drops[i], drops[i].getSpriteIndex(), drops[i].getZ());
@@ -265,9 +265,9 @@ public class BattleScene {
 		for (int i = 0; i < count; i++)
 			paint(g, list[i], sheet[i], list[i].getX() + ox, list[i].getY() - lift[i] + oy);
 		drawLayer(g, 1, ox, oy);
-		int h = GameCanvas.hitIndex;
+		int h = GameCanvas.touchedNpc;
 		if (h >= 0 && h < nNpcs) {
-			Effect2 n = npcs[h];
+			Effect2 n = placedNpcs[h];
 			paint(g, effects[8], effects[8].getSpriteIndex(), n.getX() + ox, n.getY() - n.getHeight() + oy);
 		}
 	}
@@ -298,9 +298,9 @@ public class BattleScene {
 
 	// Only the tiles inside the view are drawn.
 	private void drawLayer(Graphics g, int l, int ox, int oy) {
-		if (l >= map.layers.length)
+		if (l >= map.tileLayers.length)
 			return;
-		byte[] t = map.layers[l];
+		byte[] t = map.tileLayers[l];
 		Image[] tiles = map.tiles;
 		int c0 = Math.max(0, -ox >> 4), c1 = Math.min(map.cols, (camera.w - ox + 15) >> 4);
 		int r1 = Math.min(map.rows, (camera.h - oy + 15) >> 4);

@@ -1,3 +1,3 @@
-// Boss templates and placed bosses; no map places one yet, so they stay unloaded and empty.
+// A boss placed on a map, copied from its template; it draws and updates as an Effect2.
 public class BossSprite extends Effect2 {
 }

@@ -48,7 +48,7 @@ public class Enemy extends Cursor {
 	private int homeY;
 	private int state;
 	private int timer;
-	private int counter;
+	private int countdown;
 	private int hitTimer;
 	private int dir = 8;
 	private int walkX;
@@ -343,11 +343,11 @@ public class Enemy extends Cursor {
 	}
 
 	public int getCounter() {
-		return counter;
+		return countdown;
 	}
 
 	public void setCounter(int c) {
-		counter = c;
+		countdown = c;
 	}
 
 	public boolean isHit() {

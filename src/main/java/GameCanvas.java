@@ -23,30 +23,30 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static long frameDelay = 60L;
 	
 	private boolean needsRedraw;
-	private byte chapter;
+	private byte wipeStyle;
 
-	private int scrollOffset2 = 0;
-	private int cursorX;
+	private int wipeStep = 0;
+	private int wipeBandCount;
 
-	private static int counter = 0;
+	private static int keysDown = 0;
 	private static int keysPressed = 0;
-	private static int counterA = 0;
-	private static int animationTick = 0;
-	private static int animationPhase = 0;
+	private static int keysReleased = 0;
+	private static int keysDownSnap = 0;
+	private static int keysPressedSnap = 0;
 	private static int keysReleasedSnap = 0;
 	private static boolean initialized = true;
 	private static byte pageIndex = 0;
 	public int frameCount;
 	private static byte subStage = 0;
-	private byte animTick3;
-	private int centerX2;
-	private int centerY2;
-	private Image[] images;
+	private byte splashTimer;
+	private int logoCenterX;
+	private int logoCenterY;
+	private Image[] logoImages;
 	private byte dialogState;
-	private Image[] tileImages;
+	private Image[] pressKeyImages;
 	private byte cursorFlag;
 	private int blinkTick;
-	private int cursor2;
+	private int titleTick;
 	private byte facingX;
 	private byte facingY;
 	private byte itemIndex;
@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static byte difficulty;
 	private String[] lines;
 	private int scrollOffset;
-	private int cameraY;
+	private int textLineCount;
 	private int visibleLines;
     // 菜单区域：左上坐标及宽高
 	public static int originX;
@@ -69,23 +69,23 @@ public class GameCanvas extends Canvas implements Runnable {
 	private byte panelMode;
 	private byte armorSlot;
 	private byte lineIndex;
-	private int hudHp;
-	private int hudMp;
-	private int hudExp;
+	private int dialogPanelY;
+	private int dialogTextOffset;
+	private int dialogLineCount;
 	private String[] wrappedLines;
 	private String[] storyLines;
     /**
      * Cleared by finishRound when a round ends.
      */
-	private int hudGold;
+	private int letterboxHeight;
     /**
      * Story stage. 0, 30, 50, 70, 90 and 110 are story scenes; 10, 20, 40, 60, 80 and 100 are play
      * stages.
      */
-	public static int animFrame = 0;
+	public static int storyStage = 0;
     // 当前任务已收集的数量
 
-	public static int itemCount;
+	public static int missionProgress;
 	
 	private boolean musicRestart = true;
     // Per map type; the first column is the tileset image count.
@@ -98,14 +98,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	};
     // 地图
 
-	private TileMap hud;
+	private TileMap tileMap;
 	
 	
 
-	public static int levelIndex2 = 0;
+	public static int currentLevel = 0;
 	public static byte backgroundId;
 
-	private MiniMap audio;
+	private MiniMap miniMap;
     // 主角精灵
 	private Player2 actorTemplate;
     /**
@@ -113,12 +113,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
 	public static Player2 player;
 	
-	private Enemy[] monsters;
-	private Enemy[] enemies2; 
-	private BossSprite[] npcs2;
-	private BossSprite[] bosses;
-	private Effect2[] npcs;
-	private Effect2[] effects2;
+	private Enemy[] enemyTemplates;
+	private Enemy[] placedEnemies; 
+	private BossSprite[] bossTemplates;
+	private BossSprite[] placedBosses;
+	private Effect2[] npcTemplates;
+	private Effect2[] placedNpcs;
     // 菜单精灵
 	private Cursor cursor;
 	private Cursor ui0Sprite;
@@ -126,29 +126,29 @@ public class GameCanvas extends Canvas implements Runnable {
     // 图片管理
 	private Sprite[] sprites;
     // 魔法
-	private Magic[] layers;
-	private Magic[] layersAlt;
-	private Magic[] vSkill; 
-	private Magic[] magicInfo;
+	private Magic[] skillTemplates;
+	private Magic[] skillPool;
+	private Magic[] missilePool; 
+	private Magic[] missileTemplates;
     // 效果
 	private Effect[] effects;
-	private Effect[] effectList;
+	private Effect[] effectPool;
     // 掉落道具
-	private Drop cursorSprite;
+	private Drop dropTemplate;
 	private Drop[] droppedItems;
 	private static final byte[] emptyBytes = new byte[0];
-	private byte clock;
+	private byte attackStep;
     // 界面图片
-	private static Image[] images2;
+	private static Image[] uiImages;
     // 武器、防具、道具数据
 	public static Weapon[] weapons;
 	public static Armor[] armors;
 	public static Item[] items;
     // 门
 	private Effect doorTemplate;
-	private Effect[] decorations;
+	private Effect[] placedDoors;
     private Camera camera;
-	private BattleScene background;
+	private BattleScene battleScene;
     private boolean autoMove = true;
     private boolean inWorldScreen = true; 
     private boolean inUnitPage = false;
@@ -156,7 +156,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean confirming = false;
     private byte dialogIndex;
     private byte errorDialogState;
-    private String[] detailLines;
+    private String[] alertLines;
     // 菜单状态：当前页面、选中项、切换动画阶段
     private byte currentPage;
     private byte menuSelected;
@@ -189,17 +189,17 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Fixed position of the scroll gauge beside the item grids, relative to originX and originY.
      */
-    private static int hudX2 = 143;
-    private static int hudY2 = 21;
+    private static int gaugeX = 143;
+    private static int gaugeY = 21;
     private int hudOffsetX;
     // 系统菜单
     private byte mode;   
     private int systemIndex;
-    private int systemBlink = 0;
+    private int skillInfoScrollY = 0;
     // 镶嵌菜单
     
     private byte state;
-    private int hudX;
+    private int inlayCursor;
     private byte optionRow;
     private byte optionColumn;
     private boolean optionChosen = false;
@@ -214,7 +214,7 @@ public class GameCanvas extends Canvas implements Runnable {
     		{69, 104},
     		{-40, 24}  
     };
-    private int heldKeys = 0;
+    private int taskScrollY = 0;
     private int messageTimer;
     // 任务提示
     private byte messageState;
@@ -229,66 +229,66 @@ public class GameCanvas extends Canvas implements Runnable {
     private int firstRow;  public static boolean bossActive = false;
     // 详情面板
     private int detailType;
-    private String[] detailLines2;
-    private String[] altLines;
+    private String[] statLines;
+    private String[] descLines;
     /**
      * Vertical scroll offset, in pixels, of the scrolling text box. It is shared by the wide and
      * narrow boxes, so both continue from the same position.
      */
-    private int detailColor = 0;
+    private int detailScrollY = 0;
     private boolean inTalkScreen;
     private byte listIndex;
     private byte storyStep;
     private byte page;
-    private int bufferA;
-    private byte mode2;
+    private int sysMenuTick;
+    private byte talkMode;
     private boolean dealActive;
     private byte mainPhase;
     private byte category;
     private byte menuIndex;
     private byte mainState;
     private byte mainStep;
-    private int bufferB;
-    private int bufferC;
-    private int bufferD;
+    private int shopCursor;
+    private int buyChoice;
+    private int shopPageCount;
     private byte combineState;
-    private int bufferE;
-    private int bufferF;
-    private int bufferG;  
+    private int combineCursor;
+    private int combineChoice;
+    private int combinePageCount;  
     private byte saveState;
     private int bagSelected;
     private int bagScroll;
     private int bagPages;
-    private int bufferK;
-    private int comboCount = 0;
+    private int triggerTick;
+    private int talkIndex = 0;
 
-    public static int hitIndex = -1;
+    public static int touchedNpc = -1;
     private int[][] currentLayout;
     private String[] currentNames;
     private int aiTick;
-    private byte activeUnit;
+    private byte activeSkill;
     private byte magicType;
     /**
      * Startup dialog stage: 0 while scrolling and 1 once the dialog has finished.
      */
     private byte stage;
     private boolean inBagScreen;
-    private byte levelIndex;
+    private byte levelHintIndex;
 
     private byte phase;
     private int pageSize;
     private boolean finished;
-    private byte subPhase;
+    private byte mapViewStep;
     private int phaseTimer;
     private boolean cameraLocked;
     private static byte volume=100;
     /**
-     * Byte counter that wraps. Only its parity is used.
+     * Byte tick that wraps. Only its parity is used.
      */
-    private byte frameCounter2;
-    private int animTick2;
-    public static int centerX;
-    public static int centerY;
+    private byte logicTick;
+    private int mapViewTick;
+    public static int markerX;
+    public static int markerY;
     private boolean imgChanged;
     /**
      * There is one row per bar, read by drawGradientBar as {edge, body, highlight row 1, highlight
@@ -306,14 +306,14 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static String[][] archiveDates = new String[3][5];
     public static boolean[] archiveValid = new boolean[3];
-    private Player player2 = null;
+    private Player musicPlayer = null;
     private VolumeControl volumeControl;
     private boolean playbackEnabled = true;
     private int blinkTimer;
     private int bagPageCount;
     private int enemyCount;
-    private int hudY;
-    private int hudWidth;
+    private int faceMarkX;
+    private int faceMarkY;
     private   static int          pressedTime = 0;
     private   static int          serial = 0;
     private   int                currentAngle;
@@ -380,7 +380,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private byte buyState;
     private byte bagStep;
     private int highestZ;
-    private static final byte PLAYER_UNIT_ID = 8;
+    private static final byte TALK_STATE = 8;
     private boolean isPaused;
     private byte m_menuView;
     private boolean suspended;
@@ -412,7 +412,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static boolean firstTime = true;
     private static int tickCount = 0;
     private static int tickPhase = 0;
-    private byte bagCursorIndex;
+    private byte gearSlot;
     private int animState; 
 
     /**
@@ -484,18 +484,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// Screen transition wipes
 		if(needsRedraw) {
-			switch(chapter) {
+			switch(wipeStyle) {
 			case 0:
-				scrollOffset2--;
+				wipeStep--;
 				graphics.setColor(0);
-				for(int i = 0; i < cursorX; i++)
-					graphics.fillRect(0, i * 16, screenWidth, 16 - (scrollOffset2 - i) * 2);
-				if(scrollOffset2 <= 0) {
+				for(int i = 0; i < wipeBandCount; i++)
+					graphics.fillRect(0, i * 16, screenWidth, 16 - (wipeStep - i) * 2);
+				if(wipeStep <= 0) {
 					needsRedraw = false;
 					active = true;
 					musicEnabled = true;
 										// Cases 0, 2, 4 and 6 hand over to the stage-exit page (8)
-										// and restart its step counter. The other cases just end.
+										// and restart its step count. The other cases just end.
 										dialogState = 0;
 					pageIndex = (byte)8;
 				}
@@ -503,12 +503,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 				
 			case 1:
-				scrollOffset2++;
+				wipeStep++;
 				graphics.setColor(0);
-				for(int i = 0; i < cursorX; i++)
-					graphics.fillRect(0, i * 16, screenWidth, 16 - (scrollOffset2 - i) * 2);
+				for(int i = 0; i < wipeBandCount; i++)
+					graphics.fillRect(0, i * 16, screenWidth, 16 - (wipeStep - i) * 2);
 				
-				if(scrollOffset2 >= cursorX) {
+				if(wipeStep >= wipeBandCount) {
 					needsRedraw = false;
 					active = true;
 					musicEnabled = true;
@@ -516,12 +516,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 2:
-				scrollOffset2++;
+				wipeStep++;
 				graphics.setColor(0);
-				for(int i = 0; i < cursorX; i++)
-					graphics.fillRect((i * 16) - (scrollOffset2 - i) * 2, 0, (scrollOffset2 - i) * 2, screenHeight);
+				for(int i = 0; i < wipeBandCount; i++)
+					graphics.fillRect((i * 16) - (wipeStep - i) * 2, 0, (wipeStep - i) * 2, screenHeight);
 
-				if(scrollOffset2 >= cursorX) {
+				if(wipeStep >= wipeBandCount) {
 					needsRedraw = false;
 					active = true;
 					musicEnabled = true;
@@ -532,12 +532,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 				
 			case 3:
-								scrollOffset2--;
+								wipeStep--;
 				graphics.setColor(0);
-				for(int i = 0; i < cursorX; i++)
-					graphics.fillRect((i * 16) - (scrollOffset2 - i) * 2, 0, (scrollOffset2 - i) * 2, screenHeight);
+				for(int i = 0; i < wipeBandCount; i++)
+					graphics.fillRect((i * 16) - (wipeStep - i) * 2, 0, (wipeStep - i) * 2, screenHeight);
 				
-				if(scrollOffset2 <= 0) {
+				if(wipeStep <= 0) {
 					needsRedraw = false;
 					active = true;
 					musicEnabled = true;
@@ -545,12 +545,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 				
 			case 4:
-								scrollOffset2++;
+								wipeStep++;
 				graphics.setColor(0);
-				for(int i = 0; i < cursorX; i++)
-					graphics.fillRect(0, (i * 16) - (scrollOffset2 - i) * 2, screenWidth, (scrollOffset2 - i) * 2);
+				for(int i = 0; i < wipeBandCount; i++)
+					graphics.fillRect(0, (i * 16) - (wipeStep - i) * 2, screenWidth, (wipeStep - i) * 2);
 
-				if(scrollOffset2 >= cursorX) {
+				if(wipeStep >= wipeBandCount) {
 					needsRedraw = false;
 					active = true;
 					musicEnabled = true;
@@ -561,12 +561,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 5:
-								scrollOffset2--;
+								wipeStep--;
 				graphics.setColor(0);
-				for(int i = 0; i < cursorX; i++)
-					graphics.fillRect(0, (i * 16) - (scrollOffset2 - i) * 2, screenWidth, (scrollOffset2 - i) * 2);
+				for(int i = 0; i < wipeBandCount; i++)
+					graphics.fillRect(0, (i * 16) - (wipeStep - i) * 2, screenWidth, (wipeStep - i) * 2);
 				
-				if(scrollOffset2 <= 0) {
+				if(wipeStep <= 0) {
 					needsRedraw = false;
 					active = true;
 					musicEnabled = true;
@@ -574,12 +574,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 				
 			case 6:
-				scrollOffset2--;
+				wipeStep--;
 				graphics.setColor(0);
-				for(int i = 0; i < cursorX; i++)
-					graphics.fillRect(i * 16, 0, 16 - (scrollOffset2 - i) * 2, screenHeight);
+				for(int i = 0; i < wipeBandCount; i++)
+					graphics.fillRect(i * 16, 0, 16 - (wipeStep - i) * 2, screenHeight);
 				
-				if(scrollOffset2 <= 0) {
+				if(wipeStep <= 0) {
 					needsRedraw = false;
 					active = true;
 					musicEnabled = true;
@@ -589,12 +589,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 				
 			case 7:
-				scrollOffset2++;
+				wipeStep++;
 				graphics.setColor(0);
-				for(int i = 0; i < cursorX; i++)
-					graphics.fillRect(i * 16, 0, 16 - (scrollOffset2 - i) * 2, screenHeight);
+				for(int i = 0; i < wipeBandCount; i++)
+					graphics.fillRect(i * 16, 0, 16 - (wipeStep - i) * 2, screenHeight);
 				
-				if(scrollOffset2 >= cursorX) {
+				if(wipeStep >= wipeBandCount) {
 					needsRedraw = false;
 					active = true;
 					musicEnabled = true;
@@ -606,7 +606,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * keysPressed gathers keys pressed since the last latch, while counter tracks the keys down
+	 * keysPressed gathers keys pressed since the last latch, while keysDown tracks the keys down
 	 * right now. Codes that keyToMask does not know give 0 and change nothing.
 	 */
 	public final void keyPressed(int keyCode)
@@ -617,12 +617,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		{
 			int mask = keyToMask(keyCode);
 			keysPressed |= mask;
-			counter |= mask;
+			keysDown |= mask;
 		}
 	}
 	
 	/**
-	 * A release is recorded in counterA and removes the key from the currently-down set.
+	 * A release is recorded in keysReleased and removes the key from the currently-down set.
 	 */
 	public final void keyReleased(int keyCode)
 	{
@@ -631,8 +631,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		else
 		{
 			int mask = keyToMask(keyCode);
-			counterA |= mask;
-			counter &= ~mask;
+			keysReleased |= mask;
+			keysDown &= ~mask;
 		}
 	}
 
@@ -641,7 +641,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * every bit, so it means any key.
 	 */
 	private static final boolean isHeld(int paramInt) {
-		return((animationPhase & paramInt) != 0);
+		return((keysPressedSnap & paramInt) != 0);
 	}
 
 	private static final boolean wasReleased(int paramInt) {
@@ -652,23 +652,23 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Reads the latched currently-down bits.
 	 */
 	private static final boolean wasPressed(int paramInt) {
-		return((animationTick & paramInt) != 0);
+		return((keysDownSnap & paramInt) != 0);
 	}
 	
 	private static final void clearKeys() {
-		counter = 0;
+		keysDown = 0;
 		keysPressed = 0;
-		counterA = 0;
+		keysReleased = 0;
 	}
 
 	// Latches the key state collected since the last frame
 	private static final void swapKeys()
 	{
-		animationPhase = keysPressed;
-		keysReleasedSnap = counterA;
-		animationTick = counter;
+		keysPressedSnap = keysPressed;
+		keysReleasedSnap = keysReleased;
+		keysDownSnap = keysDown;
 		keysPressed = 0;
-		counterA = 0;
+		keysReleased = 0;
 	}
 
 	// Maps a device key code to its bit in the key masks
@@ -788,37 +788,37 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 		/**
 		 * If loading fails partway, the remaining logo entries stay null. This runs before the
-		 * frame thread starts, so the images are already set when the first paint happens.
+		 * frame thread starts, so the logos are already set when the first paint happens.
 		 */
 		private void loadLogos() {
 		int i;
 		
-		images = new Image[8];
+		logoImages = new Image[8];
 		try
 		{
-			for(i = 0; i < images.length; i++)
-			    images[i] = Image.createImage("/logo" + i + ".png");
+			for(i = 0; i < logoImages.length; i++)
+			    logoImages[i] = Image.createImage("/logo" + i + ".png");
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
 
-		centerX2 = 0 + (screenWidth >> 1);
-		centerY2 = 0 + (screenHeight>> 1);
+		logoCenterX = 0 + (screenWidth >> 1);
+		logoCenterY = 0 + (screenHeight>> 1);
 	}
 
 	private void unloadLogos() {
 		int i;
 
-		if(images != null) {
-			for(i = 0; i < images.length; i++ ) {
-			    if(images[i] != null)
+		if(logoImages != null) {
+			for(i = 0; i < logoImages.length; i++ ) {
+			    if(logoImages[i] != null)
 					{
-						images[i] = null;
+						logoImages[i] = null;
 					}
 			}
-			images = null;
+			logoImages = null;
 		}
 		System.gc();
 	}
@@ -828,30 +828,30 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * skips the current step.
 	 */
 	private void updateSplash() {
-		animTick3++;
+		splashTimer++;
 		
 		switch(subStage) {
 		case 0 :
-			if(isHeld(-1) || animTick3 >= 50) {
-				animTick3 = 0;
+			if(isHeld(-1) || splashTimer >= 50) {
+				splashTimer = 0;
 				subStage = (byte)1;
 			}
 			
 			break;
 			
 		case 1 :
-			if(isHeld(-1) || animTick3 >= 50) {
+			if(isHeld(-1) || splashTimer >= 50) {
 				
-				animTick3 = 0;
+				splashTimer = 0;
 				subStage = (byte)2;
 			}
 			
 			break;
 			
 		case 2 :
-			if(isHeld(-1) || animTick3 >= 50) {
+			if(isHeld(-1) || splashTimer >= 50) {
 	
-				animTick3 = 0;
+				splashTimer = 0;
 				pageIndex = (byte)1;
 			}
 			break;
@@ -866,13 +866,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		
 		if( isHeld(65536) || isHeld(262144) || isHeld(32)) {
-			cursor2 = 0;
+			titleTick = 0;
 			difficulty = (byte)0;
 			pageIndex = (byte)2; 
 		}
 
 		if(isHeld(131072)) {
-			cursor2 = 0;
+			titleTick = 0;
 			difficulty = (byte)1; 
 			pageIndex = (byte)2; 
 		}
@@ -956,11 +956,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void loadTiles() {
 		int i;
 		
-		tileImages = new Image[1];
+		pressKeyImages = new Image[1];
 		try
 		{
-			for(i = 0; i < tileImages.length; i++)
-			    tileImages[i] = Image.createImage("/t" + i + ".png");
+			for(i = 0; i < pressKeyImages.length; i++)
+			    pressKeyImages[i] = Image.createImage("/t" + i + ".png");
 		}
 		catch(IOException e)
 		{
@@ -971,14 +971,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void unloadTiles() {
 		int i;
 
-		if(tileImages != null) {
-			for(i = 0; i < tileImages.length; i++ ) {
-			    if(tileImages[i] != null)
+		if(pressKeyImages != null) {
+			for(i = 0; i < pressKeyImages.length; i++ ) {
+			    if(pressKeyImages[i] != null)
 					{
-						tileImages[i] = null;
+						pressKeyImages[i] = null;
 					}
 			}
-			tileImages = null;
+			pressKeyImages = null;
 		}
 		System.gc();
 	}
@@ -1031,7 +1031,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * from the panel's left and top edges.
 	 */
 	private void startGame() {
-		cursor2 = 0;
+		titleTick = 0;
 		panelMode = (byte)0;
 		facingY = ((byte)1);
 		scrollOffset = 0;
@@ -1058,7 +1058,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * plays the close animation.
     */
    private void updateScene() {
-      ++this.cursor2;
+      ++this.titleTick;
       switch(this.facingX) {
       case 0:
          switch(this.panelMode) {
@@ -1090,7 +1090,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.animator.update();
             if(this.animator.getFrame() == this.animator.getFrameCount() - 1) {
                this.animator.setAction(1);
-               this.cursor2 = 0;
+               this.titleTick = 0;
                this.panelMode = 0;
                // The page switch happens only after the close animation ends, so the menu is fully
                // closed before a page starts. Each page gets its text ready here, one time,
@@ -1105,7 +1105,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case 3:
                   this.scrollOffset = 0;
                   this.lines = TextRenderer.wrapText("\u3000\u3000\u6e38\u620f\u7531wap.store.example\u8d2d\u4e70\u5206\u4eab\uff0c\u660e\u4e07\u538635\u5e74\uff0c\u4e2d\u56fd\u4e1c\u5357\u6cbf\u6d77\u502d\u5bc7\u7316\u7357\uff0c\u4e0d\u65ad\u4e3a\u7978\u6cbf\u6d77\u5404\u7701\uff0c\u9886\u5bfc\u8fd9\u80a1\u52bf\u529b\u7684\u662f\u88ab\u4eba\u79f0\u4e3a\u201c\u9738\u8840\u72c2\u5200\u201d\u7684\u4e1c\u701b\u6b66\u58eb\u6b66\u7530\u4e00\u90ce\uff0c\u4ed6\u626c\u8a00\u8981\u94f2\u5e73\u4e2d\u539f\u6b66\u6797\uff0c\u4ee5\u96ea\u5341\u5e74\u524d\u4e4b\u803b\uff0c\u4e3a\u4e86\u963b\u6b62\u9738\u5200\u7684\u6740\u622e\uff0c\u4e2d\u539f\u6b66\u6797\u4eba\u58eb\u8054\u5408\u8d77\u6765\u4e00\u540c\u5bf9\u6297\u9738\u5200\uff0c\u4f46\u90fd\u4ee5\u5931\u8d25\u544a\u7ec8\uff0c\u4e3a\u4e86\u5f15\u51fa\u706b\u4e91\u90aa\u795e\uff0c\u9738\u5200\u5728\u5929\u5251\u950b\u5927\u5f00\u6740\u6212\uff0c\u706b\u4e91\u90aa\u795e\u88ab\u8feb\u51fa\u5c71\u4e0e\u9738\u5200\u5bf9\u51b3\uff0c\u4e0d\u6599\u5374\u906d\u5230\u6697\u7b97\u8eab\u8d1f\u91cd\u4f24\uff0c\u5e78\u88ab\u5c45\u4f4f\u5728\u9644\u8fd1\u7684\u9648\u5eb7\u6240\u6551\uff0c\u9648\u5eb7\u518d\u4ece\u5e08\u7236\u90a3\u91cc\u5f97\u77e5\u706b\u4e91\u90aa\u795e\u7684\u4e8b\u60c5\u540e\u51b3\u5b9a\u60f3\u5c3d\u4e00\u5207\u529e\u6cd5\u6551\u6cbb\u706b\u4e91\u90aa\u795e\uff0c\u6d88\u706d\u9738\u5200\u3002", null, panelWidth - 40);
-                  this.cameraY = TextRenderer.getLineCount();
+                  this.textLineCount = TextRenderer.getLineCount();
                   // This is how many lines fit between the panel margins. With panelHeight 200 and
                   // fontHeight 16 it is (200 - 25 - 32) / 16 = 8.
                   this.visibleLines = (panelHeight - 25 - 2 * TextRenderer.fontHeight) / TextRenderer.fontHeight;
@@ -1113,7 +1113,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case 5:
                   this.scrollOffset = 0;
                   this.lines = GameTextTable.textLinesG;
-                  this.cameraY = GameTextTable.textLinesG.length;
+                  this.textLineCount = GameTextTable.textLinesG.length;
                   this.visibleLines = (panelHeight - 25 - 2 * TextRenderer.fontHeight) / TextRenderer.fontHeight;
                   break;
                default:
@@ -1126,11 +1126,11 @@ public class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 1:
-         animFrame = 0;
-         itemCount = 0;
+         storyStage = 0;
+         missionProgress = 0;
          // The story rolls 2 px per call. It ends once it has passed the full text height plus 110
-         // px. With lineHeight 16 and 20 lines that is 430 px, so cursor2 must exceed 215.
-         if(this.cursor2 << 1 > TextRenderer.lineHeight * this.storyLines.length + 110) {
+         // px. With lineHeight 16 and 20 lines that is 430 px, so titleTick must exceed 215.
+         if(this.titleTick << 1 > TextRenderer.lineHeight * this.storyLines.length + 110) {
             // Resetting dialogState to 0 makes the next load sequence start again from its step 1.
             this.dialogState = 0;
             pageIndex = 5;
@@ -1189,13 +1189,13 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 1:
             if(isHeld(8192) || isHeld(32768) || isHeld(256) || isHeld(64)) {
-               // scrollOffset wraps within 0..cameraY - visibleLines. Scrolling past the last full
+               // scrollOffset wraps within 0..textLineCount - visibleLines. Scrolling past the last full
                // page returns to the top, and scrolling up from the top jumps to the last page.
-               this.scrollOffset = (byte)(this.scrollOffset < this.cameraY - this.visibleLines?this.scrollOffset + 1:0);
+               this.scrollOffset = (byte)(this.scrollOffset < this.textLineCount - this.visibleLines?this.scrollOffset + 1:0);
             }
 
             if(isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
-               this.scrollOffset = (byte)(this.scrollOffset > 0?this.scrollOffset - 1:this.cameraY - this.visibleLines);
+               this.scrollOffset = (byte)(this.scrollOffset > 0?this.scrollOffset - 1:this.textLineCount - this.visibleLines);
             }
 
             if(isHeld(131072)) {
@@ -1262,11 +1262,11 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 1:
             if(isHeld(8192) || isHeld(32768) || isHeld(256) || isHeld(64)) {
-               this.scrollOffset = (byte)(this.scrollOffset < this.cameraY - this.visibleLines?this.scrollOffset + 1:0);
+               this.scrollOffset = (byte)(this.scrollOffset < this.textLineCount - this.visibleLines?this.scrollOffset + 1:0);
             }
 
             if(isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
-               this.scrollOffset = (byte)(this.scrollOffset > 0?this.scrollOffset - 1:this.cameraY - this.visibleLines);
+               this.scrollOffset = (byte)(this.scrollOffset > 0?this.scrollOffset - 1:this.textLineCount - this.visibleLines);
             }
 
             if(isHeld(131072)) {
@@ -1297,16 +1297,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
    /**
     * The panel starts with its top at screenHeight, fully below the screen, and scrollDialog
-    * slides it in. hudMp is the vertical text offset and hudExp is the wrapped line count of the
+    * slides it in. dialogTextOffset is the vertical text offset and dialogLineCount is the wrapped line count of the
     * current entry.
     */
    private void beginDialog(String[] texts, int[][] speakers) {
       this.armorSlot = 0;
-      this.hudHp = screenHeight;
+      this.dialogPanelY = screenHeight;
       this.lineIndex = 0;
-      this.hudMp = 0;
+      this.dialogTextOffset = 0;
       this.wrappedLines = TextRenderer.wrapText(texts[this.lineIndex], null, 150);
-      this.hudExp = (short)TextRenderer.getLineCount();
+      this.dialogLineCount = (short)TextRenderer.getLineCount();
    }
 
    /**
@@ -1316,11 +1316,11 @@ public class GameCanvas extends Canvas implements Runnable {
    private boolean scrollDialog(String[] texts, int[][] speakers) {
       switch(this.armorSlot) {
       case 0:
-         this.hudHp -= 10;
+         this.dialogPanelY -= 10;
          // The panel moves 10 px per call and stops at its 66 px height. With screenHeight 208 it
          // stops at 142 after 7 calls, with the last step clamped.
-         if(this.hudHp <= screenHeight - 66) {
-            this.hudHp = screenHeight - 66;
+         if(this.dialogPanelY <= screenHeight - 66) {
+            this.dialogPanelY = screenHeight - 66;
             this.armorSlot = 1;
          }
          break;
@@ -1331,10 +1331,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
          // Each confirm scrolls the text up 3 lines. With lineHeight 14 and 5 lines the limit is
          // -70, so the second press, reaching -84, moves to the next entry.
-         this.hudMp -= TextRenderer.lineHeight * 3;
-         if(this.hudMp <= -this.hudExp * TextRenderer.lineHeight) {
+         this.dialogTextOffset -= TextRenderer.lineHeight * 3;
+         if(this.dialogTextOffset <= -this.dialogLineCount * TextRenderer.lineHeight) {
             ++this.lineIndex;
-            this.hudMp = 0;
+            this.dialogTextOffset = 0;
             // The end is decided by speakers.length, so texts needs at least that many entries.
             if(this.lineIndex >= speakers.length) {
                this.armorSlot = 2;
@@ -1342,13 +1342,13 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             this.wrappedLines = TextRenderer.wrapText(texts[this.lineIndex], null, 150);
-            this.hudExp = (short)TextRenderer.getLineCount();
+            this.dialogLineCount = (short)TextRenderer.getLineCount();
          }
          break;
       case 2:
-         this.hudHp += 10;
-         if(this.hudHp >= screenHeight) {
-            this.hudHp = screenHeight;
+         this.dialogPanelY += 10;
+         if(this.dialogPanelY >= screenHeight) {
+            this.dialogPanelY = screenHeight;
             return true;
          }
          break;
@@ -1366,7 +1366,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private void drawDialog(Graphics g, int[][] speakers) {
       switch(this.armorSlot) {
       case 0:
-         this.drawPanel(g, 0, this.hudHp, screenWidth, 66);
+         this.drawPanel(g, 0, this.dialogPanelY, screenWidth, 66);
          break;
       case 1:
          // Second column: which side the speaker's name box is drawn on.
@@ -1375,30 +1375,30 @@ public class GameCanvas extends Canvas implements Runnable {
             // Side 0 places the name box 10 px from the right edge, because the box is stringWidth
             // + 14 wide. Its y leaves a 2 px gap above the panel, because the box is font height +
             // 8 tall.
-            this.drawTextBox(g, GameTextTable.textListO[speakers[this.lineIndex][0]], 0 + screenWidth - (TextRenderer.font.stringWidth(GameTextTable.textListO[speakers[this.lineIndex][0]]) + 24), this.hudHp - (TextRenderer.font.getHeight() + 10));
+            this.drawTextBox(g, GameTextTable.textListO[speakers[this.lineIndex][0]], 0 + screenWidth - (TextRenderer.font.stringWidth(GameTextTable.textListO[speakers[this.lineIndex][0]]) + 24), this.dialogPanelY - (TextRenderer.font.getHeight() + 10));
             break;
          case 1:
-            this.drawTextBox(g, GameTextTable.textListO[speakers[this.lineIndex][0]], 10, this.hudHp - (TextRenderer.font.getHeight() + 10));
+            this.drawTextBox(g, GameTextTable.textListO[speakers[this.lineIndex][0]], 10, this.dialogPanelY - (TextRenderer.font.getHeight() + 10));
             break;
          default:
             break;
          }
 
-         this.drawPanel(g, 0, this.hudHp, screenWidth, 66);
+         this.drawPanel(g, 0, this.dialogPanelY, screenWidth, 66);
          g.setColor(13421520);
-         // The clip hides lines that have been scrolled above the panel by hudMp. It is reset to
+         // The clip hides lines that have been scrolled above the panel by dialogTextOffset. It is reset to
          // the full screen afterwards so later drawing is not cut off.
-         g.setClip(0, 0 + this.hudHp + 2, screenWidth, 66);
+         g.setClip(0, 0 + this.dialogPanelY + 2, screenWidth, 66);
 
          for(int line = 0; line < this.wrappedLines.length; ++line) {
             // The 150 px text column is centered. Anchor 20 is TOP | LEFT.
-            g.drawString(this.wrappedLines[line], 0 + (screenWidth - 150 >> 1), 0 + this.hudHp + 2 + line * TextRenderer.lineHeight + this.hudMp, 20);
+            g.drawString(this.wrappedLines[line], 0 + (screenWidth - 150 >> 1), 0 + this.dialogPanelY + 2 + line * TextRenderer.lineHeight + this.dialogTextOffset, 20);
          }
 
          g.setClip(0, 0, screenWidth, screenHeight);
          break;
       case 2:
-         this.drawPanel(g, 0, this.hudHp, screenWidth, 66);
+         this.drawPanel(g, 0, this.dialogPanelY, screenWidth, 66);
          break;
       default:
          break;
@@ -1444,7 +1444,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private void openDialog(String[] texts, byte index) {
       this.confirming = true;
       this.dialogIndex = index;
-      this.detailLines = TextRenderer.wrapText(texts[this.dialogIndex], null, 120);
+      this.alertLines = TextRenderer.wrapText(texts[this.dialogIndex], null, 120);
       this.errorDialogState = 0;
       this.cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
       this.cursor.setAction(4);
@@ -1452,18 +1452,18 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * For the listed animFrame values the next scene is forced to level 3. runSceneSequence calls
-    * this before initScene reads levelIndex2.
+    * For the listed storyStage values the next scene is forced to level 3. runSceneSequence calls
+    * this before initScene reads currentLevel.
     */
    private void checkCutscene() {
-      switch(animFrame) {
+      switch(storyStage) {
       case 0:
       case 30:
       case 50:
       case 70:
       case 90:
       case 110:
-         levelIndex2 = 3;
+         currentLevel = 3;
          break;
       default:
          break;
@@ -1477,7 +1477,7 @@ public class GameCanvas extends Canvas implements Runnable {
       ++this.dialogState;
       switch(this.dialogState) {
       case 1:
-         // Everything is released first, so the old map, sprites and images are gone before the
+         // Everything is released first, so the old map, sprites and pictures are gone before the
          // new ones load.
          this.stopAndRelease();
          this.unloadTiles();
@@ -1535,7 +1535,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
          }
       case 5:
-         this.initScene(levelIndex2);
+         this.initScene(currentLevel);
          break;
       case 8:
          this.initCamera();
@@ -1558,7 +1558,7 @@ public class GameCanvas extends Canvas implements Runnable {
       case 22:
          // backgroundId was set by initScene at step 5, so this step must stay after it.
          this.initWorld(backgroundId);
-         this.background.setState((byte)0);
+         this.battleScene.setState((byte)0);
          break;
       case 25:
          this.playTrack((byte)1);
@@ -1592,7 +1592,7 @@ public class GameCanvas extends Canvas implements Runnable {
          this.loadDataFiles();
          break;
       case 5:
-         this.initScene(levelIndex2);
+         this.initScene(currentLevel);
          break;
       case 8:
          this.initCamera();
@@ -1620,7 +1620,7 @@ public class GameCanvas extends Canvas implements Runnable {
          break;
       case 22:
          this.initWorld(backgroundId);
-         this.background.setState((byte)0);
+         this.battleScene.setState((byte)0);
          break;
       case 25:
          this.playTrack((byte)1);
@@ -1638,12 +1638,12 @@ public class GameCanvas extends Canvas implements Runnable {
       switch(this.dialogState) {
       case 1:
          this.stopAndRelease();
-         // The target level is read from background before the release calls in updateCore run.
-         levelIndex2 = this.background.targetLevel;
+         // The target level is read from battleScene before the release calls in updateCore run.
+         currentLevel = this.battleScene.targetLevel;
          this.updateCore();
          break;
       case 5:
-         this.initScene(levelIndex2);
+         this.initScene(currentLevel);
          break;
       case 8:
          this.initCamera();
@@ -1669,8 +1669,8 @@ public class GameCanvas extends Canvas implements Runnable {
          break;
       case 25:
          // enterDoor uses targetDoor before targetLevel and targetDoor are reset to -1.
-         this.background.enterDoor(this.background.targetDoor);
-         this.background.setState((byte)0);
+         this.battleScene.enterDoor(this.battleScene.targetDoor);
+         this.battleScene.setState((byte)0);
          switch(player.getRole()) {
          case 0:
             this.playDirectionalAction((byte)2, (byte)10, (byte)18);
@@ -1679,27 +1679,27 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          }
 
-         this.background.transitioning = false;
-         this.background.targetLevel = -1;
-         this.background.targetDoor = -1;
+         this.battleScene.transitioning = false;
+         this.battleScene.targetLevel = -1;
+         this.battleScene.targetDoor = -1;
          this.needsRedraw = true;
          active = false;
          musicEnabled = true;
-         // chapter goes up by one on every stage exit. Only chapters 1, 3, 5 and 7 change
-         // scrollOffset2.
-         ++this.chapter;
-         switch(this.chapter) {
+         // wipeStyle goes up by one on every stage exit. Only styles 1, 3, 5 and 7 change
+         // wipeStep.
+         ++this.wipeStyle;
+         switch(this.wipeStyle) {
          case 1:
-            this.scrollOffset2 = 0;
+            this.wipeStep = 0;
             break;
          case 3:
-            this.scrollOffset2 = this.cursorX;
+            this.wipeStep = this.wipeBandCount;
             break;
          case 5:
-            this.scrollOffset2 = this.cursorX;
+            this.wipeStep = this.wipeBandCount;
             break;
          case 7:
-            this.scrollOffset2 = 0;
+            this.wipeStep = 0;
             break;
          default:
             break;
@@ -1770,108 +1770,108 @@ public class GameCanvas extends Canvas implements Runnable {
 
    private void loadMap(byte mapType, int mapId) {
       Log.debug("===Now Init GameMap!===");
-      // A new AudioPlayer is created before the map loads, and audio.load at the end uses it.
+      // A new MiniMap is created before the map loads, and miniMap.load at the end uses it.
       this.createMapCache();
       switch(mapType) {
       case 0:
-         this.hud = new TileMap((byte)2, 149, 118);
-         this.hud.loadMapData(new StringBuffer().append("/town").append(mapId).append("_map.dat").toString());
-         this.hud.loadRectsAndDoors(new StringBuffer().append("/town").append(mapId).append("_rect.dat").toString(), new StringBuffer().append("/town").append(mapId).append("_door.dat").toString());
-         this.hud.loadEnemies(new StringBuffer().append("/town").append(mapId).append("_enemy.dat").toString());
-         this.hud.loadTownTiles("/f", DOOR_DEFAULTS[mapType][0]);
+         this.tileMap = new TileMap((byte)2, 149, 118);
+         this.tileMap.loadMapData(new StringBuffer().append("/town").append(mapId).append("_map.dat").toString());
+         this.tileMap.loadRectsAndDoors(new StringBuffer().append("/town").append(mapId).append("_rect.dat").toString(), new StringBuffer().append("/town").append(mapId).append("_door.dat").toString());
+         this.tileMap.loadEnemies(new StringBuffer().append("/town").append(mapId).append("_enemy.dat").toString());
+         this.tileMap.loadTownTiles("/f", DOOR_DEFAULTS[mapType][0]);
          break;
       case 1:
-         this.hud = new TileMap((byte)2, 92, 99);
+         this.tileMap = new TileMap((byte)2, 92, 99);
          // Type 1 maps all share the m4 map and rect data. Doors and enemies still come from
          // per-id files. Type 3 does the same with m24.
-         this.hud.loadMapData("/m4_map.dat");
-         this.hud.loadRectsAndDoors("/m4_rect.dat", new StringBuffer().append("/m").append(mapId).append("_door.dat").toString());
-         this.hud.loadEnemies(new StringBuffer().append("/m").append(mapId).append("_enemy.dat").toString());
-         this.hud.loadFieldTiles("/f", DOOR_DEFAULTS[mapType][0]);
+         this.tileMap.loadMapData("/m4_map.dat");
+         this.tileMap.loadRectsAndDoors("/m4_rect.dat", new StringBuffer().append("/m").append(mapId).append("_door.dat").toString());
+         this.tileMap.loadEnemies(new StringBuffer().append("/m").append(mapId).append("_enemy.dat").toString());
+         this.tileMap.loadFieldTiles("/f", DOOR_DEFAULTS[mapType][0]);
          break;
       case 2:
-         this.hud = new TileMap((byte)2, 92, 99);
-         this.hud.loadMapData(new StringBuffer().append("/m").append(mapId).append("_map.dat").toString());
-         this.hud.loadRectsAndDoors(new StringBuffer().append("/m").append(mapId).append("_rect.dat").toString(), new StringBuffer().append("/m").append(mapId).append("_door.dat").toString());
-         this.hud.loadEnemies(new StringBuffer().append("/m").append(mapId).append("_enemy.dat").toString());
-         this.hud.loadStageTiles("/f", DOOR_DEFAULTS[mapType][0]);
+         this.tileMap = new TileMap((byte)2, 92, 99);
+         this.tileMap.loadMapData(new StringBuffer().append("/m").append(mapId).append("_map.dat").toString());
+         this.tileMap.loadRectsAndDoors(new StringBuffer().append("/m").append(mapId).append("_rect.dat").toString(), new StringBuffer().append("/m").append(mapId).append("_door.dat").toString());
+         this.tileMap.loadEnemies(new StringBuffer().append("/m").append(mapId).append("_enemy.dat").toString());
+         this.tileMap.loadStageTiles("/f", DOOR_DEFAULTS[mapType][0]);
          break;
       case 3:
-         this.hud = new TileMap((byte)2, 92, 99);
-         this.hud.loadMapData("/m24_map.dat");
-         this.hud.loadRectsAndDoors("/m24_rect.dat", new StringBuffer().append("/m").append(mapId).append("_door.dat").toString());
-         this.hud.loadEnemies(new StringBuffer().append("/m").append(mapId).append("_enemy.dat").toString());
-         this.hud.loadAltTiles("/c", DOOR_DEFAULTS[mapType][0]);
+         this.tileMap = new TileMap((byte)2, 92, 99);
+         this.tileMap.loadMapData("/m24_map.dat");
+         this.tileMap.loadRectsAndDoors("/m24_rect.dat", new StringBuffer().append("/m").append(mapId).append("_door.dat").toString());
+         this.tileMap.loadEnemies(new StringBuffer().append("/m").append(mapId).append("_enemy.dat").toString());
+         this.tileMap.loadAltTiles("/c", DOOR_DEFAULTS[mapType][0]);
          break;
       default:
          break;
       }
 
-      this.audio.load(1, mapId);
+      this.miniMap.load(1, mapId);
       Log.debug("===Init GameMap End!===");
    }
 
    /**
-    * This can be called repeatedly. Once hud is null, later calls do nothing.
+    * This can be called repeatedly. Once tileMap is null, later calls do nothing.
     */
    private void releaseMap() {
-      if(this.hud != null) {
-         this.hud.release();
-         this.hud = null;
+      if(this.tileMap != null) {
+         this.tileMap.release();
+         this.tileMap = null;
       }
 
    }
 
    private void createMapCache() {
-      this.audio = new MiniMap();
-      this.audio.init();
-      this.audio.setType(1);
+      this.miniMap = new MiniMap();
+      this.miniMap.init();
+      this.miniMap.setType(1);
    }
 
 
 
     private void loadUiImages() {
-        images2 = new Image[31];
+        uiImages = new Image[31];
 
         // One failed load skips every image after it. Slots not listed here stay null.
         try {
-            images2[0]  = Image.createImage( "/ui0.png" );
-            images2[1]  = Image.createImage( "/ui1.png" );
+            uiImages[0]  = Image.createImage( "/ui0.png" );
+            uiImages[1]  = Image.createImage( "/ui1.png" );
             // Reads player, so this must run after initActor. Only character 0 gets a head image;
             // for any other character slot 4 stays null.
             switch(player.getRole()){
-                case 0:images2[4] = Image.createImage( "/uiHead0.png" );break;//头像
+                case 0:uiImages[4] = Image.createImage( "/uiHead0.png" );break;//头像
                 default:
                     break;
             }
-            images2[7]  = Image.createImage( "/ui4.png" );
-            images2[8]  = Image.createImage( "/ui5.png" );
-            images2[9]  = Image.createImage( "/ui6.png" );
-            images2[10] = Image.createImage( "/ui7.png" );
-            images2[11] = Image.createImage( "/ui8.png" );
-            images2[16] = Image.createImage( "/ui13.png" );
-            images2[17] = Image.createImage( "/ui14.png" );
-            images2[18] = Image.createImage( "/ui.png" );
-            images2[20] = Image.createImage( "/ui17.png" );
-            images2[25] = Image.createImage( "/ui21.png" );
+            uiImages[7]  = Image.createImage( "/ui4.png" );
+            uiImages[8]  = Image.createImage( "/ui5.png" );
+            uiImages[9]  = Image.createImage( "/ui6.png" );
+            uiImages[10] = Image.createImage( "/ui7.png" );
+            uiImages[11] = Image.createImage( "/ui8.png" );
+            uiImages[16] = Image.createImage( "/ui13.png" );
+            uiImages[17] = Image.createImage( "/ui14.png" );
+            uiImages[18] = Image.createImage( "/ui.png" );
+            uiImages[20] = Image.createImage( "/ui17.png" );
+            uiImages[25] = Image.createImage( "/ui21.png" );
         } catch ( IOException e ) { e.printStackTrace(); }
     }
 
     private void freeUiImages() {
-        if ( images2 != null ) {
-            for ( int i = 0; i < images2.length; i++ ) {
-                if ( images2[i] != null ) images2[i] = null;
+        if ( uiImages != null ) {
+            for ( int i = 0; i < uiImages.length; i++ ) {
+                if ( uiImages[i] != null ) uiImages[i] = null;
             }
-            images2 = null;
+            uiImages = null;
         }
-        // Runs even when images2 was already null.
+        // Runs even when uiImages was already null.
         System.gc();
     }
 
     //初始化各种数据文件
     private void loadDataFiles() {
         // Weapons, armors and items go into static arrays shared by all instances, while magic
-        // data goes into the instance array layers.
+        // data goes into the instance array skillTemplates.
         loadWeapons( "/GeneralWeapon.dat" );
         loadArmors( "/item_HA.dat" );
         loadItems( "/item_H.dat" );
@@ -1894,7 +1894,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Case 0 builds a fresh player from playerBase. Cases 30-110 only reset action 2 and move
         // the existing player, so a case 0 call must have run first. Any other value leaves player
         // untouched.
-        switch ( animFrame ) {
+        switch ( storyStage ) {
             case 0:
                 // 创建玩家
                 player = new Player2();
@@ -2040,23 +2040,23 @@ public class GameCanvas extends Canvas implements Runnable {
             InputStream        is  =  filename.getClass().getResourceAsStream( filename );
             DataInputStream dis =(DataInputStream) new DataInputStream( is );
             int n =  dis .readInt();
-            layers = new Magic[n];
+            skillTemplates = new Magic[n];
 
             // Every field is read in file order, including the shorts and booleans that are not
             // kept. Dropping any read shifts all later fields and every later record.
-            for( int i = 0; i < layers.length; i++ ) {
-                layers[ i ] = new Magic();
-                layers[ i ].setId( dis.readShort() );
-                layers[ i ].setName( dis.readUTF() );
-                layers[ i ].setDescription( dis.readUTF() );
-                layers[ i ].setCost( dis.readShort() );
+            for( int i = 0; i < skillTemplates.length; i++ ) {
+                skillTemplates[ i ] = new Magic();
+                skillTemplates[ i ].setId( dis.readShort() );
+                skillTemplates[ i ].setName( dis.readUTF() );
+                skillTemplates[ i ].setDescription( dis.readUTF() );
+                skillTemplates[ i ].setCost( dis.readShort() );
                 // Stored offsets are shifted before use. A stored X of 10 becomes 7, and a stored
                 // Y of 163 becomes 3.
-                layers[ i ].setOffsetX( (short)( dis.readShort() - 3 ) );
-                layers[ i ].setOffsetY( (short)( dis.readShort() - 160 ) );
+                skillTemplates[ i ].setOffsetX( (short)( dis.readShort() - 3 ) );
+                skillTemplates[ i ].setOffsetY( (short)( dis.readShort() - 160 ) );
                 dis.readShort();
-                layers[ i ].setPower( dis.readShort() );
-                layers[ i ].setRange( dis.readShort() );
+                skillTemplates[ i ].setPower( dis.readShort() );
+                skillTemplates[ i ].setRange( dis.readShort() );
                 dis.readShort();
                 dis.readShort();
                 dis.readBoolean();
@@ -2064,18 +2064,18 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Hit frames and hit areas are not part of the file record and are set here by index.
             // Magic.dat must therefore hold at least six records.
-            layers[0].setHitFrame( 15 );
-            layers[0].setHitArea( (byte)3, (byte)4, (byte)2, (byte)2 );
-            layers[1].setHitFrame( 0 );
-            layers[1].setHitArea( (byte)0, (byte)0, (byte)0, (byte)0 );
-            layers[2].setHitFrame( 0 );
-            layers[2].setHitArea( (byte)0, (byte)0, (byte)0, (byte)0 );
-            layers[3].setHitFrame( 13 );
-            layers[3].setHitArea( (byte)3, (byte)4, (byte)2, (byte)2 );
-            layers[4].setHitFrame( 0 );
-            layers[4].setHitArea( (byte)0, (byte)0, (byte)0, (byte)0 );
-            layers[5].setHitFrame( 4 );
-            layers[5].setHitArea( (byte)2, (byte)2, (byte)2, (byte)2 );
+            skillTemplates[0].setHitFrame( 15 );
+            skillTemplates[0].setHitArea( (byte)3, (byte)4, (byte)2, (byte)2 );
+            skillTemplates[1].setHitFrame( 0 );
+            skillTemplates[1].setHitArea( (byte)0, (byte)0, (byte)0, (byte)0 );
+            skillTemplates[2].setHitFrame( 0 );
+            skillTemplates[2].setHitArea( (byte)0, (byte)0, (byte)0, (byte)0 );
+            skillTemplates[3].setHitFrame( 13 );
+            skillTemplates[3].setHitArea( (byte)3, (byte)4, (byte)2, (byte)2 );
+            skillTemplates[4].setHitFrame( 0 );
+            skillTemplates[4].setHitArea( (byte)0, (byte)0, (byte)0, (byte)0 );
+            skillTemplates[5].setHitFrame( 4 );
+            skillTemplates[5].setHitArea( (byte)2, (byte)2, (byte)2, (byte)2 );
             dis.close();
         } catch ( IOException e ) { e.printStackTrace(); }
         Log.println( "Init MagicData End!" );
@@ -2181,7 +2181,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     // 释放菜单界面
     private void freeMenuSprites() {
-        // The menu images in sprite slots 50-52 are cleared by freeSprites, not here.
+        // The menu sheets in sprite slots 50-52 are cleared by freeSprites, not here.
         if ( cursor != null )         { cursor = null; }
         if ( ui0Sprite != null )     { ui0Sprite = null; }
         if ( selector != null )     { selector = null; }
@@ -2190,59 +2190,59 @@ public class GameCanvas extends Canvas implements Runnable {
     // 初始化关卡魔法要素
     private void initMagicRes() {
         Log.println( "===Now Init GameSpriteMagicRes!===" );
-        // The file is read again only when layers is null, for example after freeMagics. The
+        // The file is read again only when skillTemplates is null, for example after freeMagics. The
         // per-layer setup below is redone either way.
-        if ( layers == null )        { loadMagics( "/Magic.dat" ); }
+        if ( skillTemplates == null )        { loadMagics( "/Magic.dat" ); }
 
         // magicType is fixed at 0 just before the switch, so only case 0 runs.
         magicType  = 0;
         switch ( magicType ) {
             case 0:
-                layers[0].loadLayout( "/AMagic0.l330" );
-                layers[0].setIndex( (byte)0 );
+                skillTemplates[0].loadLayout( "/AMagic0.l330" );
+                skillTemplates[0].setIndex( (byte)0 );
                 // Each layer i draws from sprite slot 36 + i.
-                layers[0].setSpriteIndex( (byte)36 );
-                layers[0].setState( (byte)0 );
-                layers[0].setCooldown( 0 );
+                skillTemplates[0].setSpriteIndex( (byte)36 );
+                skillTemplates[0].setState( (byte)0 );
+                skillTemplates[0].setCooldown( 0 );
                 sprites[36] = new Sprite( "/AMagic0.g330", "/AMagic0.png" );
 
-                layers[1].loadLayout( "/AMagic1.l330" );
-                layers[1].setIndex( (byte)1 );
-                layers[1].setSpriteIndex( (byte)37 );
-                layers[1].setState( (byte)0 );
-                layers[1].setCooldown( 10 );
+                skillTemplates[1].loadLayout( "/AMagic1.l330" );
+                skillTemplates[1].setIndex( (byte)1 );
+                skillTemplates[1].setSpriteIndex( (byte)37 );
+                skillTemplates[1].setState( (byte)0 );
+                skillTemplates[1].setCooldown( 10 );
                 sprites[37] = new Sprite( "/AMagic1.g330", "/AMagic1.png" );
 
-                layers[2].loadLayout( "/AMagic2.l330" );
-                layers[2].setIndex( (byte)2 );
-                layers[2].setSpriteIndex( (byte)38 );
-                layers[2].setState( (byte)0 );
-                layers[2].setCooldown( 5 );
+                skillTemplates[2].loadLayout( "/AMagic2.l330" );
+                skillTemplates[2].setIndex( (byte)2 );
+                skillTemplates[2].setSpriteIndex( (byte)38 );
+                skillTemplates[2].setState( (byte)0 );
+                skillTemplates[2].setCooldown( 5 );
                 sprites[38] = new Sprite( "/AMagic2.g330", "/AMagic2.png" );
                 break;
             case 1:
-                layers[3].loadLayout( "/AMagic3.l330" );
-                layers[3].setIndex( (byte)3 );
-                layers[3].setSpriteIndex( (byte)39 );
-                layers[3].setState( (byte)0 );
-                layers[3].setCooldown( 0 );
+                skillTemplates[3].loadLayout( "/AMagic3.l330" );
+                skillTemplates[3].setIndex( (byte)3 );
+                skillTemplates[3].setSpriteIndex( (byte)39 );
+                skillTemplates[3].setState( (byte)0 );
+                skillTemplates[3].setCooldown( 0 );
                 sprites[39] = new Sprite( "/AMagic3.g330", "/AMagic3.png" );
 
-                layers[4].loadLayout( "/AMagic2.l330" );
-                layers[4].setIndex( (byte)4 );
-                layers[4].setSpriteIndex( (byte)40 );
-                layers[4].setState( (byte)0 );
-                layers[4].setCooldown( 0 );
+                skillTemplates[4].loadLayout( "/AMagic2.l330" );
+                skillTemplates[4].setIndex( (byte)4 );
+                skillTemplates[4].setSpriteIndex( (byte)40 );
+                skillTemplates[4].setState( (byte)0 );
+                skillTemplates[4].setCooldown( 0 );
                 // Slot 38 is filled only in case 0, so this copies whatever slot 38 holds when
-                // case 1 runs. Both layers then draw from the same Sprite object. Layer 4 also
+                // case 1 runs. Both skills then draw from the same Sprite object. Skill 4 also
                 // reuses the AMagic2 layout.
                 sprites[40] = sprites[38];  // 与AMagic2共用图片
 
-                layers[5].loadLayout( "/AMagic5.l330" );
-                layers[5].setIndex( (byte)5 );
-                layers[5].setSpriteIndex( (byte)41 );
-                layers[5].setState( (byte)0 );
-                layers[5].setCooldown( 0 );
+                skillTemplates[5].loadLayout( "/AMagic5.l330" );
+                skillTemplates[5].setIndex( (byte)5 );
+                skillTemplates[5].setSpriteIndex( (byte)41 );
+                skillTemplates[5].setState( (byte)0 );
+                skillTemplates[5].setCooldown( 0 );
                 sprites[41] = new Sprite( "/AMagic5.g330", "/AMagic5.png" );
                 break;
             default: break;
@@ -2254,10 +2254,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private void initMagicSprites() {
         Log.println( "===Now Init GameSpriteMagic!===" );
         // A fixed pool of 40 magic slots, all starting inactive.
-        layersAlt = new Magic[40];
-        for ( int i = 0; i < layersAlt.length; i++ ) {
-            layersAlt[i] = new Magic();
-            layersAlt[i].setActive( false );
+        skillPool = new Magic[40];
+        for ( int i = 0; i < skillPool.length; i++ ) {
+            skillPool[i] = new Magic();
+            skillPool[i].setActive( false );
         }
         Log.println( "===Init GameSpriteMagic End!===" );
     }
@@ -2292,12 +2292,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 初始化掉落道具
     private void initItems() {
-        cursorSprite = new Drop();
-        cursorSprite.loadLayout( "/Items.l330" );
-        cursorSprite.setItemId( (short)-1 );
-        cursorSprite.setSpriteIndex( (byte)47 );
-        cursorSprite.setStatus( (byte)0 );
-        cursorSprite.setFrame( 0 );
+        dropTemplate = new Drop();
+        dropTemplate.loadLayout( "/Items.l330" );
+        dropTemplate.setItemId( (short)-1 );
+        dropTemplate.setSpriteIndex( (byte)47 );
+        dropTemplate.setStatus( (byte)0 );
+        dropTemplate.setFrame( 0 );
         sprites[47] = new Sprite( "/Items.g330", "/Items.png" );
         // A fixed pool of 20 drop slots, all starting inactive. The template gets item id -1.
         droppedItems = new Drop[20];
@@ -2309,7 +2309,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 初始化门
     private void initDoors() {
-        TileMap level = hud;
+        TileMap level = tileMap;
         doorTemplate = new Effect();
         doorTemplate.loadLayout( "/Door.l330" );
         doorTemplate.setSpriteIndex( (byte)48 );
@@ -2317,33 +2317,33 @@ public class GameCanvas extends Canvas implements Runnable {
         doorTemplate.setFrame( 0 );
         sprites[48] = new Sprite( "/Door.g330", "/Door.png" );
         // level must be loaded before this. One decoration is made per door row.
-        decorations = new Effect[level.doors.length];
+        placedDoors = new Effect[level.doors.length];
         for ( int i = 0; i < level.doors.length; i++ ) {
-            decorations[i] = new Effect();
-            decorations[i].copyFrom( doorTemplate );
+            placedDoors[i] = new Effect();
+            placedDoors[i].copyFrom( doorTemplate );
             // Column 1 picks the side in groups of four: 0-3 top edge, 4-7 right, 8-11 bottom,
             // 12-15 left. Columns 2-5 are x, y, width and height, and the door sits at that edge's
             // midpoint. Example: x 32, y 64, width 48, height 16 and code 5 give (80, 72). A code
             // outside 0-15 keeps the template position.
             if ( level.doors[i][1] >= 0 && level.doors[i][1] <= 3 ) {
-                decorations[i].setPosition( level.doors[i][2] + ( level.doors[i][4] >> 1 ), level.doors[i][3], 0 );
-                decorations[i].setDirection( 2 );
+                placedDoors[i].setPosition( level.doors[i][2] + ( level.doors[i][4] >> 1 ), level.doors[i][3], 0 );
+                placedDoors[i].setDirection( 2 );
             } else if ( level.doors[i][1] >= 4 && level.doors[i][1] <= 7 ) {
-                decorations[i].setPosition( level.doors[i][2] + level.doors[i][4], level.doors[i][3] + ( level.doors[i][5] >> 1 ), 0 );
-                decorations[i].setDirection( 3 );
+                placedDoors[i].setPosition( level.doors[i][2] + level.doors[i][4], level.doors[i][3] + ( level.doors[i][5] >> 1 ), 0 );
+                placedDoors[i].setDirection( 3 );
             } else if ( level.doors[i][1] >= 8 && level.doors[i][1] <= 11 ) {
-                decorations[i].setPosition( level.doors[i][2] + ( level.doors[i][4] >> 1 ), level.doors[i][3] + level.doors[i][5], 0 );
-                decorations[i].setDirection( 0 );
+                placedDoors[i].setPosition( level.doors[i][2] + ( level.doors[i][4] >> 1 ), level.doors[i][3] + level.doors[i][5], 0 );
+                placedDoors[i].setDirection( 0 );
             } else if ( level.doors[i][1] >= 12 && level.doors[i][1] <= 15 ) {
-                decorations[i].setPosition( level.doors[i][2], level.doors[i][3] + ( level.doors[i][5] >> 1 ), 0 );
-                decorations[i].setDirection( 1 );
+                placedDoors[i].setPosition( level.doors[i][2], level.doors[i][3] + ( level.doors[i][5] >> 1 ), 0 );
+                placedDoors[i].setDirection( 1 );
             }
         }
     }
 
     // 释放掉落道具
     private void freeItems() {
-        if ( cursorSprite != null )     { cursorSprite = null; }
+        if ( dropTemplate != null )     { dropTemplate = null; }
         if ( droppedItems != null )     {
             for ( int i = 0; i < droppedItems.length; i++ ) {
                 droppedItems[i] = null;
@@ -2356,31 +2356,31 @@ public class GameCanvas extends Canvas implements Runnable {
     private void initEffectSprites() {
         Log.println( "===Now Init GameSpriteEffectRes!===" );
         // A fixed pool of 40 effect slots, all starting inactive.
-        effectList = new Effect[40];
-        for ( int i = 0; i < effectList.length; i++ ) {
-            effectList[i] = new Effect();
-            effectList[i].setActive( false );
+        effectPool = new Effect[40];
+        for ( int i = 0; i < effectPool.length; i++ ) {
+            effectPool[i] = new Effect();
+            effectPool[i].setActive( false );
         }
         Log.println( "===Init GameSpriteEffectRes End!===" );
     }
 
     // 释放魔法要素
     private void freeMagics() {
-        if ( layers != null ) {
-            for ( int i = 0; i < layers.length; i++ ) { layers[i] = null; }
-            layers = null;
+        if ( skillTemplates != null ) {
+            for ( int i = 0; i < skillTemplates.length; i++ ) { skillTemplates[i] = null; }
+            skillTemplates = null;
         }
-        if ( layersAlt != null ) {
-            for ( int i = 0; i < layersAlt.length; i++ ) { layersAlt[i] = null; }
-            layersAlt = null;
+        if ( skillPool != null ) {
+            for ( int i = 0; i < skillPool.length; i++ ) { skillPool[i] = null; }
+            skillPool = null;
         }
-        if ( vSkill != null ) {
-            for ( int i = 0; i < vSkill.length; i++ ) { vSkill[i] = null; }
-            vSkill = null;
+        if ( missilePool != null ) {
+            for ( int i = 0; i < missilePool.length; i++ ) { missilePool[i] = null; }
+            missilePool = null;
         }
-        if ( magicInfo != null ) {
-            for ( int i = 0; i < magicInfo.length; i++ ) { magicInfo[i] = null; }
-            magicInfo = null;
+        if ( missileTemplates != null ) {
+            for ( int i = 0; i < missileTemplates.length; i++ ) { missileTemplates[i] = null; }
+            missileTemplates = null;
         }
     }
 
@@ -2390,9 +2390,9 @@ public class GameCanvas extends Canvas implements Runnable {
             for ( int i = 0; i < effects.length; i++ ) { effects[i] = null; }
             effects = null;
         }
-        if ( effectList != null ) {
-            for ( int i = 0; i < effectList.length; i++ ) { effectList[i] = null; }
-            effectList = null;
+        if ( effectPool != null ) {
+            for ( int i = 0; i < effectPool.length; i++ ) { effectPool[i] = null; }
+            effectPool = null;
         }
     }
 
@@ -2426,192 +2426,192 @@ public class GameCanvas extends Canvas implements Runnable {
         Log.debug("===Now Init GameSpriteMonsterRes!===");
         switch (type) {
             case 1:
-                // Each case fills the template at monsters[type] and the sprite sheet at
+                // Each case fills the template at enemyTemplates[type] and the sprite sheet at
                 // sprites[type], with the sprite id equal to the type. An id with no case loads
                 // nothing, so isLoaded stays false for it.
-                monsters[1].loadAnimation("/Enemy0.l330");
-                monsters[1].setActionCount((byte) 3);
-                monsters[1].setAttackType((byte) 0);
-                monsters[1].setSpriteId((byte) 1);
-                monsters[1].setKind((byte) 1);
-                monsters[1].setMirrored(true);
-                monsters[1].setState((byte) 0);
-                monsters[1].setSpeed(1);
-                monsters[1].setAttackDelay((byte) 5);
-                monsters[1].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
+                enemyTemplates[1].loadAnimation("/Enemy0.l330");
+                enemyTemplates[1].setActionCount((byte) 3);
+                enemyTemplates[1].setAttackType((byte) 0);
+                enemyTemplates[1].setSpriteId((byte) 1);
+                enemyTemplates[1].setKind((byte) 1);
+                enemyTemplates[1].setMirrored(true);
+                enemyTemplates[1].setState((byte) 0);
+                enemyTemplates[1].setSpeed(1);
+                enemyTemplates[1].setAttackDelay((byte) 5);
+                enemyTemplates[1].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
                 sprites[1] = new Sprite("/Enemy0.g330", "/Enemy0.png");
                 break;
             case 2:
-                monsters[2].loadAnimation("/Enemy1.l330");
-                monsters[2].setActionCount((byte) 3);
-                monsters[2].setAttackType((byte) 0);
-                monsters[2].setSpriteId((byte) 2);
-                monsters[2].setKind((byte) 2);
-                monsters[2].setMirrored(false);
-                monsters[2].setState((byte) 0);
-                monsters[2].setSpeed(2);
-                monsters[2].setAttackDelay((byte) 5);
-                monsters[2].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
+                enemyTemplates[2].loadAnimation("/Enemy1.l330");
+                enemyTemplates[2].setActionCount((byte) 3);
+                enemyTemplates[2].setAttackType((byte) 0);
+                enemyTemplates[2].setSpriteId((byte) 2);
+                enemyTemplates[2].setKind((byte) 2);
+                enemyTemplates[2].setMirrored(false);
+                enemyTemplates[2].setState((byte) 0);
+                enemyTemplates[2].setSpeed(2);
+                enemyTemplates[2].setAttackDelay((byte) 5);
+                enemyTemplates[2].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
                 sprites[2] = new Sprite("/Enemy1.g330", "/Enemy1.png");
                 break;
             case 3:
-                monsters[3].loadAnimation("/Enemy2.l330");
-                monsters[3].setActionCount((byte) 3);
-                monsters[3].setAttackType((byte) 1);
-                monsters[3].setSpriteId((byte) 3);
-                monsters[3].setKind((byte) 3);
-                monsters[3].setMirrored(false);
-                monsters[3].setState((byte) 0);
-                monsters[3].setCastState((byte) 1);
+                enemyTemplates[3].loadAnimation("/Enemy2.l330");
+                enemyTemplates[3].setActionCount((byte) 3);
+                enemyTemplates[3].setAttackType((byte) 1);
+                enemyTemplates[3].setSpriteId((byte) 3);
+                enemyTemplates[3].setKind((byte) 3);
+                enemyTemplates[3].setMirrored(false);
+                enemyTemplates[3].setState((byte) 0);
+                enemyTemplates[3].setCastState((byte) 1);
                 // Types 3, 4 and 13 use a cast state and cast frame 8 in addition to the common
                 // settings.
-                monsters[3].setCastFrame((byte) 8);
-                monsters[3].setSpeed(3);
-                monsters[3].setAttackDelay((byte) 5);
-                monsters[3].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                enemyTemplates[3].setCastFrame((byte) 8);
+                enemyTemplates[3].setSpeed(3);
+                enemyTemplates[3].setAttackDelay((byte) 5);
+                enemyTemplates[3].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
                 sprites[3] = new Sprite("/Enemy2.g330", "/Enemy2.png");
                 break;
             case 4:
-                monsters[4].loadAnimation("/Enemy3.l330");
-                monsters[4].setActionCount((byte) 3);
-                monsters[4].setAttackType((byte) 1);
-                monsters[4].setSpriteId((byte) 4);
-                monsters[4].setKind((byte) 4);
-                monsters[4].setMirrored(false);
-                monsters[4].setState((byte) 0);
-                monsters[4].setCastState((byte) 1);
-                monsters[4].setCastFrame((byte) 8);
-                monsters[4].setSpeed(1);
-                monsters[4].setAttackDelay((byte) 6);
+                enemyTemplates[4].loadAnimation("/Enemy3.l330");
+                enemyTemplates[4].setActionCount((byte) 3);
+                enemyTemplates[4].setAttackType((byte) 1);
+                enemyTemplates[4].setSpriteId((byte) 4);
+                enemyTemplates[4].setKind((byte) 4);
+                enemyTemplates[4].setMirrored(false);
+                enemyTemplates[4].setState((byte) 0);
+                enemyTemplates[4].setCastState((byte) 1);
+                enemyTemplates[4].setCastFrame((byte) 8);
+                enemyTemplates[4].setSpeed(1);
+                enemyTemplates[4].setAttackDelay((byte) 6);
                 // Type 4 fires magic 0, so this case also loads that magic's animation, whose
                 // sprite sheet goes into slot 42.
-                monsters[4].setMagicIndex((byte) 0);
+                enemyTemplates[4].setMagicIndex((byte) 0);
                 sprites[4] = new Sprite("/Enemy3.g330", "/Enemy3.png");
-                magicInfo[0].loadAnimation("/AMagic12.l330");
-                magicInfo[0].setKind((byte) 0);
-                magicInfo[0].setSpriteId((byte) 42);
-                magicInfo[0].setState((byte) 0);
-                magicInfo[0].setFrame(0);
+                missileTemplates[0].loadAnimation("/AMagic12.l330");
+                missileTemplates[0].setKind((byte) 0);
+                missileTemplates[0].setSpriteId((byte) 42);
+                missileTemplates[0].setState((byte) 0);
+                missileTemplates[0].setFrame(0);
                 sprites[42] = new Sprite("/AMagic12.g330", "/AMagic12.png");
                 break;
             case 5:
-                monsters[5].loadAnimation("/Enemy4.l330");
-                monsters[5].setActionCount((byte) 3);
-                monsters[5].setAttackType((byte) 0);
-                monsters[5].setSpriteId((byte) 5);
-                monsters[5].setKind((byte) 5);
-                monsters[5].setMirrored(true);
-                monsters[5].setState((byte) 0);
-                monsters[5].setSpeed(2);
-                monsters[5].setAttackDelay((byte) 10);
-                monsters[5].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
+                enemyTemplates[5].loadAnimation("/Enemy4.l330");
+                enemyTemplates[5].setActionCount((byte) 3);
+                enemyTemplates[5].setAttackType((byte) 0);
+                enemyTemplates[5].setSpriteId((byte) 5);
+                enemyTemplates[5].setKind((byte) 5);
+                enemyTemplates[5].setMirrored(true);
+                enemyTemplates[5].setState((byte) 0);
+                enemyTemplates[5].setSpeed(2);
+                enemyTemplates[5].setAttackDelay((byte) 10);
+                enemyTemplates[5].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
                 sprites[5] = new Sprite("/Enemy4.g330", "/Enemy4.png");
                 break;
             case 6:
-                monsters[6].loadAnimation("/Enemy5.l330");
-                monsters[6].setActionCount((byte) 3);
-                monsters[6].setAttackType((byte) 1);
-                monsters[6].setSpriteId((byte) 6);
-                monsters[6].setKind((byte) 6);
-                monsters[6].setMirrored(false);
-                monsters[6].setState((byte) 0);
-                monsters[6].setSpeed(2);
-                monsters[6].setAttackDelay((byte) 9);
-                monsters[6].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                enemyTemplates[6].loadAnimation("/Enemy5.l330");
+                enemyTemplates[6].setActionCount((byte) 3);
+                enemyTemplates[6].setAttackType((byte) 1);
+                enemyTemplates[6].setSpriteId((byte) 6);
+                enemyTemplates[6].setKind((byte) 6);
+                enemyTemplates[6].setMirrored(false);
+                enemyTemplates[6].setState((byte) 0);
+                enemyTemplates[6].setSpeed(2);
+                enemyTemplates[6].setAttackDelay((byte) 9);
+                enemyTemplates[6].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
                 sprites[6] = new Sprite("/Enemy5.g330", "/Enemy5.png");
                 break;
             case 7:
-                monsters[7].loadAnimation("/Enemy6.l330");
-                monsters[7].setActionCount((byte) 3);
-                monsters[7].setAttackType((byte) 0);
-                monsters[7].setSpriteId((byte) 7);
-                monsters[7].setKind((byte) 7);
-                monsters[7].setMirrored(false);
-                monsters[7].setState((byte) 0);
-                monsters[7].setSpeed(2);
-                monsters[7].setAttackDelay((byte) 6);
-                monsters[7].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
+                enemyTemplates[7].loadAnimation("/Enemy6.l330");
+                enemyTemplates[7].setActionCount((byte) 3);
+                enemyTemplates[7].setAttackType((byte) 0);
+                enemyTemplates[7].setSpriteId((byte) 7);
+                enemyTemplates[7].setKind((byte) 7);
+                enemyTemplates[7].setMirrored(false);
+                enemyTemplates[7].setState((byte) 0);
+                enemyTemplates[7].setSpeed(2);
+                enemyTemplates[7].setAttackDelay((byte) 6);
+                enemyTemplates[7].setFrameTiming((byte) 2, (byte) 3, (byte) 4, (byte) 4);
                 sprites[7] = new Sprite("/Enemy6.g330", "/Enemy6.png");
                 break;
             case 8:
-                monsters[8].loadAnimation("/Enemy7.l330");
-                monsters[8].setActionCount((byte) 3);
-                monsters[8].setAttackType((byte) 1);
-                monsters[8].setSpriteId((byte) 8);
-                monsters[8].setKind((byte) 8);
-                monsters[8].setMirrored(false);
-                monsters[8].setState((byte) 0);
-                monsters[8].setSpeed(1);
-                monsters[8].setAttackDelay((byte) 6);
-                monsters[8].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                enemyTemplates[8].loadAnimation("/Enemy7.l330");
+                enemyTemplates[8].setActionCount((byte) 3);
+                enemyTemplates[8].setAttackType((byte) 1);
+                enemyTemplates[8].setSpriteId((byte) 8);
+                enemyTemplates[8].setKind((byte) 8);
+                enemyTemplates[8].setMirrored(false);
+                enemyTemplates[8].setState((byte) 0);
+                enemyTemplates[8].setSpeed(1);
+                enemyTemplates[8].setAttackDelay((byte) 6);
+                enemyTemplates[8].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
                 sprites[8] = new Sprite("/Enemy7.g330", "/Enemy7.png");
                 break;
             case 9:
-                monsters[9].loadAnimation("/Enemy8.l330");
-                monsters[9].setActionCount((byte) 3);
-                monsters[9].setAttackType((byte) 1);
-                monsters[9].setSpriteId((byte) 9);
-                monsters[9].setKind((byte) 9);
-                monsters[9].setMirrored(false);
-                monsters[9].setState((byte) 0);
-                monsters[9].setSpeed(1);
-                monsters[9].setAttackDelay((byte) 6);
-                monsters[9].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                enemyTemplates[9].loadAnimation("/Enemy8.l330");
+                enemyTemplates[9].setActionCount((byte) 3);
+                enemyTemplates[9].setAttackType((byte) 1);
+                enemyTemplates[9].setSpriteId((byte) 9);
+                enemyTemplates[9].setKind((byte) 9);
+                enemyTemplates[9].setMirrored(false);
+                enemyTemplates[9].setState((byte) 0);
+                enemyTemplates[9].setSpeed(1);
+                enemyTemplates[9].setAttackDelay((byte) 6);
+                enemyTemplates[9].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
                 sprites[9] = new Sprite("/Enemy8.g330", "/Enemy8.png");
                 break;
             case 10:
-                monsters[10].loadAnimation("/Enemy9.l330");
-                monsters[10].setActionCount((byte) 3);
-                monsters[10].setAttackType((byte) 1);
-                monsters[10].setSpriteId((byte) 10);
-                monsters[10].setKind((byte) 10);
-                monsters[10].setMirrored(false);
-                monsters[10].setState((byte) 0);
-                monsters[10].setSpeed(1);
-                monsters[10].setAttackDelay((byte) 6);
-                monsters[10].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                enemyTemplates[10].loadAnimation("/Enemy9.l330");
+                enemyTemplates[10].setActionCount((byte) 3);
+                enemyTemplates[10].setAttackType((byte) 1);
+                enemyTemplates[10].setSpriteId((byte) 10);
+                enemyTemplates[10].setKind((byte) 10);
+                enemyTemplates[10].setMirrored(false);
+                enemyTemplates[10].setState((byte) 0);
+                enemyTemplates[10].setSpeed(1);
+                enemyTemplates[10].setAttackDelay((byte) 6);
+                enemyTemplates[10].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
                 sprites[10] = new Sprite("/Enemy9.g330", "/Enemy9.png");
                 break;
             case 11:
-                monsters[11].loadAnimation("/Enemy10.l330");
-                monsters[11].setActionCount((byte) 3);
-                monsters[11].setAttackType((byte) 1);
-                monsters[11].setSpriteId((byte) 11);
-                monsters[11].setKind((byte) 11);
-                monsters[11].setMirrored(false);
-                monsters[11].setState((byte) 0);
-                monsters[11].setSpeed(3);
-                monsters[11].setAttackDelay((byte) 6);
-                monsters[11].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                enemyTemplates[11].loadAnimation("/Enemy10.l330");
+                enemyTemplates[11].setActionCount((byte) 3);
+                enemyTemplates[11].setAttackType((byte) 1);
+                enemyTemplates[11].setSpriteId((byte) 11);
+                enemyTemplates[11].setKind((byte) 11);
+                enemyTemplates[11].setMirrored(false);
+                enemyTemplates[11].setState((byte) 0);
+                enemyTemplates[11].setSpeed(3);
+                enemyTemplates[11].setAttackDelay((byte) 6);
+                enemyTemplates[11].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
                 sprites[11] = new Sprite("/Enemy10.g330", "/Enemy10.png");
                 break;
             case 12:
-                monsters[12].loadAnimation("/Enemy11.l330");
-                monsters[12].setActionCount((byte) 3);
-                monsters[12].setAttackType((byte) 1);
-                monsters[12].setSpriteId((byte) 12);
-                monsters[12].setKind((byte) 12);
-                monsters[12].setMirrored(false);
-                monsters[12].setState((byte) 0);
-                monsters[12].setSpeed(3);
-                monsters[12].setAttackDelay((byte) 6);
-                monsters[12].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
+                enemyTemplates[12].loadAnimation("/Enemy11.l330");
+                enemyTemplates[12].setActionCount((byte) 3);
+                enemyTemplates[12].setAttackType((byte) 1);
+                enemyTemplates[12].setSpriteId((byte) 12);
+                enemyTemplates[12].setKind((byte) 12);
+                enemyTemplates[12].setMirrored(false);
+                enemyTemplates[12].setState((byte) 0);
+                enemyTemplates[12].setSpeed(3);
+                enemyTemplates[12].setAttackDelay((byte) 6);
+                enemyTemplates[12].setFrameTiming((byte) 2, (byte) 3, (byte) 3, (byte) 2);
                 sprites[12] = new Sprite("/Enemy11.g330", "/Enemy11.png");
                 break;
             case 13:
-                monsters[13].loadAnimation("/Enemy12.l330");
-                monsters[13].setActionCount((byte) 3);
-                monsters[13].setAttackType((byte) 1);
-                monsters[13].setSpriteId((byte) 13);
-                monsters[13].setKind((byte) 13);
-                monsters[13].setMirrored(false);
-                monsters[13].setState((byte) 0);
-                monsters[13].setCastState((byte) 1);
-                monsters[13].setCastFrame((byte) 8);
-                monsters[13].setSpeed(1);
-                monsters[13].setAttackDelay((byte) 8);
+                enemyTemplates[13].loadAnimation("/Enemy12.l330");
+                enemyTemplates[13].setActionCount((byte) 3);
+                enemyTemplates[13].setAttackType((byte) 1);
+                enemyTemplates[13].setSpriteId((byte) 13);
+                enemyTemplates[13].setKind((byte) 13);
+                enemyTemplates[13].setMirrored(false);
+                enemyTemplates[13].setState((byte) 0);
+                enemyTemplates[13].setCastState((byte) 1);
+                enemyTemplates[13].setCastFrame((byte) 8);
+                enemyTemplates[13].setSpeed(1);
+                enemyTemplates[13].setAttackDelay((byte) 8);
                 // Type 13 uses magic index 1 from initMagicData.
-                monsters[13].setMagicIndex((byte) 1);
+                enemyTemplates[13].setMagicIndex((byte) 1);
                 sprites[13] = new Sprite("/Enemy12.g330", "/Enemy12.png");
                 break;
             default:
@@ -2625,105 +2625,105 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void initEnemies() {
         Log.debug("===Now Init GameSprite!===");
-        if (monsters == null) {
+        if (enemyTemplates == null) {
             loadMonsterData("/Monster.dat");
         }
 
         // This is sized from the map's monster count, so the number of entries with type up to 13
         // in spriteData must not exceed it.
-        this.enemies2 = new Enemy[this.hud.monsterCount];
+        this.placedEnemies = new Enemy[this.tileMap.monsterCount];
 
         // Magic templates must exist before the placement loop, because initMonsterRes for type 4
-        // writes into magicInfo[0].
-        if (this.magicInfo == null) {
+        // writes into missileTemplates[0].
+        if (this.missileTemplates == null) {
             initMagicData();
         }
 
         // This is a fixed pool of 10 missiles, all inactive at the start.
-        this.vSkill = new Magic[10];
+        this.missilePool = new Magic[10];
 
-        for (int i = 0; i < this.vSkill.length; i++) {
-            this.vSkill[i] = new Magic();
-            this.vSkill[i].setState((byte) 0);
-            this.vSkill[i].setActive(false);
+        for (int i = 0; i < this.missilePool.length; i++) {
+            this.missilePool[i] = new Magic();
+            this.missilePool[i].setState((byte) 0);
+            this.missilePool[i].setActive(false);
         }
 
-        this.npcs2 = new BossSprite[17];
-        for (int i = 0; i < this.npcs2.length; i++)
-            this.npcs2[i] = new BossSprite();
+        this.bossTemplates = new BossSprite[17];
+        for (int i = 0; i < this.bossTemplates.length; i++)
+            this.bossTemplates[i] = new BossSprite();
         // Sized from the map's boss count; the entries with types 14 to 16 must not exceed it.
-        this.bosses = new BossSprite[this.hud.bossCount];
+        this.placedBosses = new BossSprite[this.tileMap.bossCount];
 
         // There are 37 slots, indexed directly by NPC type id, so ids up to 36 fit.
-        this.npcs = new Effect2[37];
-        for (int i = 0; i < this.npcs.length; i++) {
-            this.npcs[i] = new Effect2();
+        this.npcTemplates = new Effect2[37];
+        for (int i = 0; i < this.npcTemplates.length; i++) {
+            this.npcTemplates[i] = new Effect2();
         }
 
         // Sized from the map's NPC count; the entries with types 17 to 36 must not exceed it.
-        this.effects2 = new Effect2[this.hud.npcCount];
+        this.placedNpcs = new Effect2[this.tileMap.npcCount];
 
         int monsterCount = 0;
         int bossCount = 0;
         int npcCount = 0;
 
         // 按地图数据的类型编号分为怪物(<=13)、首领(14-16)和NPC(17-36)
-        for (int i = 0; i < this.hud.spriteCount; i++) {
+        for (int i = 0; i < this.tileMap.spriteCount; i++) {
             // The type id in column 0 selects the group: up to 13 is a monster, 14 to 16 a boss,
             // 17 to 36 an NPC. Columns 1 and 2 hold the placement point. Ids above 36 match no
             // branch and are skipped.
-            if (this.hud.spriteData[i][0] <= 13) {
+            if (this.tileMap.spriteData[i][0] <= 13) {
                 // Each template is loaded only once per type, however many times that type is
                 // placed. Later instances of the same type reuse the loaded template.
-                if (!this.monsters[this.hud.spriteData[i][0]].isLoaded()) {
-                    initMonsterRes((short) this.hud.spriteData[i][0]);
+                if (!this.enemyTemplates[this.tileMap.spriteData[i][0]].isLoaded()) {
+                    initMonsterRes((short) this.tileMap.spriteData[i][0]);
                 }
-                this.enemies2[monsterCount] = new Enemy();
+                this.placedEnemies[monsterCount] = new Enemy();
                 // Every placed enemy is a new Enemy that takes its values from the shared
                 // template, so per-instance state such as position stays separate.
-                this.enemies2[monsterCount].copyFrom(this.monsters[this.hud.spriteData[i][0]]);
+                this.placedEnemies[monsterCount].copyFrom(this.enemyTemplates[this.tileMap.spriteData[i][0]]);
                 // The map stores a placement point that is shifted by half the width and the full
                 // height of frame 0. For example, a map point of (100, 40) with a 32x48 frame
                 // places the enemy at (116, 88).
-                this.enemies2[monsterCount].setPosition(this.hud.spriteData[i][1] + (this.enemies2[monsterCount].getFrameWidth(0) >> 1), this.hud.spriteData[i][2] + this.enemies2[monsterCount].getFrameHeight(0));
+                this.placedEnemies[monsterCount].setPosition(this.tileMap.spriteData[i][1] + (this.placedEnemies[monsterCount].getFrameWidth(0) >> 1), this.tileMap.spriteData[i][2] + this.placedEnemies[monsterCount].getFrameHeight(0));
                 // The home position is taken after placement, so it is always the spawn point
                 // computed above.
-                this.enemies2[monsterCount].setHomePosition(this.enemies2[monsterCount].getX(), this.enemies2[monsterCount].getY());
+                this.placedEnemies[monsterCount].setHomePosition(this.placedEnemies[monsterCount].getX(), this.placedEnemies[monsterCount].getY());
                 monsterCount++;
-            } else if ((this.hud.spriteData[i][0] > 13) && (this.hud.spriteData[i][0] <= 16)) {
-                if (!this.npcs2[this.hud.spriteData[i][0]].isLoaded()) {
-                    Log.debug("boss:" + this.hud.spriteData[i][0]);
-                    initNpcRes((short) this.hud.spriteData[i][0]);
+            } else if ((this.tileMap.spriteData[i][0] > 13) && (this.tileMap.spriteData[i][0] <= 16)) {
+                if (!this.bossTemplates[this.tileMap.spriteData[i][0]].isLoaded()) {
+                    Log.debug("boss:" + this.tileMap.spriteData[i][0]);
+                    initNpcRes((short) this.tileMap.spriteData[i][0]);
                 }
-                this.bosses[bossCount] = new BossSprite();
-                this.bosses[bossCount].copyFrom(this.npcs2[this.hud.spriteData[i][0]]);
-                this.bosses[bossCount].setPosition(this.hud.spriteData[i][1] + (this.bosses[bossCount].getFrameWidth(0) >> 1), this.hud.spriteData[i][2] + this.bosses[bossCount].getFrameHeight(0));
-                this.bosses[bossCount].setHomePosition(this.bosses[bossCount].getX(), this.bosses[bossCount].getY());
+                this.placedBosses[bossCount] = new BossSprite();
+                this.placedBosses[bossCount].copyFrom(this.bossTemplates[this.tileMap.spriteData[i][0]]);
+                this.placedBosses[bossCount].setPosition(this.tileMap.spriteData[i][1] + (this.placedBosses[bossCount].getFrameWidth(0) >> 1), this.tileMap.spriteData[i][2] + this.placedBosses[bossCount].getFrameHeight(0));
+                this.placedBosses[bossCount].setHomePosition(this.placedBosses[bossCount].getX(), this.placedBosses[bossCount].getY());
                 bossCount++;
-            } else if ((this.hud.spriteData[i][0] > 16) && (this.hud.spriteData[i][0] <= 36)) {
-                if (!this.npcs[this.hud.spriteData[i][0]].isLoaded()) {
-                    Log.debug("NPC:" + this.hud.spriteData[i][0]);
-                    initNpcRes((short) this.hud.spriteData[i][0]);
+            } else if ((this.tileMap.spriteData[i][0] > 16) && (this.tileMap.spriteData[i][0] <= 36)) {
+                if (!this.npcTemplates[this.tileMap.spriteData[i][0]].isLoaded()) {
+                    Log.debug("NPC:" + this.tileMap.spriteData[i][0]);
+                    initNpcRes((short) this.tileMap.spriteData[i][0]);
                 }
-                this.effects2[npcCount] = new Effect2();
-                this.effects2[npcCount].copyFrom(this.npcs[this.hud.spriteData[i][0]]);
-                this.effects2[npcCount].setPosition(this.hud.spriteData[i][1] + (this.effects2[npcCount].getFrameWidth(0) >> 1), this.hud.spriteData[i][2] + this.effects2[npcCount].getFrameHeight(0));
-                this.effects2[npcCount].setHomePosition(this.effects2[npcCount].getX(), this.effects2[npcCount].getY());
+                this.placedNpcs[npcCount] = new Effect2();
+                this.placedNpcs[npcCount].copyFrom(this.npcTemplates[this.tileMap.spriteData[i][0]]);
+                this.placedNpcs[npcCount].setPosition(this.tileMap.spriteData[i][1] + (this.placedNpcs[npcCount].getFrameWidth(0) >> 1), this.tileMap.spriteData[i][2] + this.placedNpcs[npcCount].getFrameHeight(0));
+                this.placedNpcs[npcCount].setHomePosition(this.placedNpcs[npcCount].getX(), this.placedNpcs[npcCount].getY());
                 npcCount++;
             }
         }
 
         // In scene 110 the enemies placed from the map are discarded. Only a single type 13 enemy
         // remains, at action 8 and the fixed point (250, 273).
-        if (animFrame == 110) {
-            if (!this.monsters[13].isLoaded()) {
+        if (storyStage == 110) {
+            if (!this.enemyTemplates[13].isLoaded()) {
                 initMonsterRes((short) 13);
             }
-            this.enemies2 = new Enemy[1];
-            this.enemies2[0] = new Enemy();
-            this.enemies2[0].copyFrom(this.monsters[13]);
-            this.enemies2[0].setMove((byte) 8, (byte) 0);
-            this.enemies2[0].setPosition(250, 240 + 33);
+            this.placedEnemies = new Enemy[1];
+            this.placedEnemies[0] = new Enemy();
+            this.placedEnemies[0].copyFrom(this.enemyTemplates[13]);
+            this.placedEnemies[0].setMove((byte) 8, (byte) 0);
+            this.placedEnemies[0].setPosition(250, 240 + 33);
         }
 
         Log.debug("===Init GameSprite End!===");
@@ -2742,31 +2742,31 @@ public class GameCanvas extends Canvas implements Runnable {
             // The file starts with the record count, and the array gets one extra slot. Record n
             // therefore lands at index n, matching the type ids 1 to 13 used by initMonsterRes and
             // initSprites, while index 0 is never filled.
-            this.monsters = new Enemy[dis.readInt() + 1];
-            for (int i = 1; i < this.monsters.length; i++) {
-                this.monsters[i] = new Enemy();
-                this.monsters[i].setId(dis.readShort());
-                this.monsters[i].setName(dis.readUTF());
-                this.monsters[i].setDescription(dis.readUTF());
-                this.monsters[i].setLevel(dis.readShort());
-                this.monsters[i].setActive(dis.readBoolean());
-                this.monsters[i].setHostile(dis.readBoolean());
-                this.monsters[i].setVisible(dis.readBoolean());
+            this.enemyTemplates = new Enemy[dis.readInt() + 1];
+            for (int i = 1; i < this.enemyTemplates.length; i++) {
+                this.enemyTemplates[i] = new Enemy();
+                this.enemyTemplates[i].setId(dis.readShort());
+                this.enemyTemplates[i].setName(dis.readUTF());
+                this.enemyTemplates[i].setDescription(dis.readUTF());
+                this.enemyTemplates[i].setLevel(dis.readShort());
+                this.enemyTemplates[i].setActive(dis.readBoolean());
+                this.enemyTemplates[i].setHostile(dis.readBoolean());
+                this.enemyTemplates[i].setVisible(dis.readBoolean());
                 // Each stat is stored as a pair: first the value, then the growth. The number of
                 // pairs comes from getStats().length, so the file layout must match that length.
-                for (int j = 0; j < this.monsters[i].getStats().length; j++) {
-                    this.monsters[i].setStat(j, dis.readShort());
-                    this.monsters[i].setStatGrowth(j, dis.readShort());
+                for (int j = 0; j < this.enemyTemplates[i].getStats().length; j++) {
+                    this.enemyTemplates[i].setStat(j, dis.readShort());
+                    this.enemyTemplates[i].setStatGrowth(j, dis.readShort());
                 }
-                this.monsters[i].setExp(dis.readShort());
-                this.monsters[i].setMaxHp(dis.readShort());
-                this.monsters[i].setAttack(dis.readShort());
-                this.monsters[i].setDefense(dis.readShort());
-                this.monsters[i].setGold(dis.readShort());
+                this.enemyTemplates[i].setExp(dis.readShort());
+                this.enemyTemplates[i].setMaxHp(dis.readShort());
+                this.enemyTemplates[i].setAttack(dis.readShort());
+                this.enemyTemplates[i].setDefense(dis.readShort());
+                this.enemyTemplates[i].setGold(dis.readShort());
                 // Max HP and MP are derived from the level once all fields are read. This replaces
                 // the max HP value read from the file above.
-                this.monsters[i].setMaxHp(this.monsters[i].calcMaxHp(this.monsters[i].getLevel()));
-                this.monsters[i].setMaxMp(this.monsters[i].calcMaxMp(this.monsters[i].getLevel()));
+                this.enemyTemplates[i].setMaxHp(this.enemyTemplates[i].calcMaxHp(this.enemyTemplates[i].getLevel()));
+                this.enemyTemplates[i].setMaxMp(this.enemyTemplates[i].calcMaxMp(this.enemyTemplates[i].getLevel()));
             }
             dis.close();
         } catch (IOException e) {
@@ -2782,62 +2782,62 @@ public class GameCanvas extends Canvas implements Runnable {
         Log.debug("Now Init MonsterMagicData!");
         // Only two monster magics exist. Their indices are the values passed to setMagicIndex: 0
         // for type 4 and 1 for type 13.
-        this.magicInfo = new Magic[2];
+        this.missileTemplates = new Magic[2];
 
-        this.magicInfo[0] = new Magic();
-        this.magicInfo[0].setId((short) 0);
-        this.magicInfo[0].setName("");
-        this.magicInfo[0].setDescription("");
-        this.magicInfo[0].setCost((short) 0);
-        this.magicInfo[0].setLevel((short) 0);
-        this.magicInfo[0].setElement((short) 0);
-        this.magicInfo[0].setMinDamage((short) 50);
-        this.magicInfo[0].setMaxDamage((short) 70);
-        this.magicInfo[0].setSpeed(10);
-        this.magicInfo[0].setFrameTiming((byte) 2, (byte) 2, (byte) 2, (byte) 2);
+        this.missileTemplates[0] = new Magic();
+        this.missileTemplates[0].setId((short) 0);
+        this.missileTemplates[0].setName("");
+        this.missileTemplates[0].setDescription("");
+        this.missileTemplates[0].setCost((short) 0);
+        this.missileTemplates[0].setLevel((short) 0);
+        this.missileTemplates[0].setElement((short) 0);
+        this.missileTemplates[0].setMinDamage((short) 50);
+        this.missileTemplates[0].setMaxDamage((short) 70);
+        this.missileTemplates[0].setSpeed(10);
+        this.missileTemplates[0].setFrameTiming((byte) 2, (byte) 2, (byte) 2, (byte) 2);
 
-        this.magicInfo[1] = new Magic();
-        this.magicInfo[1].setId((short) 0);
-        this.magicInfo[1].setName("");
-        this.magicInfo[1].setDescription("");
-        this.magicInfo[1].setCost((short) 0);
-        this.magicInfo[1].setLevel((short) 0);
-        this.magicInfo[1].setElement((short) 0);
-        this.magicInfo[1].setMinDamage((short) 150);
-        this.magicInfo[1].setMaxDamage((short) 170);
-        this.magicInfo[1].setSpeed(9);
-        this.magicInfo[1].setFrameTiming((byte) 2, (byte) 2, (byte) 2, (byte) 2);
+        this.missileTemplates[1] = new Magic();
+        this.missileTemplates[1].setId((short) 0);
+        this.missileTemplates[1].setName("");
+        this.missileTemplates[1].setDescription("");
+        this.missileTemplates[1].setCost((short) 0);
+        this.missileTemplates[1].setLevel((short) 0);
+        this.missileTemplates[1].setElement((short) 0);
+        this.missileTemplates[1].setMinDamage((short) 150);
+        this.missileTemplates[1].setMaxDamage((short) 170);
+        this.missileTemplates[1].setSpeed(9);
+        this.missileTemplates[1].setFrameTiming((byte) 2, (byte) 2, (byte) 2, (byte) 2);
         Log.debug("Init MonsterMagicData End!");
     }
 
     private void releaseSprites() {
-        if (this.monsters != null) {
-            for (int i = 0; i < this.monsters.length; i++) {
-                this.monsters[i] = null;
+        if (this.enemyTemplates != null) {
+            for (int i = 0; i < this.enemyTemplates.length; i++) {
+                this.enemyTemplates[i] = null;
             }
 
-            // Clearing monsters makes the next initSprites read Monster.dat again.
-            this.monsters = null;
+            // Clearing enemyTemplates makes the next initSprites read Monster.dat again.
+            this.enemyTemplates = null;
         }
-        if (this.enemies2 != null) {
-            for (int i = 0; i < this.enemies2.length; i++) {
-                this.enemies2[i] = null;
+        if (this.placedEnemies != null) {
+            for (int i = 0; i < this.placedEnemies.length; i++) {
+                this.placedEnemies[i] = null;
             }
-            this.enemies2 = null;
-        }
-
-        if (this.npcs != null) {
-            for (int i = 0; i < this.npcs.length; i++) {
-                this.npcs[i] = null;
-            }
-            this.npcs = null;
+            this.placedEnemies = null;
         }
 
-        if (this.effects2 != null) {
-            for (int i = 0; i < this.effects2.length; i++) {
-                this.effects2[i] = null;
+        if (this.npcTemplates != null) {
+            for (int i = 0; i < this.npcTemplates.length; i++) {
+                this.npcTemplates[i] = null;
             }
-            this.effects2 = null;
+            this.npcTemplates = null;
+        }
+
+        if (this.placedNpcs != null) {
+            for (int i = 0; i < this.placedNpcs.length; i++) {
+                this.placedNpcs[i] = null;
+            }
+            this.placedNpcs = null;
         }
     }
 
@@ -2850,122 +2850,122 @@ public class GameCanvas extends Canvas implements Runnable {
         // and leaves its slot unloaded.
         switch (cur) {
             case 17:
-                this.npcs[17].loadAnimation("/Npc0.l330");
-                this.npcs[17].setActionCount((byte) 1);
-                this.npcs[17].setKind((byte) 17);
-                this.npcs[17].setSpriteId((byte) 17);
-                this.npcs[17].setSpeed(2);
-                this.npcs[17].setMirrored(false);
+                this.npcTemplates[17].loadAnimation("/Npc0.l330");
+                this.npcTemplates[17].setActionCount((byte) 1);
+                this.npcTemplates[17].setKind((byte) 17);
+                this.npcTemplates[17].setSpriteId((byte) 17);
+                this.npcTemplates[17].setSpeed(2);
+                this.npcTemplates[17].setMirrored(false);
                 sprites[17] = new Sprite("/Npc0.g330", "/Npc0.png");
                 break;
             case 18:
-                this.npcs[18].loadAnimation("/Boss2.l330");
-                this.npcs[18].setActionCount((byte) 1);
-                this.npcs[18].setKind((byte) 18);
-                this.npcs[18].setSpriteId((byte) 18);
-                this.npcs[18].setSpeed(2);
-                this.npcs[18].setMirrored(false);
+                this.npcTemplates[18].loadAnimation("/Boss2.l330");
+                this.npcTemplates[18].setActionCount((byte) 1);
+                this.npcTemplates[18].setKind((byte) 18);
+                this.npcTemplates[18].setSpriteId((byte) 18);
+                this.npcTemplates[18].setSpeed(2);
+                this.npcTemplates[18].setMirrored(false);
                 sprites[18] = new Sprite("/Boss2.g330", "/Boss2.png");
                 break;
             case 19:
-                this.npcs[19].loadAnimation("/Npc2.l330");
-                this.npcs[19].setActionCount((byte) 1);
-                this.npcs[19].setKind((byte) 19);
-                this.npcs[19].setSpriteId((byte) 19);
-                this.npcs[19].setSpeed(2);
-                this.npcs[19].setMirrored(true);
+                this.npcTemplates[19].loadAnimation("/Npc2.l330");
+                this.npcTemplates[19].setActionCount((byte) 1);
+                this.npcTemplates[19].setKind((byte) 19);
+                this.npcTemplates[19].setSpriteId((byte) 19);
+                this.npcTemplates[19].setSpeed(2);
+                this.npcTemplates[19].setMirrored(true);
                 sprites[19] = new Sprite("/Npc2.g330", "/Npc2.png");
                 break;
             case 21:
-                this.npcs[21].loadAnimation("/Npc4.l330");
-                this.npcs[21].setActionCount((byte) 1);
-                this.npcs[21].setKind((byte) 21);
-                this.npcs[21].setSpriteId((byte) 21);
-                this.npcs[21].setSpeed(2);
-                this.npcs[21].setMirrored(true);
+                this.npcTemplates[21].loadAnimation("/Npc4.l330");
+                this.npcTemplates[21].setActionCount((byte) 1);
+                this.npcTemplates[21].setKind((byte) 21);
+                this.npcTemplates[21].setSpriteId((byte) 21);
+                this.npcTemplates[21].setSpeed(2);
+                this.npcTemplates[21].setMirrored(true);
                 sprites[21] = new Sprite("/Npc4.g330", "/Npc4.png");
                 break;
             case 22:
-                this.npcs[22].loadAnimation("/Npc5.l330");
-                this.npcs[22].setActionCount((byte) 1);
-                this.npcs[22].setKind((byte) 22);
-                this.npcs[22].setSpriteId((byte) 22);
-                this.npcs[22].setSpeed(1);
-                this.npcs[22].setMirrored(true);
+                this.npcTemplates[22].loadAnimation("/Npc5.l330");
+                this.npcTemplates[22].setActionCount((byte) 1);
+                this.npcTemplates[22].setKind((byte) 22);
+                this.npcTemplates[22].setSpriteId((byte) 22);
+                this.npcTemplates[22].setSpeed(1);
+                this.npcTemplates[22].setMirrored(true);
                 sprites[22] = new Sprite("/Npc5.g330", "/Npc5.png");
                 break;
             case 23:
-                this.npcs[23].loadAnimation("/Actor1.l330");
-                this.npcs[23].setActionCount((byte) 1);
-                this.npcs[23].setKind((byte) 23);
-                this.npcs[23].setSpriteId((byte) 23);
-                this.npcs[23].setSpeed(2);
-                this.npcs[23].setMirrored(false);
+                this.npcTemplates[23].loadAnimation("/Actor1.l330");
+                this.npcTemplates[23].setActionCount((byte) 1);
+                this.npcTemplates[23].setKind((byte) 23);
+                this.npcTemplates[23].setSpriteId((byte) 23);
+                this.npcTemplates[23].setSpeed(2);
+                this.npcTemplates[23].setMirrored(false);
                 sprites[23] = new Sprite("/Actor1.g330", "/Actor1.png");
                 break;
 
             case 27:
-                this.npcs[27].loadAnimation("/Npc10.l330");
-                this.npcs[27].setActionCount((byte) 1);
-                this.npcs[27].setKind((byte) 27);
-                this.npcs[27].setSpriteId((byte) 27);
-                this.npcs[27].setSpeed(2);
-                this.npcs[27].setMirrored(true);
+                this.npcTemplates[27].loadAnimation("/Npc10.l330");
+                this.npcTemplates[27].setActionCount((byte) 1);
+                this.npcTemplates[27].setKind((byte) 27);
+                this.npcTemplates[27].setSpriteId((byte) 27);
+                this.npcTemplates[27].setSpeed(2);
+                this.npcTemplates[27].setMirrored(true);
                 sprites[27] = new Sprite("/Npc10.g330", "/Npc10.png");
                 break;
             case 28:
-                this.npcs[28].loadAnimation("/Npc11.l330");
-                this.npcs[28].setActionCount((byte) 1);
-                this.npcs[28].setKind((byte) 28);
-                this.npcs[28].setSpriteId((byte) 28);
-                this.npcs[28].setSpeed(2);
-                this.npcs[28].setMirrored(true);
+                this.npcTemplates[28].loadAnimation("/Npc11.l330");
+                this.npcTemplates[28].setActionCount((byte) 1);
+                this.npcTemplates[28].setKind((byte) 28);
+                this.npcTemplates[28].setSpriteId((byte) 28);
+                this.npcTemplates[28].setSpeed(2);
+                this.npcTemplates[28].setMirrored(true);
                 sprites[28] = new Sprite("/Npc11.g330", "/Npc11.png");
                 break;
             case 29:
-                this.npcs[29].loadAnimation("/Npc12.l330");
-                this.npcs[29].setActionCount((byte) 1);
-                this.npcs[29].setKind((byte) 29);
-                this.npcs[29].setSpriteId((byte) 29);
-                this.npcs[29].setSpeed(2);
-                this.npcs[29].setMirrored(true);
+                this.npcTemplates[29].loadAnimation("/Npc12.l330");
+                this.npcTemplates[29].setActionCount((byte) 1);
+                this.npcTemplates[29].setKind((byte) 29);
+                this.npcTemplates[29].setSpriteId((byte) 29);
+                this.npcTemplates[29].setSpeed(2);
+                this.npcTemplates[29].setMirrored(true);
                 sprites[29] = new Sprite("/Npc12.g330", "/Npc12.png");
                 break;
             case 30:
-                this.npcs[30].loadAnimation("/Npc13.l330");
-                this.npcs[30].setActionCount((byte) 1);
-                this.npcs[30].setKind((byte) 30);
-                this.npcs[30].setSpriteId((byte) 30);
-                this.npcs[30].setSpeed(2);
-                this.npcs[30].setMirrored(true);
+                this.npcTemplates[30].loadAnimation("/Npc13.l330");
+                this.npcTemplates[30].setActionCount((byte) 1);
+                this.npcTemplates[30].setKind((byte) 30);
+                this.npcTemplates[30].setSpriteId((byte) 30);
+                this.npcTemplates[30].setSpeed(2);
+                this.npcTemplates[30].setMirrored(true);
                 sprites[30] = new Sprite("/Npc13.g330", "/Npc13.png");
                 break;
             case 31:
-                this.npcs[31].loadAnimation("/Npc14.l330");
-                this.npcs[31].setActionCount((byte) 1);
-                this.npcs[31].setKind((byte) 31);
-                this.npcs[31].setSpriteId((byte) 31);
-                this.npcs[31].setSpeed(2);
-                this.npcs[31].setMirrored(true);
+                this.npcTemplates[31].loadAnimation("/Npc14.l330");
+                this.npcTemplates[31].setActionCount((byte) 1);
+                this.npcTemplates[31].setKind((byte) 31);
+                this.npcTemplates[31].setSpriteId((byte) 31);
+                this.npcTemplates[31].setSpeed(2);
+                this.npcTemplates[31].setMirrored(true);
                 sprites[31] = new Sprite("/Npc14.g330", "/Npc14.png");
                 break;
             case 32:
-                this.npcs[32].loadAnimation("/Npc15.l330");
-                this.npcs[32].setActionCount((byte) 1);
-                this.npcs[32].setKind((byte) 32);
-                this.npcs[32].setSpriteId((byte) 32);
-                this.npcs[32].setSpeed(2);
-                this.npcs[32].setMirrored(true);
+                this.npcTemplates[32].loadAnimation("/Npc15.l330");
+                this.npcTemplates[32].setActionCount((byte) 1);
+                this.npcTemplates[32].setKind((byte) 32);
+                this.npcTemplates[32].setSpriteId((byte) 32);
+                this.npcTemplates[32].setSpeed(2);
+                this.npcTemplates[32].setMirrored(true);
                 sprites[32] = new Sprite("/Npc15.g330", "/Npc15.png");
                 break;
 
             case 35:
-                this.npcs[35].loadAnimation("/Boss0.l330");
-                this.npcs[35].setActionCount((byte) 1);
-                this.npcs[35].setKind((byte) 35);
-                this.npcs[35].setSpriteId((byte) 35);
-                this.npcs[35].setSpeed(4);
-                this.npcs[35].setMirrored(true);
+                this.npcTemplates[35].loadAnimation("/Boss0.l330");
+                this.npcTemplates[35].setActionCount((byte) 1);
+                this.npcTemplates[35].setKind((byte) 35);
+                this.npcTemplates[35].setSpriteId((byte) 35);
+                this.npcTemplates[35].setSpeed(4);
+                this.npcTemplates[35].setMirrored(true);
                 sprites[35] = new Sprite("/Boss0.g330", "/Boss0.png");
                 break;
             default:
@@ -2995,34 +2995,34 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void initWorld(byte mapID) {
         Log.debug("===Now Init World===");
-        if (this.background == null) {
-            this.background = new BattleScene();
+        if (this.battleScene == null) {
+            this.battleScene = new BattleScene();
         }
         // The scene is created once and reused; each call re-points it at the current arrays. It
         // must therefore run after initSprites so that it sees the new arrays.
-        this.background.setMap(this.hud);
-        this.background.setPlayer(player);
-        this.background.setEnemies(this.enemies2);
-        this.background.setMissiles(this.vSkill);
-        this.background.setBosses(this.bosses);
-        this.background.setNpcs(this.effects2);
-        this.background.setMagics(this.layersAlt);
-        this.background.setChangeEffects(this.effectList);
-        this.background.setEffects(this.effects);
-        this.background.setDrops(this.droppedItems);
-        this.background.setExtraEffects(this.decorations);
-        this.background.setSprites(this.sprites);
-        this.background.setCamera(this.camera);
+        this.battleScene.setMap(this.tileMap);
+        this.battleScene.setPlayer(player);
+        this.battleScene.setEnemies(this.placedEnemies);
+        this.battleScene.setMissiles(this.missilePool);
+        this.battleScene.setBosses(this.placedBosses);
+        this.battleScene.setNpcs(this.placedNpcs);
+        this.battleScene.setMagics(this.skillPool);
+        this.battleScene.setChangeEffects(this.effectPool);
+        this.battleScene.setEffects(this.effects);
+        this.battleScene.setDrops(this.droppedItems);
+        this.battleScene.setExtraEffects(this.placedDoors);
+        this.battleScene.setSprites(this.sprites);
+        this.battleScene.setCamera(this.camera);
         // The counts are taken from the array lengths, so every array named here must be non-null
         // when this is called.
-        this.background.setCounts(this.hud.mapId, this.enemies2.length, this.bosses.length, this.effects2.length, this.layersAlt.length, this.vSkill.length, this.effectList.length, this.droppedItems.length);
+        this.battleScene.setCounts(this.tileMap.mapId, this.placedEnemies.length, this.placedBosses.length, this.placedNpcs.length, this.skillPool.length, this.missilePool.length, this.effectPool.length, this.droppedItems.length);
 
         Log.debug("===Init World End!===");
     }
 
     private void releaseWorld() {
-        if (this.background != null) {
-            this.background = null;
+        if (this.battleScene != null) {
+            this.battleScene = null;
         }
     }
 
@@ -3030,7 +3030,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 每帧更新，按当前所处的界面状态分派
      */
     private void updateFrame() {
-        // The counter advances every frame, whichever screen is active.
+        // animTick advances every frame, whichever screen is active.
         this.animTick++;
         // The screens are exclusive and checked in this order, so the first flag that is set
         // decides what updates this frame.
@@ -3100,7 +3100,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void buildBag() {
         this.equipItemIndex = 0;
-        this.bagCursorIndex = 1;
+        this.gearSlot = 1;
         this.firstRow = 0;
         this.equipState = 0;
         createBagPanel();
@@ -3128,7 +3128,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             this.title = null;
             this.subtitle = null;
-            this.detailLines2 = null;
+            this.statLines = null;
         }
 
         // 每页4个物品，计算总页数
@@ -3185,18 +3185,18 @@ public class GameCanvas extends Canvas implements Runnable {
         systemIndex = 0;
         selector.setPosition(0 + originX + 58 - 2, 0 + originY + 86 - 2);
         selector.setAnimation(0);
-        systemBlink = 20;
+        skillInfoScrollY = 20;
     }
 
     // 打开镶嵌菜单，只列出编号 49~69 的物品
     private void initInlayMenu() {
         state = 0;
-        hudX = 0;
+        inlayCursor = 0;
         subIndex = 0;
         slotIndex = 0;
         // The face position is the origin plus itemFaceOffset for the current face.
-        hudY = 0 + originX + bonusOffsets[slotIndex][0];
-        hudWidth = 0 + originY + bonusOffsets[slotIndex][1];
+        faceMarkX = 0 + originX + bonusOffsets[slotIndex][0];
+        faceMarkY = 0 + originY + bonusOffsets[slotIndex][1];
         inlayItemShown = false;
         createBagPanel();
         int count = 0;
@@ -3214,8 +3214,8 @@ public class GameCanvas extends Canvas implements Runnable {
             bagPageCount = (lastListIndex + 1) / 7 + 1;
         }
         // inlayItemShown becomes true only when the first list entry is in use.
-        if (bagPanel.get(hudX).isUsed()) {
-            setDetail(bagPanel.get(hudX).getIndex(), bagPanel.get(hudX).getType(), bagPanel.get(hudX).getCount(), bagPanel.get(hudX).getGemId());
+        if (bagPanel.get(inlayCursor).isUsed()) {
+            setDetail(bagPanel.get(inlayCursor).getIndex(), bagPanel.get(inlayCursor).getType(), bagPanel.get(inlayCursor).getCount(), bagPanel.get(inlayCursor).getGemId());
             inlayItemShown = true;
         }
         selector.setPosition(0 + originX + 23 - 2, 0 + originY + 20 - 2);
@@ -3225,22 +3225,22 @@ public class GameCanvas extends Canvas implements Runnable {
     // 打开任务菜单
     private void initTaskMenu() {
         messageState = 0;
-        heldKeys = 0;
+        taskScrollY = 0;
         taskTimer = 0;
-        Log.debug(new StringBuffer().append("gameTimeLine:").append(animFrame).toString());
+        Log.debug(new StringBuffer().append("gameTimeLine:").append(storyStage).toString());
         // Only timeline values 20, 40 and 60 have a mission, with targets 10, 20 and 20 measured
         // against taskProgress. Any other value shows a fixed fallback text.
-        switch (animFrame) {
+        switch (storyStage) {
             case 20:
-                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[0]).append("\u5df2\u6536\u96c6\uff1a").append(itemCount).append("/10")
+                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[0]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/10")
                         .toString(), null, 120);
                 break;
             case 40:
-                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[1]).append("\u5df2\u6536\u96c6\uff1a").append(itemCount).append("/20")
+                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[1]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/20")
                         .toString(), null, 120);
                 break;
             case 60:
-                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[2]).append("\u5df2\u6536\u96c6\uff1a").append(itemCount).append("/20")
+                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[2]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/20")
                         .toString(), null, 120);
                 break;
             default:
@@ -3258,18 +3258,18 @@ public class GameCanvas extends Canvas implements Runnable {
         detailType = 0;
         title = null;
         subtitle = null;
-        detailLines2 = null;
-        detailColor = TextRenderer.fontHeight;
+        statLines = null;
+        detailScrollY = TextRenderer.fontHeight;
         if (type == 2) {
             title = weapons[index].getName();
             subtitle = new StringBuffer().append("\u4f7f\u7528\u7b49\u7ea7\uff1a").append(weapons[index].getLevel()).toString();
             // A gemId of 49 or more means a gem is set, and its description is appended after an
             // "@" marker. The inlay menu lists the items numbered 49..69.
             if (gemId >= 49) {
-                detailLines2 = TextRenderer.wrapText(new StringBuffer().append("\u653b\u51fb\u529b\uff1a").append(weapons[index].getMinAttack()).append("\uff0d")
+                statLines = TextRenderer.wrapText(new StringBuffer().append("\u653b\u51fb\u529b\uff1a").append(weapons[index].getMinAttack()).append("\uff0d")
                         .append(weapons[index].getMaxAttack()).append("@").append(items[gemId].getDescription()).toString(), null, 120);
             } else {
-                detailLines2 = TextRenderer.wrapText(new StringBuffer().append("\u653b\u51fb\u529b\uff1a").append(weapons[index].getMinAttack()).append("\uff0d")
+                statLines = TextRenderer.wrapText(new StringBuffer().append("\u653b\u51fb\u529b\uff1a").append(weapons[index].getMinAttack()).append("\uff0d")
                         .append(weapons[index].getMaxAttack()).toString(), null, 120);
             }
             detailType = 0;
@@ -3278,7 +3278,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 title = new StringBuffer().append(items[index].getName()).append("\u3000\u6570\u91cf\uff1a").append(count)
                         .toString();
                 subtitle = new StringBuffer().append("\u4f7f\u7528\u7b49\u7ea7\uff1a").append(items[index].getLevel()).toString();
-                altLines = TextRenderer.wrapText(new StringBuffer().append("\u63cf\u8ff0\uff1a").append(items[index].getDescription()).toString(), null, 120);
+                descLines = TextRenderer.wrapText(new StringBuffer().append("\u63cf\u8ff0\uff1a").append(items[index].getDescription()).toString(), null, 120);
                 // detailKind 1 selects the item layout with a description. Weapons and armour use
                 // 0, with stats.
                 detailType = 1;
@@ -3287,10 +3287,10 @@ public class GameCanvas extends Canvas implements Runnable {
             title = armors[index].getName();
             subtitle = new StringBuffer().append("\u4f7f\u7528\u7b49\u7ea7\uff1a").append(armors[index].getLevel()).toString();
             if (gemId >= 49) {
-                detailLines2 = TextRenderer.wrapText(new StringBuffer().append("\u9632\u5fa1\u529b\uff1a").append(armors[index].getDefense()).append("@")
+                statLines = TextRenderer.wrapText(new StringBuffer().append("\u9632\u5fa1\u529b\uff1a").append(armors[index].getDefense()).append("@")
                         .append(items[gemId].getDescription()).toString(), null, 120);
             } else {
-                detailLines2 = TextRenderer.wrapText(new StringBuffer().append("\u9632\u5fa1\u529b\uff1a").append(armors[index].getDefense()).toString(), null,
+                statLines = TextRenderer.wrapText(new StringBuffer().append("\u9632\u5fa1\u529b\uff1a").append(armors[index].getDefense()).toString(), null,
                         120);
             }
             detailType = 0;
@@ -3516,12 +3516,12 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (equipState) {
             case 0:
                 if (isHeld(32768) || isHeld(64)) {
-                    bagCursorIndex = (byte) (bagCursorIndex < 4 ? bagCursorIndex + 1 : 1);
-                    loadEquipList(bagCursorIndex);
+                    gearSlot = (byte) (gearSlot < 4 ? gearSlot + 1 : 1);
+                    loadEquipList(gearSlot);
                 }
                 if (isHeld(16384) || isHeld(16)) {
-                    bagCursorIndex = (byte) (bagCursorIndex > 1 ? bagCursorIndex - 1 : 4);
-                    loadEquipList(bagCursorIndex);
+                    gearSlot = (byte) (gearSlot > 1 ? gearSlot - 1 : 4);
+                    loadEquipList(gearSlot);
                 }
                 // Entering item selection needs lastEquipIndex >= 0. It stays -1 from
                 // createBagPanel until loadEquipList lists at least one matching bag item, so with
@@ -3537,7 +3537,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     cursor.setAnimation(2);
                     menuState = 2;
                     // Leaving the menu resets the selection to the first slot and the first item.
-                    bagCursorIndex = 1;
+                    gearSlot = 1;
                     equipItemIndex = 0;
                 }
                 break;
@@ -3585,15 +3585,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         equipItemIndex = 0;
                         // Back on the slot row, the panel shows what the slot currently holds, or
                         // nothing.
-                        if (player.getQuickSlot(bagCursorIndex - 1).isUsed()) {
-                            setDetail(player.getQuickSlot(bagCursorIndex - 1).getIndex(), player.getQuickSlot(bagCursorIndex - 1).getType(), player.getQuickSlot(bagCursorIndex - 1).getCount(),
-                                    player.getQuickSlot(bagCursorIndex - 1).getGemId());
+                        if (player.getQuickSlot(gearSlot - 1).isUsed()) {
+                            setDetail(player.getQuickSlot(gearSlot - 1).getIndex(), player.getQuickSlot(gearSlot - 1).getType(), player.getQuickSlot(gearSlot - 1).getCount(),
+                                    player.getQuickSlot(gearSlot - 1).getGemId());
                         } else {
                             title = null;
                             subtitle = null;
-                            detailLines2 = null;
+                            statLines = null;
                         }
-                        cursorSelect.setPosition(0 + originX + 54 - 2 + (bagCursorIndex - 1) * 17, 0 + originY + 16 - 2);
+                        cursorSelect.setPosition(0 + originX + 54 - 2 + (gearSlot - 1) * 17, 0 + originY + 16 - 2);
                     } else {
                         if (equipItemIndex < this.firstRow * 4) {
                             this.firstRow--;
@@ -3610,7 +3610,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (isHeld(131072)) {
                     equipState = 0;
                     equipItemIndex = 0;
-                    cursorSelect.setPosition(0 + originX + 54 - 2 + (bagCursorIndex - 1) * 17, 0 + originY + 16 - 2);
+                    cursorSelect.setPosition(0 + originX + 54 - 2 + (gearSlot - 1) * 17, 0 + originY + 16 - 2);
                 }
                 break;
             case 2:
@@ -3633,11 +3633,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // confirm box stays open. Choice 1 returns to the item list.
                 switch (equipConfirmSel) {
                     case 0:
-                        if (player.equip((byte) (bagCursorIndex - 1), bagPanel.get(equipItemIndex).getBagIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getCount(),
+                        if (player.equip((byte) (gearSlot - 1), bagPanel.get(equipItemIndex).getBagIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getCount(),
                                 bagPanel.get(equipItemIndex).getGemId())) {
                             // Zero-based slot 2 is the only slot whose equipped item is passed to
                             // applyEquipLook.
-                            if (bagCursorIndex - 1 == 2) {
+                            if (gearSlot - 1 == 2) {
                                 createHighlightImage(player.getQuickSlot(2).getIndex());
                             }
                             // The list is rebuilt after equipping because the bag changed. The
@@ -3651,7 +3651,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             for (int i = 0; i < player.getItemCount(); i++) {
                                 // Uses the same filter as loadEquipList: the bag type must equal
                                 // the zero-based slot index.
-                                if (player.getItem(i).isUsed() && player.getItem(i).getType() == bagCursorIndex - 1) {
+                                if (player.getItem(i).isUsed() && player.getItem(i).getType() == gearSlot - 1) {
                                     lastListIndex = count;
                                     bagPanel.setSlot(count, i, player.getItem(i).getType(), player.getItem(i).getIndex(), player.getItem(i).getCount(),
                                             player.getItem(i).getGemId());
@@ -3705,9 +3705,9 @@ public class GameCanvas extends Canvas implements Runnable {
         Log.debug("initError!");
         confirming = true;
         this.dialogIndex = msgIndex;
-        detailLines = TextRenderer.wrapText(GameTextTable.textLinesH[this.dialogIndex], null, 120);
-        for (int i = 0; i < detailLines.length; i++) {
-            Log.debug(new StringBuffer().append("").append(detailLines[i]).toString());
+        alertLines = TextRenderer.wrapText(GameTextTable.textLinesH[this.dialogIndex], null, 120);
+        for (int i = 0; i < alertLines.length; i++) {
+            Log.debug(new StringBuffer().append("").append(alertLines[i]).toString());
         }
         errorDialogState = 0;
         panelSprite.setPosition(screenWidth >> 1, screenHeight >> 1);
@@ -3792,7 +3792,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             title = null;
             subtitle = null;
-            detailLines2 = null;
+            statLines = null;
         }
         // The cursor sits on the slot row, 17 apart per slot starting at x 54, shifted 2 up and to
         // the left.
@@ -3904,18 +3904,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     // blink at 20.
                     systemIndex = systemIndex < 2 ? systemIndex + 1 : 0;
                     cursorSelect.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
-                    systemBlink = 20;
+                    skillInfoScrollY = 20;
                 }
                 if (isHeld(16384) || isHeld(16)) {
                     systemIndex = systemIndex > 0 ? systemIndex - 1 : 2;
                     cursorSelect.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
-                    systemBlink = 20;
+                    skillInfoScrollY = 20;
                 }
-                // systemBlink counts down each frame and restarts at 20 once it reaches minus four
+                // skillInfoScrollY counts down each frame and restarts at 20 once it reaches minus four
                 // font heights. With fontHeight 12 that happens after 68 frames.
-                systemBlink--;
-                if (systemBlink <= -TextRenderer.fontHeight * 4) {
-                    systemBlink = 20;
+                skillInfoScrollY--;
+                if (skillInfoScrollY <= -TextRenderer.fontHeight * 4) {
+                    skillInfoScrollY = 20;
                 }
                 if (isHeld(131072)) {
                     cursor.setAnimation(2);
@@ -3937,10 +3937,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (state) {
 		case 0:// 选择格子
 			{//state=0
-				hudX = moveCursor(2, 7, hudX);
-				// itemCount holds the index of the last filled slot, so this compares 7-wide rows.
-				// With itemCount 9 (row 1), hudX 8 gives false and hudX 3 gives true.
-				if(hudX / 7 == lastListIndex / 7){
+				inlayCursor = moveCursor(2, 7, inlayCursor);
+				// lastListIndex holds the index of the last filled slot, so this compares 7-wide rows.
+				// With lastListIndex 9 (row 1), inlayCursor 8 gives false and inlayCursor 3 gives true.
+				if(inlayCursor / 7 == lastListIndex / 7){
 					cursorMoved =false;
 				}else{
 					cursorMoved =true;
@@ -3948,7 +3948,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				
 				// A slot can only be picked when it holds an item.
-				if((isHeld(262144)||isHeld(32)||isHeld(65536))&&(bagPanel.getSlot(hudX).isUsed()))
+				if((isHeld(262144)||isHeld(32)||isHeld(65536))&&(bagPanel.getSlot(inlayCursor).isUsed()))
 				{//picked
 				 state=1;//准备开始处理物品属性等菜单
 									
@@ -3983,7 +3983,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}else{
 				this.title =null;//no item equiped
 				this.subtitle =null;
-				this.detailLines2 =null;
+				this.statLines =null;
 				}
 				break;
 			case 1:
@@ -4009,7 +4009,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}else{
 						this.title =null;//no item equiped
 						this.subtitle =null;
-						this.detailLines2 =null;
+						this.statLines =null;
 						}
 
 					break;
@@ -4033,7 +4033,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}else{
 						this.title =null;//no item equiped
 						this.subtitle =null;
-						this.detailLines2 =null;
+						this.statLines =null;
 						}
 					break;
 				}
@@ -4053,21 +4053,21 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 3:
 						if((player.getQuickSlot(slotIndex).isUsed() ))
 						{//equiping,该位置已经有装备了
-							player.getQuickSlot(slotIndex).setGemId(bagPanel.getSlot(hudX).getItemId());
+							player.getQuickSlot(slotIndex).setGemId(bagPanel.getSlot(inlayCursor).getItemId());
 						}
 						break;
 					}
 					
 					// The bag slot and the player item it was built from (getOwnerIndex) are
 					// decremented together, so both counts stay equal.
-					if((bagPanel.getSlot(hudX).getCount()>1))
+					if((bagPanel.getSlot(inlayCursor).getCount()>1))
 					{//若此件装备为多件,则个数减一
-					bagPanel.getSlot(hudX).setCount(bagPanel.getSlot(hudX).getCount()-1);
-					player.getItem(bagPanel.getSlot(hudX).getOwnerIndex()).setCount(player.getItem(bagPanel.getSlot(hudX).getOwnerIndex()).getCount() - 1);
+					bagPanel.getSlot(inlayCursor).setCount(bagPanel.getSlot(inlayCursor).getCount()-1);
+					player.getItem(bagPanel.getSlot(inlayCursor).getOwnerIndex()).setCount(player.getItem(bagPanel.getSlot(inlayCursor).getOwnerIndex()).getCount() - 1);
 					}else{
 					//若不是多件，则在背包里清除此物品
-					player.removeItem(bagPanel.getSlot(hudX).getOwnerIndex());
-					bagPanel.removeSlot(hudX);
+					player.removeItem(bagPanel.getSlot(inlayCursor).getOwnerIndex());
+					bagPanel.removeSlot(inlayCursor);
 
 					}
 				}
@@ -4080,12 +4080,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				if((isHeld(131072)))
 				{//back from Equiping task
 				state=0;
-				setDetail(bagPanel.getSlot(hudX).getItemId(), bagPanel.getSlot(hudX).getItemKind(), bagPanel.getSlot(hudX).getCount(), bagPanel.getSlot(hudX).getFlags());
+				setDetail(bagPanel.getSlot(inlayCursor).getItemId(), bagPanel.getSlot(inlayCursor).getItemKind(), bagPanel.getSlot(inlayCursor).getCount(), bagPanel.getSlot(inlayCursor).getFlags());
 				}
 				// The marker position is recomputed every frame from slotIndex, so it follows
 				// changes made above in the same frame.
-				hudY=originX + bonusOffsets[slotIndex][0] ;
-				hudWidth=originY + bonusOffsets[slotIndex][1];
+				faceMarkX=originX + bonusOffsets[slotIndex][0] ;
+				faceMarkY=originY + bonusOffsets[slotIndex][1];
 		break;
 		case 3://business of item
 				// While confirming is set, the dialog keeps running. Once it clears, the armor
@@ -4121,9 +4121,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Text of 7 or more lines scrolls up one pixel per frame and restarts at 20 after
 				// moving past its full height. With 10 rows of height 16, it resets at -160.
 				if (TextRenderer.getLineCount() >= 7) {
-					heldKeys--;
-					if (heldKeys <= -TextRenderer.lineHeight * TextRenderer.getLineCount()) {
-						heldKeys = 20;
+					taskScrollY--;
+					if (taskScrollY <= -TextRenderer.lineHeight * TextRenderer.getLineCount()) {
+						taskScrollY = 20;
 					}
 					}
 					
@@ -4151,7 +4151,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		inWorldScreen = false;
 		listIndex = 1;
 		storyStep = 0;
-		bufferA=0;
+		sysMenuTick=0;
 		page=0;
 		
 		actorTemplate.setPosition(originX + 114, originY + 120);
@@ -4162,7 +4162,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 1 reads keys, and step 2 plays animation 2 to its end before switching page.
 	 */
 	private void updateStoryScreen() {
-		bufferA++;
+		sysMenuTick++;
 		
 		switch (page) {
 		case 0:
@@ -4207,7 +4207,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						scrollOffset =0;
 						lines = TextRenderer.wrapText("\u3000\u3000\u6e38\u620f\u7531wap.91SOYO.com\u8d2d\u4e70\u5206\u4eab\uff0c\u660e\u4e07\u538635\u5e74\uff0c\u4e2d\u56fd\u4e1c\u5357\u6cbf\u6d77\u502d\u5bc7\u7316\u7357\uff0c\u4e0d\u65ad\u4e3a\u7978\u6cbf\u6d77\u5404\u7701\uff0c\u9886\u5bfc\u8fd9\u80a1\u52bf\u529b\u7684\u662f\u88ab\u4eba\u79f0\u4e3a\u201c\u9738\u8840\u72c2\u5200\u201d\u7684\u4e1c\u701b\u6b66\u58eb\u6b66\u7530\u4e00\u90ce\uff0c\u4ed6\u626c\u8a00\u8981\u94f2\u5e73\u4e2d\u539f\u6b66\u6797\uff0c\u4ee5\u96ea\u5341\u5e74\u524d\u4e4b\u803b\uff0c\u4e3a\u4e86\u963b\u6b62\u9738\u5200\u7684\u6740\u622e\uff0c\u4e2d\u539f\u6b66\u6797\u4eba\u58eb\u8054\u5408\u8d77\u6765\u4e00\u540c\u5bf9\u6297\u9738\u5200\uff0c\u4f46\u90fd\u4ee5\u5931\u8d25\u544a\u7ec8\uff0c\u4e3a\u4e86\u5f15\u51fa\u706b\u4e91\u90aa\u795e\uff0c\u9738\u5200\u5728\u5929\u5251\u950b\u5927\u5f00\u6740\u6212\uff0c\u706b\u4e91\u90aa\u795e\u88ab\u8feb\u51fa\u5c71\u4e0e\u9738\u5200\u5bf9\u51b3\uff0c\u4e0d\u6599\u5374\u906d\u5230\u6697\u7b97\u8eab\u8d1f\u91cd\u4f24\uff0c\u5e78\u88ab\u5c45\u4f4f\u5728\u9644\u8fd1\u7684\u9648\u5eb7\u6240\u6551\uff0c\u9648\u5eb7\u518d\u4ece\u5e08\u7236\u90a3\u91cc\u5f97\u77e5\u706b\u4e91\u90aa\u795e\u7684\u4e8b\u60c5\u540e\u51b3\u5b9a\u60f3\u5c3d\u4e00\u5207\u529e\u6cd5\u6551\u6cbb\u706b\u4e91\u90aa\u795e\uff0c\u6d88\u706d\u9738\u5200\u3002",
 								null, panelWidth-40);
-						cameraY = TextRenderer.getLineCount();
+						textLineCount = TextRenderer.getLineCount();
 						// Rows that fit inside the panel after a 25-pixel margin and two line
 						// heights. With panelHeight 200 and lineHeight 15: (200-25-30)/15 = 9.
 						visibleLines = (panelHeight-25-2*TextRenderer.lineHeight)/TextRenderer.lineHeight;
@@ -4215,7 +4215,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 5:
 						scrollOffset =0;
 						lines = GameTextTable.textLinesG;
-						cameraY = GameTextTable.textLinesG.length;
+						textLineCount = GameTextTable.textLinesG.length;
 						visibleLines = (panelHeight-25-2*TextRenderer.lineHeight)/TextRenderer.lineHeight;
 						break;
 					}
@@ -4274,10 +4274,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
 					// scrollOffset wraps between 0 and lineCount-visibleLines, so the last scroll
 					// position shows the final line at the bottom.
-					scrollOffset = (byte) (scrollOffset < cameraY-visibleLines? scrollOffset + 1 : 0);
+					scrollOffset = (byte) (scrollOffset < textLineCount-visibleLines? scrollOffset + 1 : 0);
 				}
 				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
-					scrollOffset = (byte) (scrollOffset > 0 ? scrollOffset - 1 : cameraY-visibleLines);
+					scrollOffset = (byte) (scrollOffset > 0 ? scrollOffset - 1 : textLineCount-visibleLines);
 				}
 				if (isHeld(131072)) {
 					cursor.setAnimation(2);
@@ -4339,10 +4339,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
-					scrollOffset = (byte) (scrollOffset < cameraY-visibleLines? scrollOffset + 1 : 0);
+					scrollOffset = (byte) (scrollOffset < textLineCount-visibleLines? scrollOffset + 1 : 0);
 				}
 				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
-					scrollOffset = (byte) (scrollOffset > 0 ? scrollOffset - 1 : cameraY-visibleLines);
+					scrollOffset = (byte) (scrollOffset > 0 ? scrollOffset - 1 : textLineCount-visibleLines);
 				}
 				if (isHeld(131072)) {
 					cursor.setAnimation(2);
@@ -4386,7 +4386,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	private void buildShopList(byte shopid) {
 		buyState=0;
-		bufferB=0;bufferC=0;
+		shopCursor=0;buyChoice=0;
 		// The list is cleared first, so entries from a longer previous list cannot remain.
 		createBagPanel();//先清空后再更新列表
 		int charX = 0;
@@ -4394,7 +4394,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 0:// 武器店
 			// The last three weapons are never listed.
 			for (int i = 0; i < weapons.length - 3; i++) {//只显示可以买的武器
-				// itemCount is assigned before charX grows, so it ends as the last filled index,
+				// lastListIndex is assigned before charX grows, so it ends as the last filled index,
 				// not the count. An empty loop leaves the 0 that createBagPanel set.
 				lastListIndex=charX;
 				bagPanel.setSlot(charX, i, weapons[i].getItemKind(), weapons[i].getId(), 1, (short) 0);
@@ -4418,18 +4418,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		}
-		// Page count is the ceiling of (itemCount+1)/7. 14 entries (itemCount 13) give 2 pages,
+		// Page count is the ceiling of (lastListIndex+1)/7. 14 entries (lastListIndex 13) give 2 pages,
 		// and 15 give 3.
-		if((lastListIndex+1)%7 == 0)bufferD=(lastListIndex+1)/7;
-		else bufferD=(lastListIndex+1)/7+1;
-		setDetail(bagPanel.getSlot(bufferB).getItemId(), bagPanel.getSlot(bufferB).getItemKind(), bagPanel.getSlot(bufferB).getCount(), bagPanel.getSlot(bufferB).getFlags());				
+		if((lastListIndex+1)%7 == 0)shopPageCount=(lastListIndex+1)/7;
+		else shopPageCount=(lastListIndex+1)/7+1;
+		setDetail(bagPanel.getSlot(shopCursor).getItemId(), bagPanel.getSlot(shopCursor).getItemKind(), bagPanel.getSlot(shopCursor).getCount(), bagPanel.getSlot(shopCursor).getFlags());				
 		selector.setPosition(0+originX +23-2 , 0+originY+20-2);
 		selector.setAnimation(0);
 	}
 
 	private void buildDetailList() {
 		combineState=0;
-		bufferE=0;bufferF=0;
+		combineCursor=0;combineChoice=0;
 	createBagPanel();//先清空后再更新列表
 	int charX = 0;
 	// Fixed inclusive range of 41 items, so items needs at least 90 entries.
@@ -4438,9 +4438,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		bagPanel.setSlot(charX, i, items[i].getType(), items[i].getId(), 1, (short) 0);
 		charX++;
 	}
-	if((lastListIndex+1)%7 == 0)bufferG=(lastListIndex+1)/7;
-	else bufferG=(lastListIndex+1)/7+1;
-	setDetail(bagPanel.getSlot(bufferE).getItemId(), bagPanel.getSlot(bufferE).getItemKind(), bagPanel.getSlot(bufferE).getCount(), bagPanel.getSlot(bufferE).getFlags());				
+	if((lastListIndex+1)%7 == 0)combinePageCount=(lastListIndex+1)/7;
+	else combinePageCount=(lastListIndex+1)/7+1;
+	setDetail(bagPanel.getSlot(combineCursor).getItemId(), bagPanel.getSlot(combineCursor).getItemKind(), bagPanel.getSlot(combineCursor).getCount(), bagPanel.getSlot(combineCursor).getFlags());				
 	selector.setPosition(0+originX +23-2 , 0+originY+20-2);
 	selector.setAnimation(0);
 }
@@ -4628,12 +4628,12 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updateItemMenu() { //购买界面具体选项处理
         switch (buyState) {
             case 0: //List
-            	bufferB = moveCursor(5, 7, bufferB);
+            	shopCursor = moveCursor(5, 7, shopCursor);
        	
 	            // Any of the three fire codes opens the detail box with the first option selected.
 	            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
 	            	buyState = 1;
-	            	bufferC = 0;
+	            	buyChoice = 0;
 	            }
 
 	            // Starts the closing animation; processMainState resets the menu once it has
@@ -4653,50 +4653,50 @@ public class GameCanvas extends Canvas implements Runnable {
             	}
                 if (isHeld(32768) || isHeld(64) || isHeld(8192) || isHeld(256)) {//Down
                 	// Two options, 0 buy and 1 back, wrapping in both directions; the value is
-                	// drawn as sprite frame 14 + bufferC.
-                	bufferC = (byte)(bufferC < 1 ? bufferC + 1 : 0);
+                	// drawn as sprite frame 14 + buyChoice.
+                	buyChoice = (byte)(buyChoice < 1 ? buyChoice + 1 : 0);
                 }
                 if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) { //Up                    	
-                	bufferC = (byte)(bufferC > 0 ? bufferC - 1 : 1);
+                	buyChoice = (byte)(buyChoice > 0 ? buyChoice - 1 : 1);
                 }
                 
 	            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
 	            	
 	            	byte key = 0;
-                    switch (bufferC) {
+                    switch (buyChoice) {
                     case 0:  	
                     	switch (category) {            
                     	// The weapon category always buys with type 2. The armor and item
                     	// categories pass the slot type through, and any other type leaves key at
                     	// 0, so nothing is bought and no dialog appears.
                     	case 0:  // 武器                            	                      		
-                    		key = player.buyItem((byte) 2, weapons[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                             		                            	
+                    		key = player.buyItem((byte) 2, weapons[bagPanel.getSlot(shopCursor).getIndex()].getId(), 1, (short) 0);                             		                            	
                     		break;
                     	case 1: // 护甲
-                    		switch (bagPanel.getSlot(bufferB).getType()) {
+                    		switch (bagPanel.getSlot(shopCursor).getType()) {
                     		case 0:
-                    			key = player.buyItem((byte) 0, armors[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                   			
+                    			key = player.buyItem((byte) 0, armors[bagPanel.getSlot(shopCursor).getIndex()].getId(), 1, (short) 0);                                   			
                     			break;
                     		case 1:
-                    			key = player.buyItem((byte) 1, armors[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                 			                                    
+                    			key = player.buyItem((byte) 1, armors[bagPanel.getSlot(shopCursor).getIndex()].getId(), 1, (short) 0);                                 			                                    
                     			break;
                     		case 3:
-                    			key = player.buyItem((byte) 3, armors[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                 			
+                    			key = player.buyItem((byte) 3, armors[bagPanel.getSlot(shopCursor).getIndex()].getId(), 1, (short) 0);                                 			
                     			break;                                		                                    
                     		default:
                     			break;
                     		}                                    	
                     		break;
                     	case 2: // 物品                                
-                    		switch (bagPanel.getSlot(bufferB).getType()) {
+                    		switch (bagPanel.getSlot(shopCursor).getType()) {
                     		case 4:
-                    			key = player.buyItem((byte) 4, items[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                 			
+                    			key = player.buyItem((byte) 4, items[bagPanel.getSlot(shopCursor).getIndex()].getId(), 1, (short) 0);                                 			
                     			break;
                     		case 5:
-                    			key = player.buyItem((byte) 5, items[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                  			                                    
+                    			key = player.buyItem((byte) 5, items[bagPanel.getSlot(shopCursor).getIndex()].getId(), 1, (short) 0);                                  			                                    
                     			break;
                     		case 6:
-                    			key = player.buyItem((byte) 6, items[bagPanel.getSlot(bufferB).getIndex()].getId(), 1, (short) 0);                                  			
+                    			key = player.buyItem((byte) 6, items[bagPanel.getSlot(shopCursor).getIndex()].getId(), 1, (short) 0);                                  			
                     			break;                                		                                    
                     		default:
                     			break;
@@ -4739,7 +4739,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updateCombineMenu() {
         switch (combineState) {
             case 0: //List
-            	bufferE = moveCursor(5, 7, bufferE);            	
+            	combineCursor = moveCursor(5, 7, combineCursor);            	
             	             	 
 	            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
 	            	combineState = 1;
@@ -4758,7 +4758,7 @@ public class GameCanvas extends Canvas implements Runnable {
             	}
                 if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
                 	int key = 0;
-                	short itemSlot = bagPanel.getSlot(bufferE).getIndex();
+                	short itemSlot = bagPanel.getSlot(combineCursor).getIndex();
                   	
 	                // getMaterial(n, 0) is used as an index into items and getMaterial(n, 1) as
 	                // the amount. Both materials are checked before anything is removed, so a
@@ -4844,7 +4844,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     int index = 0;
                     // Packs the used inventory entries into consecutive bag slots. The inventory
                     // position i is stored with each slot and later reaches sellItem through
-                    // getInventoryIndex. itemCount ends as the slot number of the last used entry.
+                    // getInventoryIndex. lastListIndex ends as the slot number of the last used entry.
                     for (int i = 0; i < player.getItemCount(); i++) {
                         if (player.getItem(i).isUsed()) {
                             lastListIndex = index;
@@ -4876,7 +4876,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // Scrolls up one row when the last item now falls within the first four
-                    // visible rows. With firstRow 1 the limit is 35, so itemCount 34 sets firstRow
+                    // visible rows. With firstRow 1 the limit is 35, so lastListIndex 34 sets firstRow
                     // to 0; it never goes below 0.
                     if (lastListIndex < firstRow * 7 + 4 * 7) {
                         firstRow--;
@@ -4899,8 +4899,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                     .getCount(),
                             bagPanel.getSlot(bagSelected)
                                     .getGemId());
-                    // Number of 7-slot rows, rounded up: itemCount 13 (14 items) gives 2,
-                    // itemCount 14 (15 items) gives 3.
+                    // Number of 7-slot rows, rounded up: lastListIndex 13 (14 items) gives 2,
+                    // lastListIndex 14 (15 items) gives 3.
                     if ((lastListIndex + 1) % 7 == 0)
                         bagPages = ((lastListIndex + 1) / 7);
                     else
@@ -4931,7 +4931,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Moves a slot index over a grid of COLUMNS slots per row with VISIBLE_ROWS rows on screen and
 	 * returns the new index, which the caller must store back. The index is kept within
-	 * 0..itemCount, and firstRow shifts by at most one row per press.
+	 * 0..lastListIndex, and firstRow shifts by at most one row per press.
 	 */
 	private int moveCursor(int VISIBLE_ROWS, int COLUMNS, int cursor) {
         if (isHeld(32768) || isHeld(64)) {
@@ -4959,7 +4959,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (isHeld(8192) || isHeld(256)) {
             // A row jump adds 7 but never goes past the last item, so near the end it stops on
-            // itemCount.
+            // lastListIndex.
             cursor = ((cursor < lastListIndex) ? cursor + 7 : lastListIndex);
             if (cursor > lastListIndex)
                 cursor = lastListIndex;
@@ -5075,15 +5075,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (buyState) {
 	        case 0: // 详细列表
 	        	paintGrid(g);
-	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferD, firstRow, 5);
-	        	paintSlotInfo(g, (byte) 0, bufferB);
+	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, shopPageCount, firstRow, 5);
+	        	paintSlotInfo(g, (byte) 0, shopCursor);
 	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
 	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
 		        break;
 	        case 1: // 确认选项		
 	        	paintGrid(g);
-	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferD, firstRow, 5);
-	        	paintSlotInfo(g, (byte) 0, bufferB);
+	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, shopPageCount, firstRow, 5);
+	        	paintSlotInfo(g, (byte) 0, shopCursor);
 	        	
 	            // The option box is drawn 20 px right of the selector. The error dialog is painted
 	            // after it, so it sits on top.
@@ -5091,7 +5091,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                      2, 0);
 	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(),
 	        			13, 0);	
-	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(), 14 + bufferC,
+	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(), 14 + buyChoice,
 	                    0); //绘制确定的光标
 	        	
 	        	if (confirming)
@@ -5108,28 +5108,28 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void paintCombineMenu(Graphics g) {
 	 	this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 4, cursor.getTransform());	
 		this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 17, cursor.getTransform());
-		// This is read before the switch, so the slot at bufferE must hold a valid item index even
+		// This is read before the switch, so the slot at combineCursor must hold a valid item index even
 		// while the list is showing.
-		short itemSlot = bagPanel.getSlot(bufferE).getIndex();
+		short itemSlot = bagPanel.getSlot(combineCursor).getIndex();
 		switch (combineState) {
 	        case 0: // 详细列表
 	        	paintGrid(g);
-		    	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferG, firstRow, 5);
+		    	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, combinePageCount, firstRow, 5);
 	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
 	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
 		        break;
 	        case 1: // 合成材料		
 	        	paintGrid(g);
-	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferG, firstRow, 5);
+	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, combinePageCount, firstRow, 5);
 	        	this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
 	                      23, cursor.getTransform());
 	        	
 	        	// Source x 112 is cell 7 of the same strip, the cell paintGrid uses for type 8.
-	        	drawImageClipped(g, images2[18], 0 + originX + 27, 0 + originY + 90, 112, 0, 16, 16);
-	        	drawNumber(g, images2[0], 0 + originX + 57, 0 + originY + 93, 2, items[itemSlot].getMaterial(0, 1));
-	        	drawImageClipped(g, images2[18], 0 + originX + 79, 0 + originY + 90, 112, 0, 16, 16);
-	        	drawNumber(g, images2[0], 0 + originX + 110, 0 + originY + 93, 2, items[itemSlot].getMaterial(1, 1));
-	        	drawImageClipped(g, images2[18], 0 + originX + 131, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawImageClipped(g, uiImages[18], 0 + originX + 27, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawNumber(g, uiImages[0], 0 + originX + 57, 0 + originY + 93, 2, items[itemSlot].getMaterial(0, 1));
+	        	drawImageClipped(g, uiImages[18], 0 + originX + 79, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawNumber(g, uiImages[0], 0 + originX + 110, 0 + originY + 93, 2, items[itemSlot].getMaterial(1, 1));
+	        	drawImageClipped(g, uiImages[18], 0 + originX + 131, 0 + originY + 90, 112, 0, 16, 16);
 	        	
 	        	if (confirming) 
 	        		paintDetailText(g);
@@ -5139,15 +5139,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		        break;
 	        case 2:		
 	        	paintGrid(g);
-		    	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bufferG, firstRow, 5);
+		    	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, combinePageCount, firstRow, 5);
 	        	this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
 	                      23, cursor.getTransform());
 	        	
-	        	drawImageClipped(g, images2[18], 0 + originX + 27, 0 + originY + 90, 112, 0, 16, 16);
-	        	drawNumber(g, images2[0], 0 + originX + 57, 0 + originY + 93, 2, items[itemSlot].getMaterial(0, 1));
-	        	drawImageClipped(g, images2[18], 0 + originX + 79, 0 + originY + 90, 112, 0, 16, 16);
-	        	drawNumber(g, images2[0], 0 + originX + 110, 0 + originY + 93, 2, items[itemSlot].getMaterial(1, 1));
-	        	drawImageClipped(g, images2[18], 0 + originX + 131, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawImageClipped(g, uiImages[18], 0 + originX + 27, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawNumber(g, uiImages[0], 0 + originX + 57, 0 + originY + 93, 2, items[itemSlot].getMaterial(0, 1));
+	        	drawImageClipped(g, uiImages[18], 0 + originX + 79, 0 + originY + 90, 112, 0, 16, 16);
+	        	drawNumber(g, uiImages[0], 0 + originX + 110, 0 + originY + 93, 2, items[itemSlot].getMaterial(1, 1));
+	        	drawImageClipped(g, uiImages[18], 0 + originX + 131, 0 + originY + 90, 112, 0, 16, 16);
 	        	
 	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
 	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
@@ -5167,14 +5167,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (bagStep) {
 	        case 0: // 详细列表
 	        	paintGrid(g);
-	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bagPages, firstRow, 5);
+	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, bagPages, firstRow, 5);
 	        	paintSlotInfo(g, (byte) 1, bagSelected);
 	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
 	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
 		        break;
 	        case 1: // 确认选项		
 	        	paintGrid(g);
-	        	drawGauge(g, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, bagPages, firstRow, 5);
+	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, bagPages, firstRow, 5);
 	        	paintSlotInfo(g, (byte) 1, bagSelected);
 	        	
 	            this.sprites[52].paint(g, selector.getX() + 20, selector.getY(),
@@ -5202,7 +5202,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int j = 0; j < 7; j++) { // 列
 				if (i * 7 + j < bagPanel.getSlots().length) {
 					if (bagPanel.getSlot(i * 7 + j).isUsed()) {
-						// Maps the slot type to a 16 px cell of images2[18]: 2→0, 0→1, 1→2, 3→3,
+						// Maps the slot type to a 16 px cell of uiImages[18]: 2→0, 0→1, 1→2, 3→3,
 						// 4→4, 5→5, 8→7, anything else → 6.
 						if (bagPanel.getSlot(i * 7 + j).getType() == 2) {
 							indexC = 0;
@@ -5227,13 +5227,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							indexC = 6;
 						}
-						drawImageClipped(g, images2[18], 0 + originX + 23 + (17 * ((i * 7 + j) % 7)), 0 + originY + 20 + (17 * ((indexB * 7 + j) / 7)), 16 * indexC, 0, 16, 16);
+						drawImageClipped(g, uiImages[18], 0 + originX + 23 + (17 * ((i * 7 + j) % 7)), 0 + originY + 20 + (17 * ((indexB * 7 + j) / 7)), 16 * indexC, 0, 16, 16);
 					}
 				}
 			}
 			indexB++;
 		}
-		drawNumber(g, images2[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
+		drawNumber(g, uiImages[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
         this.sprites[52].paint(g, selector.getX(), selector.getY(),
                   selector.getFrameId(), 0);
         //绘制滚动文字
@@ -5252,13 +5252,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	            case 0:
 	            case 1:
 	            case 3: // 护甲
-	        		drawNumber(g, images2[9],
+	        		drawNumber(g, uiImages[9],
 	        				0 + originX + 50 + 60, 0 + originY + 108, 0, armors[bagPanel
 		        					.getSlot(select).getIndex()]
 		        					.getPrice());
 	        		break;
 	            case 2: // 武器	
-	        		drawNumber(g, images2[9],
+	        		drawNumber(g, uiImages[9],
 	        				0 + originX + 50 + 60, 0 + originY + 108, 0, weapons[bagPanel
 		        					.getSlot(select).getIndex()]
 		        					.getPrice());
@@ -5267,13 +5267,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	            case 4:
 	            case 5:
 	            case 6: // 物品	            	
-	        		drawNumber(g, images2[9],
+	        		drawNumber(g, uiImages[9],
 	        				0 + originX + 50 + 60, 0 + originY + 108, 0, items[bagPanel
 	        					.getSlot(select).getIndex()]
 	        					.getPrice());
 	        		break;
 	            default:
-	        		drawNumber(g, images2[9],
+	        		drawNumber(g, uiImages[9],
 	        				0 + originX + 50 + 60, 0 + originY + 108, 0, items[bagPanel
 	        					.getSlot(select).getIndex()]
 	        					.getPrice());
@@ -5290,12 +5290,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	            case 0:
 	            case 1:
 	            case 3: // 护甲
-	        		drawNumber(g, images2[9],
+	        		drawNumber(g, uiImages[9],
 	        				0 + originX + 50 + 60, 0 + originY + 108, 0, 
 	        				30 * armors[bagPanel.getSlot(select).getIndex()].getPrice() / 100);
 	        		break;
 	            case 2: // 武器	
-	        		drawNumber(g, images2[9],
+	        		drawNumber(g, uiImages[9],
 	        				0 + originX + 50 + 60, 0 + originY + 108, 0, 
 	        				30 * weapons[bagPanel.getSlot(select).getIndex()].getPrice() / 100);
 	        		break;
@@ -5303,12 +5303,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	            case 4:
 	            case 5:
 	            case 6: // 物品	            	
-	        		drawNumber(g, images2[9],
+	        		drawNumber(g, uiImages[9],
 	        				0 + originX + 50 + 60, 0 + originY + 108, 0, 
 	        				30 * items[bagPanel.getSlot(select).getIndex()].getPrice() / 100);
 	        		break;
 	            default:
-	        		drawNumber(g, images2[9],
+	        		drawNumber(g, uiImages[9],
 	        				0 + originX + 50 + 60, 0 + originY + 108, 0, 
 	        				30 * items[bagPanel.getSlot(select).getIndex()].getPrice() / 100);
 	        		break;
@@ -5323,67 +5323,67 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Runs the touch triggers for one pass. On contact, each trigger sets hitIndex and an
+	 * Runs the touch triggers for one pass. On contact, each trigger sets touchedNpc and an
 	 * effects[8] frame. Only when one of the two held-input values is also present does it open a
 	 * dialog or start a deal.
 	 */
 	private void updateTriggers() {
-		bufferK++;
-		hitIndex = -1;
+		triggerTick++;
+		touchedNpc = -1;
 
 		// Off-screen triggers are skipped entirely, including update(), and keep whatever active
 		// flag they last had.
-		for (int i9 = 0; i9 < this.effects2.length; ++i9) {
-			if (this.background.isVisible(this.effects2[i9].getX(), this.effects2[i9].getY(),
-					this.effects2[i9].getWidth() , this.effects2[i9].getHeight() , this.effects2[i9].getHeight() >> 1)) {
+		for (int i9 = 0; i9 < this.placedNpcs.length; ++i9) {
+			if (this.battleScene.isVisible(this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(),
+					this.placedNpcs[i9].getWidth() , this.placedNpcs[i9].getHeight() , this.placedNpcs[i9].getHeight() >> 1)) {
 
-				this.effects2[i9].setActive(true);
-				switch (this.effects2[i9].getType()) {
+				this.placedNpcs[i9].setActive(true);
+				switch (this.placedNpcs[i9].getType()) {
 
 				case 19:
 					
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
-						// hitIndex is reset to -1 at the start of each pass, so if several
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+						// touchedNpc is reset to -1 at the start of each pass, so if several
 						// triggers touch the player, the last one in array order is the one kept.
-						hitIndex = i9;
+						touchedNpc = i9;
 						this.effects[8].setFrame(3);
 						// This break leaves the switch, not the loop, so the trigger's update()
-						// below still runs and hitIndex and the effects[8] frame stay set for this
+						// below still runs and touchedNpc and the effects[8] frame stay set for this
 						// pass.
 						if (!isHeld(262144) && !isHeld(32)) {
 							break;
 						}
 
-						this.mode2 = 4;
+						this.talkMode = 4;
 
 						// The index is drawn from dialogueStepsB's length but also indexes
 						// dialogueBlocksC, so dialogueBlocksC needs at least as many entries.
 						// Example: 3 step tables give between(0, 2).
-						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsB.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsB.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksC[this.comboCount],
-								GameTextTable.dialogueStepsB[this.comboCount]);
+						this.beginDialog(GameTextTable.dialogueBlocksC[this.talkIndex],
+								GameTextTable.dialogueStepsB[this.talkIndex]);
 
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsB[this.comboCount];
+						this.currentLayout = GameTextTable.dialogueStepsB[this.talkIndex];
 
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksC[this.comboCount];
+						this.currentNames = GameTextTable.dialogueBlocksC[this.talkIndex];
 
-						player.setState(PLAYER_UNIT_ID);
+						player.setState(TALK_STATE);
 					}
 					break;
 
 				case 21:
 
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						hitIndex = i9;
+						touchedNpc = i9;
 						this.effects[8].setFrame(3);
 						// this trigger only reacts at these values
-						switch (animFrame) {
+						switch (storyStage) {
 
 						case 10:
 						case 20:
@@ -5391,26 +5391,26 @@ public class GameCanvas extends Canvas implements Runnable {
 						case 60:
 						case 80:
 
-							// This break only leaves the inner animFrame switch; the outer break
-							// then ends the case, so contact at any other animFrame still marks
-							// hitIndex and the frame.
+							// This break only leaves the inner storyStage switch; the outer break
+							// then ends the case, so contact at any other storyStage still marks
+							// touchedNpc and the frame.
 							if (!isHeld(262144) && !isHeld(32)) {
 								break;
 							}
 
-							this.mode2 = 4;
+							this.talkMode = 4;
 
-							this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsM.length - 1);
+							this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsM.length - 1);
 
-							this.beginDialog(GameTextTable.dialogueBlocksN[this.comboCount ],
-									GameTextTable.dialogueStepsM[this.comboCount]);
+							this.beginDialog(GameTextTable.dialogueBlocksN[this.talkIndex ],
+									GameTextTable.dialogueStepsM[this.talkIndex]);
 							this.currentLayout = (int[][]) null;
-							this.currentLayout = GameTextTable.dialogueStepsM[this.comboCount];
+							this.currentLayout = GameTextTable.dialogueStepsM[this.talkIndex];
 
 							this.currentNames = (String[]) null;
-							this.currentNames = GameTextTable.dialogueBlocksN[this.comboCount ];
+							this.currentNames = GameTextTable.dialogueBlocksN[this.talkIndex ];
 
-							player.setState(PLAYER_UNIT_ID);
+							player.setState(TALK_STATE);
 							break;
 						}
 					}
@@ -5418,28 +5418,28 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 22:
 
 						if (player.getState() != 8
-								&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+								&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-							hitIndex = i9;
+							touchedNpc = i9;
 							this.effects[8].setFrame(3);
 
 								if (!isHeld(262144) && !isHeld(32)) {
 									break;
 								}
 
-								this.mode2 = 4;
+								this.talkMode = 4;
 
-								this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsC.length - 1);
+								this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsC.length - 1);
 
-								this.beginDialog(GameTextTable.dialogueBlocksD[this.comboCount ],
-										GameTextTable.dialogueStepsC[this.comboCount]);
+								this.beginDialog(GameTextTable.dialogueBlocksD[this.talkIndex ],
+										GameTextTable.dialogueStepsC[this.talkIndex]);
 								this.currentLayout = (int[][]) null;
-								this.currentLayout = GameTextTable.dialogueStepsC[this.comboCount];
+								this.currentLayout = GameTextTable.dialogueStepsC[this.talkIndex];
 
 								this.currentNames = (String[]) null;
-								this.currentNames = GameTextTable.dialogueBlocksD[this.comboCount ];
+								this.currentNames = GameTextTable.dialogueBlocksD[this.talkIndex ];
 
-								player.setState(PLAYER_UNIT_ID);
+								player.setState(TALK_STATE);
 
 						}
 						break;	
@@ -5447,11 +5447,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 27:
 
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
-						hitIndex = i9;
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+						touchedNpc = i9;
 						// In the three deal triggers, the effects[8] frame set on contact equals
 						// the argument later passed to startDeal (1, 0 and 2). They do not change
-						// mode2 or the player state.
+						// talkMode or the player state.
 						this.effects[8].setFrame(1);
 						if (!isHeld(262144) && !isHeld(32)) {
 							break;
@@ -5464,8 +5464,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 28:
 
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
-						hitIndex = i9;
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+						touchedNpc = i9;
 						this.effects[8].setFrame(0);
 						if (!isHeld(262144) && !isHeld(32)) {
 							break;
@@ -5478,9 +5478,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 29:
 
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						hitIndex = i9;
+						touchedNpc = i9;
 						this.effects[8].setFrame(2);
 						if (!isHeld(262144) && !isHeld(32)) {
 							break;
@@ -5493,80 +5493,80 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 30:
 
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						hitIndex = i9;
+						touchedNpc = i9;
 						this.effects[8].setFrame(3);
 						if (!isHeld(262144) && !isHeld(32)) {
 							break;
 						}
-						this.mode2 = 4;
+						this.talkMode = 4;
 
-						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsI.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsI.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksJ[this.comboCount ],
-								GameTextTable.dialogueStepsI[this.comboCount]);
+						this.beginDialog(GameTextTable.dialogueBlocksJ[this.talkIndex ],
+								GameTextTable.dialogueStepsI[this.talkIndex]);
 
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsI[this.comboCount];
+						this.currentLayout = GameTextTable.dialogueStepsI[this.talkIndex];
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksJ[this.comboCount ];
+						this.currentNames = GameTextTable.dialogueBlocksJ[this.talkIndex ];
 
-						player.setState(PLAYER_UNIT_ID);
+						player.setState(TALK_STATE);
 					}
 					break;
 
 				case 31:
 
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						hitIndex = i9;
+						touchedNpc = i9;
 						this.effects[8].setFrame(3);
 						if (!isHeld(262144) && !isHeld(32)) {
 							break;
 						}
 
-						this.mode2 = 4;
+						this.talkMode = 4;
 
-						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsH.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsH.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksI[this.comboCount ],
-								GameTextTable.dialogueStepsH[this.comboCount]);
+						this.beginDialog(GameTextTable.dialogueBlocksI[this.talkIndex ],
+								GameTextTable.dialogueStepsH[this.talkIndex]);
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsH[this.comboCount];
+						this.currentLayout = GameTextTable.dialogueStepsH[this.talkIndex];
 
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksI[this.comboCount ];
+						this.currentNames = GameTextTable.dialogueBlocksI[this.talkIndex ];
 
-						player.setState(PLAYER_UNIT_ID);
+						player.setState(TALK_STATE);
 					}
 					break;
 
 				case 32:
 
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						hitIndex = i9;
+						touchedNpc = i9;
 						this.effects[8].setFrame(3);
 						if (!isHeld(262144) && !isHeld(32)) {
 							break;
 						}
 
-						this.mode2 = 4;
+						this.talkMode = 4;
 
-						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsJ.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsJ.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksK[this.comboCount ],
-								GameTextTable.dialogueStepsJ[this.comboCount]);
+						this.beginDialog(GameTextTable.dialogueBlocksK[this.talkIndex ],
+								GameTextTable.dialogueStepsJ[this.talkIndex]);
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsJ[this.comboCount];
+						this.currentLayout = GameTextTable.dialogueStepsJ[this.talkIndex];
 
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksK[this.comboCount ];
+						this.currentNames = GameTextTable.dialogueBlocksK[this.talkIndex ];
 
-						player.setState(PLAYER_UNIT_ID);
+						player.setState(TALK_STATE);
 					}
 					break;
 
@@ -5574,28 +5574,28 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						hitIndex = i9;
+						touchedNpc = i9;
 						this.effects[8].setFrame(3);
 						if (!isHeld(262144) && !isHeld(32)) {
 							break;
 						}
 
-						this.mode2 = 4;
+						this.talkMode = 4;
 
-						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsK.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsK.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksL[this.comboCount ],
-								GameTextTable.dialogueStepsK[this.comboCount]);
+						this.beginDialog(GameTextTable.dialogueBlocksL[this.talkIndex ],
+								GameTextTable.dialogueStepsK[this.talkIndex]);
 
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsK[this.comboCount];
+						this.currentLayout = GameTextTable.dialogueStepsK[this.talkIndex];
 
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksL[this.comboCount ];
+						this.currentNames = GameTextTable.dialogueBlocksL[this.talkIndex ];
 
-						player.setState(PLAYER_UNIT_ID);
+						player.setState(TALK_STATE);
 					}
 					break;
 
@@ -5603,26 +5603,26 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 34:
 
 					if (player.getState() != 8
-							&& player.touches(this.effects2[i9], this.effects2[i9].getX(), this.effects2[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						hitIndex = i9;
+						touchedNpc = i9;
 						this.effects[8].setFrame(3);
 						if (!isHeld(262144) && !isHeld(32)) {
 							break;
 						}
 
-						this.mode2 = 4;
+						this.talkMode = 4;
 
-						this.comboCount  = RandomUtil.between( 0, GameTextTable.dialogueStepsL.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsL.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksM[this.comboCount ],
-								GameTextTable.dialogueStepsL[this.comboCount]);
+						this.beginDialog(GameTextTable.dialogueBlocksM[this.talkIndex ],
+								GameTextTable.dialogueStepsL[this.talkIndex]);
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsL[this.comboCount];
+						this.currentLayout = GameTextTable.dialogueStepsL[this.talkIndex];
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksM[this.comboCount ];
+						this.currentNames = GameTextTable.dialogueBlocksM[this.talkIndex ];
 
-						player.setState(PLAYER_UNIT_ID);
+						player.setState(TALK_STATE);
 					}
 					break;
 
@@ -5631,14 +5631,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 
-				effects2[i9].update();// update
+				placedNpcs[i9].update();// update
 			}
 		}
 
 	}
 	
 	/**
-	 * Runs one AI step for every enemy in enemies2. Enemies outside the visible area are marked
+	 * Runs one AI step for every enemy in placedEnemies. Enemies outside the visible area are marked
 	 * inactive and skip every branch, so their timers and respawn counters pause until they are
 	 * back in view.
 	 */
@@ -5646,48 +5646,48 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// aiTick advances once per call; only its parity is read, by the shake states.
 		aiTick++;
-		for (int ei = 0; ei < this.enemies2.length; ++ei) {
+		for (int ei = 0; ei < this.placedEnemies.length; ++ei) {
 
 
-			if (this.background.isVisible(this.enemies2[ei].getX(), this.enemies2[ei].getY(), this.enemies2[ei].getWidth(), this.enemies2[ei].getHeight(), this.enemies2[ei].getHeight() >> 1)) {
+			if (this.battleScene.isVisible(this.placedEnemies[ei].getX(), this.placedEnemies[ei].getY(), this.placedEnemies[ei].getWidth(), this.placedEnemies[ei].getHeight(), this.placedEnemies[ei].getHeight() >> 1)) {
 
 				// Set on every visible tick. States 4 and 5 clear it again in the same tick, so
 				// they stay hidden while counting down.
-				this.enemies2[ei].setActive(true);
+				this.placedEnemies[ei].setActive(true);
 
-				switch (this.enemies2[ei].getActionCount()) {
+				switch (this.placedEnemies[ei].getActionCount()) {
 
 
 				case 2:
 
-					switch (this.enemies2[ei].getGroup()) {
+					switch (this.placedEnemies[ei].getGroup()) {
  
 					case 0:
 
 						// On timer expiry or a hit, the hit flag is cleared first, then one of
 						// states 0 to 5 is picked.
-						if (this.enemies2[ei].getTimer() <= 0 || this.enemies2[ei].isHit()) {
-							this.enemies2[ei].setHit(false);
+						if (this.placedEnemies[ei].getTimer() <= 0 || this.placedEnemies[ei].isHit()) {
+							this.placedEnemies[ei].setHit(false);
 							this.issueRandomOrder(ei, (byte) 0, (byte) 1, (byte) 2,
 									(byte) 3, (byte) 4, (byte) 5);
 						}
 
 						
-						this.background.queueDraw(ei, 0);
-						this.enemies2[ei].update();
+						this.battleScene.queueDraw(ei, 0);
+						this.placedEnemies[ei].update();
 						break;
 					}
 					break;
 
 				case 3:
 
-					switch (this.enemies2[ei].getVariant()) {
+					switch (this.placedEnemies[ei].getVariant()) {
 					case 0:
 
-						switch (this.enemies2[ei].getGroup()) {
+						switch (this.placedEnemies[ei].getGroup()) {
 						case 0:
 
-							switch (this.enemies2[ei].getState()) {
+							switch (this.placedEnemies[ei].getState()) {
 
 							case 0:
 
@@ -5696,22 +5696,22 @@ public class GameCanvas extends Canvas implements Runnable {
 								// gives px = 20, to the right. With rangeX 30 that is inside the
 								// box.
 								int px = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
-										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
-												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsX(this.placedEnemies[ei].getX(), 0)
+												+ (this.placedEnemies[ei].getBoundsWidth(0) >> 1));
 								int py = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
-										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
-												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsY(this.placedEnemies[ei].getY(), 0)
+												+ (this.placedEnemies[ei].getBoundsHeight(0) >> 1));
 
-								if (this.enemies2[ei].getTimer() <= 0 || this.enemies2[ei].isHit()) {
-									this.enemies2[ei].setHit(false);
+								if (this.placedEnemies[ei].getTimer() <= 0 || this.placedEnemies[ei].isHit()) {
+									this.placedEnemies[ei].setHit(false);
 									this.issueRandomOrder(ei, (byte) 0, (byte) 1, (byte) 3,
 											(byte) 4, (byte) 6, (byte) 7);
 
 								}
 								// the player came within the enemy's range
-								if (px >= -this.enemies2[ei].getRangeX() && py >= -this.enemies2[ei].getRangeY()
-										&& px <= this.enemies2[ei].getRangeX() && py <= this.enemies2[ei].getRangeY()) {
-									this.enemies2[ei].setState((byte)1);
+								if (px >= -this.placedEnemies[ei].getRangeX() && py >= -this.placedEnemies[ei].getRangeY()
+										&& px <= this.placedEnemies[ei].getRangeX() && py <= this.placedEnemies[ei].getRangeY()) {
+									this.placedEnemies[ei].setState((byte)1);
 
 								}
 								break;
@@ -5719,29 +5719,29 @@ public class GameCanvas extends Canvas implements Runnable {
 							case 1:
 
 								int px2 = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
-										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
-												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsX(this.placedEnemies[ei].getX(), 0)
+												+ (this.placedEnemies[ei].getBoundsWidth(0) >> 1));
 								int py2 = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
-										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
-												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsY(this.placedEnemies[ei].getY(), 0)
+												+ (this.placedEnemies[ei].getBoundsHeight(0) >> 1));
 								int moveDist = this.player.getWidth() >> 1;
 
 								int p_ha = this.player.getHeight() >> 1;
 								// Sum of the two half widths is the horizontal centre distance at
 								// which the boxes meet. Example: widths 20 and 30 give 10 + 15 =
 								// 25.
-								int moveDist2 = (this.player.getWidth() >> 1) + (this.enemies2[ei].getWidth() >> 1);
-								int ha_2 = (this.player.getHeight() >> 1) + (this.enemies2[ei].getHeight() >> 1);
+								int moveDist2 = (this.player.getWidth() >> 1) + (this.placedEnemies[ei].getWidth() >> 1);
+								int ha_2 = (this.player.getHeight() >> 1) + (this.placedEnemies[ei].getHeight() >> 1);
 								// The hit flag is left set here; state 0 clears it and picks again
 								// on the next tick.
-								if (this.enemies2[ei].isHit()) {
+								if (this.placedEnemies[ei].isHit()) {
 
-									this.enemies2[ei].setState((byte) 0);
+									this.placedEnemies[ei].setState((byte) 0);
 									break;
 								}
 
-								if (this.enemies2[ei].getTimer() <= 0) {
-									this.approachTarget(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.enemies2[ei].getSpeed(), (byte) 0,
+								if (this.placedEnemies[ei].getTimer() <= 0) {
+									this.approachTarget(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.placedEnemies[ei].getSpeed(), (byte) 0,
 											(byte) 1, (byte) 2, (byte) 3, (byte) 4,
 											(byte) 5, (byte) 6, (byte) 7, (byte) 8);
 								}
@@ -5755,38 +5755,38 @@ public class GameCanvas extends Canvas implements Runnable {
 									// The offset alternates between -1,-1 and +1,+1 each tick, so
 									// the position returns to where it was every two ticks.
 									// Example: x 100 becomes 99, then 100.
-									this.enemies2[ei].setPosition(this.enemies2[ei].getX() - 1, this.enemies2[ei].getY() - 1);
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getX() - 1, this.placedEnemies[ei].getY() - 1);
 
 								} else {
-									this.enemies2[ei].setPosition(this.enemies2[ei].getX() + 1, this.enemies2[ei].getY() + 1);
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getX() + 1, this.placedEnemies[ei].getY() + 1);
 
 								}
 								// Leaves only once the timer is negative. The 4 set here is
 								// decremented at the end of this same tick, so the chase state
 								// starts with 3.
-								if (this.enemies2[ei].getTimer() < 0) {
-									this.enemies2[ei].setState((byte) 1);
-									this.enemies2[ei].setDelay(4);
+								if (this.placedEnemies[ei].getTimer() < 0) {
+									this.placedEnemies[ei].setState((byte) 1);
+									this.placedEnemies[ei].setDelay(4);
 								}
 								break;
 								
 
 							case 4:
 
-								this.enemies2[ei].setActive(false);
-								// Respawn takes two countdowns: the counter's value on entering
+								this.placedEnemies[ei].setActive(false);
+								// Respawn takes two countdowns: the countdown's value on entering
 								// state 4 runs down to 0, then 10 more ticks in state 5.
-								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
-								if (this.enemies2[ei].getCounter() <= 0) {
+								this.placedEnemies[ei].setCounter(this.placedEnemies[ei].getCounter() - 1);
+								if (this.placedEnemies[ei].getCounter() <= 0) {
 
 			
-									this.enemies2[ei].setCounter(10);
+									this.placedEnemies[ei].setCounter(10);
 
-									this.enemies2[ei].setState((byte) 5);
+									this.placedEnemies[ei].setState((byte) 5);
 
 									// back to the spawn position
-									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
-									this.setVEffect((byte) 6, (byte) 0, this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY(), 0, 0, 0,
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY());
+									this.setVEffect((byte) 6, (byte) 0, this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY(), 0, 0, 0,
 											0, (byte) 0, 0, 0);
 								}
 
@@ -5795,15 +5795,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							case 5:
 
-								this.enemies2[ei].setActive(false);
-								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
-								if (this.enemies2[ei].getCounter() <= 0) {
+								this.placedEnemies[ei].setActive(false);
+								this.placedEnemies[ei].setCounter(this.placedEnemies[ei].getCounter() - 1);
+								if (this.placedEnemies[ei].getCounter() <= 0) {
 
-									this.enemies2[ei].setActive(true);
+									this.placedEnemies[ei].setActive(true);
 									// Health is refilled from the template at getTemplateIndex()
 									// in enemies, not from this instance.
-									this.enemies2[ei].setHealth(this.monsters[this.enemies2[ei].getTemplateIndex()].getMaxHealth());
-									this.enemies2[ei].setState((byte) 0);
+									this.placedEnemies[ei].setHealth(this.enemyTemplates[this.placedEnemies[ei].getTemplateIndex()].getMaxHealth());
+									this.placedEnemies[ei].setState((byte) 0);
 								}
 								break;
 
@@ -5813,10 +5813,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							// Runs after every state, including ones that just set the timer, so
 							// any value set above is already one lower at the next tick.
-							this.enemies2[ei].setDelay(this.enemies2[ei].getTimer() - 1);
+							this.placedEnemies[ei].setDelay(this.placedEnemies[ei].getTimer() - 1);
 
-							this.background.queueDraw(ei, 0);
-							this.enemies2[ei].update();
+							this.battleScene.queueDraw(ei, 0);
+							this.placedEnemies[ei].update();
 							break;
 
 
@@ -5827,34 +5827,34 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					case 1:
 
-						switch (this.enemies2[ei].getGroup()) {
+						switch (this.placedEnemies[ei].getGroup()) {
 						case 0:
 
-							switch (this.enemies2[ei].getState()) {
+							switch (this.placedEnemies[ei].getState()) {
 
 							case 0:
 
 								int px = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
-										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
-												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsX(this.placedEnemies[ei].getX(), 0)
+												+ (this.placedEnemies[ei].getBoundsWidth(0) >> 1));
 								int py = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
-										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
-												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsY(this.placedEnemies[ei].getY(), 0)
+												+ (this.placedEnemies[ei].getBoundsHeight(0) >> 1));
 
-								if (this.enemies2[ei].getTimer() <= 0) {
+								if (this.placedEnemies[ei].getTimer() <= 0) {
 									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
 								}
 								// If the timer has expired and a hit arrives in the same tick, the
 								// state is picked twice and the second pick stands, unless the
 								// range check below overrides it.
-								if (this.enemies2[ei].isHit()) {
-									this.enemies2[ei].setHit(false);
-									this.enemies2[ei].setStance((byte) (RandomUtil.nextInt() % 2));
+								if (this.placedEnemies[ei].isHit()) {
+									this.placedEnemies[ei].setHit(false);
+									this.placedEnemies[ei].setStance((byte) (RandomUtil.nextInt() % 2));
 									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
 								}
-								if (px >= -this.enemies2[ei].getRangeX() && py >= -this.enemies2[ei].getRangeY()
-										&& px <= this.enemies2[ei].getRangeX() && py <= this.enemies2[ei].getRangeY()) {
-									this.enemies2[ei].setState((byte)1);
+								if (px >= -this.placedEnemies[ei].getRangeX() && py >= -this.placedEnemies[ei].getRangeY()
+										&& px <= this.placedEnemies[ei].getRangeX() && py <= this.placedEnemies[ei].getRangeY()) {
+									this.placedEnemies[ei].setState((byte)1);
 
 								}
 								break;
@@ -5862,24 +5862,24 @@ public class GameCanvas extends Canvas implements Runnable {
 							case 1:
 
 								int px2 = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
-										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
-												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsX(this.placedEnemies[ei].getX(), 0)
+												+ (this.placedEnemies[ei].getBoundsWidth(0) >> 1));
 								int py2 = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
-										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
-												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsY(this.placedEnemies[ei].getY(), 0)
+												+ (this.placedEnemies[ei].getBoundsHeight(0) >> 1));
 								int moveDist = this.player.getWidth() >> 1;
 
 								int p_ha = this.player.getHeight() >> 1;
-								int moveDist2 = (this.player.getWidth() >> 1) + (this.enemies2[ei].getWidth() >> 1);
-								int ha_2 = (this.player.getHeight() >> 1) + (this.enemies2[ei].getHeight() >> 1);
-								if (this.enemies2[ei].isHit()) {
+								int moveDist2 = (this.player.getWidth() >> 1) + (this.placedEnemies[ei].getWidth() >> 1);
+								int ha_2 = (this.player.getHeight() >> 1) + (this.placedEnemies[ei].getHeight() >> 1);
+								if (this.placedEnemies[ei].isHit()) {
 
-									this.enemies2[ei].setState((byte) 0);
+									this.placedEnemies[ei].setState((byte) 0);
 									break;
 								}
 
-								if (this.enemies2[ei].getTimer() <= 0) {
-									this.engageTargetAlt(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.enemies2[ei].getSpeed(), (byte) 0,
+								if (this.placedEnemies[ei].getTimer() <= 0) {
+									this.engageTargetAlt(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.placedEnemies[ei].getSpeed(), (byte) 0,
 											(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
 								}
 								this.useSpecialSkill(ei);
@@ -5888,36 +5888,36 @@ public class GameCanvas extends Canvas implements Runnable {
 							case 3:
 
 								if (this.aiTick % 2 == 0) {
-									this.enemies2[ei].setPosition(this.enemies2[ei].getX() - 1, this.enemies2[ei].getY() - 1);
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getX() - 1, this.placedEnemies[ei].getY() - 1);
 
 								} else {
-									this.enemies2[ei].setPosition(this.enemies2[ei].getX() + 1, this.enemies2[ei].getY() + 1);
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getX() + 1, this.placedEnemies[ei].getY() + 1);
 
 								}
-								if (this.enemies2[ei].getTimer() < 0) {
-									this.enemies2[ei].setState((byte) 1);
-									this.enemies2[ei].setDelay(4);
+								if (this.placedEnemies[ei].getTimer() < 0) {
+									this.placedEnemies[ei].setState((byte) 1);
+									this.placedEnemies[ei].setDelay(4);
 								}
 								break;
 
 							case 4:
 
-								this.enemies2[ei].setActive(false);
-								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
-								// Equality only matches if the counter steps through exactly 290.
-								// A state 4 entered with a counter of 290 or less moves to spawn
+								this.placedEnemies[ei].setActive(false);
+								this.placedEnemies[ei].setCounter(this.placedEnemies[ei].getCounter() - 1);
+								// Equality only matches if the countdown steps through exactly 290.
+								// A state 4 entered with a countdown of 290 or less moves to spawn
 								// only when it reaches 0.
-								if (this.enemies2[ei].getCounter() == 290) {
-									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
+								if (this.placedEnemies[ei].getCounter() == 290) {
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY());
 								}
-								if (this.enemies2[ei].getCounter() <= 0) {
+								if (this.placedEnemies[ei].getCounter() <= 0) {
 
-									this.enemies2[ei].setCounter(10);
+									this.placedEnemies[ei].setCounter(10);
 
-									this.enemies2[ei].setState((byte) 5);
+									this.placedEnemies[ei].setState((byte) 5);
 
-									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
-									this.setVEffect((byte) 6, (byte) 0, this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY(), 0, 0, 0,
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY());
+									this.setVEffect((byte) 6, (byte) 0, this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY(), 0, 0, 0,
 											0, (byte) 0, 0, 0);
 								}
 
@@ -5925,13 +5925,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							case 5:
 
-								this.enemies2[ei].setActive(false);
-								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
-								if (this.enemies2[ei].getCounter() <= 0) {
+								this.placedEnemies[ei].setActive(false);
+								this.placedEnemies[ei].setCounter(this.placedEnemies[ei].getCounter() - 1);
+								if (this.placedEnemies[ei].getCounter() <= 0) {
 
-									this.enemies2[ei].setActive(true);
-									this.enemies2[ei].setHealth(this.monsters[this.enemies2[ei].getTemplateIndex()].getMaxHealth());
-									this.enemies2[ei].setState((byte) 0);
+									this.placedEnemies[ei].setActive(true);
+									this.placedEnemies[ei].setHealth(this.enemyTemplates[this.placedEnemies[ei].getTemplateIndex()].getMaxHealth());
+									this.placedEnemies[ei].setState((byte) 0);
 								}
 								break;
 
@@ -5939,36 +5939,36 @@ public class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 
-							this.enemies2[ei].setDelay(this.enemies2[ei].getTimer() - 1);
+							this.placedEnemies[ei].setDelay(this.placedEnemies[ei].getTimer() - 1);
 
-							this.background.queueDraw(ei, 0);
-							this.enemies2[ei].update();
+							this.battleScene.queueDraw(ei, 0);
+							this.placedEnemies[ei].update();
 							break;
 
 						case 1:
 
-							switch (this.enemies2[ei].getState()) {
+							switch (this.placedEnemies[ei].getState()) {
 
 							case 0:
 
 								int px = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
-										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
-												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsX(this.placedEnemies[ei].getX(), 0)
+												+ (this.placedEnemies[ei].getBoundsWidth(0) >> 1));
 								int py = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
-										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
-												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsY(this.placedEnemies[ei].getY(), 0)
+												+ (this.placedEnemies[ei].getBoundsHeight(0) >> 1));
 
-								if (this.enemies2[ei].getTimer() <= 0) {
+								if (this.placedEnemies[ei].getTimer() <= 0) {
 									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
 								}
-								if (this.enemies2[ei].isHit()) {
-									this.enemies2[ei].setHit(false);
-									this.enemies2[ei].setStance((byte) (RandomUtil.nextInt() % 2));
+								if (this.placedEnemies[ei].isHit()) {
+									this.placedEnemies[ei].setHit(false);
+									this.placedEnemies[ei].setStance((byte) (RandomUtil.nextInt() % 2));
 									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
 								}
-								if (px >= -this.enemies2[ei].getRangeX() && py >= -this.enemies2[ei].getRangeY()
-										&& px <= this.enemies2[ei].getRangeX() && py <= this.enemies2[ei].getRangeY()) {
-									this.enemies2[ei].setState((byte)1);
+								if (px >= -this.placedEnemies[ei].getRangeX() && py >= -this.placedEnemies[ei].getRangeY()
+										&& px <= this.placedEnemies[ei].getRangeX() && py <= this.placedEnemies[ei].getRangeY()) {
+									this.placedEnemies[ei].setState((byte)1);
 
 								}
 								break;
@@ -5976,24 +5976,24 @@ public class GameCanvas extends Canvas implements Runnable {
 							case 1:
 
 								int px2 = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
-										- (this.enemies2[ei].getBoundsX(this.enemies2[ei].getX(), 0)
-												+ (this.enemies2[ei].getBoundsWidth(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsX(this.placedEnemies[ei].getX(), 0)
+												+ (this.placedEnemies[ei].getBoundsWidth(0) >> 1));
 								int py2 = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
-										- (this.enemies2[ei].getBoundsY(this.enemies2[ei].getY(), 0)
-												+ (this.enemies2[ei].getBoundsHeight(0) >> 1));
+										- (this.placedEnemies[ei].getBoundsY(this.placedEnemies[ei].getY(), 0)
+												+ (this.placedEnemies[ei].getBoundsHeight(0) >> 1));
 								int moveDist = this.player.getWidth() >> 1;
 
 								int p_ha = this.player.getHeight() >> 1;
-								int moveDist2 = (this.player.getWidth() >> 1) + (this.enemies2[ei].getWidth() >> 1);
-								int ha_2 = (this.player.getHeight() >> 1) + (this.enemies2[ei].getHeight() >> 1);
-								if (this.enemies2[ei].isHit()) {
+								int moveDist2 = (this.player.getWidth() >> 1) + (this.placedEnemies[ei].getWidth() >> 1);
+								int ha_2 = (this.player.getHeight() >> 1) + (this.placedEnemies[ei].getHeight() >> 1);
+								if (this.placedEnemies[ei].isHit()) {
 
-									this.enemies2[ei].setState((byte) 0);
+									this.placedEnemies[ei].setState((byte) 0);
 									break;
 								}
 
-								if (this.enemies2[ei].getTimer() <= 0) {
-									this.engageTarget(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.enemies2[ei].getSpeed(), (byte) 0,
+								if (this.placedEnemies[ei].getTimer() <= 0) {
+									this.engageTarget(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.placedEnemies[ei].getSpeed(), (byte) 0,
 											(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
 								}
 								break;
@@ -6002,35 +6002,35 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								// Leaving at timer expiry returns before the fire check, so no
 								// shot is fired on that tick.
-								if (this.enemies2[ei].getTimer() <= 0) {
-									this.enemies2[ei].setState((byte) 0);
+								if (this.placedEnemies[ei].getTimer() <= 0) {
+									this.placedEnemies[ei].setState((byte) 0);
 									break;
 								}
 								// fire once the animation reaches the shooting frame
-								if (this.enemies2[ei].getFrame() == this.enemies2[ei].getFireFrame()) {
+								if (this.placedEnemies[ei].getFrame() == this.placedEnemies[ei].getFireFrame()) {
 									// A shot is spawned on every tick the frame equals the fire
 									// frame, so a fire frame held for two ticks gives two shots.
-									switch (this.enemies2[ei].getWeaponType()) {
+									switch (this.placedEnemies[ei].getWeaponType()) {
 									case 0: {
 										int targetX = this.player.getX();
 										// Weapon 0 spawns at the player's position, 5 lower on y,
 										// with zero velocity arguments.
 										int targetY = this.player.getY() + 5;
-										this.spawnProjectile((short) ei, this.enemies2[ei].getWeaponType(), (byte) 0, targetX,
+										this.spawnProjectile((short) ei, this.placedEnemies[ei].getWeaponType(), (byte) 0, targetX,
 												targetY, 0, 0, 0, 0, (byte) 0, 0, 0);
 										break;
 									}
 									case 1: {
-										int originX = this.enemies2[ei].getX();
+										int originX = this.placedEnemies[ei].getX();
 										// Weapon 1 starts 10 above the enemy's position and aims
 										// at the player's y minus half the player's height.
-										int originY = this.enemies2[ei].getY() - 10;
+										int originY = this.placedEnemies[ei].getY() - 10;
 										int[] direction = this.computeStep(originX, originY, this.player.getX(),
 												this.player.getY() - (this.player.getHeight() >> 1));
 										// The direction is scaled down by 32 with an arithmetic
 										// shift. Example: 320 gives 10 and -33 gives -2, rounding
 										// toward negative infinity.
-										this.spawnProjectile((short) ei, this.enemies2[ei].getWeaponType(), (byte) 0, originX,
+										this.spawnProjectile((short) ei, this.placedEnemies[ei].getWeaponType(), (byte) 0, originX,
 												originY, 0, direction[0] >> 5, direction[1] >> 5, 0, (byte) 0, 0,
 												0);
 										break;
@@ -6044,33 +6044,33 @@ public class GameCanvas extends Canvas implements Runnable {
 							case 3:
 
 								if (this.aiTick % 2 == 0) {
-									this.enemies2[ei].setPosition(this.enemies2[ei].getX() - 1, this.enemies2[ei].getY() - 1);
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getX() - 1, this.placedEnemies[ei].getY() - 1);
 
 								} else {
-									this.enemies2[ei].setPosition(this.enemies2[ei].getX() + 1, this.enemies2[ei].getY() + 1);
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getX() + 1, this.placedEnemies[ei].getY() + 1);
 
 								}
-								if (this.enemies2[ei].getTimer() < 0) {
-									this.enemies2[ei].setState((byte) 1);
-									this.enemies2[ei].setDelay(4);
+								if (this.placedEnemies[ei].getTimer() < 0) {
+									this.placedEnemies[ei].setState((byte) 1);
+									this.placedEnemies[ei].setDelay(4);
 								}
 								break;
 
 							case 4:
 
-								this.enemies2[ei].setActive(false);
-								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
-								if (this.enemies2[ei].getCounter() == 290) {
-									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
+								this.placedEnemies[ei].setActive(false);
+								this.placedEnemies[ei].setCounter(this.placedEnemies[ei].getCounter() - 1);
+								if (this.placedEnemies[ei].getCounter() == 290) {
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY());
 								}
-								if (this.enemies2[ei].getCounter() <= 0) {
+								if (this.placedEnemies[ei].getCounter() <= 0) {
 
-									this.enemies2[ei].setCounter(10);
+									this.placedEnemies[ei].setCounter(10);
 
-									this.enemies2[ei].setState((byte) 5);
+									this.placedEnemies[ei].setState((byte) 5);
 
-									this.enemies2[ei].setPosition(this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY());
-									this.setVEffect((byte) 6, (byte) 0, this.enemies2[ei].getSpawnX(), this.enemies2[ei].getSpawnY(), 0, 0, 0,
+									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY());
+									this.setVEffect((byte) 6, (byte) 0, this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY(), 0, 0, 0,
 											0, (byte) 0, 0, 0);
 								}
 
@@ -6078,13 +6078,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							case 5:
 
-								this.enemies2[ei].setActive(false);
-								this.enemies2[ei].setCounter(this.enemies2[ei].getCounter() - 1);
-								if (this.enemies2[ei].getCounter() <= 0) {
+								this.placedEnemies[ei].setActive(false);
+								this.placedEnemies[ei].setCounter(this.placedEnemies[ei].getCounter() - 1);
+								if (this.placedEnemies[ei].getCounter() <= 0) {
 
-									this.enemies2[ei].setActive(true);
-									this.enemies2[ei].setHealth(this.monsters[this.enemies2[ei].getTemplateIndex()].getMaxHealth());
-									this.enemies2[ei].setState((byte) 0);
+									this.placedEnemies[ei].setActive(true);
+									this.placedEnemies[ei].setHealth(this.enemyTemplates[this.placedEnemies[ei].getTemplateIndex()].getMaxHealth());
+									this.placedEnemies[ei].setState((byte) 0);
 								}
 								break;
 
@@ -6092,10 +6092,10 @@ public class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 
-							this.enemies2[ei].setDelay(this.enemies2[ei].getTimer() - 1);
+							this.placedEnemies[ei].setDelay(this.placedEnemies[ei].getTimer() - 1);
 
-							this.background.queueDraw(ei, 0);
-							this.enemies2[ei].update();
+							this.battleScene.queueDraw(ei, 0);
+							this.placedEnemies[ei].update();
 							break;
 
 						default:
@@ -6116,13 +6116,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				}
 			} else {
-				this.enemies2[ei].setActive(false);
+				this.placedEnemies[ei].setActive(false);
 			}
 		}
 
 	}
 /**
- * A Canvas that also implements Runnable. It keeps the screen flags, the enemies2 decision logic
+ * A Canvas that also implements Runnable. It keeps the screen flags, the placedEnemies decision logic
  * and the startup dialog stages.
  */
 
@@ -6158,93 +6158,93 @@ public class GameCanvas extends Canvas implements Runnable {
         int choice = RandomUtil.nextInt() % 5;
         // The delay is set before the choice, so every branch, including a direction that matches
         // no case, gets a new delay.
-        enemies2[unitId].setDelay((RandomUtil.nextInt() % 100) + 10);
+        placedEnemies[unitId].setDelay((RandomUtil.nextInt() % 100) + 10);
         switch (choice) {
             case 0:
                 // Directions pair with steps as in the other cases: 8 with stepUp, 2 with
                 // stepDown, 6 with stepRight and 4 with stepLeft. A direction outside 2, 4, 6 and
                 // 8 keeps its old move, but startMove still runs.
-                switch (enemies2[unitId].getDirection()) {
+                switch (placedEnemies[unitId].getDirection()) {
                     case 2:
-                        enemies2[unitId].setMove((byte) 2, south);
+                        placedEnemies[unitId].setMove((byte) 2, south);
                         break;
                     case 4:
-                        enemies2[unitId].setMove((byte) 4, northwest);
+                        placedEnemies[unitId].setMove((byte) 4, northwest);
                         break;
                     // Directions 4 and 6 both take the northwest argument.
                     case 6:
-                        enemies2[unitId].setMove((byte) 6, northwest);
+                        placedEnemies[unitId].setMove((byte) 6, northwest);
                         break;
                     case 8:
-                        enemies2[unitId].setMove((byte) 8, north);
+                        placedEnemies[unitId].setMove((byte) 8, north);
                         break;
                 }
-                enemies2[unitId].startMove();
+                placedEnemies[unitId].startMove();
                 break;
             case 1:
                 // Each step case moves off the current tile first and only then sets the move that
                 // matches it. startMove is called only in case 0.
-                enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 8, west);
+                placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 8, west);
                 break;
             case 2:
-                enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 2, east);
+                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 2, east);
                 break;
             case 3:
-                enemies2[unitId].stepRight(enemies2[unitId].getTile());
+                placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
                 // Cases 3 and 4 both take the eastSpecial argument.
-                enemies2[unitId].setMove((byte) 6, eastSpecial);
+                placedEnemies[unitId].setMove((byte) 6, eastSpecial);
                 break;
             case 4:
-                enemies2[unitId].stepLeft(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 4, eastSpecial);
+                placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 4, eastSpecial);
                 break;
         }
         // The state is reset after every choice, including a choice that matched no case.
-        enemies2[unitId].resetAnimation();
+        placedEnemies[unitId].resetAnimation();
     }
 
     private void issueSimpleOrder(int unitId, byte oldUp, byte oldRight, byte oldDown, byte oldLeft) {
         int choice = RandomUtil.nextInt() % 5;
-        enemies2[unitId].setDelay((RandomUtil.nextInt() % 100) + 10);
+        placedEnemies[unitId].setDelay((RandomUtil.nextInt() % 100) + 10);
         switch (choice) {
             case 0:
                 // Directions 2 and 6 take oldDown, and directions 4 and 8 take oldUp.
-                switch (enemies2[unitId].getDirection()) {
+                switch (placedEnemies[unitId].getDirection()) {
                     case 2:
-                        enemies2[unitId].setMove((byte) 2, oldDown);
+                        placedEnemies[unitId].setMove((byte) 2, oldDown);
                         break;
                     case 4:
-                        enemies2[unitId].setMove((byte) 4, oldUp);
+                        placedEnemies[unitId].setMove((byte) 4, oldUp);
                         break;
                     case 6:
-                        enemies2[unitId].setMove((byte) 6, oldDown);
+                        placedEnemies[unitId].setMove((byte) 6, oldDown);
                         break;
                     case 8:
-                        enemies2[unitId].setMove((byte) 8, oldUp);
+                        placedEnemies[unitId].setMove((byte) 8, oldUp);
                         break;
                 }
-                enemies2[unitId].startMove();
+                placedEnemies[unitId].startMove();
                 break;
             case 1:
-                enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 8, oldRight);
+                placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 8, oldRight);
                 break;
             case 2:
-                enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 2, oldLeft);
+                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 2, oldLeft);
                 break;
             case 3:
-                enemies2[unitId].stepRight(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 6, oldLeft);
+                placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 6, oldLeft);
                 break;
             case 4:
-                enemies2[unitId].stepLeft(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 4, oldRight);
+                placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 4, oldRight);
                 break;
         }
-        enemies2[unitId].resetAnimation();
+        placedEnemies[unitId].resetAnimation();
     }
 
     private void approachTarget(int unitId, int threshold, int altThreshold, int dx, int dy, int moveThreshold, int moveThresholdAlt, int specialProb, byte up, byte upAlt, byte down, byte downAlt, byte right, byte rightAlt, byte behind, byte behindAlt, byte special) {
@@ -6260,99 +6260,99 @@ public class GameCanvas extends Canvas implements Runnable {
                         // <= 4 and 5 < 8, the unit starts a vertical move here instead of stepping
                         // up.
                         if (dy >= moveThresholdAlt) {
-                            enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                            enemies2[unitId].setMove((byte) 8, upAlt);
+                            placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                            placedEnemies[unitId].setMove((byte) 8, upAlt);
                         }
                         else {
-                            enemies2[unitId].startMove();
+                            placedEnemies[unitId].startMove();
                             // With a non-negative random value, the special variant is chosen with
                             // probability specialProb out of 10. A value of 0 never picks it, and
                             // 10 or more always does.
                             if ((RandomUtil.nextInt() % 10) < specialProb) {
-                                enemies2[unitId].setMove((byte) 8, down);
+                                placedEnemies[unitId].setMove((byte) 8, down);
                             }
                             else {
-                                enemies2[unitId].setMove((byte) 8, up);
+                                placedEnemies[unitId].setMove((byte) 8, up);
                             }
-                            enemies2[unitId].resetAnimation();
+                            placedEnemies[unitId].resetAnimation();
                             // Only the startMove branches reset the state and set the delay to the
                             // unit's speed. The step branches leave both alone.
-                            enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                            placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                         }
                     }
                     else {
                         // Horizontally dominant targets beyond the threshold are closed by a
                         // sideways step, which is stepLeft on this side and stepRight on the
                         // other.
-                        enemies2[unitId].stepLeft(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 4, behindAlt);
+                        placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 4, behindAlt);
                     }
                 }
                 else if (dy <= altThreshold) {
                     if ((-dx) >= moveThreshold) {
-                        enemies2[unitId].stepLeft(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 4, behindAlt);
+                        placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 4, behindAlt);
                     }
                     else {
-                        enemies2[unitId].startMove();
+                        placedEnemies[unitId].startMove();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
-                            enemies2[unitId].setMove((byte) 4, special);
+                            placedEnemies[unitId].setMove((byte) 4, special);
                         }
                         else {
-                            enemies2[unitId].setMove((byte) 4, behind);
+                            placedEnemies[unitId].setMove((byte) 4, behind);
                         }
-                        enemies2[unitId].resetAnimation();
-                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        placedEnemies[unitId].resetAnimation();
+                        placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                     }
                 }
                 else {
-                    enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 8, upAlt);
+                    placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 8, upAlt);
                 }
             }
             else if ((-dy) >= (-dx)) {
                 if ((-dx) <= altThreshold) {
                     if ((-dy) >= moveThresholdAlt) {
-                        enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 2, right);
+                        placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 2, right);
                     }
                     else {
-                        enemies2[unitId].startMove();
+                        placedEnemies[unitId].startMove();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
-                            enemies2[unitId].setMove((byte) 2, rightAlt);
+                            placedEnemies[unitId].setMove((byte) 2, rightAlt);
                         }
                         else {
-                            enemies2[unitId].setMove((byte) 2, downAlt);
+                            placedEnemies[unitId].setMove((byte) 2, downAlt);
                         }
-                        enemies2[unitId].resetAnimation();
-                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        placedEnemies[unitId].resetAnimation();
+                        placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                     }
                 }
                 else {
-                    enemies2[unitId].stepLeft(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 4, behindAlt);
+                    placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 4, behindAlt);
                 }
             }
             else if ((-dy) <= altThreshold) {
                 if ((-dx) >= moveThreshold) {
-                    enemies2[unitId].stepLeft(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 4, behindAlt);
+                    placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 4, behindAlt);
                 }
                 else {
-                    enemies2[unitId].startMove();
+                    placedEnemies[unitId].startMove();
                     if ((RandomUtil.nextInt() % 10) < specialProb) {
-                        enemies2[unitId].setMove((byte) 4, special);
+                        placedEnemies[unitId].setMove((byte) 4, special);
                     }
                     else {
-                        enemies2[unitId].setMove((byte) 4, behind);
+                        placedEnemies[unitId].setMove((byte) 4, behind);
                     }
-                    enemies2[unitId].resetAnimation();
-                    enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    placedEnemies[unitId].resetAnimation();
+                    placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                 }
             }
             else {
-                enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 2, right);
+                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 2, right);
             }
         }
         else {
@@ -6362,91 +6362,91 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (dy >= dx) {
                     if (dx <= threshold) {
                         if (dy >= moveThresholdAlt) {
-                            enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                            enemies2[unitId].setMove((byte) 8, upAlt);
+                            placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                            placedEnemies[unitId].setMove((byte) 8, upAlt);
                         }
                         else {
-                            enemies2[unitId].startMove();
+                            placedEnemies[unitId].startMove();
                             if ((RandomUtil.nextInt() % 10) < specialProb) {
-                                enemies2[unitId].setMove((byte) 8, down);
+                                placedEnemies[unitId].setMove((byte) 8, down);
                             }
                             else {
-                                enemies2[unitId].setMove((byte) 8, up);
+                                placedEnemies[unitId].setMove((byte) 8, up);
                             }
-                            enemies2[unitId].resetAnimation();
-                            enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                            placedEnemies[unitId].resetAnimation();
+                            placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                         }
                     }
                     else {
-                        enemies2[unitId].stepRight(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 6, behindAlt);
+                        placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 6, behindAlt);
                     }
                 }
                 else if (dy <= altThreshold) {
                     if (dx >= moveThreshold) {
-                        enemies2[unitId].stepRight(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 6, behindAlt);
+                        placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 6, behindAlt);
                     }
                     else {
-                        enemies2[unitId].startMove();
+                        placedEnemies[unitId].startMove();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
-                            enemies2[unitId].setMove((byte) 6, special);
+                            placedEnemies[unitId].setMove((byte) 6, special);
                         }
                         else {
-                            enemies2[unitId].setMove((byte) 6, behind);
+                            placedEnemies[unitId].setMove((byte) 6, behind);
                         }
-                        enemies2[unitId].resetAnimation();
-                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        placedEnemies[unitId].resetAnimation();
+                        placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                     }
                 }
                 else {
-                    enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 8, upAlt);
+                    placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 8, upAlt);
                 }
             }
             else if ((-dy) >= dx) {
                 if (dx <= threshold) {
                     if ((-dy) >= moveThresholdAlt) {
-                        enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 2, right);
+                        placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 2, right);
                     }
                     else {
-                        enemies2[unitId].startMove();
+                        placedEnemies[unitId].startMove();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
-                            enemies2[unitId].setMove((byte) 2, rightAlt);
+                            placedEnemies[unitId].setMove((byte) 2, rightAlt);
                         }
                         else {
-                            enemies2[unitId].setMove((byte) 2, downAlt);
+                            placedEnemies[unitId].setMove((byte) 2, downAlt);
                         }
-                        enemies2[unitId].resetAnimation();
-                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        placedEnemies[unitId].resetAnimation();
+                        placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                     }
                 }
                 else {
-                    enemies2[unitId].stepRight(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 6, behindAlt);
+                    placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 6, behindAlt);
                 }
             }
             else if ((-dy) <= altThreshold) {
                 if (dx >= moveThreshold) {
-                    enemies2[unitId].stepRight(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 6, behindAlt);
+                    placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 6, behindAlt);
                 }
                 else {
-                    enemies2[unitId].startMove();
+                    placedEnemies[unitId].startMove();
                     if ((RandomUtil.nextInt() % 10) < specialProb) {
-                        enemies2[unitId].setMove((byte) 6, special);
+                        placedEnemies[unitId].setMove((byte) 6, special);
                     }
                     else {
-                        enemies2[unitId].setMove((byte) 6, behind);
+                        placedEnemies[unitId].setMove((byte) 6, behind);
                     }
-                    enemies2[unitId].resetAnimation();
-                    enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    placedEnemies[unitId].resetAnimation();
+                    placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                 }
             }
             else {
-                enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 2, right);
+                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 2, right);
             }
         }
     }
@@ -6458,58 +6458,58 @@ public class GameCanvas extends Canvas implements Runnable {
     private void engageTarget(int unitId, int threshold, int altThreshold, int dx, int dy, int moveThreshold, int moveThresholdAlt, int specialProb, byte up, byte upAlt, byte down, byte downAlt, byte right, byte rightAlt) {
         if (dx <= 0) {
             // The stance is 1 when the target is on the dx <= 0 side and 0 otherwise.
-            enemies2[unitId].setStance((byte) 1);
+            placedEnemies[unitId].setStance((byte) 1);
             if (dy >= 0) {
-                enemies2[unitId].startMove();
+                placedEnemies[unitId].startMove();
                 if ((RandomUtil.nextInt() % 10) < specialProb) {
-                    enemies2[unitId].setMove((byte) 8, down);
+                    placedEnemies[unitId].setMove((byte) 8, down);
                     // Mode 2 goes with the special move and mode 0 with the plain move, in every
                     // branch.
-                    enemies2[unitId].setState((byte) 2);
+                    placedEnemies[unitId].setState((byte) 2);
                 } else {
-                    enemies2[unitId].setMove((byte) 8, up);
-                    enemies2[unitId].setState((byte) 0);
+                    placedEnemies[unitId].setMove((byte) 8, up);
+                    placedEnemies[unitId].setState((byte) 0);
                 }
-                enemies2[unitId].resetAnimation();
-                enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                placedEnemies[unitId].resetAnimation();
+                placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
             }
             else {
-                enemies2[unitId].startMove();
+                placedEnemies[unitId].startMove();
                 if ((RandomUtil.nextInt() % 10) < specialProb) {
-                    enemies2[unitId].setMove((byte) 2, rightAlt);
-                    enemies2[unitId].setState((byte) 2);
+                    placedEnemies[unitId].setMove((byte) 2, rightAlt);
+                    placedEnemies[unitId].setState((byte) 2);
                 } else {
-                    enemies2[unitId].setMove((byte) 2, downAlt);
-                    enemies2[unitId].setState((byte) 0);
+                    placedEnemies[unitId].setMove((byte) 2, downAlt);
+                    placedEnemies[unitId].setState((byte) 0);
                 }
-                enemies2[unitId].resetAnimation();
-                enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                placedEnemies[unitId].resetAnimation();
+                placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
             }
         } else {
-            enemies2[unitId].setStance((byte) 0);
+            placedEnemies[unitId].setStance((byte) 0);
             if (dy >= 0) {
-                enemies2[unitId].startMove();
+                placedEnemies[unitId].startMove();
                 if ((RandomUtil.nextInt() % 10) < specialProb) {
-                    enemies2[unitId].setMove((byte) 8, down);
-                    enemies2[unitId].setState((byte) 2);
+                    placedEnemies[unitId].setMove((byte) 8, down);
+                    placedEnemies[unitId].setState((byte) 2);
                 } else {
-                    enemies2[unitId].setMove((byte) 8, up);
-                    enemies2[unitId].setState((byte) 0);
+                    placedEnemies[unitId].setMove((byte) 8, up);
+                    placedEnemies[unitId].setState((byte) 0);
                 }
-                enemies2[unitId].resetAnimation();
-                enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                placedEnemies[unitId].resetAnimation();
+                placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
             }
             else {
-                enemies2[unitId].startMove();
+                placedEnemies[unitId].startMove();
                 if ((RandomUtil.nextInt() % 10) < specialProb) {
-                    enemies2[unitId].setMove((byte) 2, rightAlt);
-                    enemies2[unitId].setState((byte) 2);
+                    placedEnemies[unitId].setMove((byte) 2, rightAlt);
+                    placedEnemies[unitId].setState((byte) 2);
                 } else {
-                    enemies2[unitId].setMove((byte) 2, downAlt);
-                    enemies2[unitId].setState((byte) 0);
+                    placedEnemies[unitId].setMove((byte) 2, downAlt);
+                    placedEnemies[unitId].setState((byte) 0);
                 }
-                enemies2[unitId].resetAnimation();
-                enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                placedEnemies[unitId].resetAnimation();
+                placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
             }
         }
     }
@@ -6521,192 +6521,192 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void engageTargetAlt(int unitId, int threshold, int altThreshold, int dx, int dy, int moveThreshold, int moveThresholdAlt, int specialProb, byte up, byte upAlt, byte down, byte downAlt, byte right, byte rightAlt) {
         if (dx <= 0) {
-            enemies2[unitId].setStance((byte) 1);
+            placedEnemies[unitId].setStance((byte) 1);
             if (dy >= 0) {
                 if (dy >= (-dx)) {
                     if ((-dx) <= threshold) {
                         if (dy >= moveThresholdAlt) {
-                            enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                            enemies2[unitId].setMove((byte) 8, upAlt);
+                            placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                            placedEnemies[unitId].setMove((byte) 8, upAlt);
                         }
                         else {
-                            enemies2[unitId].startMove();
+                            placedEnemies[unitId].startMove();
                             if ((RandomUtil.nextInt() % 10) < specialProb) {
-                                enemies2[unitId].setMove((byte) 8, down);
+                                placedEnemies[unitId].setMove((byte) 8, down);
                             }
                             else {
-                                enemies2[unitId].setMove((byte) 8, up);
+                                placedEnemies[unitId].setMove((byte) 8, up);
                             }
-                            enemies2[unitId].resetAnimation();
-                            enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                            placedEnemies[unitId].resetAnimation();
+                            placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                         }
                     }
                     else {
-                        enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                        placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
                         // Sideways steps above the unit reuse upAlt, where approachTarget uses
                         // behindAlt.
-                        enemies2[unitId].setMove((byte) 4, upAlt);
+                        placedEnemies[unitId].setMove((byte) 4, upAlt);
                     }
                 }
                 else if (dy <= altThreshold) {
                     if ((-dx) >= moveThreshold) {
-                        enemies2[unitId].stepLeft(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 4, upAlt);
+                        placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 4, upAlt);
                     }
                     else {
-                        enemies2[unitId].startMove();
+                        placedEnemies[unitId].startMove();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
-                            enemies2[unitId].setMove((byte) 4, down);
+                            placedEnemies[unitId].setMove((byte) 4, down);
                         }
                         else {
-                            enemies2[unitId].setMove((byte) 4, up);
+                            placedEnemies[unitId].setMove((byte) 4, up);
                         }
-                        enemies2[unitId].resetAnimation();
-                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        placedEnemies[unitId].resetAnimation();
+                        placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                     }
                 }
                 else {
-                    enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 8, upAlt);
+                    placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 8, upAlt);
                 }
             }
             else if ((-dy) >= (-dx)) {
                 if ((-dx) <= altThreshold) {
                     if ((-dy) >= moveThresholdAlt) {
-                        enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 2, right);
+                        placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 2, right);
                     }
                     else {
-                        enemies2[unitId].startMove();
+                        placedEnemies[unitId].startMove();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
-                            enemies2[unitId].setMove((byte) 2, rightAlt);
+                            placedEnemies[unitId].setMove((byte) 2, rightAlt);
                         }
                         else {
-                            enemies2[unitId].setMove((byte) 2, downAlt);
+                            placedEnemies[unitId].setMove((byte) 2, downAlt);
                         }
-                        enemies2[unitId].resetAnimation();
-                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        placedEnemies[unitId].resetAnimation();
+                        placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                     }
                 }
                 else {
-                    enemies2[unitId].stepLeft(enemies2[unitId].getTile());
+                    placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
                     // Sideways steps below the unit reuse right.
-                    enemies2[unitId].setMove((byte) 4, right);
+                    placedEnemies[unitId].setMove((byte) 4, right);
                 }
             }
             else if ((-dy) <= altThreshold) {
                 if ((-dx) >= moveThreshold) {
-                    enemies2[unitId].stepLeft(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 4, right);
+                    placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 4, right);
                 }
                 else {
-                    enemies2[unitId].startMove();
+                    placedEnemies[unitId].startMove();
                     if ((RandomUtil.nextInt() % 10) < specialProb) {
-                        enemies2[unitId].setMove((byte) 4, rightAlt);
+                        placedEnemies[unitId].setMove((byte) 4, rightAlt);
                     }
                     else {
-                        enemies2[unitId].setMove((byte) 4, downAlt);
+                        placedEnemies[unitId].setMove((byte) 4, downAlt);
                     }
-                    enemies2[unitId].resetAnimation();
-                    enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    placedEnemies[unitId].resetAnimation();
+                    placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                 }
             }
             else {
-                enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 2, right);
+                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 2, right);
             }
         }
         else {
-            enemies2[unitId].setStance((byte) 0);
+            placedEnemies[unitId].setStance((byte) 0);
             if (dy >= 0) {
                 if (dy >= dx) {
                     if (dx <= threshold) {
                         if (dy >= moveThresholdAlt) {
-                            enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                            enemies2[unitId].setMove((byte) 8, upAlt);
+                            placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                            placedEnemies[unitId].setMove((byte) 8, upAlt);
                         }
                         else {
-                            enemies2[unitId].startMove();
+                            placedEnemies[unitId].startMove();
                             if ((RandomUtil.nextInt() % 10) < specialProb) {
-                                enemies2[unitId].setMove((byte) 8, down);
+                                placedEnemies[unitId].setMove((byte) 8, down);
                             }
                             else {
-                                enemies2[unitId].setMove((byte) 8, up);
+                                placedEnemies[unitId].setMove((byte) 8, up);
                             }
-                            enemies2[unitId].resetAnimation();
-                            enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                            placedEnemies[unitId].resetAnimation();
+                            placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                         }
                     }
                     else {
-                        enemies2[unitId].stepRight(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 6, upAlt);
+                        placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 6, upAlt);
                     }
                 }
                 else if (dy <= altThreshold) {
                     if (dx >= moveThreshold) {
-                        enemies2[unitId].stepRight(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 6, upAlt);
+                        placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 6, upAlt);
                     }
                     else {
-                        enemies2[unitId].startMove();
+                        placedEnemies[unitId].startMove();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
-                            enemies2[unitId].setMove((byte) 6, down);
+                            placedEnemies[unitId].setMove((byte) 6, down);
                         }
                         else {
-                            enemies2[unitId].setMove((byte) 6, up);
+                            placedEnemies[unitId].setMove((byte) 6, up);
                         }
-                        enemies2[unitId].resetAnimation();
-                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        placedEnemies[unitId].resetAnimation();
+                        placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                     }
                 }
                 else {
-                    enemies2[unitId].stepUp(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 8, upAlt);
+                    placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 8, upAlt);
                 }
             }
             else if ((-dy) >= dx) {
                 if (dx <= threshold) {
                     if ((-dy) >= moveThresholdAlt) {
-                        enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                        enemies2[unitId].setMove((byte) 2, right);
+                        placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].setMove((byte) 2, right);
                     }
                     else {
-                        enemies2[unitId].startMove();
+                        placedEnemies[unitId].startMove();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
-                            enemies2[unitId].setMove((byte) 2, rightAlt);
+                            placedEnemies[unitId].setMove((byte) 2, rightAlt);
                         }
                         else {
-                            enemies2[unitId].setMove((byte) 2, downAlt);
+                            placedEnemies[unitId].setMove((byte) 2, downAlt);
                         }
-                        enemies2[unitId].resetAnimation();
-                        enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                        placedEnemies[unitId].resetAnimation();
+                        placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                     }
                 }
                 else {
-                    enemies2[unitId].stepRight(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 6, right);
+                    placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 6, right);
                 }
             }
             else if ((-dy) <= altThreshold) {
                 if (dx >= moveThreshold) {
-                    enemies2[unitId].stepRight(enemies2[unitId].getTile());
-                    enemies2[unitId].setMove((byte) 6, right);
+                    placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].setMove((byte) 6, right);
                 }
                 else {
-                    enemies2[unitId].startMove();
+                    placedEnemies[unitId].startMove();
                     if ((RandomUtil.nextInt() % 10) < specialProb) {
-                        enemies2[unitId].setMove((byte) 6, rightAlt);
+                        placedEnemies[unitId].setMove((byte) 6, rightAlt);
                     }
                     else {
-                        enemies2[unitId].setMove((byte) 6, downAlt);
+                        placedEnemies[unitId].setMove((byte) 6, downAlt);
                     }
-                    enemies2[unitId].resetAnimation();
-                    enemies2[unitId].setDelay(enemies2[unitId].getSpeed());
+                    placedEnemies[unitId].resetAnimation();
+                    placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                 }
             }
             else {
-                enemies2[unitId].stepDown(enemies2[unitId].getTile());
-                enemies2[unitId].setMove((byte) 2, right);
+                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].setMove((byte) 2, right);
             }
         }
     }
@@ -6715,17 +6715,17 @@ public class GameCanvas extends Canvas implements Runnable {
         // State 6 passes this gate, but the inner check below needs state 0 or 1, so in state 6 no
         // kind ever attacks.
         if (player.getState() == 0 || player.getState() == 1 || player.getState() == 6) {
-            switch (enemies2[attackerId].getAnimation()) {
+            switch (placedEnemies[attackerId].getAnimation()) {
                 case 2:
-                    if (enemies2[attackerId].getTeam() == enemies2[attackerId].getPlayerTeam()) {
+                    if (placedEnemies[attackerId].getTeam() == placedEnemies[attackerId].getPlayerTeam()) {
                         // Kinds 2, 5 and 8 use range indices 0, 1 and 2. An attack needs the
                         // unit's team to equal its player team and the player to be within that
                         // range.
-                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[attackerId].canAttack(player, player.getX(), player.getY(), 0, enemies2[attackerId].getX(), enemies2[attackerId].getY(), enemies2[attackerId].getRange((byte) 0), 1)) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getRange((byte) 0), 1)) {
                             // The 8 is spent before the hit roll, so a missed attack that leaves
                             // the player blocked still costs it.
                             player.setHitTimer(8);
-                            if (enemies2[attackerId].hitPlayer(player)) {
+                            if (placedEnemies[attackerId].hitPlayer(player)) {
                                 // Damage and the gold cost are applied first, so the gold > 0 test
                                 // below sees the reduced amount. Zero or less ends the round.
                                 applyHitDamage(attackerId);
@@ -6749,12 +6749,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 5:
-                    if (enemies2[attackerId].getTeam() == enemies2[attackerId].getPlayerTeam()) {
+                    if (placedEnemies[attackerId].getTeam() == placedEnemies[attackerId].getPlayerTeam()) {
                         // Kind 5 uses range index 1. Otherwise this is the same sequence as kind
                         // 2.
-                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[attackerId].canAttack(player, player.getX(), player.getY(), 0, enemies2[attackerId].getX(), enemies2[attackerId].getY(), enemies2[attackerId].getRange((byte) 1), 1)) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getRange((byte) 1), 1)) {
                             player.setHitTimer(8);
-                            if (enemies2[attackerId].hitPlayer(player)) {
+                            if (placedEnemies[attackerId].hitPlayer(player)) {
                                 applyHitDamage(attackerId);
                                 if (player.getHp() > 0) {
                                     player.setStateTimer(2);
@@ -6776,12 +6776,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 8:
-                    if (enemies2[attackerId].getTeam() == enemies2[attackerId].getPlayerTeam()) {
+                    if (placedEnemies[attackerId].getTeam() == placedEnemies[attackerId].getPlayerTeam()) {
                         // Kind 8 uses range index 2. Otherwise this is the same sequence as kind
                         // 2.
-                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[attackerId].canAttack(player, player.getX(), player.getY(), 0, enemies2[attackerId].getX(), enemies2[attackerId].getY(), enemies2[attackerId].getRange((byte) 2), 1)) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getRange((byte) 2), 1)) {
                             player.setHitTimer(8);
-                            if (enemies2[attackerId].hitPlayer(player)) {
+                            if (placedEnemies[attackerId].hitPlayer(player)) {
                                 applyHitDamage(attackerId);
                                 if (player.getHp() > 0) {
                                     player.setStateTimer(2);
@@ -6809,12 +6809,12 @@ public class GameCanvas extends Canvas implements Runnable {
     private void useSpecialSkill(int specialId) {
         if (player.getState() == 0 || player.getState() == 1 || player.getState() == 6) {
             // Only kinds 2 and 5 act here. Any other kind falls through and does nothing.
-            switch (enemies2[specialId].getAnimation()) {
+            switch (placedEnemies[specialId].getAnimation()) {
                 case 2:
-                    if (enemies2[specialId].getTeam() == enemies2[specialId].getPlayerTeam()) {
-                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[specialId].canAttack(player, player.getX(), player.getY(), 0, enemies2[specialId].getX(), enemies2[specialId].getY(), enemies2[specialId].getRange((byte) 0), 1)) {
+                    if (placedEnemies[specialId].getTeam() == placedEnemies[specialId].getPlayerTeam()) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[specialId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[specialId].getX(), placedEnemies[specialId].getY(), placedEnemies[specialId].getRange((byte) 0), 1)) {
                             player.setHitTimer(8);
-                            if (enemies2[specialId].hitPlayer(player)) {
+                            if (placedEnemies[specialId].hitPlayer(player)) {
                                 applyHitDamage(specialId);
                                 if (player.getHp() > 0) {
                                     player.setStateTimer(2);
@@ -6836,10 +6836,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 5:
-                    if (enemies2[specialId].getTeam() == enemies2[specialId].getPlayerTeam()) {
-                        if ((player.getState() == 0 || player.getState() == 1) && enemies2[specialId].canAttack(player, player.getX(), player.getY(), 0, enemies2[specialId].getX(), enemies2[specialId].getY(), enemies2[specialId].getRange((byte) 1), 1)) {
+                    if (placedEnemies[specialId].getTeam() == placedEnemies[specialId].getPlayerTeam()) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[specialId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[specialId].getX(), placedEnemies[specialId].getY(), placedEnemies[specialId].getRange((byte) 1), 1)) {
                             player.setHitTimer(8);
-                            if (enemies2[specialId].hitPlayer(player)) {
+                            if (placedEnemies[specialId].hitPlayer(player)) {
                                 applyHitDamage(specialId);
                                 if (player.getHp() > 0) {
                                     player.setStateTimer(2);
@@ -6868,7 +6868,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * The attacker's getDamage against the player is passed to addExp.
      */
     private void applyHitDamage(int attackerId) {
-        player.setIncomingAttack(enemies2[attackerId].getAttack(player));
+        player.setIncomingAttack(placedEnemies[attackerId].getAttack(player));
         // Gold is not clamped and can go below zero. Callers treat anything not above zero as the
         // end of the round.
         player.setHp(player.getHp() - player.getDamage());
@@ -6885,13 +6885,13 @@ public class GameCanvas extends Canvas implements Runnable {
             playDirectionalAction((byte) 7, (byte) 15, (byte) 23);
         }
         player.setStateTimer(100);
-        // The HUD gold is cleared here, whatever the player's actual gold is.
-        hudGold = 0;
+        // The death letterbox starts closed and grows from here.
+        letterboxHeight = 0;
     }
 
     /**
      * i must be a valid index into TextTable.dialogueBlocksA, because updateStartup reads the same
-     * entry through levelIndex on every tick.
+     * entry through levelHintIndex on every tick.
      */
     private void loadLevel(byte i) {
         // The cursor is centred: screenWidth >> 1 is half the width, for example 240 gives 120.
@@ -6900,11 +6900,11 @@ public class GameCanvas extends Canvas implements Runnable {
         cursor.setAnimation(0);
         inBagScreen = true;
         inWorldScreen = false;
-        // pageSize and levelIndex are reset before beginDialog, and stage is reset after it, so
+        // pageSize and levelHintIndex are reset before beginDialog, and stage is reset after it, so
         // updateStartup starts the dialog from its first page.
         pageSize = 0;
-        levelIndex = i;
-        beginDialog(GameTextTable.dialogueBlocksA[levelIndex], GameTextTable.coordinatePairsB);
+        levelHintIndex = i;
+        beginDialog(GameTextTable.dialogueBlocksA[levelHintIndex], GameTextTable.coordinatePairsB);
         stage = 0;
     }
 
@@ -6915,7 +6915,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 // stage moves to 1 only when scrollDialog returns true. Until then the same dialog
                 // block keeps scrolling.
-                if (scrollDialog(GameTextTable.dialogueBlocksA[levelIndex], GameTextTable.coordinatePairsB)) {
+                if (scrollDialog(GameTextTable.dialogueBlocksA[levelHintIndex], GameTextTable.coordinatePairsB)) {
                     stage = 1;
                 }
                 break;
@@ -6976,13 +6976,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Runs the story scenes. animFrame selects the scene and phase steps through it: 0 starts a
+     * Runs the story scenes. storyStage selects the scene and phase steps through it: 0 starts a
      * dialog, 10 scrolls it until scrollDialog reports the end, 20 hands over to the next play
      * stage. Players, enemies and effects still update every tick.
      */
     private void updateIntro() {
         this.phaseTimer++;
-        switch (animFrame) {
+        switch (storyStage) {
             case 0:
                 switch (this.phase) {
                     case 0:
@@ -7000,7 +7000,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Only the first scene sets musicRestart, so the first play stage loads
                         // its level.
                         this.musicRestart = true;
-                        animFrame = 10;
+                        storyStage = 10;
                         this.inWorldScreen = true;
                         this.finished = false;
                         break;
@@ -7022,8 +7022,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 20:
-                        animFrame = 40;
-                        itemCount = 0;
+                        storyStage = 40;
+                        missionProgress = 0;
                         this.inWorldScreen = true;
                         this.finished = false;
                         break;
@@ -7045,8 +7045,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 20:
-                        animFrame = 60;
-                        itemCount = 0;
+                        storyStage = 60;
+                        missionProgress = 0;
                         this.inWorldScreen = true;
                         this.finished = false;
                         break;
@@ -7068,7 +7068,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 20:
-                        animFrame = 80;
+                        storyStage = 80;
                         this.inWorldScreen = true;
                         this.finished = false;
                         break;
@@ -7090,7 +7090,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 20:
-                        animFrame = 100;
+                        storyStage = 100;
                         this.inWorldScreen = true;
                         this.finished = false;
                         break;
@@ -7125,14 +7125,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 30:
                         if (scrollDialog(GameTextTable.textLinesX, GameTextTable.coordinatePairsI)) {
-                            this.enemies2[0].setMove((byte) 8, (byte) 2);
+                            this.placedEnemies[0].setMove((byte) 8, (byte) 2);
                             this.phase = (byte) 40;
                             break;
                         }
                         break;
                     case 40:
-                        if (this.enemies2[0].getFrame() == this.enemies2[0].getFrameCount() - 1) {
-                            this.enemies2[0].setMove((byte) 8, (byte) 0);
+                        if (this.placedEnemies[0].getFrame() == this.placedEnemies[0].getFrameCount() - 1) {
+                            this.placedEnemies[0].setMove((byte) 8, (byte) 0);
                             beginDialog(GameTextTable.textLinesY, GameTextTable.coordinatePairsJ);
                             this.phase = (byte) 50;
                             break;
@@ -7170,14 +7170,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (player.isVisible()) {
             player.update();
         }
-        for (int index = 0; index < this.enemies2.length; index++) {
-            if (this.enemies2[index].isVisible()) {
-                this.enemies2[index].update();
+        for (int index = 0; index < this.placedEnemies.length; index++) {
+            if (this.placedEnemies[index].isVisible()) {
+                this.placedEnemies[index].update();
             }
         }
-        for (int index = 0; index < this.effects2.length; index++) {
-            if (this.effects2[index].isVisible()) {
-                this.effects2[index].update();
+        for (int index = 0; index < this.placedNpcs.length; index++) {
+            if (this.placedNpcs[index].isVisible()) {
+                this.placedNpcs[index].update();
             }
         }
     }
@@ -7187,7 +7187,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * nothing.
      */
     private void drawIntro(Graphics graphics) {
-        switch (animFrame) {
+        switch (storyStage) {
             case 0:
                 switch (this.phase) {
                     case 10:
@@ -7258,10 +7258,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private void initGameplay() {
         this.cameraLocked = true;
         this.inWorldScreen = false;
-        this.animTick2 = 0;
-        centerX = screenWidth >> 1;
-        centerY = screenHeight >> 1;
-        this.subPhase = (byte) 0;
+        this.mapViewTick = 0;
+        markerX = screenWidth >> 1;
+        markerY = screenHeight >> 1;
+        this.mapViewStep = (byte) 0;
         this.cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
         this.cursor.setAction(1);
         this.cursor.setFrame(0);
@@ -7272,40 +7272,40 @@ public class GameCanvas extends Canvas implements Runnable {
      * the closing animation and gives control back.
      */
     private void updateCutscene() {
-        this.animTick2++;
-        switch (this.subPhase) {
+        this.mapViewTick++;
+        switch (this.mapViewStep) {
             case 0:
                 this.cursor.update();
                 if (this.cursor.getFrame() == this.cursor.getFrameCount() - 1) {
-                    this.subPhase = (byte) 1;
+                    this.mapViewStep = (byte) 1;
                     return;
                 }
                 return;
             case 1:
                 // Each direction accepts either of two key codes.
                 if (wasPressed(4096) || wasPressed(4)) {
-                    this.audio.scrollUp(5);
+                    this.miniMap.scrollUp(5);
                 }
                 if (wasPressed(8192) || wasPressed(256)) {
-                    this.audio.scrollDown(5);
+                    this.miniMap.scrollDown(5);
                 }
                 if (wasPressed(16384) || wasPressed(16)) {
-                    this.audio.scrollLeft(5);
+                    this.miniMap.scrollLeft(5);
                 }
                 if (wasPressed(32768) || wasPressed(64)) {
-                    this.audio.scrollRight(5);
+                    this.miniMap.scrollRight(5);
                 }
                 // The same keys that open the map view also close it.
                 if (isHeld(131072) || isHeld(1)) {
                     this.cursor.setAction(2);
-                    this.subPhase = (byte) 2;
+                    this.mapViewStep = (byte) 2;
                     return;
                 }
                 return;
             case 2:
                 this.cursor.update();
                 if (this.cursor.getFrame() == this.cursor.getFrameCount() - 1) {
-                    // subPhase stays 2 afterwards. The next entry resets it.
+                    // mapViewStep stays 2 afterwards. The next entry resets it.
                     this.cameraLocked = false;
                     this.inWorldScreen = true;
                     return;
@@ -7317,7 +7317,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawCutscene(Graphics graphics) {
-        switch (this.subPhase) {
+        switch (this.mapViewStep) {
             case 0:
                 sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getAction(), this.cursor.getTransform());
                 return;
@@ -7325,12 +7325,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getTransform());
                 // The map is clipped to its 132 by 159 window, offset 21 and 18 from the origin.
                 graphics.setClip(0 + originX + 21, 0 + originY + 18, 132, 159);
-                this.audio.draw(graphics);
+                this.miniMap.draw(graphics);
                 // The marker shows for 2 ticks and hides for 2. Only role 0 has a marker sprite.
-                if ((this.animTick2 % 4) < 2) {
+                if ((this.mapViewTick % 4) < 2) {
                     switch (player.getRole()) {
                         case 0:
-                            sprites[0].draw(graphics, centerX, centerY, 113, 0);
+                            sprites[0].draw(graphics, markerX, markerY, 113, 0);
                             break;
                     }
                 }
@@ -7352,8 +7352,8 @@ public class GameCanvas extends Canvas implements Runnable {
         int tempB = 0;
         int spawnRate = 0;
         int tempD = 0;
-        this.frameCounter2++;
-        switch (animFrame) {
+        this.logicTick++;
+        switch (storyStage) {
             // Story stages run no gameplay here.
             case 0:
             case 30:
@@ -7371,7 +7371,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Any play stage before 100 jumps to the story scene at stage 90 once the player
                 // reaches level 15 in state 0.
                 if (player.getLevel() >= 15 && player.getState() == 0) {
-                    animFrame = 90;
+                    storyStage = 90;
                     this.dialogState = (byte) 0;
                     pageIndex = (byte) 5;
                 }
@@ -7379,7 +7379,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 100:
                 // Stage 100 hands over to the final scene at level 20.
                 if (player.getLevel() >= 20 && player.getState() == 0) {
-                    animFrame = 110;
+                    storyStage = 110;
                     this.dialogState = (byte) 0;
                     pageIndex = (byte) 5;
                     break;
@@ -7389,12 +7389,12 @@ public class GameCanvas extends Canvas implements Runnable {
         // The first play tick after a story scene picks the level from player level and stage:
         // below 15 before stage 80 loads 0, below 15 from stage 80 loads 1, 15 to 19 loads 2.
         // Every branch returns, so that tick does no other work.
-        if (this.musicRestart && levelIndex2 <= 2) {
-            if (player.getLevel() < 15 && animFrame < 80) {
+        if (this.musicRestart && currentLevel <= 2) {
+            if (player.getLevel() < 15 && storyStage < 80) {
                 this.musicRestart = false;
                 loadLevel((byte) 0);
                 return;
-            } else if (player.getLevel() < 15 && animFrame >= 80) {
+            } else if (player.getLevel() < 15 && storyStage >= 80) {
                 this.musicRestart = false;
                 loadLevel((byte) 1);
                 return;
@@ -7408,9 +7408,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // On the fourth level index the first play stage jumps to stage 20, clears the collected
         // count and loads level 3. No return follows, so the rest of the tick still runs.
-        if (this.musicRestart && levelIndex2 == 3 && animFrame == 10) {
-            animFrame = 20;
-            itemCount = 0;
+        if (this.musicRestart && currentLevel == 3 && storyStage == 10) {
+            storyStage = 20;
+            missionProgress = 0;
             this.musicRestart = false;
             loadLevel((byte) 3);
         }
@@ -7500,22 +7500,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 onKeyNow((byte) 3, (byte) 11, (byte) 19);
                 // Attacks and skills unlock only past level index 3. These held checks are not
                 // exclusive, so several may act in the same tick in this order.
-                if (levelIndex2 > 3) {
+                if (currentLevel > 3) {
                     if (isHeld(262144) || isHeld(32)) {
                         playDirectionalAction((byte) 4, (byte) 12, (byte) 20);
-                        this.clock = (byte) 0;
+                        this.attackStep = (byte) 0;
                         player.setState((byte) 1);
                     }
                     if (isHeld(2)) {
-                        this.activeUnit = (byte) 0;
+                        this.activeSkill = (byte) 0;
                         // The skill starts only if its MP cost could be spent.
-                        if (player.spendMp(this.layers[this.activeUnit].getMpCost())) {
+                        if (player.spendMp(this.skillTemplates[this.activeSkill].getMpCost())) {
                             startSkillAction((byte) 5, (byte) 13, (byte) 21, 18);
                         }
                     }
                     if (isHeld(8)) {
-                        this.activeUnit = (byte) 1;
-                        if (player.spendMp(this.layers[this.activeUnit].getMpCost())) {
+                        this.activeSkill = (byte) 1;
+                        if (player.spendMp(this.skillTemplates[this.activeSkill].getMpCost())) {
                             startSkillAction((byte) 24, (byte) 24, (byte) 24, 10);
                         }
                     }
@@ -7538,7 +7538,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Key 1 clears the map view and enters it.
                 if (isHeld(1)) {
-                    this.audio.reset();
+                    this.miniMap.reset();
                     initGameplay();
                 }
                 break;
@@ -7559,7 +7559,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                switch (this.activeUnit) {
+                switch (this.activeSkill) {
                     case 0:
                     case 3:
                         player.setSkillTimer(player.getSkillTimer() - 1);
@@ -7575,16 +7575,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             int py = player.getY();
                             switch (player.getDirection()) {
                                 case 2:
-                                    spawnTrap(this.activeUnit, (byte) 2, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnTrap(this.activeSkill, (byte) 2, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 case 4:
-                                    spawnTrap(this.activeUnit, (byte) 0, px, py, spawnRate, 0, 0, 0, (byte) 2, 0, 0);
+                                    spawnTrap(this.activeSkill, (byte) 0, px, py, spawnRate, 0, 0, 0, (byte) 2, 0, 0);
                                     break;
                                 case 6:
-                                    spawnTrap(this.activeUnit, (byte) 0, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnTrap(this.activeSkill, (byte) 0, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 case 8:
-                                    spawnTrap(this.activeUnit, (byte) 1, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnTrap(this.activeSkill, (byte) 1, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                             }
                         }
@@ -7604,7 +7604,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // The multiply binds before >> 8, so the product is shifted rather
                                 // than the speed alone, and RandomUtil.cos and sin are treated as
                                 // values scaled by 256. k * 45 runs over 315 down to 0 degrees.
-                                spawnTrap(this.activeUnit, (byte) 0, px, py, 0, RandomUtil.cos(k * angleStep) * this.layers[this.activeUnit].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.layers[this.activeUnit].getSpeed() >> 8, 0, (byte) 0, 40, 0);
+                                spawnTrap(this.activeSkill, (byte) 0, px, py, 0, RandomUtil.cos(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, 0, (byte) 0, 40, 0);
                             }
                             break;
                         }
@@ -7623,7 +7623,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             spawnRate = 0;
                             int angleStep = 45;
                             for (int k = 7; k >= 0; k--) {
-                                spawnTrap(this.activeUnit, (byte) 0, px, py, spawnRate, RandomUtil.cos(k * angleStep) * this.layers[this.activeUnit].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.layers[this.activeUnit].getSpeed() >> 8, 0, (byte) 0, 20, 0);
+                                spawnTrap(this.activeSkill, (byte) 0, px, py, spawnRate, RandomUtil.cos(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, 0, (byte) 0, 20, 0);
                             }
                             break;
                         }
@@ -7646,22 +7646,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (player.getSkillTimer() == 97) {
                             int px = player.getX();
                             int py = player.getY();
-                            spawnTrap(this.activeUnit, (byte) 0, px, py - 20, 0, 0, 0, 0, (byte) 0, 80, 270);
+                            spawnTrap(this.activeSkill, (byte) 0, px, py - 20, 0, 0, 0, 0, (byte) 0, 80, 270);
                         }
                         if (player.getSkillTimer() == 94) {
                             int px = player.getX();
                             int py = player.getY();
-                            spawnTrap(this.activeUnit, (byte) 0, px + 20, py, 0, 0, 0, 0, (byte) 0, 80, 0);
+                            spawnTrap(this.activeSkill, (byte) 0, px + 20, py, 0, 0, 0, 0, (byte) 0, 80, 0);
                         }
                         if (player.getSkillTimer() == 91) {
                             int px = player.getX();
                             int py = player.getY();
-                            spawnTrap(this.activeUnit, (byte) 0, px, py + 20, 0, 0, 0, 0, (byte) 0, 80, 90);
+                            spawnTrap(this.activeSkill, (byte) 0, px, py + 20, 0, 0, 0, 0, (byte) 0, 80, 90);
                         }
                         if (player.getSkillTimer() == 88) {
                             int px = player.getX();
                             int py = player.getY();
-                            spawnTrap(this.activeUnit, (byte) 0, px - 20, py, 0, 0, 0, 0, (byte) 0, 80, 180);
+                            spawnTrap(this.activeSkill, (byte) 0, px - 20, py, 0, 0, 0, 0, (byte) 0, 80, 180);
                         }
                         break;
                     case 5:
@@ -7682,18 +7682,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             int screenH = screenHeight;
                             // The horizontal step is minus half the skill width, so these traps
                             // move toward the left.
-                            spawnTrap(this.activeUnit, (byte) 0, spawnRate, tempD, screenH, -(this.layers[this.activeUnit].getWidth() >> 1), 0, this.layers[this.activeUnit].getHeight() >> 1, (byte) 0, 0, 0);
+                            spawnTrap(this.activeSkill, (byte) 0, spawnRate, tempD, screenH, -(this.skillTemplates[this.activeSkill].getWidth() >> 1), 0, this.skillTemplates[this.activeSkill].getHeight() >> 1, (byte) 0, 0, 0);
                             break;
                         }
                         break;
                 }
                 break;
             case 4:
-                // frameCounter2 is a byte and wraps from 127 to -128. The byte range has an even
+                // logicTick is a byte and wraps from 127 to -128. The byte range has an even
                 // length and Java's % keeps the sign, so -127 % 2 is -1 and the shake still
                 // alternates across the wrap. The two opposite 1 pixel moves cancel over each pair
                 // of ticks.
-                if (this.frameCounter2 % 2 == 0) {
+                if (this.logicTick % 2 == 0) {
                     player.setPosition(player.getX() - 1, player.getY() - 1);
                 } else {
                     player.setPosition(player.getX() + 1, player.getY() + 1);
@@ -7714,10 +7714,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                this.hudGold += 5;
+                this.letterboxHeight += 5;
                 // The gauge climbs 5 per tick and stops at 60, which takes 12 ticks.
-                if (this.hudGold >= 60) {
-                    this.hudGold = 60;
+                if (this.letterboxHeight >= 60) {
+                    this.letterboxHeight = 60;
                 }
                 // At timer 0 the dialog opens once. Below 0 each tick runs the confirm dialog or
                 // returns to page 2.
@@ -7744,39 +7744,39 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        if (this.background.exitTriggered) {
+        if (this.battleScene.exitTriggered) {
             this.needsRedraw = true;
             this.active = false;
             this.musicEnabled = false;
-            // Integer division maps exitSide into even chapters: 0 to 3 give 0, 4 to 7 give 2, 8
-            // to 11 give 4, 12 to 15 give 6. A chapter outside 0 to 6 falls through the switch and
-            // keeps the old cursorX and scrollOffset2.
-            this.chapter = (byte) ((this.background.exitSide / 4) * 2);
-            switch (this.chapter) {
+            // Integer division maps exitSide into even styles: 0 to 3 give 0, 4 to 7 give 2, 8
+            // to 11 give 4, 12 to 15 give 6. A wipeStyle outside 0 to 6 falls through the switch and
+            // keeps the old wipeBandCount and wipeStep.
+            this.wipeStyle = (byte) ((this.battleScene.exitSide / 4) * 2);
+            switch (this.wipeStyle) {
                 case 0:
                     // Chapters 0 and 4 size the scroll from the screen height, 2 and 6 from the
                     // width, as dimension / 16 + 8. A 208 pixel height gives 13 + 8 = 21.
-                    this.cursorX = (screenHeight / 16) + 8;
-                    this.scrollOffset2 = this.cursorX;
+                    this.wipeBandCount = (screenHeight / 16) + 8;
+                    this.wipeStep = this.wipeBandCount;
                     break;
                 case 2:
-                    this.cursorX = (screenWidth / 16) + 8;
-                    this.scrollOffset2 = 0;
+                    this.wipeBandCount = (screenWidth / 16) + 8;
+                    this.wipeStep = 0;
                     break;
                 case 4:
-                    this.cursorX = (screenHeight / 16) + 8;
-                    this.scrollOffset2 = 0;
+                    this.wipeBandCount = (screenHeight / 16) + 8;
+                    this.wipeStep = 0;
                     break;
                 case 6:
-                    this.cursorX = (screenWidth / 16) + 8;
-                    this.scrollOffset2 = this.cursorX;
+                    this.wipeBandCount = (screenWidth / 16) + 8;
+                    this.wipeStep = this.wipeBandCount;
                     break;
             }
-            // Returning here skips the background update, the state timer decrement and the player
+            // Returning here skips the battleScene update, the state timer decrement and the player
             // update, so the tick that finds the exit advances nothing else.
             return;
         }
-        this.background.update((byte) 0, (byte) 2);
+        this.battleScene.update((byte) 0, (byte) 2);
         // Every state that waits on the state timer depends on this decrement. A timer set to 20
         // is seen at 19 on the next tick and first reads below zero on the 21st tick after it was
         // set.
@@ -7808,8 +7808,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateEnemy() {
-        Enemy[] boss = enemies2;
-        if (player.getFrame() == player.getAttackFrame(this.clock)) {
+        Enemy[] boss = placedEnemies;
+        if (player.getFrame() == player.getAttackFrame(this.attackStep)) {
             for (int i = 0; i < boss.length; i++) {
                 if (!boss[i].isActive()) {
                     continue;
@@ -7822,7 +7822,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             default:
                                 continue;
                             case 2:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 1, this.clock), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 1, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7838,7 +7838,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 4:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 3, this.clock), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 3, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7854,7 +7854,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 6:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 2, this.clock), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 2, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7870,7 +7870,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 8:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 0, this.clock), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 0, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7891,7 +7891,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             default:
                                 continue;
                             case 2:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 1, this.clock), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 1, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7907,7 +7907,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 4:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 3, this.clock), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 3, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7923,7 +7923,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 6:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 2, this.clock), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 2, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         damage(i);
@@ -7939,7 +7939,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 8:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 0, this.clock), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 0, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         damage(i);
@@ -7957,22 +7957,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                 }
             }
-            this.clock += 1;
-            if (this.clock >= player.getAttackFrameCount()) {
-                this.clock = 0;
+            this.attackStep += 1;
+            if (this.attackStep >= player.getAttackFrameCount()) {
+                this.attackStep = 0;
             }
         }
     }
 
     private void damage(int idx) {
-        Enemy[] boss = enemies2;
+        Enemy[] boss = placedEnemies;
         boss[idx].setWalkNext(false);
         boss[idx].setIncomingAttack(player.getAttack());
         boss[idx].setHealth(boss[idx].getHp() - boss[idx].getDamage());
     }
 
     private void die(int idx) {
-        Enemy[] boss = enemies2;
+        Enemy[] boss = placedEnemies;
         boss[idx].resetAnimation();
         boss[idx].setState((byte) 4);
         boss[idx].setCounter(300);
@@ -8001,20 +8001,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.spawnEffect((short) 2, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.nextInt(-20, 20), boss[idx].getY() + RandomUtil.nextInt(-20, 20), 200);
             }
         }
-        if (bufferK % 10 >= 4 && boss[idx].getBonusItem() != 0) {
+        if (triggerTick % 10 >= 4 && boss[idx].getBonusItem() != 0) {
             this.spawnEffect((short) 3, boss[idx].getBonusItem(), boss[idx].getX(), boss[idx].getY() + 20, 200);
         }
     }
 
     private void setHurt(int idx) {
-        Enemy[] boss = enemies2;
+        Enemy[] boss = placedEnemies;
         boss[idx].resetAnimation();
         boss[idx].setState((byte) 3);
         boss[idx].setDelay(2);
     }
 
     private void setStatusWalkNext(int idx) {
-        Enemy[] boss = enemies2;
+        Enemy[] boss = placedEnemies;
         boss[idx].setWalkNext(true);
     }
 
@@ -8042,29 +8042,29 @@ public class GameCanvas extends Canvas implements Runnable {
             keyHold = 8192;
             player.setStep8(player.getSpeed());
             player.setAction((byte) 8, frame2);
-            this.background.setScroll(0);
-            this.background.scroll8((byte) 0, (byte) 1);
+            this.battleScene.setScroll(0);
+            this.battleScene.scroll8((byte) 0, (byte) 1);
         }
         if (wasPressed(4096) || wasPressed(4)) {
             keyHold = 4096;
             player.setStep2(player.getSpeed());
             player.setAction((byte) 2, frame3);
-            this.background.setScroll(0);
-            this.background.scroll2(0, 1);
+            this.battleScene.setScroll(0);
+            this.battleScene.scroll2(0, 1);
         }
         if (wasPressed(32768) || wasPressed(64)) {
             keyHold = 32768;
             player.setStep6(player.getSpeed());
             player.setAction((byte) 6, frame4);
-            this.background.setScroll(0);
-            this.background.scroll6((byte) 0, (byte) 1);
+            this.battleScene.setScroll(0);
+            this.battleScene.scroll6((byte) 0, (byte) 1);
         }
         if (wasPressed(16384) || wasPressed(16)) {
             keyHold = 16384;
             player.setStep4(player.getSpeed());
             player.setAction((byte) 4, frame4);
-            this.background.setScroll(0);
-            this.background.scroll4((byte) 0, (byte) 1);
+            this.battleScene.setScroll(0);
+            this.battleScene.scroll4((byte) 0, (byte) 1);
         }
     }
 
@@ -8085,7 +8085,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.setCastFrame((int) frame8);
                 break;
         }
-        player.setSkillType(this.layers[activeUnit].getType());
+        player.setSkillType(this.skillTemplates[activeSkill].getType());
         player.setSkillTimer(skillIdx);
         player.setState((byte) 3);
     }
@@ -8141,7 +8141,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
     private void setVEffect(byte idEf, byte idImage, int x, int y, int z, int vx, int vy, int vz, byte actionEf, int dur, int oy) {
-        Effect[] vEffectRoof = effectList;
+        Effect[] vEffectRoof = effectPool;
         for (int i = vEffectRoof.length - 1; i >= 0; i--) {
             if (vEffectRoof[i].getStatus() != 0) {
                 continue;
@@ -8171,13 +8171,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void spawnTrap(byte idEf, byte idImage, int x, int y, int z, int targetX, int targetY, int speed, byte actionEf, int dur, int oy) {
-        Magic[] vSkillTrap = layersAlt;
+        Magic[] vSkillTrap = skillPool;
         for (int i = vSkillTrap.length - 1; i >= 0; i--) {
             if (vSkillTrap[i].getStatus() != 0) {
                 continue;
             }
             vSkillTrap[i] = new Magic();
-            vSkillTrap[i].copyFrom(layers[idEf]);
+            vSkillTrap[i].copyFrom(skillTemplates[idEf]);
             vSkillTrap[i].setId(idEf);
             vSkillTrap[i].setImage((int) idImage);
             vSkillTrap[i].setStatus((byte) 1);
@@ -8199,13 +8199,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void checkTrapCollisions(int idEffect, int idx, int idImage) {
-        Enemy[] boss = enemies2;
-        Magic[] vSkillTrap = layersAlt;
+        Enemy[] boss = placedEnemies;
+        Magic[] vSkillTrap = skillPool;
         for (int i = 0; i < boss.length; i++) {
             if (!boss[i].isActive()) {
                 continue;
             }
-            if (boss[i].getState() != 4 && boss[i].getState() != 5 && vSkillTrap[idEffect].hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, vSkillTrap[idEffect].getX(), vSkillTrap[idEffect].getY(), layers[idx].getHitBox(idImage), 1)) {
+            if (boss[i].getState() != 4 && boss[i].getState() != 5 && vSkillTrap[idEffect].hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, vSkillTrap[idEffect].getX(), vSkillTrap[idEffect].getY(), skillTemplates[idx].getHitBox(idImage), 1)) {
                 boss[i].setHitTimer(8);
                 this.applyEffect(i, idx);
                 if (boss[i].getHp() <= 0) {
@@ -8219,9 +8219,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void applyEffect(int vf, int idx) {
-        Enemy[] boss = enemies2;
+        Enemy[] boss = placedEnemies;
         boss[vf].setWalkNext(false);
-        boss[vf].setIncomingAttack(layers[idx].getAttack());
+        boss[vf].setIncomingAttack(skillTemplates[idx].getAttack());
         boss[vf].setHealth(boss[vf].getHp() - boss[vf].getDamage());
     }
 
@@ -8231,7 +8231,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             this.droppedItems[i] = new Drop();
-            this.droppedItems[i].copyFrom(this.cursorSprite);
+            this.droppedItems[i].copyFrom(this.dropTemplate);
             this.droppedItems[i].setItemId(idf);
             switch (type) {
                 case 0: {
@@ -8290,7 +8290,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    if (this.background.isOnScreen(this.droppedItems[i].getX(), this.droppedItems[i].getY(), this.droppedItems[i].getZ(), this.droppedItems[i].getSize(), this.droppedItems[i].getSize() >> 1)) {
+                    if (this.battleScene.isOnScreen(this.droppedItems[i].getX(), this.droppedItems[i].getY(), this.droppedItems[i].getZ(), this.droppedItems[i].getSize(), this.droppedItems[i].getSize() >> 1)) {
                         this.droppedItems[i].setVisible(true);
                     } else {
                         this.droppedItems[i].setVisible(false);
@@ -8320,12 +8320,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.droppedItems[i].setStatus((byte) 2);
                             this.droppedItems[i].setTimer(10);
                             player.addItem((byte) this.droppedItems[i].getType(), this.droppedItems[i].getItemId(), 1, (short) 0);
-                            switch (animFrame) {
+                            switch (storyStage) {
                                 case 20: {
                                     if (droppedItems[i].getType() == 7 && items[droppedItems[i].getItemId()].getId() == 42) {
-                                        itemCount++;
-                                        if (itemCount >= 10) {
-                                            animFrame = 30;
+                                        missionProgress++;
+                                        if (missionProgress >= 10) {
+                                            storyStage = 30;
                                             dialogState = 0;
                                             pageIndex = 5;
                                         }
@@ -8334,9 +8334,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                                 case 40: {
                                     if (droppedItems[i].getType() == 7 && items[droppedItems[i].getItemId()].getId() == 43) {
-                                        itemCount++;
-                                        if (itemCount >= 20) {
-                                            animFrame = 50;
+                                        missionProgress++;
+                                        if (missionProgress >= 20) {
+                                            storyStage = 50;
                                             dialogState = 0;
                                             pageIndex = 5;
                                         }
@@ -8345,9 +8345,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                                 case 60: {
                                     if (droppedItems[i].getType() == 7 && items[droppedItems[i].getItemId()].getId() == 44) {
-                                        itemCount++;
-                                        if (itemCount >= 20) {
-                                            animFrame = 70;
+                                        missionProgress++;
+                                        if (missionProgress >= 20) {
+                                            storyStage = 70;
                                             dialogState = 0;
                                             pageIndex = 5;
                                         }
@@ -8372,70 +8372,70 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void spawnProjectile(short owner, byte idEf, byte idImage, int x, int y, int z, int targetX, int targetY, int speed, byte actionEf, int dur, int oy) {
-        for (int i = this.vSkill.length - 1; i >= 0; --i) {
-            if (this.vSkill[i].getStatus() != 0) {
+        for (int i = this.missilePool.length - 1; i >= 0; --i) {
+            if (this.missilePool[i].getStatus() != 0) {
                 continue;
             }
-            this.vSkill[i] = new Magic();
-            this.vSkill[i].copyFrom(this.magicInfo[idEf]);
-            this.vSkill[i].setOwner(owner);
-            this.vSkill[i].setId(idEf);
-            this.vSkill[i].setImage((int) idImage);
-            this.vSkill[i].setStatus((byte) 1);
-            this.vSkill[i].setVisible(true);
-            this.vSkill[i].setPosition(x, y, z);
-            this.vSkill[i].setFrame(0);
+            this.missilePool[i] = new Magic();
+            this.missilePool[i].copyFrom(this.missileTemplates[idEf]);
+            this.missilePool[i].setOwner(owner);
+            this.missilePool[i].setId(idEf);
+            this.missilePool[i].setImage((int) idImage);
+            this.missilePool[i].setStatus((byte) 1);
+            this.missilePool[i].setVisible(true);
+            this.missilePool[i].setPosition(x, y, z);
+            this.missilePool[i].setFrame(0);
             if (actionEf == '\u0002') {
-                this.vSkill[i].setMode(2);
+                this.missilePool[i].setMode(2);
             } else {
-                this.vSkill[i].setMode(0);
+                this.missilePool[i].setMode(0);
             }
-            this.vSkill[i].setTargetX(targetX);
-            this.vSkill[i].setTargetY(targetY);
-            this.vSkill[i].setVz(speed);
-            this.vSkill[i].setDuration(dur);
-            this.vSkill[i].setAngle(oy);
+            this.missilePool[i].setTargetX(targetX);
+            this.missilePool[i].setTargetY(targetY);
+            this.missilePool[i].setVz(speed);
+            this.missilePool[i].setDuration(dur);
+            this.missilePool[i].setAngle(oy);
             break;
         }
     }
 
     private void uTower() {
-        for (int i = this.vSkill.length - 1; i >= 0; --i) {
-            switch (this.vSkill[i].getMoveType()) {
+        for (int i = this.missilePool.length - 1; i >= 0; --i) {
+            switch (this.missilePool[i].getMoveType()) {
                 default:
                     break;
                 case 0: {
-                    switch (this.vSkill[i].getStatus()) {
+                    switch (this.missilePool[i].getStatus()) {
                         default:
                             break;
                         case 1: {
-                            if (this.vSkill[i].getFrame() == this.magicInfo[this.vSkill[i].getId()].getHitFrame()) {
-                                this.offTower(this.vSkill[i].getId(), i, this.vSkill[i].getOwner());
+                            if (this.missilePool[i].getFrame() == this.missileTemplates[this.missilePool[i].getId()].getHitFrame()) {
+                                this.offTower(this.missilePool[i].getId(), i, this.missilePool[i].getOwner());
                             }
-                            if (this.vSkill[i].getFrame() == this.vSkill[i].getFrameCount() - 1) {
-                                this.vSkill[i].setStatus((byte) 0);
-                                this.vSkill[i].setVisible(false);
+                            if (this.missilePool[i].getFrame() == this.missilePool[i].getFrameCount() - 1) {
+                                this.missilePool[i].setStatus((byte) 0);
+                                this.missilePool[i].setVisible(false);
                             }
-                            this.vSkill[i].update();
+                            this.missilePool[i].update();
                             break;
                         }
                     }
                     break;
                 }
                 case 1: {
-                    switch (this.vSkill[i].getStatus()) {
+                    switch (this.missilePool[i].getStatus()) {
                         default:
                             break;
                         case 1: {
-                            if (this.vSkill[i].getFrame() == this.magicInfo[this.vSkill[i].getId()].getHitFrame()) {
-                                this.offTower(this.vSkill[i].getId(), i, this.vSkill[i].getOwner());
+                            if (this.missilePool[i].getFrame() == this.missileTemplates[this.missilePool[i].getId()].getHitFrame()) {
+                                this.offTower(this.missilePool[i].getId(), i, this.missilePool[i].getOwner());
                             }
-                            if (this.vSkill[i].getFrame() == this.vSkill[i].getFrameCount() - 1) {
-                                this.vSkill[i].setStatus((byte) 0);
-                                this.vSkill[i].setVisible(false);
+                            if (this.missilePool[i].getFrame() == this.missilePool[i].getFrameCount() - 1) {
+                                this.missilePool[i].setStatus((byte) 0);
+                                this.missilePool[i].setVisible(false);
                             }
-                            this.vSkill[i].move();
-                            this.vSkill[i].update();
+                            this.missilePool[i].move();
+                            this.missilePool[i].update();
                             break;
                         }
                     }
@@ -8446,9 +8446,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void offTower(byte vIdx, int fIdx, int owner) {
-        if ((player.getState() == 0 || player.getState() == 1) && this.vSkill[fIdx].hitsPlayer(player, player.getX(), player.getY(), 0, this.vSkill[fIdx].getX(), this.vSkill[fIdx].getY(), this.magicInfo[vIdx].getHitBox(0), 1)) {
+        if ((player.getState() == 0 || player.getState() == 1) && this.missilePool[fIdx].hitsPlayer(player, player.getX(), player.getY(), 0, this.missilePool[fIdx].getX(), this.missilePool[fIdx].getY(), this.missileTemplates[vIdx].getHitBox(0), 1)) {
             player.setHitTimer(8);
-            if (this.enemies2[owner].hitPlayer(player)) {
+            if (this.placedEnemies[owner].hitPlayer(player)) {
                 this.applyHitDamage(owner);
                 if (player.getHp() > 0) {
                     player.setStateTimer(2);
@@ -8471,41 +8471,41 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void updateUnits() {
 		// Goes from last to first, and every branch leaves its unit before the next one starts, so
 		// the order is only the order of the collision checks.
-		for (int i = layersAlt.length - 1; i >= 0; i--) {
+		for (int i = skillPool.length - 1; i >= 0; i--) {
 
-			switch (layersAlt[i].getType()) {
+			switch (skillPool[i].getType()) {
 
 			case 0:// 砍
 			case 3:// 本体攻击
 
-				switch (layersAlt[i].getState()) {
+				switch (skillPool[i].getState()) {
 				case 1:
 					// The last frame is checked before nextFrame, so a finished unit is set
 					// inactive but still advances one frame in this tick.
-					if (layersAlt[i].getFrame() == layersAlt[i].getFrameCount() - 1) {
-						layersAlt[i].setState((byte) 0);
-						layersAlt[i].setActive(false);
+					if (skillPool[i].getFrame() == skillPool[i].getFrameCount() - 1) {
+						skillPool[i].setState((byte) 0);
+						skillPool[i].setActive(false);
 					}
-					// The hit frame comes from layers[activeUnit], not from the unit itself, so
+					// The hit frame comes from skillTemplates[activeSkill], not from the unit itself, so
 					// every unit checks collisions against the active unit's timing.
-					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
+					if (skillPool[i].getFrame() == skillTemplates[activeSkill].getHitFrame()) {
 						// Each variant passes its own last argument: left blade 2, right blade 0,
 						// chop 1.
-						switch (layersAlt[i].getAnimation()) {
+						switch (skillPool[i].getAnimation()) {
 						case 0:// 左刀
-							checkTrapCollisions(i, activeUnit, 2);
+							checkTrapCollisions(i, activeSkill, 2);
 							break;
 
 						case 1:// 右刀
-							checkTrapCollisions(i, activeUnit, 0);
+							checkTrapCollisions(i, activeSkill, 0);
 							break;
 
 						case 2:// 砍
-							checkTrapCollisions(i, activeUnit, 1);
+							checkTrapCollisions(i, activeSkill, 1);
 							break;
 						}
 					}
-					layersAlt[i].nextFrame();
+					skillPool[i].nextFrame();
 					break;
 
 				case 2:
@@ -8518,21 +8518,21 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 1:// 齐
-				switch (layersAlt[i].getState()) {
+				switch (skillPool[i].getState()) {
 				case 1:
 					// The unit ends only when the decremented lifetime is exactly zero, so it must
 					// start positive or it never ends here.
-					layersAlt[i].setLifetime(layersAlt[i].getLifetime() - 1);
-					if (layersAlt[i].getLifetime() == 0) {
-						layersAlt[i].setState((byte) 0);
-						layersAlt[i].setActive(false);
+					skillPool[i].setLifetime(skillPool[i].getLifetime() - 1);
+					if (skillPool[i].getLifetime() == 0) {
+						skillPool[i].setState((byte) 0);
+						skillPool[i].setActive(false);
 						continue;
 					}
-					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
-						checkTrapCollisions(i, activeUnit, 0);
+					if (skillPool[i].getFrame() == skillTemplates[activeSkill].getHitFrame()) {
+						checkTrapCollisions(i, activeSkill, 0);
 					}
-					layersAlt[i].move();
-					layersAlt[i].nextFrame();
+					skillPool[i].move();
+					skillPool[i].nextFrame();
 
 					continue;
 				case 2:
@@ -8542,19 +8542,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 2:
 				// 斩
-				switch (layersAlt[i].getState()) {
+				switch (skillPool[i].getState()) {
 				case 1:
-					layersAlt[i].setLifetime(layersAlt[i].getLifetime() - 1);
-					if (layersAlt[i].getLifetime() == 0) {
-						layersAlt[i].setState((byte) 0);
-						layersAlt[i].setActive(false);
+					skillPool[i].setLifetime(skillPool[i].getLifetime() - 1);
+					if (skillPool[i].getLifetime() == 0) {
+						skillPool[i].setState((byte) 0);
+						skillPool[i].setActive(false);
 						continue;
 					}
-					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
-						checkTrapCollisions(i, activeUnit, 0);
+					if (skillPool[i].getFrame() == skillTemplates[activeSkill].getHitFrame()) {
+						checkTrapCollisions(i, activeSkill, 0);
 					}
-					layersAlt[i].move();
-					layersAlt[i].nextFrame();
+					skillPool[i].move();
+					skillPool[i].nextFrame();
 
 					continue;
 
@@ -8566,46 +8566,46 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// 冲刺
 			case 4:
-				switch (layersAlt[i].getState()) {
+				switch (skillPool[i].getState()) {
 				case 1:
 					// Waits in state 1 until the player's action is 85, then switches to state 2,
 					// where it circles the player.
 					if (player.getSkillTimer() == 85) {
-						layersAlt[i].setState((byte) 2);
+						skillPool[i].setState((byte) 2);
 
 					}
 
-					layersAlt[i].nextFrame();
+					skillPool[i].nextFrame();
 
 					continue;
 				case 2:
-					layersAlt[i].setLifetime(layersAlt[i].getLifetime() - 1);
-					if (layersAlt[i].getLifetime() == 0) {
-						layersAlt[i].setState((byte) 0);
-						layersAlt[i].setActive(false);
+					skillPool[i].setLifetime(skillPool[i].getLifetime() - 1);
+					if (skillPool[i].getLifetime() == 0) {
+						skillPool[i].setState((byte) 0);
+						skillPool[i].setActive(false);
 						continue;
 					}
-					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
-						checkTrapCollisions(i, activeUnit, 0);
+					if (skillPool[i].getFrame() == skillTemplates[activeSkill].getHitFrame()) {
+						checkTrapCollisions(i, activeSkill, 0);
 					}
 					// Adds 5 to the angle each tick. The trig value times 20 is shifted right by
 					// 8, i.e. divided by 256, so a value of 256 puts the unit 20 pixels from the
 					// player.
-					layersAlt[i].setAngle(layersAlt[i].getAngle() + 5);
-					layersAlt[i].setPosition(
+					skillPool[i].setAngle(skillPool[i].getAngle() + 5);
+					skillPool[i].setPosition(
 
 							player.getX()
-									+ (RandomUtil.cos(layersAlt[i]
+									+ (RandomUtil.cos(skillPool[i]
 											.getAngle())
 											* 20 >> 8),
 							player.getY()
-									+ (RandomUtil.sin(layersAlt[i]
+									+ (RandomUtil.sin(skillPool[i]
 											.getAngle())
 											* 20 >> 8), 0);
 					// setPosition has already placed the unit on the circle, so move() is applied
 					// on top of that each tick.
-					layersAlt[i].move();
-					layersAlt[i].nextFrame();
+					skillPool[i].move();
+					skillPool[i].nextFrame();
 					continue;
 				case 3:
 
@@ -8616,34 +8616,34 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// 撞击
 			case 5:
-				switch (layersAlt[i].getState()) {
+				switch (skillPool[i].getState()) {
 				case 1:
 
 					// Moves until the distance runs out, then shakes the camera for 6 ticks and
 					// switches to action 1 and state 2, where the hit lands and the unit ends on
 					// its last frame.
-					if (layersAlt[i].getDistance() > 0) {
-						layersAlt[i].move();
-						layersAlt[i].nextFrame();
+					if (skillPool[i].getDistance() > 0) {
+						skillPool[i].move();
+						skillPool[i].nextFrame();
 					} else {
 						camera.shaking = true;
 						camera.shakeTime = 6;
-						layersAlt[i].setAction(1);
-						layersAlt[i].setState((byte) 2);
+						skillPool[i].setAction(1);
+						skillPool[i].setState((byte) 2);
 
 					}
 					continue;
 
 				case 2:
-					if (layersAlt[i].getFrame() == layers[activeUnit].getHitFrame()) {
+					if (skillPool[i].getFrame() == skillTemplates[activeSkill].getHitFrame()) {
 
-						checkTrapCollisions(i, activeUnit, 0);
+						checkTrapCollisions(i, activeSkill, 0);
 					}
-					if (layersAlt[i].getFrame() == layersAlt[i].getFrameCount() - 1) {
-						layersAlt[i].setState((byte) 0);
-						layersAlt[i].setActive(false);
+					if (skillPool[i].getFrame() == skillPool[i].getFrameCount() - 1) {
+						skillPool[i].setState((byte) 0);
+						skillPool[i].setActive(false);
 					}
-					layersAlt[i].nextFrame();
+					skillPool[i].nextFrame();
 					continue;
 				}
 
@@ -8656,18 +8656,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void updateEffects() {
 
-		for (int i = effectList.length - 1; i >= 0; i--) {
-			switch (effectList[i].getType()) {
+		for (int i = effectPool.length - 1; i >= 0; i--) {
+			switch (effectPool[i].getType()) {
 
 			case 0:// 传送烟尘
 
-				switch (effectList[i].getState()) {
+				switch (effectPool[i].getState()) {
 				case 1:
-					if (effectList[i].getFrame() == effectList[i].getFrameCount() - 1) {
-						effectList[i].setState((byte) 0);
-						effectList[i].setActive(false);
+					if (effectPool[i].getFrame() == effectPool[i].getFrameCount() - 1) {
+						effectPool[i].setState((byte) 0);
+						effectPool[i].setActive(false);
 					}
-					effectList[i].nextFrame();
+					effectPool[i].nextFrame();
 					break;
 				case 2:
 					break;
@@ -8680,17 +8680,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 1:// 荧光
-				switch (effectList[i].getState()) {
+				switch (effectPool[i].getState()) {
 				case 1:
-					effectList[i].setLifetime(effectList[i].getLifetime() - 1);
+					effectPool[i].setLifetime(effectPool[i].getLifetime() - 1);
 					// Unlike updateUnits, this uses <= 0, so an effect starting at zero or below
 					// still ends on its first tick.
-					if (effectList[i].getLifetime() <= 0) {
-						effectList[i].setState((byte) 0);
-						effectList[i].setActive(false);
+					if (effectPool[i].getLifetime() <= 0) {
+						effectPool[i].setState((byte) 0);
+						effectPool[i].setActive(false);
 						break;
 					}
-					effectList[i].nextFrame();
+					effectPool[i].nextFrame();
 					break;
 
 				case 2:
@@ -8773,11 +8773,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Anchor 20 is TOP|LEFT and 3 is HCENTER|VCENTER. The >> 1 halves the free space: on a
 			// 240-wide screen, a 200-wide image goes at x 20.
 			graphics.drawImage(
-					this.images[0],
+					this.logoImages[0],
 					0
-							+ (screenWidth - this.images[0].getWidth() >> 1),
+							+ (screenWidth - this.logoImages[0].getWidth() >> 1),
 					0
-							+ (screenHeight - this.images[0]
+							+ (screenHeight - this.logoImages[0]
 									.getHeight() >> 1),
 					20);
 			break;
@@ -8785,11 +8785,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 1:
 
 			graphics.drawImage(
-					this.images[1],
+					this.logoImages[1],
 					0
-							+ (screenWidth - this.images[1].getWidth() >> 1),
+							+ (screenWidth - this.logoImages[1].getWidth() >> 1),
 					0
-							+ (screenHeight - this.images[1]
+							+ (screenHeight - this.logoImages[1]
 									.getHeight() >> 1),
 					20);
 
@@ -8805,29 +8805,29 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void paintSprite(Graphics graphics, int frame) {
 		clearScreen(graphics, 0xffffff);
-		graphics.drawImage(this.images[frame], this.centerX2, this.centerY2,
+		graphics.drawImage(this.logoImages[frame], this.logoCenterX, this.logoCenterY,
 				3);
-		// Builds up to five overlay images as animTick3 % 5 grows; each one is 4 pixels further
-		// left and about 5 higher. images[frame] through images[frame + 5] must all exist.
-		if (this.animTick3 % 5 >= 0)
-			graphics.drawImage(this.images[(frame + 1)],
-					this.centerX2 - 53 + 1, this.centerY2 - 24, 0);
+		// Builds up to five overlay logoImages as splashTimer % 5 grows; each one is 4 pixels further
+		// left and about 5 higher. logoImages[frame] through logoImages[frame + 5] must all exist.
+		if (this.splashTimer % 5 >= 0)
+			graphics.drawImage(this.logoImages[(frame + 1)],
+					this.logoCenterX - 53 + 1, this.logoCenterY - 24, 0);
 
-		if (this.animTick3 % 5 >= 1)
-			graphics.drawImage(this.images[(frame + 2)],
-					this.centerX2 - 57 + 1, this.centerY2 - 29, 0);
+		if (this.splashTimer % 5 >= 1)
+			graphics.drawImage(this.logoImages[(frame + 2)],
+					this.logoCenterX - 57 + 1, this.logoCenterY - 29, 0);
 
-		if (this.animTick3 % 5 >= 2)
-			graphics.drawImage(this.images[(frame + 3)],
-					this.centerX2 - 61 + 1, this.centerY2 - 33, 0);
+		if (this.splashTimer % 5 >= 2)
+			graphics.drawImage(this.logoImages[(frame + 3)],
+					this.logoCenterX - 61 + 1, this.logoCenterY - 33, 0);
 
-		if (this.animTick3 % 5 >= 3)
-			graphics.drawImage(this.images[(frame + 4)],
-					this.centerX2 - 65 + 1, this.centerY2 - 38, 0);
+		if (this.splashTimer % 5 >= 3)
+			graphics.drawImage(this.logoImages[(frame + 4)],
+					this.logoCenterX - 65 + 1, this.logoCenterY - 38, 0);
 
-		if (this.animTick3 % 5 >= 4)
-			graphics.drawImage(this.images[(frame + 5)],
-					this.centerX2 - 69 + 1, this.centerY2 - 43, 0);
+		if (this.splashTimer % 5 >= 4)
+			graphics.drawImage(this.logoImages[(frame + 5)],
+					this.logoCenterX - 69 + 1, this.logoCenterY - 43, 0);
 	}
 
 	
@@ -8901,7 +8901,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			clearScreen(localGraphics, 0xb01f23);
 
-			graphics.drawImage(this.tileImages[0], 0
+			graphics.drawImage(this.pressKeyImages[0], 0
 					+ (screenWidth >> 1), 0
 					+ (screenHeight >> 1), 3);
 
@@ -8970,7 +8970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			clearScreen(localGraphics, 0x153648);
 			TextRenderer.drawScrollingText(localGraphics, this.storyLines, 20, 100, 150, 110,
-					this.cursor2);
+					this.titleTick);
 
 			break;
 
@@ -9064,7 +9064,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawScrollBar(localGraphics, 0x999999, 0, 0
 						+ originX + panelWidth - 16, 0 + originY
 						+ 25 + TextRenderer.lineHeight, 4, panelHeight
-						- 4 * TextRenderer.lineHeight, this.cameraY,
+						- 4 * TextRenderer.lineHeight, this.textLineCount,
 						this.scrollOffset, this.visibleLines);
 
 				// Clips to visibleLines rows below the title, so every line is drawn but only the
@@ -9190,7 +9190,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawScrollBar(localGraphics, 0x999999, 0, 0
 						+ originX + panelWidth - 16, 0 + originY
 						+ 25 + TextRenderer.lineHeight, 4, panelHeight
-						- 4 * TextRenderer.lineHeight, this.cameraY,
+						- 4 * TextRenderer.lineHeight, this.textLineCount,
 						this.scrollOffset, this.visibleLines);
 
 				localGraphics.setColor(0);
@@ -9308,9 +9308,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void paintWorld(Graphics graphics) {
 		
-		this.background.draw(graphics, backgroundId);
+		this.battleScene.draw(graphics, backgroundId);
 
-		// Player state 7 draws letterbox bars hudGold pixels high, and state 8 draws the current
+		// Player state 7 draws letterbox bars letterboxHeight pixels high, and state 8 draws the current
 		// layout.
 		if (player.getState() == 7) {
 
@@ -9318,7 +9318,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				paintDetailText(graphics);
 			}
 
-			drawLetterbox(graphics, this.hudGold);
+			drawLetterbox(graphics, this.letterboxHeight);
 
 		} else if (player.getState() == 8) {
 			drawDialog(graphics, this.currentLayout);
@@ -9434,7 +9434,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[2], 0 + originX + actorHalfWidth,
 						0 + originY + 25, 17);
 				drawScrollBar(graphics, 10066329, 0, 0 + originX + panelWidth - 16, 0 + originY + 25 + TextRenderer.lineHeight, 4,
-						panelHeight - 4 * TextRenderer.lineHeight, cameraY, scrollOffset, visibleLines);
+						panelHeight - 4 * TextRenderer.lineHeight, textLineCount, scrollOffset, visibleLines);
 				graphics.setColor(0);
 				// The clip starts one line below the title and is visibleLines rows tall. Lines
 				// scrolled above or below that band are cut off, not skipped.
@@ -9497,7 +9497,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[4], 0 + originX + actorHalfWidth,
 						0 + originY + 25, 17);
 				drawScrollBar(graphics, 10066329, 0, 0 + originX + panelWidth - 16, 0 + originY + 25 + TextRenderer.lineHeight, 4,
-						panelHeight - 4 * TextRenderer.lineHeight, cameraY, scrollOffset, visibleLines);
+						panelHeight - 4 * TextRenderer.lineHeight, textLineCount, scrollOffset, visibleLines);
 				graphics.setColor(0);
 				graphics.setClip(0 + originX, 0 + originY + 25 + TextRenderer.lineHeight, panelWidth, visibleLines * TextRenderer.lineHeight);
 				for (int i = 0; i < lines.length; i++) {
@@ -9594,32 +9594,32 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void paintStatusPage(Graphics graphics) { // 绘制首页
 		sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
 		sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 9, cursor.getTransform());
-		graphics.drawImage(images2[4], 0 + originX + 22, 0 + originY + 17, 20);
+		graphics.drawImage(uiImages[4], 0 + originX + 22, 0 + originY + 17, 20);
 		// drawFilledGauge takes (max, current), but drawSlicedBanner takes (current, max). Keep
 		// each call's order as it is.
 		drawFilledGauge(graphics, 13762590, 0 + originX + 80, 0 + originY + 17, 30, 4, player.getMaxHp(), player.getHp());
-		drawSlicedBanner(graphics, images2[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17, player.getHp(), player.getMaxHp());
+		drawSlicedBanner(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17, player.getHp(), player.getMaxHp());
 		drawFilledGauge(graphics, 37119, 0 + originX + 80, 0 + originY + 17 + 13, 30, 4, player.getMaxMp(), player.getMp());
-		drawSlicedBanner(graphics, images2[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 13, player.getMp(), player.getMaxMp());
+		drawSlicedBanner(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 13, player.getMp(), player.getMaxMp());
 		// Energy has no max getter here. It is drawn against a fixed 100.
 		drawFilledGauge(graphics, 9634047, 0 + originX + 80, 0 + originY + 17 + 26, 30, 4, 100, player.getEnergy());
-		drawSlicedBanner(graphics, images2[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 26, player.getEnergy(), 100);
-		drawNumber(graphics, images2[1], 0 + originX + 55, 0 + originY + 52, 2, player.getLevel());
+		drawSlicedBanner(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 26, player.getEnergy(), 100);
+		drawNumber(graphics, uiImages[1], 0 + originX + 55, 0 + originY + 52, 2, player.getLevel());
 		drawFilledGauge(graphics, 3800840, 0 + originX + 80 - 10, 0 + originY + 17 + 39, 80, 4, player.getMaxExp(), player.getExp());
 		// The tab highlight frame is 10 + menuIndex2, so menuIndex2 0 selects frame 10.
 		sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 9 + (attrSelected + 1), cursor.getTransform());
 		for (int i = 0; i < 4; i++) {// 绘制各种属性
 			// The four attribute rows sit at +64, +77, +90 and +103.
-			drawNumber(graphics, images2[0], 0 + originX + 140 - 80, 0 + originY + 64 + i * 13, 2, player.getAttribute(i));
+			drawNumber(graphics, uiImages[0], 0 + originX + 140 - 80, 0 + originY + 64 + i * 13, 2, player.getAttribute(i));
 			// The increase marker appears beside every attribute only while unspent points remain.
 			if (player.getAttrPoints() != 0)
-				graphics.drawImage(images2[7], 0 + originX + 140, 0 + originY + 64 + i * 13, 20);
+				graphics.drawImage(uiImages[7], 0 + originX + 140, 0 + originY + 64 + i * 13, 20);
 		}
 		// The point count takes the fifth row, at 64 + 4 × 13 = +116.
-		drawNumber(graphics, images2[1], 0 + originX + 140 - 40, 0 + originY + 64 + 52, 2, player.getAttrPoints());
-		drawSlicedFrame(graphics, images2[8], 0 + originX + 70, 0 + originY + 134, player.getMinAttack(), player.getMaxAttack());
-		drawNumber(graphics, images2[8], 0 + originX + 70, 0 + originY + 134 + 13, 0, player.getRequired());
-		drawNumber(graphics, images2[8], 0 + originX + 70 + 65, 0 + originY + 134 + 13, 0, player.getObtained());
+		drawNumber(graphics, uiImages[1], 0 + originX + 140 - 40, 0 + originY + 64 + 52, 2, player.getAttrPoints());
+		drawSlicedFrame(graphics, uiImages[8], 0 + originX + 70, 0 + originY + 134, player.getMinAttack(), player.getMaxAttack());
+		drawNumber(graphics, uiImages[8], 0 + originX + 70, 0 + originY + 134 + 13, 0, player.getRequired());
+		drawNumber(graphics, uiImages[8], 0 + originX + 70 + 65, 0 + originY + 134 + 13, 0, player.getObtained());
 		graphics.setClip(0 + originX + 25, 0 + originY + 160, 124, 12);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
@@ -9647,16 +9647,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Cursor index 3 uses icon column 0 and overlay frame 15. Indices 1, 2 and 4 use
                 // columns 1 to 3 with frame 16. Any other value keeps the defaults of column 0 and
                 // frame 15.
-                if (this.bagCursorIndex == 3) {
+                if (this.gearSlot == 3) {
                     sheetCol = 0;
                     overlayFrame = 15;
-                } else if (this.bagCursorIndex == 1) {
+                } else if (this.gearSlot == 1) {
                     sheetCol = 1;
                     overlayFrame = 16;
-                } else if (this.bagCursorIndex == 2) {
+                } else if (this.gearSlot == 2) {
                     sheetCol = 2;
                     overlayFrame = 16;
-                } else if (this.bagCursorIndex == 4) {
+                } else if (this.gearSlot == 4) {
                     sheetCol = 3;
                     overlayFrame = 16;
                 }
@@ -9664,16 +9664,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 // across and +38+1*17 = +55 down.
                 for (int slot = 0; slot < 12; slot++) {
                     if (this.bagPanel.getItem(slot).isOwned()) {
-                        drawImageClipped(graphics, images2[18], 0 + originX + 25 + (slot % 4 * 17), 0 + originY + 38 + (slot / 4 * 17), sheetCol * 16, 0, 16, 16);
+                        drawImageClipped(graphics, uiImages[18], 0 + originX + 25 + (slot % 4 * 17), 0 + originY + 38 + (slot / 4 * 17), sheetCol * 16, 0, 16, 16);
                     }
                 }
                 this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
                 // Index 3 shows a pair built from strength and agility. The other indices show a
                 // single stat at index minus one, so 1, 2 and 4 read stats 0, 1 and 3.
-                if (this.bagCursorIndex == 3) {
-                    drawSlicedFrame(graphics, images2[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
+                if (this.gearSlot == 3) {
+                    drawSlicedFrame(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
                 } else {
-                    drawNumber(graphics, images2[8], 0 + originX + 65, 0 + originY + 103, 0, player.getStat((byte) (this.bagCursorIndex - 1)));
+                    drawNumber(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, 0, player.getStat((byte) (this.gearSlot - 1)));
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
@@ -9682,16 +9682,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 1:
                 drawLifeIcons(graphics);
-                if (this.bagCursorIndex == 3) {
+                if (this.gearSlot == 3) {
                     sheetCol = 0;
                     overlayFrame = 15;
-                } else if (this.bagCursorIndex == 1) {
+                } else if (this.gearSlot == 1) {
                     sheetCol = 1;
                     overlayFrame = 16;
-                } else if (this.bagCursorIndex == 2) {
+                } else if (this.gearSlot == 2) {
                     sheetCol = 2;
                     overlayFrame = 16;
-                } else if (this.bagCursorIndex == 4) {
+                } else if (this.gearSlot == 4) {
                     sheetCol = 3;
                     overlayFrame = 16;
                 }
@@ -9705,43 +9705,43 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The length check stops the last window from reading past the item array
                         // when the final row is only partly filled.
                         if (row * 4 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 4 + col).isOwned()) {
-                            drawImageClipped(graphics, images2[18], 0 + originX + 25 + ((row * 4 + col) % 4 * 17), 0 + originY + 38 + (((gridRow * 4) + col) / 4 * 17), sheetCol * 16, 0, 16, 16);
+                            drawImageClipped(graphics, uiImages[18], 0 + originX + 25 + ((row * 4 + col) % 4 * 17), 0 + originY + 38 + (((gridRow * 4) + col) / 4 * 17), sheetCol * 16, 0, 16, 16);
                         }
                     }
                     gridRow++;
                 }
                 this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
-                if (this.bagCursorIndex == 3) {
-                    drawSlicedFrame(graphics, images2[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
+                if (this.gearSlot == 3) {
+                    drawSlicedFrame(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
                 } else {
-                    drawNumber(graphics, images2[8], 0 + originX + 65, 0 + originY + 103, 0, player.getStat((byte) (this.bagCursorIndex - 1)));
+                    drawNumber(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, 0, player.getStat((byte) (this.gearSlot - 1)));
                 }
                 // Compare the selected item's requirement with the player's value: higher, lower or equal
-                if (this.bagCursorIndex == 3) {
-                    // The icon sheet sets the colour: images2[10] when the requirement is above
-                    // the player's value, images2[11] when it is below, and images2[9] when they
+                if (this.gearSlot == 3) {
+                    // The icon sheet sets the colour: uiImages[10] when the requirement is above
+                    // the player's value, uiImages[11] when it is below, and uiImages[9] when they
                     // are equal. Weapons are checked against agility. Armour is checked against
                     // the stat for the cursor index. selectedIndex must name an item whose kind
                     // index fits the weapons or armors array.
                     if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getMaxAttack()) {
-                        drawImageClipped(graphics, images2[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, images2[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawImageClipped(graphics, uiImages[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                     } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getMaxAttack()) {
-                        drawImageClipped(graphics, images2[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, images2[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawImageClipped(graphics, uiImages[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                     } else {
-                        drawImageClipped(graphics, images2[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, images2[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawImageClipped(graphics, uiImages[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                     }
-                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getStat((byte) (this.bagCursorIndex - 1))) {
-                    drawImageClipped(graphics, images2[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, images2[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
-                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getStat((byte) (this.bagCursorIndex - 1))) {
-                    drawImageClipped(graphics, images2[11], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, images2[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getStat((byte) (this.gearSlot - 1))) {
+                    drawImageClipped(graphics, uiImages[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, uiImages[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getStat((byte) (this.gearSlot - 1))) {
+                    drawImageClipped(graphics, uiImages[11], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, uiImages[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                 } else {
-                    drawImageClipped(graphics, images2[9], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, images2[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    drawImageClipped(graphics, uiImages[9], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, uiImages[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
@@ -9750,16 +9750,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 2:
                 drawLifeIcons(graphics);
-                if (this.bagCursorIndex == 3) {
+                if (this.gearSlot == 3) {
                     sheetCol = 0;
                     overlayFrame = 15;
-                } else if (this.bagCursorIndex == 1) {
+                } else if (this.gearSlot == 1) {
                     sheetCol = 1;
                     overlayFrame = 16;
-                } else if (this.bagCursorIndex == 2) {
+                } else if (this.gearSlot == 2) {
                     sheetCol = 2;
                     overlayFrame = 16;
-                } else if (this.bagCursorIndex == 4) {
+                } else if (this.gearSlot == 4) {
                     sheetCol = 3;
                     overlayFrame = 16;
                 }
@@ -9767,34 +9767,34 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int row2 = this.firstRow; row2 < this.firstRow + 3; row2++) {
                     for (int col2 = 0; col2 < 4; col2++) {
                         if (row2 * 4 + col2 < this.bagPanel.getItems().length && this.bagPanel.getItem(row2 * 4 + col2).isOwned()) {
-                            drawImageClipped(graphics, images2[18], 0 + originX + 25 + ((row2 * 4 + col2) % 4 * 17), 0 + originY + 38 + (((gridRow2 * 4) + col2) / 4 * 17), sheetCol * 16, 0, 16, 16);
+                            drawImageClipped(graphics, uiImages[18], 0 + originX + 25 + ((row2 * 4 + col2) % 4 * 17), 0 + originY + 38 + (((gridRow2 * 4) + col2) / 4 * 17), sheetCol * 16, 0, 16, 16);
                         }
                     }
                     gridRow2++;
                 }
                 this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
-                if (this.bagCursorIndex == 3) {
+                if (this.gearSlot == 3) {
                     // This repeats the page 1 comparison, because page 2 draws the same readout
                     // underneath its choice overlay.
                     if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getMaxAttack()) {
-                        drawImageClipped(graphics, images2[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, images2[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawImageClipped(graphics, uiImages[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                     } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getMaxAttack()) {
-                        drawImageClipped(graphics, images2[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, images2[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawImageClipped(graphics, uiImages[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                     } else {
-                        drawImageClipped(graphics, images2[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, images2[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawImageClipped(graphics, uiImages[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
+                        drawSlicedFrame(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                     }
-                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getStat((byte) (this.bagCursorIndex - 1))) {
-                    drawImageClipped(graphics, images2[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, images2[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
-                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getStat((byte) (this.bagCursorIndex - 1))) {
-                    drawImageClipped(graphics, images2[11], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, images2[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getStat((byte) (this.gearSlot - 1))) {
+                    drawImageClipped(graphics, uiImages[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, uiImages[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getStat((byte) (this.gearSlot - 1))) {
+                    drawImageClipped(graphics, uiImages[11], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, uiImages[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                 } else {
-                    drawImageClipped(graphics, images2[9], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, images2[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    drawImageClipped(graphics, uiImages[9], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
+                    drawNumber(graphics, uiImages[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
@@ -9818,7 +9818,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Overlay for charIndex. Only state 1 draws text, with every line in detailLines stacked above
+     * Overlay for charIndex. Only state 1 draws text, with every line in alertLines stacked above
      * the cursor. States 0 and 2 repaint the cursor sprite only.
      */
     private void paintDetailText(Graphics graphics) {
@@ -9829,11 +9829,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 1:
                 this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 8, this.cursor.getLayer());
                 graphics.setColor(9196633);
-                for (int lineIndex = 0; lineIndex < this.detailLines.length; lineIndex++) {
+                for (int lineIndex = 0; lineIndex < this.alertLines.length; lineIndex++) {
                     // Anchor 17 is HCENTER|TOP, so each line is centred on the cursor x. Drawing
-                    // starts 30 px above the cursor, one lineHeight per line. detailLines must be
+                    // starts 30 px above the cursor, one lineHeight per line. alertLines must be
                     // non-null in this state.
-                    graphics.drawString(this.detailLines[lineIndex], this.cursor.getX(), (this.cursor.getY() - 30) + (lineIndex * TextRenderer.lineHeight), 17);
+                    graphics.drawString(this.alertLines[lineIndex], this.cursor.getX(), (this.cursor.getY() - 30) + (lineIndex * TextRenderer.lineHeight), 17);
                 }
                 return;
             case 2:
@@ -9845,8 +9845,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Scrolling text inside a 130 x 60 box at (x, y). detailType 0 scrolls detailLines2 and
-     * detailType 1 scrolls altLines. The title and subtitle take the first two rows in both cases.
+     * Scrolling text inside a 130 x 60 box at (x, y). detailType 0 scrolls statLines and
+     * detailType 1 scrolls descLines. The title and subtitle take the first two rows in both cases.
      */
     private void paintScrollTextWide(Graphics graphics, int x, int y) {
         graphics.setColor(9196633);
@@ -9854,24 +9854,24 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (this.detailType) {
             case 0:
                 // Scroll up one pixel per frame; restart below the box once all lines have passed
-                this.detailColor--;
+                this.detailScrollY--;
                 // The wrap point counts the title and subtitle rows as well as the body lines.
                 // With 3 lines and a lineHeight of 10, the offset falls to -50 and then jumps back
                 // to 10. An empty equipment slot leaves no lines to count.
-                if (this.detailLines2 != null && this.detailColor <= (-(this.detailLines2.length + 2)) * TextRenderer.lineHeight) {
-                    this.detailColor = TextRenderer.lineHeight;
+                if (this.statLines != null && this.detailScrollY <= (-(this.statLines.length + 2)) * TextRenderer.lineHeight) {
+                    this.detailScrollY = TextRenderer.lineHeight;
                 }
                 if (this.title != null) {
                     // Anchor 20 is TOP|LEFT. Each row sits one lineHeight below the previous one,
                     // shifted by the shared scroll offset.
-                    graphics.drawString(this.title, x, this.detailColor + y, 20);
+                    graphics.drawString(this.title, x, this.detailScrollY + y, 20);
                 }
                 if (this.subtitle != null) {
-                    graphics.drawString(this.subtitle, x, this.detailColor + y + TextRenderer.lineHeight, 20);
+                    graphics.drawString(this.subtitle, x, this.detailScrollY + y + TextRenderer.lineHeight, 20);
                 }
-                if (this.detailLines2 != null) {
-                    for (int lineIndex = 0; lineIndex < this.detailLines2.length; lineIndex++) {
-                        graphics.drawString(this.detailLines2[lineIndex], x, this.detailColor + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
+                if (this.statLines != null) {
+                    for (int lineIndex = 0; lineIndex < this.statLines.length; lineIndex++) {
+                        graphics.drawString(this.statLines[lineIndex], x, this.detailScrollY + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
                     }
                 }
                 // The clip is put back to the full screen so that later drawing in the same paint
@@ -9879,19 +9879,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 return;
             case 1:
-                this.detailColor--;
-                if (this.detailColor <= (-(this.altLines.length + 2)) * TextRenderer.lineHeight) {
-                    this.detailColor = TextRenderer.lineHeight;
+                this.detailScrollY--;
+                if (this.detailScrollY <= (-(this.descLines.length + 2)) * TextRenderer.lineHeight) {
+                    this.detailScrollY = TextRenderer.lineHeight;
                 }
                 if (this.title != null) {
-                    graphics.drawString(this.title, x, this.detailColor + y, 20);
+                    graphics.drawString(this.title, x, this.detailScrollY + y, 20);
                 }
                 if (this.subtitle != null) {
-                    graphics.drawString(this.subtitle, x, this.detailColor + y + TextRenderer.lineHeight, 20);
+                    graphics.drawString(this.subtitle, x, this.detailScrollY + y + TextRenderer.lineHeight, 20);
                 }
-                if (this.altLines != null) {
-                    for (int lineIndex = 0; lineIndex < this.altLines.length; lineIndex++) {
-                        graphics.drawString(this.altLines[lineIndex], x, this.detailColor + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
+                if (this.descLines != null) {
+                    for (int lineIndex = 0; lineIndex < this.descLines.length; lineIndex++) {
+                        graphics.drawString(this.descLines[lineIndex], x, this.detailScrollY + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
                     }
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9910,37 +9910,37 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(x, y, 125, 52);
         switch (this.detailType) {
             case 0:
-                this.detailColor--;
-                if (this.detailLines2 != null && this.detailColor <= (-(this.detailLines2.length + 2)) * TextRenderer.lineHeight) {
-                    this.detailColor = TextRenderer.lineHeight;
+                this.detailScrollY--;
+                if (this.statLines != null && this.detailScrollY <= (-(this.statLines.length + 2)) * TextRenderer.lineHeight) {
+                    this.detailScrollY = TextRenderer.lineHeight;
                 }
                 if (this.title != null) {
-                    graphics.drawString(this.title, x, this.detailColor + y, 20);
+                    graphics.drawString(this.title, x, this.detailScrollY + y, 20);
                 }
                 if (this.subtitle != null) {
-                    graphics.drawString(this.subtitle, x, this.detailColor + y + TextRenderer.lineHeight, 20);
+                    graphics.drawString(this.subtitle, x, this.detailScrollY + y + TextRenderer.lineHeight, 20);
                 }
-                if (this.detailLines2 != null) {
-                    for (int lineIndex = 0; lineIndex < this.detailLines2.length; lineIndex++) {
-                        graphics.drawString(this.detailLines2[lineIndex], x, this.detailColor + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
+                if (this.statLines != null) {
+                    for (int lineIndex = 0; lineIndex < this.statLines.length; lineIndex++) {
+                        graphics.drawString(this.statLines[lineIndex], x, this.detailScrollY + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
                     }
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 return;
             case 1:
-                this.detailColor--;
-                if (this.detailColor <= (-(this.altLines.length + 2)) * TextRenderer.lineHeight) {
-                    this.detailColor = TextRenderer.lineHeight;
+                this.detailScrollY--;
+                if (this.detailScrollY <= (-(this.descLines.length + 2)) * TextRenderer.lineHeight) {
+                    this.detailScrollY = TextRenderer.lineHeight;
                 }
                 if (this.title != null) {
-                    graphics.drawString(this.title, x, this.detailColor + y, 20);
+                    graphics.drawString(this.title, x, this.detailScrollY + y, 20);
                 }
                 if (this.subtitle != null) {
-                    graphics.drawString(this.subtitle, x, this.detailColor + y + TextRenderer.lineHeight, 20);
+                    graphics.drawString(this.subtitle, x, this.detailScrollY + y + TextRenderer.lineHeight, 20);
                 }
-                if (this.altLines != null) {
-                    for (int lineIndex = 0; lineIndex < this.altLines.length; lineIndex++) {
-                        graphics.drawString(this.altLines[lineIndex], x, this.detailColor + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
+                if (this.descLines != null) {
+                    for (int lineIndex = 0; lineIndex < this.descLines.length; lineIndex++) {
+                        graphics.drawString(this.descLines[lineIndex], x, this.detailScrollY + y + ((lineIndex + 2) * TextRenderer.lineHeight), 20);
                     }
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9990,17 +9990,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 kindIndex = 6;
                             }
-                            drawImageClipped(graphics, images2[18], 0 + originX + 23 + ((row * 7 + col) % 7 * 17), 0 + originY + 20 + ((((gridRow * 7) + col) / 7) * 17), kindIndex * 16, 0, 16, 16);
+                            drawImageClipped(graphics, uiImages[18], 0 + originX + 23 + ((row * 7 + col) % 7 * 17), 0 + originY + 20 + ((((gridRow * 7) + col) / 7) * 17), kindIndex * 16, 0, 16, 16);
                         }
                     }
                     gridRow++;
                 }
-                // Gold is always drawn with the images2[9] digits, whatever the selection.
-                drawNumber(graphics, images2[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
+                // Gold is always drawn with the uiImages[9] digits, whatever the selection.
+                drawNumber(graphics, uiImages[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
-                // The gauge is 6 x 81 px and is given itemCount, the first visible row and the
+                // The gauge is 6 x 81 px and is given bagPageCount, the first visible row and the
                 // five visible rows, so its thumb follows firstRow.
-                drawGauge(graphics, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, this.bagPageCount, this.firstRow, 5);
+                drawGauge(graphics, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, this.bagPageCount, this.firstRow, 5);
                 // The text box sits 4 px higher than on the main menu page, which uses -8.
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 4);
                 drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
@@ -10029,14 +10029,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 kindIndex2 = 6;
                             }
-                            drawImageClipped(graphics, images2[18], 0 + originX + 23 + ((row2 * 7 + col2) % 7 * 17), 0 + originY + 20 + ((((gridRow2 * 7) + col2) / 7) * 17), kindIndex2 * 16, 0, 16, 16);
+                            drawImageClipped(graphics, uiImages[18], 0 + originX + 23 + ((row2 * 7 + col2) % 7 * 17), 0 + originY + 20 + ((((gridRow2 * 7) + col2) / 7) * 17), kindIndex2 * 16, 0, 16, 16);
                         }
                     }
                     gridRow2++;
                 }
-                drawNumber(graphics, images2[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
+                drawNumber(graphics, uiImages[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
-                drawGauge(graphics, 0 + originX + hudX2, 0 + originY + hudY2, 6, 81, this.bagPageCount, this.firstRow, 5);
+                drawGauge(graphics, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, this.bagPageCount, this.firstRow, 5);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 4);
                 // Choice box for this page: frames 6 and 7 draw the box and frame 9 +
                 // collectChoice marks the option. The frames differ from the main menu's 2, 3 and
@@ -10064,7 +10064,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int lineIndex = 0; lineIndex < 3; lineIndex++) {
                     // Each magicType owns three consecutive 16 px icons. For example, magicType 2,
                     // icon 1 reads source x (2*3+1)*16 = 112.
-                    drawImageClipped(graphics, images2[20], 0 + originX + 58 + (lineIndex * 21), 0 + originY + 86, ((this.magicType * 3) + lineIndex) * 16, 0, 16, 16);
+                    drawImageClipped(graphics, uiImages[20], 0 + originX + 58 + (lineIndex * 21), 0 + originY + 86, ((this.magicType * 3) + lineIndex) * 16, 0, 16, 16);
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 // The index must match the icon grid, so magicType * 3 + optionIndex, for example
@@ -10092,7 +10092,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (row * 7 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 7 + col).isOwned()) {
                     // The whole grid is shifted 5 px right of the inventory grid. State 0 shifts
                     // the selector by the same 5 px so the two stay aligned.
-                    drawImageClipped(graphics, images2[18], 0 + originX + 23 + ((row * 7 + col) % 7 * 17) + 5, 0 + originY + 20 + (((gridRow * 7) + col) / 7 * 17), sheetCol * 16, 0, 16, 16);
+                    drawImageClipped(graphics, uiImages[18], 0 + originX + 23 + ((row * 7 + col) % 7 * 17) + 5, 0 + originY + 20 + (((gridRow * 7) + col) / 7 * 17), sheetCol * 16, 0, 16, 16);
                 }
             }
             gridRow++;
@@ -10121,9 +10121,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
                 return;
             case 2:
-                // In this state the selector is drawn at hudY, hudWidth instead of the selector's
+                // In this state the selector is drawn at faceMarkX, faceMarkY instead of the selector's
                 // own position, so those two fields must hold screen coordinates.
-                this.sprites[52].paint(graphics, this.hudY, this.hudWidth, this.selector.getFrameId(), 0);
+                this.sprites[52].paint(graphics, this.faceMarkX, this.faceMarkY, this.selector.getFrameId(), 0);
                 drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
                 return;
@@ -10147,22 +10147,22 @@ public class GameCanvas extends Canvas implements Runnable {
         // appear.
         switch (messageState) {
             case 0:
-                // This icon shows only on animFrame 20, 40 and 60, for one frame each.
-                switch (animFrame) {
+                // This icon shows only on storyStage 20, 40 and 60, for one frame each.
+                switch (storyStage) {
                     case 20:
                     case 40:
                     case 60:
-                        drawImageClipped(graphics, images2[18], 0 + originX + 44, 0 + originY + 24, 96, 0, 16, 16);
+                        drawImageClipped(graphics, uiImages[18], 0 + originX + 44, 0 + originY + 24, 96, 0, 16, 16);
                         break;
                 }
                 sprites[52].draw(graphics, selector.getX(), selector.getY(), selector.getAction(), 0);
                 graphics.setColor(9196633);
                 // The message lines are clipped to a window starting 5 pixels above the first line
-                // and seven lines high less 10, and heldKeys scrolls the text inside it. The clip
+                // and seven lines high less 10, and taskScrollY scrolls the text inside it. The clip
                 // is reset afterwards so later drawing in the frame is not cut.
                 graphics.setClip(0, 0 + originY + 50 - 5, screenWidth, TextRenderer.lineHeight * 7 - 10);
                 for (int i = 0; i < messageLines.length; i++) {
-                    graphics.drawString(messageLines[i], 0 + originX + 26, 0 + originY + 50 + i * TextRenderer.lineHeight + heldKeys, 20);
+                    graphics.drawString(messageLines[i], 0 + originX + 26, 0 + originY + 50 + i * TextRenderer.lineHeight + taskScrollY, 20);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
@@ -10173,34 +10173,34 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawPartyInfo(Graphics graphics, int x, int y, int index) {
         graphics.setColor(9196633);
         // Text is clipped to a 130x44 box and shifted by cursorRow, so rows moved outside the box
-        // are hidden. index must be a valid slot in layers.
+        // are hidden. index must be a valid slot in skillTemplates.
         graphics.setClip(x, y, 130, 44);
-        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[0]).append(layers[index].getName()).toString(), x, y + systemBlink, 20);
-        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[1]).append(layers[index].getLevel()).toString(), x, y + systemBlink + TextRenderer.lineHeight, 20);
-        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[2]).append(layers[index].getMpCost()).toString(), x, y + systemBlink + TextRenderer.lineHeight * 2, 20);
-        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[3]).append(layers[index].getAttack()).append(GameTextTable.textLinesN[4]).append(layers[index].getRange()).toString(), x, y + systemBlink + TextRenderer.lineHeight * 3, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[0]).append(skillTemplates[index].getName()).toString(), x, y + skillInfoScrollY, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[1]).append(skillTemplates[index].getLevel()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[2]).append(skillTemplates[index].getMpCost()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight * 2, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[3]).append(skillTemplates[index].getAttack()).append(GameTextTable.textLinesN[4]).append(skillTemplates[index].getRange()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight * 3, 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     private void drawLifeIcons(Graphics graphics) {
-        // Icon source x in images2[18] does not follow skill order: skills 0 to 3 use 16, 32, 0
+        // Icon source x in uiImages[18] does not follow skill order: skills 0 to 3 use 16, 32, 0
         // and 48. Each available skill draws in the top row at 54 + 17 * i and again at
         // offsets[i].
         if (player.getQuickSlot(0).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + originX + 54, 0 + originY + 16, 16, 0, 16, 16);
-            drawImageClipped(graphics, images2[18], 0 + originX + offsets[0][0], 0 + originY + offsets[0][1], 16, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + 54, 0 + originY + 16, 16, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[0][0], 0 + originY + offsets[0][1], 16, 0, 16, 16);
         }
         if (player.getQuickSlot(1).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + originX + 54 + 17, 0 + originY + 16, 32, 0, 16, 16);
-            drawImageClipped(graphics, images2[18], 0 + originX + offsets[1][0], 0 + originY + offsets[1][1], 32, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + 54 + 17, 0 + originY + 16, 32, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[1][0], 0 + originY + offsets[1][1], 32, 0, 16, 16);
         }
         if (player.getQuickSlot(2).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + originX + 54 + 34, 0 + originY + 16, 0, 0, 16, 16);
-            drawImageClipped(graphics, images2[18], 0 + originX + offsets[2][0], 0 + originY + offsets[2][1], 0, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + 54 + 34, 0 + originY + 16, 0, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[2][0], 0 + originY + offsets[2][1], 0, 0, 16, 16);
         }
         if (player.getQuickSlot(3).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + originX + 54 + 51, 0 + originY + 16, 48, 0, 16, 16);
-            drawImageClipped(graphics, images2[18], 0 + originX + offsets[3][0], 0 + originY + offsets[3][1], 48, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + 54 + 51, 0 + originY + 16, 48, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[3][0], 0 + originY + offsets[3][1], 48, 0, 16, 16);
         }
         // boxWidth and boxHeight position the scrollbar here. bagPageCount must be non-zero, since
         // drawGauge divides by it.
@@ -10209,16 +10209,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawExtraIcons(Graphics graphics) {
         if (player.getQuickSlot(0).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + originX + offsets[0][0] + bonusOffsets[4][0], 0 + originY + offsets[0][1] + bonusOffsets[4][1], 16, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[0][0] + bonusOffsets[4][0], 0 + originY + offsets[0][1] + bonusOffsets[4][1], 16, 0, 16, 16);
         }
         if (player.getQuickSlot(1).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + originX + offsets[1][0] + bonusOffsets[4][0], 0 + originY + offsets[1][1] + bonusOffsets[4][1], 32, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[1][0] + bonusOffsets[4][0], 0 + originY + offsets[1][1] + bonusOffsets[4][1], 32, 0, 16, 16);
         }
         if (player.getQuickSlot(2).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + originX + offsets[2][0] + bonusOffsets[4][0], 0 + originY + offsets[2][1] + bonusOffsets[4][1], 0, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[2][0] + bonusOffsets[4][0], 0 + originY + offsets[2][1] + bonusOffsets[4][1], 0, 0, 16, 16);
         }
         if (player.getQuickSlot(3).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + originX + offsets[3][0] + bonusOffsets[4][0], 0 + originY + offsets[3][1] + bonusOffsets[4][1], 48, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[3][0] + bonusOffsets[4][0], 0 + originY + offsets[3][1] + bonusOffsets[4][1], 48, 0, 16, 16);
         }
     }
 
@@ -10273,7 +10273,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Each sprite 51 frame is drawn before the bar it surrounds, so the bar paints over it and
         // the next frame over both. Keep this interleaving when adding bars.
         sprites[51].draw(graphics, 0, 0, 0, 0);
-        graphics.drawImage(images2[4], 9, 5, 20);
+        graphics.drawImage(uiImages[4], 9, 5, 20);
         sprites[51].draw(graphics, 0, 0, 1, 0);
         drawGradientBar(graphics, barColors, 0, 75, 12, 40, 6, player.getMaxHp(), player.getHp());
         sprites[51].draw(graphics, 0, 0, 2, 0);
@@ -10294,32 +10294,32 @@ public class GameCanvas extends Canvas implements Runnable {
         sprites[51].draw(graphics, 0 + screenWidth - 115, 0 + screenHeight - 15, 4, 0);
         drawGradientBar(graphics, barColors, 3, 0 + screenWidth - 115 + 28, 0 + screenHeight - 15 + 5, 70, 6, player.getMaxExp(), player.getExp());
         sprites[51].draw(graphics, 0 + screenWidth - 115, 0 + screenHeight - 15, 5, 0);
-        drawNumber(graphics, images2[1], 0 + screenWidth - 135, 0 + screenHeight - 13, 2, player.getLevel());
+        drawNumber(graphics, uiImages[1], 0 + screenWidth - 135, 0 + screenHeight - 13, 2, player.getLevel());
         for (int i = 0; i < 3; i++) {
-            // images2[20] holds three magic icons per magicType. Type 2 takes columns 6 to 8, at
+            // uiImages[20] holds three magic icons per magicType. Type 2 takes columns 6 to 8, at
             // source x 96, 112 and 128.
-            drawImageClipped(graphics, images2[20], 0 + screenWidth - 86 + i * 18, 0 + screenHeight - 30, (magicType * 3 + i) * 16, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[20], 0 + screenWidth - 86 + i * 18, 0 + screenHeight - 30, (magicType * 3 + i) * 16, 0, 16, 16);
         }
-        drawNumber(graphics, images2[25], 0 + screenWidth - 86 + 10, 0 + screenHeight - 30 + 9, 1, 1);
-        drawNumber(graphics, images2[25], 0 + screenWidth - 86 + 10 + 18, 0 + screenHeight - 30 + 9, 1, 3);
-        drawNumber(graphics, images2[25], 0 + screenWidth - 86 + 10 + 18 * 2, 0 + screenHeight - 30 + 9, 1, 7);
+        drawNumber(graphics, uiImages[25], 0 + screenWidth - 86 + 10, 0 + screenHeight - 30 + 9, 1, 1);
+        drawNumber(graphics, uiImages[25], 0 + screenWidth - 86 + 10 + 18, 0 + screenHeight - 30 + 9, 1, 3);
+        drawNumber(graphics, uiImages[25], 0 + screenWidth - 86 + 10 + 18 * 2, 0 + screenHeight - 30 + 9, 1, 7);
         if (player.getQuickSlot(4).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + screenWidth - 86 + 18 * 3, 0 + screenHeight - 30, 16 * 4, 0, 16, 16);
-            drawImageClipped(graphics, images2[25], 0 + screenWidth - 86 + 10 + 18 * 3, 0 + screenHeight - 30 + 9, 11 * 7, 0, 7, 7);
+            drawImageClipped(graphics, uiImages[18], 0 + screenWidth - 86 + 18 * 3, 0 + screenHeight - 30, 16 * 4, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[25], 0 + screenWidth - 86 + 10 + 18 * 3, 0 + screenHeight - 30 + 9, 11 * 7, 0, 7, 7);
         }
         if (player.getQuickSlot(5).isAvailable()) {
-            drawImageClipped(graphics, images2[18], 0 + screenWidth - 86 + 18 * 4, 0 + screenHeight - 30, 16 * 5, 0, 16, 16);
-            drawImageClipped(graphics, images2[25], 0 + screenWidth - 86 + 10 + 18 * 4, 0 + screenHeight - 30 + 9, 10 * 7, 0, 7, 7);
+            drawImageClipped(graphics, uiImages[18], 0 + screenWidth - 86 + 18 * 4, 0 + screenHeight - 30, 16 * 5, 0, 16, 16);
+            drawImageClipped(graphics, uiImages[25], 0 + screenWidth - 86 + 10 + 18 * 4, 0 + screenHeight - 30 + 9, 10 * 7, 0, 7, 7);
         }
-        for (int i = 0; i < enemies2.length; i++) {
-            if (enemies2[i].isActive() && enemies2[i].getActionCount() == 3) {
+        for (int i = 0; i < placedEnemies.length; i++) {
+            if (placedEnemies[i].isActive() && placedEnemies[i].getActionCount() == 3) {
                 sprites[51].draw(graphics, 0 + screenWidth - sprites[51].getFrameWidth(7, 0), 0, 7, 0);
                 graphics.setColor(14597788);
-                graphics.drawString(new StringBuffer().append(enemies2[i].getTitle()).append(enemies2[i].getName()).toString(), 0 + screenWidth - 90, 0 + 3, 20);
+                graphics.drawString(new StringBuffer().append(placedEnemies[i].getTitle()).append(placedEnemies[i].getName()).toString(), 0 + screenWidth - 90, 0 + 3, 20);
                 // The boss bar is scaled to the HP of its template in enemies, found by
                 // getTemplateIndex. Every active type-3 enemy draws at the same spot, so the last
                 // one in the array ends on top.
-                drawGradientBar(graphics, barColors, 0, 0 + screenWidth - 82, 0 + 15 + 13, 65, 6, monsters[enemies2[i].getTemplateIndex()].getHp(), enemies2[i].getHp());
+                drawGradientBar(graphics, barColors, 0, 0 + screenWidth - 82, 0 + 15 + 13, 65, 6, enemyTemplates[placedEnemies[i].getTemplateIndex()].getHp(), placedEnemies[i].getHp());
             }
         }
         // The loop runs backwards, so among drops in state 2 the lowest index is drawn last and
@@ -10471,22 +10471,22 @@ public class GameCanvas extends Canvas implements Runnable {
         int unit = digit % 10;
         // The strip holds ten 9x10 glyphs, with glyph n at source x n * 9. The % 10 lets callers
         // pass an undivided quotient. A negative argument gives a negative source x.
-        drawImageClipped(graphics, images2[0], x, y, unit * 9, 0, 9, 10);
+        drawImageClipped(graphics, uiImages[0], x, y, unit * 9, 0, 9, 10);
     }
 
     private static void drawBigDigit(Graphics graphics, int x, int y, int digit) {
         int unit = digit % 10;
-        drawImageClipped(graphics, images2[1], x, y, unit * 9, 0, 9, 10);
+        drawImageClipped(graphics, uiImages[1], x, y, unit * 9, 0, 9, 10);
     }
 
     public static void drawCoin(Graphics graphics, int x, int y) {
         // Anchor 3 is HCENTER | VCENTER, so the image is centred on (x, y); drawGem uses the same
         // anchor.
-        graphics.drawImage(images2[16], x, y, 3);
+        graphics.drawImage(uiImages[16], x, y, 3);
     }
 
     public static void drawGem(Graphics graphics, int x, int y) {
-        graphics.drawImage(images2[17], x, y, 3);
+        graphics.drawImage(uiImages[17], x, y, 3);
     }
 
 	// Draws num centred on x, using the digit strip of the given font size.
@@ -10651,24 +10651,24 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			InputStream is = this.getClass().getResourceAsStream(sourceURL);
 		
-			player2 = Manager.createPlayer(is, type);
-			player2.stop();
-			player2.realize();
+			musicPlayer = Manager.createPlayer(is, type);
+			musicPlayer.stop();
+			musicPlayer.realize();
 			// Prefetching here keeps the later start() from stalling on decoding.
-			player2.prefetch();
+			musicPlayer.prefetch();
 			// A loop count of -1 repeats forever. A Player rejects this call once started, so it
 			// stays before any start.
-			player2.setLoopCount(-1);
-			volumeControl = (VolumeControl) player2.getControl("VolumeControl");
+			musicPlayer.setLoopCount(-1);
+			volumeControl = (VolumeControl) musicPlayer.getControl("VolumeControl");
 			volumeControl.setLevel(volume);
 		} catch (Exception e) {
 		}
 	}
 
 	private void startMusic() {
-		if (player2 != null && playbackEnabled) {
+		if (musicPlayer != null && playbackEnabled) {
 			try {
-				player2.start();
+				musicPlayer.start();
 			} catch (Exception e) {
 			}
 		}
@@ -10676,8 +10676,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void pauseMusic() {
 		try {
-			if (player2 != null) {
-				player2.stop();
+			if (musicPlayer != null) {
+				musicPlayer.stop();
 			}
 		} catch (MediaException e) {
 		}
@@ -10685,11 +10685,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void releaseMusic() {
 		try {
-			if (player2 != null) {
-				player2.stop();
-				player2.close();
-				// Once player2 is null, startMusic does nothing until loadMusic runs again.
-				player2 = null;
+			if (musicPlayer != null) {
+				musicPlayer.stop();
+				musicPlayer.close();
+				// Once musicPlayer is null, startMusic does nothing until loadMusic runs again.
+				musicPlayer = null;
 			}
 			if (volumeControl != null) {
 				volumeControl = null;
@@ -10711,7 +10711,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void playTrack(byte ordinal) {
-		// The old player is closed first, so only one Player holds audio resources at a time.
+		// The old player is closed first, so only one Player holds sound resources at a time.
 		stopAndRelease();
 		System.out.println("OK" + difficulty);
 		switch (ordinal) {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The map view opened with key 0: the current TileMap scaled to `type` pixels per tile, with its
- * collision rectangles and doors. The hero's marker is drawn by GameCanvas at centerX/centerY, which
+ * collision rectangles and doors. The hero's marker is drawn by GameCanvas at markerX/markerY, which
  * start at the screen centre and scroll with the map, so the marker stays on the hero's tile.
  */
 public class MiniMap {
@@ -27,7 +27,7 @@ public class MiniMap {
 		type = t;
 	}
 
-	// Puts the hero's tile at the screen centre. GameCanvas.centerX/centerY are only set after this
+	// Puts the hero's tile at the screen centre. GameCanvas.markerX/markerY are only set after this
 	// runs, so the centre is taken from the screen size.
 	public void reset() {
 		ox = (GameCanvas.screenWidth >> 1) - GameCanvas.player.getX() / 16 * type;
@@ -36,22 +36,22 @@ public class MiniMap {
 
 	public void scrollUp(int px) {
 		oy += px;
-		GameCanvas.centerY += px;
+		GameCanvas.markerY += px;
 	}
 
 	public void scrollDown(int px) {
 		oy -= px;
-		GameCanvas.centerY -= px;
+		GameCanvas.markerY -= px;
 	}
 
 	public void scrollLeft(int px) {
 		ox += px;
-		GameCanvas.centerX += px;
+		GameCanvas.markerX += px;
 	}
 
 	public void scrollRight(int px) {
 		ox -= px;
-		GameCanvas.centerX -= px;
+		GameCanvas.markerX -= px;
 	}
 
 	// Draws inside the clip the caller has set and leaves it as it is.

@@ -53,9 +53,9 @@ public class SaveStore {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bos);
 			out.writeByte(VERSION);
-			out.writeInt(GameCanvas.animFrame);
-			out.writeInt(GameCanvas.itemCount);
-			out.writeInt(GameCanvas.levelIndex2);
+			out.writeInt(GameCanvas.storyStage);
+			out.writeInt(GameCanvas.missionProgress);
+			out.writeInt(GameCanvas.currentLevel);
 			GameCanvas.player.writeTo(out);
 			put("save_" + slot, 1, bos.toByteArray());
 		} catch (Exception e) {
@@ -76,9 +76,9 @@ public class SaveStore {
 			int count = in.readInt();
 			int map = in.readInt();
 			GameCanvas.player.readFrom(in);
-			GameCanvas.animFrame = stage;
-			GameCanvas.itemCount = count;
-			GameCanvas.levelIndex2 = map;
+			GameCanvas.storyStage = stage;
+			GameCanvas.missionProgress = count;
+			GameCanvas.currentLevel = map;
 		} catch (Exception e) {
 			Log.debug("SaveStore.read: " + e);
 		} finally {

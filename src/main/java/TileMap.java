@@ -5,11 +5,11 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * One scene's map: tile layers of 16x16 images, collision rectangles, doors and actor placements.
+ * One scene's map: tile tileLayers of 16x16 px tiles, collision rectangles, doors and actor placements.
  * A missing file leaves that part empty, so a scene without data still loads as an empty map.
  *
  * Files, big-endian as DataInputStream reads them:
- * _map.dat: int cols, int rows, byte layers, then layers x rows x cols unsigned bytes (0 = none,
+ * _map.dat: int cols, int rows, byte tileLayers, then tileLayers x rows x cols unsigned bytes (0 = none,
  * v = tile image v-1); layer 0 lies under the actors, layer 1 over them.
  * _rect.dat: int n, n x {short x, y, w, h} in pixels.
  * _door.dat: int n, n x {short targetLevel, side, x, y, w, h, targetDoor}.
@@ -31,16 +31,16 @@ public class TileMap {
 	int rows;
 	int width;
 	int height;
-	byte[][] layers;
+	byte[][] tileLayers;
 	int[][] rects = new int[0][4];
 	Image[] tiles = new Image[0];
 
-	public TileMap(byte layers, int cols, int rows) {
-		setSize(layers, cols, rows);
+	public TileMap(byte tileLayers, int cols, int rows) {
+		setSize(tileLayers, cols, rows);
 	}
 
 	private void setSize(int l, int c, int r) {
-		layers = new byte[l][c * r];
+		tileLayers = new byte[l][c * r];
 		cols = c;
 		rows = r;
 		width = c << 4;
@@ -61,8 +61,8 @@ public class TileMap {
 			int c = dis.readInt();
 			int r = dis.readInt();
 			setSize(dis.readByte(), c, r);
-			for (int l = 0; l < layers.length; l++)
-				dis.readFully(layers[l]);
+			for (int l = 0; l < tileLayers.length; l++)
+				dis.readFully(tileLayers[l]);
 			dis.close();
 		} catch (IOException e) {
 			Log.debug("no map " + path);
@@ -135,7 +135,7 @@ public class TileMap {
 	}
 
 	public void release() {
-		layers = null;
+		tileLayers = null;
 		tiles = null;
 		rects = null;
 		spriteData = null;

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class CombatTest {
 	// The first living enemy of a monster type in the current map.
 	static Object enemy(int type) throws Exception {
-		for (Object e : (Object[]) Game.get("enemies2"))
+		for (Object e : (Object[]) Game.get("placedEnemies"))
 			if (Game.calln(e, "getTemplateIndex") == type && Game.calln(e, "getState") < 4)
 				return e;
 		throw new AssertionError("no enemy of type " + type);
@@ -160,14 +160,14 @@ public class CombatTest {
 		Object e = enemy(3);
 		Game.set(e, "attack", 5000);
 		// Only this shooter may hurt the hero: the others wait out of view.
-		for (Object other : (Object[]) Game.get("enemies2"))
+		for (Object other : (Object[]) Game.get("placedEnemies"))
 			if (other != e)
 				Game.call(other, "setPosition", Game.calln(e, "getX") < 320 ? 630 : 10, 10);
 		Game.call(Game.player(), "setLevel", 3);
 		Game.call(Game.player(), "setPosition", Game.calln(e, "getX") - 50, Game.calln(e, "getY"));
 		int full = Game.hero("getHp");
 		Game.until("a shot", () -> {
-			for (Object shot : (Object[]) Game.get("vSkill"))
+			for (Object shot : (Object[]) Game.get("missilePool"))
 				if (Game.calln(shot, "getStatus") != 0)
 					return true;
 			return false;
@@ -201,9 +201,9 @@ public class CombatTest {
 			for (Object d : (Object[]) Game.get("droppedItems"))
 				if (Game.calln(d, "getStatus") == 1 && Game.calln(d, "getItemId") == 42)
 					Game.call(Game.player(), "setPosition", Game.calln(d, "getX"), Game.calln(d, "getY") + 2);
-			return Game.num("itemCount") == 1;
+			return Game.num("missionProgress") == 1;
 		}, 20);
-		assertEquals(1, Game.num("itemCount"));
+		assertEquals(1, Game.num("missionProgress"));
 		assertEquals(0, Game.hero("checkItem", (byte) 7, (short) 42, 1));
 		assertEquals(1, count);
 	}

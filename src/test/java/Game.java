@@ -75,19 +75,19 @@ public class Game {
 		title();
 		press(FIRE);
 		until("story", () -> num("pageIndex") == 7, 5000);
-		for (int i = 0; i < 200 && (num("animFrame") != 20 || !(Boolean) get("inWorldScreen") || (Boolean) get("inBagScreen")); i++)
+		for (int i = 0; i < 200 && (num("storyStage") != 20 || !(Boolean) get("inWorldScreen") || (Boolean) get("inBagScreen")); i++)
 			press(FIRE);
 		frames(5);
 	}
 
 	// The hero steps through the door that links to level's door.
 	static void go(int level, int door) throws Exception {
-		Object scene = get("background");
+		Object scene = get("battleScene");
 		set(scene, "targetDoor", door);
 		set(scene, "targetLevel", level);
 		set(scene, "transitioning", true);
 		set(scene, "exitTriggered", true);
-		until("level " + level, () -> num("levelIndex2") == level && num("pageIndex") == 7, 1000);
+		until("level " + level, () -> num("currentLevel") == level && num("pageIndex") == 7, 1000);
 		for (int i = 0; i < 50 && (Boolean) get("inBagScreen"); i++)
 			press(FIRE);
 		frames(5);

@@ -128,7 +128,7 @@ public class MenuTest {
 	@Test
 	public void tasksPageShowsTheMissionWithItsCount() throws Exception {
 		Game.play();
-		Game.set("itemCount", 3);
+		Game.set("missionProgress", 3);
 		page(6);
 		String text = String.join("", (String[]) Game.get("messageLines"));
 		assertTrue(text, text.contains("3/10"));

@@ -23,7 +23,7 @@ public class SaveTest {
 		Game.call(hero, "setLevel", 7);
 		Game.call(hero, "addItem", (byte) 8, (short) 50, 3, (short) 0);
 		Game.call(hero, "setPosition", 200, 150);
-		Game.set("itemCount", 4);
+		Game.set("missionProgress", 4);
 		entry(2);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
@@ -42,9 +42,9 @@ public class SaveTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		Game.until("loaded", () -> Game.num("pageIndex") == 7, 500);
-		assertEquals(0, Game.num("levelIndex2"));
-		assertEquals(20, Game.num("animFrame"));
-		assertEquals(4, Game.num("itemCount"));
+		assertEquals(0, Game.num("currentLevel"));
+		assertEquals(20, Game.num("storyStage"));
+		assertEquals(4, Game.num("missionProgress"));
 		assertEquals(1234, Game.hero("getGold"));
 		assertEquals(7, Game.hero("getLevel"));
 		assertEquals(200, Game.hero("getX"));

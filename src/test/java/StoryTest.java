@@ -17,9 +17,9 @@ public class StoryTest {
 	// Pages through the story scene that stage opened, up to play in the next stage.
 	static void scene(int next) throws Exception {
 		Game.until("scene", () -> Game.num("pageIndex") == 5 || Game.num("pageIndex") == 7 && !(Boolean) Game.get("inWorldScreen"), 100);
-		for (int i = 0; i < 300 && (Game.num("animFrame") != next || !(Boolean) Game.get("inWorldScreen")); i++)
+		for (int i = 0; i < 300 && (Game.num("storyStage") != next || !(Boolean) Game.get("inWorldScreen")); i++)
 			Game.press(Game.FIRE);
-		assertEquals(next, Game.num("animFrame"));
+		assertEquals(next, Game.num("storyStage"));
 	}
 
 	@Test
@@ -27,23 +27,23 @@ public class StoryTest {
 		Game.play();
 		int[][] missions = { { 42, 10, 30, 40 }, { 43, 20, 50, 60 }, { 44, 20, 70, 80 } };
 		for (int[] m : missions) {
-			assertEquals("the mission starts at 0", 0, Game.num("itemCount"));
+			assertEquals("the mission starts at 0", 0, Game.num("missionProgress"));
 			pickUp(m[0]);
-			assertEquals(1, Game.num("itemCount"));
+			assertEquals(1, Game.num("missionProgress"));
 			pickUp(m[0] == 42 ? 43 : 42);
-			assertEquals("other items do not count", 1, Game.num("itemCount"));
-			Game.set("itemCount", m[1] - 1);
+			assertEquals("other items do not count", 1, Game.num("missionProgress"));
+			Game.set("missionProgress", m[1] - 1);
 			pickUp(m[0]);
-			assertEquals("mission done", m[2], Game.num("animFrame"));
+			assertEquals("mission done", m[2], Game.num("storyStage"));
 			scene(m[3]);
 		}
 		Game.call(Game.player(), "setLevel", 15);
-		Game.until("level 15 scene", () -> Game.num("animFrame") == 90, 100);
+		Game.until("level 15 scene", () -> Game.num("storyStage") == 90, 100);
 		scene(100);
 		Game.call(Game.player(), "setLevel", 20);
-		Game.until("level 20 scene", () -> Game.num("animFrame") == 110, 100);
+		Game.until("level 20 scene", () -> Game.num("storyStage") == 110, 100);
 		Game.until("final scene", () -> Game.num("pageIndex") == 7, 500);
-		Object boss = ((Object[]) Game.get("enemies2"))[0];
+		Object boss = ((Object[]) Game.get("placedEnemies"))[0];
 		for (int i = 0; i < 300 && Game.num("phase") < 60; i++)
 			Game.press(Game.FIRE);
 		assertTrue("the final boss stood in the scene", (Boolean) Game.call(boss, "isVisible"));

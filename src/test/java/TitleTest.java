@@ -49,7 +49,7 @@ public class TitleTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		Game.until("help", () -> Game.num("facingX") == 3 && Game.num("panelMode") == 1, 100);
-		int last = Game.num("cameraY") - Game.num("visibleLines");
+		int last = Game.num("textLineCount") - Game.num("visibleLines");
 		assertTrue("more lines than fit", last > 0);
 		Game.press(Game.DOWN);
 		assertEquals(1, Game.num("scrollOffset"));

@@ -11,9 +11,9 @@ public class WorldTest {
 		Game.until("story roll", () -> Game.num("facingX") == 1 && Game.get("storyLines") != null, 100);
 		assertTrue(((String[]) Game.get("storyLines")).length > 1);
 		Game.play();
-		assertEquals(3, Game.num("levelIndex2"));
-		assertEquals(20, Game.num("animFrame"));
-		assertEquals(0, Game.num("itemCount"));
+		assertEquals(3, Game.num("currentLevel"));
+		assertEquals(20, Game.num("storyStage"));
+		assertEquals(0, Game.num("missionProgress"));
 		assertTrue((Boolean) Game.get("inWorldScreen"));
 	}
 
@@ -61,10 +61,10 @@ public class WorldTest {
 		Game.call(Game.player(), "setPosition", 440, 200);
 		Game.hold(Game.RIGHT, 20);
 		Game.until("stage exit", () -> Game.num("pageIndex") == 8, 100);
-		Game.until("town", () -> Game.num("levelIndex2") == 0 && Game.num("pageIndex") == 7, 1000);
+		Game.until("town", () -> Game.num("currentLevel") == 0 && Game.num("pageIndex") == 7, 1000);
 		assertTrue("at the west door", Game.hero("getX") < 64);
 		assertTrue(Game.hero("getY") >= 176 && Game.hero("getY") <= 240);
-		assertTrue("town0 has NPCs", ((Object[]) Game.get("effects2")).length > 0);
+		assertTrue("town0 has NPCs", ((Object[]) Game.get("placedNpcs")).length > 0);
 		int x = Game.hero("getX");
 		Game.frames(10);
 		assertEquals("with the key up he stands still", x, Game.hero("getX"));
@@ -79,10 +79,10 @@ public class WorldTest {
 		Game.set(map, "spriteCount", 2);
 		Game.set(map, "bossCount", 1);
 		Game.set(map, "npcCount", 1);
-		Game.set("hud", map);
+		Game.set("tileMap", map);
 		Game.call(Game.canvas, "initEnemies");
-		assertNotNull(((Object[]) Game.get("bosses"))[0]);
-		assertNotNull(((Object[]) Game.get("effects2"))[0]);
+		assertNotNull(((Object[]) Game.get("placedBosses"))[0]);
+		assertNotNull(((Object[]) Game.get("placedNpcs"))[0]);
 	}
 
 	// The town shows the hint for the hero's level and stage on the first entry after a field.
@@ -91,13 +91,13 @@ public class WorldTest {
 		Game.play();
 		Game.go(4, 0);
 		assertFalse((Boolean) Game.get("inBagScreen"));
-		Object scene = Game.get("background");
+		Object scene = Game.get("battleScene");
 		Game.set(scene, "targetDoor", 1);
 		Game.set(scene, "targetLevel", 0);
 		Game.set(scene, "exitTriggered", true);
-		Game.until("town", () -> Game.num("levelIndex2") == 0 && Game.num("pageIndex") == 7, 1000);
+		Game.until("town", () -> Game.num("currentLevel") == 0 && Game.num("pageIndex") == 7, 1000);
 		Game.until("hint", () -> (Boolean) Game.get("inBagScreen"), 100);
-		assertEquals(0, Game.num("levelIndex"));
+		assertEquals(0, Game.num("levelHintIndex"));
 		for (int i = 0; i < 50 && (Boolean) Game.get("inBagScreen"); i++)
 			Game.press(Game.FIRE);
 		assertTrue((Boolean) Game.get("inWorldScreen"));
@@ -108,7 +108,7 @@ public class WorldTest {
 	public void anEnemyFarOffScreenIsNotVisibleAndWaits() throws Exception {
 		Game.play();
 		Game.go(4, 0);
-		Object e = ((Object[]) Game.get("enemies2"))[0];
+		Object e = ((Object[]) Game.get("placedEnemies"))[0];
 		Game.call(e, "setPosition", 600, 450);
 		Game.frames(3);
 		assertFalse((Boolean) Game.call(e, "isActive"));
@@ -122,14 +122,14 @@ public class WorldTest {
 	public void key0OpensTheMapViewWhichScrollsAndCloses() throws Exception {
 		Game.play();
 		Game.press('0');
-		Game.until("map view", () -> Game.num("subPhase") == 1, 100);
+		Game.until("map view", () -> Game.num("mapViewStep") == 1, 100);
 		assertTrue((Boolean) Game.get("cameraLocked"));
-		Object map = Game.get("audio");
+		Object map = Game.get("miniMap");
 		int ox = Game.num2(map, "ox");
-		int centerX = Game.num("centerX");
+		int markerX = Game.num("markerX");
 		Game.press(Game.RIGHT);
 		assertNotEquals(ox, Game.num2(map, "ox"));
-		assertEquals("the marker moves with the map", centerX - ox + Game.num2(map, "ox"), Game.num("centerX"));
+		assertEquals("the marker moves with the map", markerX - ox + Game.num2(map, "ox"), Game.num("markerX"));
 		Game.press('0');
 		Game.until("closed", () -> (Boolean) Game.get("inWorldScreen"), 100);
 		assertFalse((Boolean) Game.get("cameraLocked"));
