@@ -1112,8 +1112,8 @@ public class GameCanvas extends Canvas implements Runnable {
                   break;
                case 5:
                   this.scrollOffset = 0;
-                  this.lines = GameTextTable.textLinesG;
-                  this.textLineCount = GameTextTable.textLinesG.length;
+                  this.lines = GameTextTable.aboutLines;
+                  this.textLineCount = GameTextTable.aboutLines.length;
                   this.visibleLines = (panelHeight - 25 - 2 * TextRenderer.fontHeight) / TextRenderer.fontHeight;
                   break;
                default:
@@ -1148,11 +1148,11 @@ public class GameCanvas extends Canvas implements Runnable {
             if(isHeld(8192) || isHeld(32768) || isHeld(256) || isHeld(64)) {
                // itemIndex indexes both archiveNames and archiveValid, which has 3 entries, so
                // archiveNames must not hold more than 3 names.
-               this.itemIndex = (byte)(this.itemIndex < GameTextTable.textLinesF.length - 1?this.itemIndex + 1:0);
+               this.itemIndex = (byte)(this.itemIndex < GameTextTable.saveSlotNames.length - 1?this.itemIndex + 1:0);
             }
 
             if(isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
-               this.itemIndex = (byte)(this.itemIndex > 0?this.itemIndex - 1:GameTextTable.textLinesF.length - 1);
+               this.itemIndex = (byte)(this.itemIndex > 0?this.itemIndex - 1:GameTextTable.saveSlotNames.length - 1);
             }
 
             // Confirm only starts loading when the selected archive slot is marked valid. On an
@@ -1375,10 +1375,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // Side 0 places the name box 10 px from the right edge, because the box is stringWidth
             // + 14 wide. Its y leaves a 2 px gap above the panel, because the box is font height +
             // 8 tall.
-            this.drawTextBox(g, GameTextTable.textListO[speakers[this.lineIndex][0]], 0 + screenWidth - (TextRenderer.font.stringWidth(GameTextTable.textListO[speakers[this.lineIndex][0]]) + 24), this.dialogPanelY - (TextRenderer.font.getHeight() + 10));
+            this.drawTextBox(g, GameTextTable.characterNames[speakers[this.lineIndex][0]], 0 + screenWidth - (TextRenderer.font.stringWidth(GameTextTable.characterNames[speakers[this.lineIndex][0]]) + 24), this.dialogPanelY - (TextRenderer.font.getHeight() + 10));
             break;
          case 1:
-            this.drawTextBox(g, GameTextTable.textListO[speakers[this.lineIndex][0]], 10, this.dialogPanelY - (TextRenderer.font.getHeight() + 10));
+            this.drawTextBox(g, GameTextTable.characterNames[speakers[this.lineIndex][0]], 10, this.dialogPanelY - (TextRenderer.font.getHeight() + 10));
             break;
          default:
             break;
@@ -3232,15 +3232,15 @@ public class GameCanvas extends Canvas implements Runnable {
         // against taskProgress. Any other value shows a fixed fallback text.
         switch (storyStage) {
             case 20:
-                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[0]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/10")
+                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.missionDescriptions[0]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/10")
                         .toString(), null, 120);
                 break;
             case 40:
-                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[1]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/20")
+                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.missionDescriptions[1]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/20")
                         .toString(), null, 120);
                 break;
             case 60:
-                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.textLinesM[2]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/20")
+                messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.missionDescriptions[2]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/20")
                         .toString(), null, 120);
                 break;
             default:
@@ -3705,7 +3705,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Log.debug("initError!");
         confirming = true;
         this.dialogIndex = msgIndex;
-        alertLines = TextRenderer.wrapText(GameTextTable.textLinesH[this.dialogIndex], null, 120);
+        alertLines = TextRenderer.wrapText(GameTextTable.notices[this.dialogIndex], null, 120);
         for (int i = 0; i < alertLines.length; i++) {
             Log.debug(new StringBuffer().append("").append(alertLines[i]).toString());
         }
@@ -4045,7 +4045,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				{	 
 				//state=2,equiping
 					state=3;
-					openDialog(GameTextTable.textListQ, (byte) 0);	
+					openDialog(GameTextTable.inlayNotice, (byte) 0);	
 					switch(slotIndex){
 					case 0:
 					case 1:
@@ -4214,8 +4214,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 5:
 						scrollOffset =0;
-						lines = GameTextTable.textLinesG;
-						textLineCount = GameTextTable.textLinesG.length;
+						lines = GameTextTable.aboutLines;
+						textLineCount = GameTextTable.aboutLines.length;
 						visibleLines = (panelHeight-25-2*TextRenderer.lineHeight)/TextRenderer.lineHeight;
 						break;
 					}
@@ -4237,12 +4237,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
-					// itemIndex wraps over every textLinesF entry. Confirming saves to that slot
+					// itemIndex wraps over every saveSlotNames entry. Confirming saves to that slot
 					// and stays on the page.
-					itemIndex = (byte) (itemIndex < GameTextTable.textLinesF.length - 1 ? itemIndex + 1 : 0);
+					itemIndex = (byte) (itemIndex < GameTextTable.saveSlotNames.length - 1 ? itemIndex + 1 : 0);
 				}
 				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
-					itemIndex = (byte) (itemIndex > 0 ? itemIndex - 1 : GameTextTable.textLinesF.length - 1);
+					itemIndex = (byte) (itemIndex > 0 ? itemIndex - 1 : GameTextTable.saveSlotNames.length - 1);
 				}
 				if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
 					saveSlot(itemIndex);
@@ -4483,12 +4483,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			{
 			case 0:
 				if (isHeld(8192) || isHeld(32768)||isHeld(256)) {
-					// Category 0 wraps over every textListP entry. Categories 1 and 2 wrap over
+					// Category 0 wraps over every shopTabs entry. Categories 1 and 2 wrap over
 					// one fewer.
-					menuIndex = (byte) (menuIndex < GameTextTable.textListP.length  - 1 ? menuIndex + 1 : 0);
+					menuIndex = (byte) (menuIndex < GameTextTable.shopTabs.length  - 1 ? menuIndex + 1 : 0);
 				}
 				if (isHeld(4096) || isHeld(16384)||isHeld(4)) {
-					menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.textListP.length  - 1);
+					menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.shopTabs.length  - 1);
 				}
 				if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
 					// The chosen row is remapped to a mainPhase code: 1 weapon shop, 2 rare shop,
@@ -4502,10 +4502,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 1:	if (isHeld(8192) || isHeld(32768)||isHeld(256)) {
-						menuIndex = (byte) (menuIndex < GameTextTable.textListP.length - 2 ? menuIndex + 1 : 0);
+						menuIndex = (byte) (menuIndex < GameTextTable.shopTabs.length - 2 ? menuIndex + 1 : 0);
 					}
 					if (isHeld(4096) || isHeld(16384)||isHeld(4)) {
-						menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.textListP.length - 2);
+						menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.shopTabs.length - 2);
 					}
 					if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
 						if(menuIndex==0){menuIndex=3;}
@@ -4516,10 +4516,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 			case 2:
 				if (isHeld(8192) || isHeld(32768)||isHeld(256)) {
-					menuIndex = (byte) (menuIndex < GameTextTable.textListP.length - 2 ? menuIndex + 1 : 0);
+					menuIndex = (byte) (menuIndex < GameTextTable.shopTabs.length - 2 ? menuIndex + 1 : 0);
 				}
 				if (isHeld(4096) || isHeld(16384)||isHeld(4)) {
-					menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.textListP.length - 2);
+					menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.shopTabs.length - 2);
 				}
 				if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
 					if(menuIndex==0){menuIndex=4;}
@@ -4997,26 +4997,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 1:  //选择项目阶段	
                     this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
      
-                	// Category 0 lists every entry of textListP; other categories leave out the
+                	// Category 0 lists every entry of shopTabs; other categories leave out the
                 	// last one.
                 	if (category == 0) {
-	                	for (int i = 0; i < GameTextTable.textListP.length; i++) {
-				    		TextRenderer.drawOutlinedString(g, 0xFFFFFF, 0x999999, GameTextTable.textListP[i],
+	                	for (int i = 0; i < GameTextTable.shopTabs.length; i++) {
+				    		TextRenderer.drawOutlinedString(g, 0xFFFFFF, 0x999999, GameTextTable.shopTabs[i],
 				    				0 + originX + actorHalfWidth, 0 + originY + 25 + 20 + i * 25, 0x11);
 	                	}
                		} else {
-	                	for (int i = 0; i < GameTextTable.textListP.length - 1; i++) {
-				    		TextRenderer.drawOutlinedString(g, 0xFFFFFF, 0x999999, GameTextTable.textListP[i],
+	                	for (int i = 0; i < GameTextTable.shopTabs.length - 1; i++) {
+				    		TextRenderer.drawOutlinedString(g, 0xFFFFFF, 0x999999, GameTextTable.shopTabs[i],
 				    				0 + originX + actorHalfWidth, 0 + originY + 25 + 20 + i * 25, 0x11);
 	                	}
                		}
 			    	// The selected entry is drawn again in highlight colors on top, at the same y
 			    	// of originY+45+25*menuIndex, e.g. originY+95 for entry 2.
-			    	TextRenderer.drawOutlinedString(g, 0x33FFCC, 0x0066FF, GameTextTable.textListP[menuIndex],
+			    	TextRenderer.drawOutlinedString(g, 0x33FFCC, 0x0066FF, GameTextTable.shopTabs[menuIndex],
 			    			0 + originX + actorHalfWidth, 0 + originY + 25 + 20 + menuIndex * 25, 0x11);
 
-			        drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
-			        drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+			        drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+			        drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
             		break;
 	            case 2:  //推出
 	                 this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
@@ -5077,8 +5077,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	        	paintGrid(g);
 	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, shopPageCount, firstRow, 5);
 	        	paintSlotInfo(g, (byte) 0, shopCursor);
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
-	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 		        break;
 	        case 1: // 确认选项		
 	        	paintGrid(g);
@@ -5097,7 +5097,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        	if (confirming)
 	        		paintDetailText(g);
 	        	
-		        drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+		        drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 		        break;
 		    default:
 		        break;
@@ -5115,8 +5115,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	        case 0: // 详细列表
 	        	paintGrid(g);
 		    	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, combinePageCount, firstRow, 5);
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
-	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 		        break;
 	        case 1: // 合成材料		
 	        	paintGrid(g);
@@ -5133,8 +5133,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	        	
 	        	if (confirming) 
 	        		paintDetailText(g);
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
-	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 
 		        break;
 	        case 2:		
@@ -5149,8 +5149,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	        	drawNumber(g, uiImages[0], 0 + originX + 110, 0 + originY + 93, 2, items[itemSlot].getMaterial(1, 1));
 	        	drawImageClipped(g, uiImages[18], 0 + originX + 131, 0 + originY + 90, 112, 0, 16, 16);
 	        	
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
-	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 	
 		        break;
 		    default:
@@ -5169,8 +5169,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	        	paintGrid(g);
 	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, bagPages, firstRow, 5);
 	        	paintSlotInfo(g, (byte) 1, bagSelected);
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
-	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[1]);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 		        break;
 	        case 1: // 确认选项		
 	        	paintGrid(g);
@@ -5184,7 +5184,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(), 17 + bagScroll,
 	                    0); //绘制确定的光标
 	        	
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.textLinesB[0]);
+	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 		        break;
 		    default:
 		        break;
@@ -5357,19 +5357,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.talkMode = 4;
 
-						// The index is drawn from dialogueStepsB's length but also indexes
-						// dialogueBlocksC, so dialogueBlocksC needs at least as many entries.
+						// The index is drawn from shopkeeperChatSpeakers' length but also indexes
+						// shopkeeperChats, so shopkeeperChats needs at least as many entries.
 						// Example: 3 step tables give between(0, 2).
-						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsB.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.shopkeeperChatSpeakers.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksC[this.talkIndex],
-								GameTextTable.dialogueStepsB[this.talkIndex]);
+						this.beginDialog(GameTextTable.shopkeeperChats[this.talkIndex],
+								GameTextTable.shopkeeperChatSpeakers[this.talkIndex]);
 
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsB[this.talkIndex];
+						this.currentLayout = GameTextTable.shopkeeperChatSpeakers[this.talkIndex];
 
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksC[this.talkIndex];
+						this.currentNames = GameTextTable.shopkeeperChats[this.talkIndex];
 
 						player.setState(TALK_STATE);
 					}
@@ -5400,15 +5400,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							this.talkMode = 4;
 
-							this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsM.length - 1);
+							this.talkIndex  = RandomUtil.between( 0, GameTextTable.ghostDoctorChatSpeakers.length - 1);
 
-							this.beginDialog(GameTextTable.dialogueBlocksN[this.talkIndex ],
-									GameTextTable.dialogueStepsM[this.talkIndex]);
+							this.beginDialog(GameTextTable.ghostDoctorChats[this.talkIndex ],
+									GameTextTable.ghostDoctorChatSpeakers[this.talkIndex]);
 							this.currentLayout = (int[][]) null;
-							this.currentLayout = GameTextTable.dialogueStepsM[this.talkIndex];
+							this.currentLayout = GameTextTable.ghostDoctorChatSpeakers[this.talkIndex];
 
 							this.currentNames = (String[]) null;
-							this.currentNames = GameTextTable.dialogueBlocksN[this.talkIndex ];
+							this.currentNames = GameTextTable.ghostDoctorChats[this.talkIndex ];
 
 							player.setState(TALK_STATE);
 							break;
@@ -5429,15 +5429,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								this.talkMode = 4;
 
-								this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsC.length - 1);
+								this.talkIndex  = RandomUtil.between( 0, GameTextTable.jiaSanChatSpeakers.length - 1);
 
-								this.beginDialog(GameTextTable.dialogueBlocksD[this.talkIndex ],
-										GameTextTable.dialogueStepsC[this.talkIndex]);
+								this.beginDialog(GameTextTable.jiaSanChats[this.talkIndex ],
+										GameTextTable.jiaSanChatSpeakers[this.talkIndex]);
 								this.currentLayout = (int[][]) null;
-								this.currentLayout = GameTextTable.dialogueStepsC[this.talkIndex];
+								this.currentLayout = GameTextTable.jiaSanChatSpeakers[this.talkIndex];
 
 								this.currentNames = (String[]) null;
-								this.currentNames = GameTextTable.dialogueBlocksD[this.talkIndex ];
+								this.currentNames = GameTextTable.jiaSanChats[this.talkIndex ];
 
 								player.setState(TALK_STATE);
 
@@ -5502,15 +5502,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						this.talkMode = 4;
 
-						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsI.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.xiaohuChatSpeakers.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksJ[this.talkIndex ],
-								GameTextTable.dialogueStepsI[this.talkIndex]);
+						this.beginDialog(GameTextTable.xiaohuChats[this.talkIndex ],
+								GameTextTable.xiaohuChatSpeakers[this.talkIndex]);
 
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsI[this.talkIndex];
+						this.currentLayout = GameTextTable.xiaohuChatSpeakers[this.talkIndex];
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksJ[this.talkIndex ];
+						this.currentNames = GameTextTable.xiaohuChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -5529,15 +5529,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.talkMode = 4;
 
-						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsH.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.constableChatSpeakers.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksI[this.talkIndex ],
-								GameTextTable.dialogueStepsH[this.talkIndex]);
+						this.beginDialog(GameTextTable.constableChats[this.talkIndex ],
+								GameTextTable.constableChatSpeakers[this.talkIndex]);
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsH[this.talkIndex];
+						this.currentLayout = GameTextTable.constableChatSpeakers[this.talkIndex];
 
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksI[this.talkIndex ];
+						this.currentNames = GameTextTable.constableChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -5556,15 +5556,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.talkMode = 4;
 
-						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsJ.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.hunterChatSpeakers.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksK[this.talkIndex ],
-								GameTextTable.dialogueStepsJ[this.talkIndex]);
+						this.beginDialog(GameTextTable.hunterChats[this.talkIndex ],
+								GameTextTable.hunterChatSpeakers[this.talkIndex]);
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsJ[this.talkIndex];
+						this.currentLayout = GameTextTable.hunterChatSpeakers[this.talkIndex];
 
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksK[this.talkIndex ];
+						this.currentNames = GameTextTable.hunterChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -5584,16 +5584,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.talkMode = 4;
 
-						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsK.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.magistrateChatSpeakers.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksL[this.talkIndex ],
-								GameTextTable.dialogueStepsK[this.talkIndex]);
+						this.beginDialog(GameTextTable.magistrateChats[this.talkIndex ],
+								GameTextTable.magistrateChatSpeakers[this.talkIndex]);
 
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsK[this.talkIndex];
+						this.currentLayout = GameTextTable.magistrateChatSpeakers[this.talkIndex];
 
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksL[this.talkIndex ];
+						this.currentNames = GameTextTable.magistrateChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -5613,14 +5613,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.talkMode = 4;
 
-						this.talkIndex  = RandomUtil.between( 0, GameTextTable.dialogueStepsL.length - 1);
+						this.talkIndex  = RandomUtil.between( 0, GameTextTable.squireChatSpeakers.length - 1);
 
-						this.beginDialog(GameTextTable.dialogueBlocksM[this.talkIndex ],
-								GameTextTable.dialogueStepsL[this.talkIndex]);
+						this.beginDialog(GameTextTable.squireChats[this.talkIndex ],
+								GameTextTable.squireChatSpeakers[this.talkIndex]);
 						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.dialogueStepsL[this.talkIndex];
+						this.currentLayout = GameTextTable.squireChatSpeakers[this.talkIndex];
 						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.dialogueBlocksM[this.talkIndex ];
+						this.currentNames = GameTextTable.squireChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -6890,7 +6890,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * i must be a valid index into TextTable.dialogueBlocksA, because updateStartup reads the same
+     * i must be a valid index into GameTextTable.levelTips, because updateStartup reads the same
      * entry through levelHintIndex on every tick.
      */
     private void loadLevel(byte i) {
@@ -6904,7 +6904,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // updateStartup starts the dialog from its first page.
         pageSize = 0;
         levelHintIndex = i;
-        beginDialog(GameTextTable.dialogueBlocksA[levelHintIndex], GameTextTable.coordinatePairsB);
+        beginDialog(GameTextTable.levelTips[levelHintIndex], GameTextTable.levelTipSpeakers);
         stage = 0;
     }
 
@@ -6915,7 +6915,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 // stage moves to 1 only when scrollDialog returns true. Until then the same dialog
                 // block keeps scrolling.
-                if (scrollDialog(GameTextTable.dialogueBlocksA[levelHintIndex], GameTextTable.coordinatePairsB)) {
+                if (scrollDialog(GameTextTable.levelTips[levelHintIndex], GameTextTable.levelTipSpeakers)) {
                     stage = 1;
                 }
                 break;
@@ -6933,7 +6933,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void paintStage(Graphics graphics) {
         switch (stage) {
             case 0:
-                drawDialog(graphics, GameTextTable.coordinatePairsB);
+                drawDialog(graphics, GameTextTable.levelTipSpeakers);
                 break;
         }
     }
@@ -6986,11 +6986,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 switch (this.phase) {
                     case 0:
-                        beginDialog(GameTextTable.textLinesR, GameTextTable.coordinatePairsC);
+                        beginDialog(GameTextTable.trotterSceneLines, GameTextTable.trotterSceneSpeakers);
                         this.phase = (byte) 10;
                         break;
                     case 10:
-                        if (scrollDialog(GameTextTable.textLinesR, GameTextTable.coordinatePairsC)) {
+                        if (scrollDialog(GameTextTable.trotterSceneLines, GameTextTable.trotterSceneSpeakers)) {
                             this.phaseTimer = 0;
                             this.phase = (byte) 20;
                             break;
@@ -7011,11 +7011,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 30:
                 switch (this.phase) {
                     case 0:
-                        beginDialog(GameTextTable.textLinesS, GameTextTable.coordinatePairsD);
+                        beginDialog(GameTextTable.zelanSceneLines, GameTextTable.zelanSceneSpeakers);
                         this.phase = (byte) 10;
                         break;
                     case 10:
-                        if (scrollDialog(GameTextTable.textLinesS, GameTextTable.coordinatePairsD)) {
+                        if (scrollDialog(GameTextTable.zelanSceneLines, GameTextTable.zelanSceneSpeakers)) {
                             this.phaseTimer = 0;
                             this.phase = (byte) 20;
                             break;
@@ -7034,11 +7034,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 50:
                 switch (this.phase) {
                     case 0:
-                        beginDialog(GameTextTable.textLinesT, GameTextTable.coordinatePairsE);
+                        beginDialog(GameTextTable.hempSceneLines, GameTextTable.hempSceneSpeakers);
                         this.phase = (byte) 10;
                         break;
                     case 10:
-                        if (scrollDialog(GameTextTable.textLinesT, GameTextTable.coordinatePairsE)) {
+                        if (scrollDialog(GameTextTable.hempSceneLines, GameTextTable.hempSceneSpeakers)) {
                             this.phaseTimer = 0;
                             this.phase = (byte) 20;
                             break;
@@ -7057,11 +7057,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 70:
                 switch (this.phase) {
                     case 0:
-                        beginDialog(GameTextTable.textLinesU, GameTextTable.coordinatePairsF);
+                        beginDialog(GameTextTable.levelFifteenSceneLines, GameTextTable.levelFifteenSceneSpeakers);
                         this.phase = (byte) 10;
                         break;
                     case 10:
-                        if (scrollDialog(GameTextTable.textLinesU, GameTextTable.coordinatePairsF)) {
+                        if (scrollDialog(GameTextTable.levelFifteenSceneLines, GameTextTable.levelFifteenSceneSpeakers)) {
                             this.phaseTimer = 0;
                             this.phase = (byte) 20;
                             break;
@@ -7079,11 +7079,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 90:
                 switch (this.phase) {
                     case 0:
-                        beginDialog(GameTextTable.textLinesV, GameTextTable.coordinatePairsG);
+                        beginDialog(GameTextTable.levelTwentySceneLines, GameTextTable.levelTwentySceneSpeakers);
                         this.phase = (byte) 10;
                         break;
                     case 10:
-                        if (scrollDialog(GameTextTable.textLinesV, GameTextTable.coordinatePairsG)) {
+                        if (scrollDialog(GameTextTable.levelTwentySceneLines, GameTextTable.levelTwentySceneSpeakers)) {
                             this.phaseTimer = 0;
                             this.phase = (byte) 20;
                             break;
@@ -7102,11 +7102,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (this.phase) {
                     case 0:
                         System.out.println("RI0");
-                        beginDialog(GameTextTable.textLinesW, GameTextTable.coordinatePairsH);
+                        beginDialog(GameTextTable.zombieSceneLines, GameTextTable.zombieSceneSpeakers);
                         this.phase = (byte) 10;
                         break;
                     case 10:
-                        if (scrollDialog(GameTextTable.textLinesW, GameTextTable.coordinatePairsH)) {
+                        if (scrollDialog(GameTextTable.zombieSceneLines, GameTextTable.zombieSceneSpeakers)) {
                             // The final scene alternates dialogs with animations. Each animation
                             // step waits for the last frame, then sets the idle action before the
                             // next dialog begins.
@@ -7118,13 +7118,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 20:
                         if (player.getFrame() == player.getFrameCount() - 1) {
                             player.setAction((byte) 2, 10);
-                            beginDialog(GameTextTable.textLinesX, GameTextTable.coordinatePairsI);
+                            beginDialog(GameTextTable.zombieNoPainLines, GameTextTable.zombieNoPainSpeakers);
                             this.phase = (byte) 30;
                             break;
                         }
                         break;
                     case 30:
-                        if (scrollDialog(GameTextTable.textLinesX, GameTextTable.coordinatePairsI)) {
+                        if (scrollDialog(GameTextTable.zombieNoPainLines, GameTextTable.zombieNoPainSpeakers)) {
                             this.placedEnemies[0].setMove((byte) 8, (byte) 2);
                             this.phase = (byte) 40;
                             break;
@@ -7133,13 +7133,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 40:
                         if (this.placedEnemies[0].getFrame() == this.placedEnemies[0].getFrameCount() - 1) {
                             this.placedEnemies[0].setMove((byte) 8, (byte) 0);
-                            beginDialog(GameTextTable.textLinesY, GameTextTable.coordinatePairsJ);
+                            beginDialog(GameTextTable.poisonedLines, GameTextTable.poisonedSpeakers);
                             this.phase = (byte) 50;
                             break;
                         }
                         break;
                     case 50:
-                        if (scrollDialog(GameTextTable.textLinesY, GameTextTable.coordinatePairsJ)) {
+                        if (scrollDialog(GameTextTable.poisonedLines, GameTextTable.poisonedSpeakers)) {
                             // The ending text is wrapped to 150 pixels, the same width
                             // drawScrollingText uses below.
                             this.storyLines = TextRenderer.wrapText("　　陈康中毒倒地，火云邪神也命在旦夕，一场浩劫正逐渐向中原武林逼近！欲知后事如何，敬请期待“嗜血风云录之火云狂刀II”@@@@@@游戏结束", null, 150);
@@ -7191,7 +7191,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 switch (this.phase) {
                     case 10:
-                        drawDialog(graphics, GameTextTable.coordinatePairsC);
+                        drawDialog(graphics, GameTextTable.trotterSceneSpeakers);
                         break;
                 }
                 updateEffects();
@@ -7199,7 +7199,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 30:
                 switch (this.phase) {
                     case 10:
-                        drawDialog(graphics, GameTextTable.coordinatePairsD);
+                        drawDialog(graphics, GameTextTable.zelanSceneSpeakers);
                         return;
                     default:
                         return;
@@ -7207,7 +7207,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 50:
                 switch (this.phase) {
                     case 10:
-                        drawDialog(graphics, GameTextTable.coordinatePairsE);
+                        drawDialog(graphics, GameTextTable.hempSceneSpeakers);
                         return;
                     default:
                         return;
@@ -7215,7 +7215,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 70:
                 switch (this.phase) {
                     case 10:
-                        drawDialog(graphics, GameTextTable.coordinatePairsF);
+                        drawDialog(graphics, GameTextTable.levelFifteenSceneSpeakers);
                         return;
                     default:
                         return;
@@ -7223,7 +7223,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 90:
                 switch (this.phase) {
                     case 10:
-                        drawDialog(graphics, GameTextTable.coordinatePairsG);
+                        drawDialog(graphics, GameTextTable.levelTwentySceneSpeakers);
                         return;
                     default:
                         return;
@@ -7231,13 +7231,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 110:
                 switch (this.phase) {
                     case 10:
-                        drawDialog(graphics, GameTextTable.coordinatePairsH);
+                        drawDialog(graphics, GameTextTable.zombieSceneSpeakers);
                         return;
                     case 30:
-                        drawDialog(graphics, GameTextTable.coordinatePairsI);
+                        drawDialog(graphics, GameTextTable.zombieNoPainSpeakers);
                         return;
                     case 50:
-                        drawDialog(graphics, GameTextTable.coordinatePairsJ);
+                        drawDialog(graphics, GameTextTable.poisonedSpeakers);
                         return;
                     case 60:
                         clearScreen(graphics, 1390152);
@@ -7337,7 +7337,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The full clip is restored before the hint text, which lies outside the map
                 // window.
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 2:
                 sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getAction(), this.cursor.getTransform());
@@ -7725,7 +7725,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
                     this.cursor.setAction(4);
                     this.cursor.setFrame(0);
-                    openDialog(GameTextTable.textLinesI, (byte) 0);
+                    openDialog(GameTextTable.retryMessage, (byte) 0);
                 }
                 if (player.getStateTimer() < 0) {
                     if (this.confirming) {
@@ -8941,20 +8941,20 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.animator.getY(), 4,
 						this.animator.getTransform());
 
-				for (int i = 0; i < GameTextTable.textLinesA.length; i++)
+				for (int i = 0; i < GameTextTable.titleMenu.length; i++)
 					TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999
-							, GameTextTable.textLinesA[i], 0
+							, GameTextTable.titleMenu[i], 0
 							+ originX + actorHalfWidth, 0
 							+ originY + 25 + i * 25, 17);
 
-				// facingY is 1-based here. 0 or a value past textLinesA.length throws an index
+				// facingY is 1-based here. 0 or a value past titleMenu.length throws an index
 				// exception.
-				TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff, GameTextTable.textLinesA[(this.facingY - 1)], 0
+				TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff, GameTextTable.titleMenu[(this.facingY - 1)], 0
 						+ originX + actorHalfWidth, 0
 						+ originY + 25 + (this.facingY - 1) * 25, 17);
 
 				paintNothing(graphics);
-				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[0]);
+				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[0]);
 				break;
 
 			case 2:
@@ -8989,17 +8989,17 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.animator.getY(), 4,
 						this.animator.getTransform());
 
-				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesA[1], 0
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.titleMenu[1], 0
 						+ originX + actorHalfWidth, 0 + originY
 						+ 25, 17);
 
-				for (int i = 0; i < GameTextTable.textLinesF.length; i++) {
+				for (int i = 0; i < GameTextTable.saveSlotNames.length; i++) {
 
-					TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesF[i], 0
+					TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.saveSlotNames[i], 0
 							+ originX + actorHalfWidth, 0
 							+ originY + 25 + 20 + i * 45, 17);
 
-					// archiveValid has three entries, so textLinesF must have no more than three
+					// archiveValid has three entries, so saveSlotNames must have no more than three
 					// lines. Rows are 45 pixels apart, with the label at +20 and the date at +45.
 					if (archiveValid[i]) {
 						TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, archiveDates[i][0] + "." + archiveDates[i][1]
@@ -9017,16 +9017,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				// itemIndex is 0-based, unlike facingY above, and must stay within textLinesF and
+				// itemIndex is 0-based, unlike facingY above, and must stay within saveSlotNames and
 				// the three slots.
 				TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff,
-						GameTextTable.textLinesF[this.itemIndex], 0
+						GameTextTable.saveSlotNames[this.itemIndex], 0
 								+ originX + actorHalfWidth, 0 + originY
 								+ 25 + 20 + this.itemIndex * 45, 17);
 
 				paintNothing(graphics);
-				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[0]);
-				drawRightText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[1]);
+				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[0]);
+				drawRightText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[1]);
 
 				break;
 
@@ -9057,7 +9057,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.animator.getTransform());
 
 				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999,
-						GameTextTable.textLinesA[2], 0
+						GameTextTable.titleMenu[2], 0
 								+ originX + actorHalfWidth, 0 + originY
 								+ 25, 17);
 
@@ -9090,7 +9090,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						screenHeight);
 
 				drawRightText(localGraphics, 0xffffff, 0x999999,
-						GameTextTable.textLinesB[1]);
+						GameTextTable.softKeyLabels[1]);
 				break;
 
 			case 2:
@@ -9120,40 +9120,40 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.animator.getY(), 4,
 						this.animator.getTransform());
 
-				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesA[3],
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.titleMenu[3],
 						0 + originX + actorHalfWidth, 0
 								+ originY + 25, 17);
 
-				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesC[0], 0
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.musicLabels[0], 0
 						+ originX + actorHalfWidth - 40, 0 + originY
 						+ 25 + 40, 17);
 
-				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesC[1], 0
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.musicLabels[1], 0
 						+ originX + actorHalfWidth, 0 + originY
 						+ 25 + 40, 17);
 
-				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesC[2], 0
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.musicLabels[2], 0
 						+ originX + actorHalfWidth + 40, 0
 						+ originY + 25 + 40, 17);
 
-				// Difficulty 0 highlights textLinesC[1] and any other value highlights
-				// textLinesC[2]; textLinesC[0] is never highlighted.
+				// Difficulty 0 highlights musicLabels[1] and any other value highlights
+				// musicLabels[2]; musicLabels[0] is never highlighted.
 				if (difficulty == 0) {
-					TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff, GameTextTable.textLinesC[1],
+					TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff, GameTextTable.musicLabels[1],
 							0 + originX + actorHalfWidth, 0
 									+ originY + 25 + 40, 17);
 
 				} else {
 
 					TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff,
-							GameTextTable.textLinesC[2],
+							GameTextTable.musicLabels[2],
 							0 + originX + actorHalfWidth + 40, 0
 									+ originY + 25 + 40, 17);
 				}
 
 				paintNothing(graphics);
-				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[0]);
-				drawRightText(graphics, 0xffffff, 0x999999, GameTextTable.textLinesB[1]);
+				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[0]);
+				drawRightText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[1]);
 				break;
 
 			case 2:
@@ -9183,7 +9183,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.animator.getY(), 4,
 						this.animator.getTransform());
 
-				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesA[4], 0
+				TextRenderer.drawOutlinedString(localGraphics, 0xffffff, 0x999999, GameTextTable.titleMenu[4], 0
 						+ originX + actorHalfWidth, 0 + originY
 						+ 25, 17);
 
@@ -9212,7 +9212,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				localGraphics.setClip(0, 0, screenWidth,
 						screenHeight);
 
-				drawRightText(localGraphics, 0xffffff, 0x999999, GameTextTable.textLinesB[1]);
+				drawRightText(localGraphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[1]);
 
 				break;
 
@@ -9371,15 +9371,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 4 as the backdrop, then the menu text.
 			case 1:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
-				for (int i = 0; i < GameTextTable.textLinesD.length; i++) {
-					TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[i], 0 + originX + actorHalfWidth,
+				for (int i = 0; i < GameTextTable.systemMenu.length; i++) {
+					TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.systemMenu[i], 0 + originX + actorHalfWidth,
 							0 + originY + 25 + i * 25, 17);
 				}
 				// The highlight is drawn over the plain white list entry, so it must come after
 				// the loop. listIndex starts at 1, so a value of 0 would index -1 and throw.
-				TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesD[this.listIndex - 1],
+				TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.systemMenu[this.listIndex - 1],
 						0 + originX + actorHalfWidth, 0 + originY + 25 + (this.listIndex - 1) * 25, 17);
-				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
 				break;
 			case 2:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
@@ -9393,13 +9393,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
-				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[1], 0 + originX + actorHalfWidth,
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.systemMenu[1], 0 + originX + actorHalfWidth,
 						0 + originY + 25, 17);
 				// Each slot takes 45 px: its label sits at +20 and its date line at +45. Slot 1's
 				// label is at originY+90 and its date at originY+115. saveSlots may not be longer
 				// than the 3-entry slot arrays.
-				for (int i = 0; i < GameTextTable.textLinesF.length; i++) {
-					TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesF[i], 0 + originX + actorHalfWidth,
+				for (int i = 0; i < GameTextTable.saveSlotNames.length; i++) {
+					TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.saveSlotNames[i], 0 + originX + actorHalfWidth,
 							0 + originY + 25 + 20 + i * 45, 17);
 					// archiveDates is read only for slots marked valid. Any other slot shows the
 					// placeholder text instead.
@@ -9414,10 +9414,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				// Unlike listIndex, itemIndex is 0-based and indexes saveSlots directly.
-				TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesF[itemIndex], 0 + originX + actorHalfWidth,
+				TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.saveSlotNames[itemIndex], 0 + originX + actorHalfWidth,
 						0 + originY + 25 + 20 + itemIndex * 45, 17);
-				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
-				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 				break;
 			case 2:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
@@ -9431,7 +9431,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
-				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[2], 0 + originX + actorHalfWidth,
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.systemMenu[2], 0 + originX + actorHalfWidth,
 						0 + originY + 25, 17);
 				drawScrollBar(graphics, 10066329, 0, 0 + originX + panelWidth - 16, 0 + originY + 25 + TextRenderer.lineHeight, 4,
 						panelHeight - 4 * TextRenderer.lineHeight, textLineCount, scrollOffset, visibleLines);
@@ -9448,7 +9448,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The clip is restored before the soft-key text is drawn; otherwise the soft-key
 				// text would be clipped to the scroll band.
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 				break;
 			case 2:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
@@ -9462,25 +9462,25 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
-				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[3], 0 + originX + actorHalfWidth,
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.systemMenu[3], 0 + originX + actorHalfWidth,
 						0 + originY + 25, 17);
-				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesC[0], 0 + originX + actorHalfWidth - 40,
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.musicLabels[0], 0 + originX + actorHalfWidth - 40,
 						0 + originY + 25 + 40, 17);
-				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesC[1], 0 + originX + actorHalfWidth,
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.musicLabels[1], 0 + originX + actorHalfWidth,
 						0 + originY + 25 + 40, 17);
-				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesC[2], 0 + originX + actorHalfWidth + 40,
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.musicLabels[2], 0 + originX + actorHalfWidth + 40,
 						0 + originY + 25 + 40, 17);
 				// The three labels sit at -40, 0 and +40 px from centre. Difficulty 0
 				// re-highlights the middle label, and any other value re-highlights the right one.
 				if (difficulty == 0)
-					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesC[1], 0 + originX + actorHalfWidth,
+					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.musicLabels[1], 0 + originX + actorHalfWidth,
 							0 + originY + 25 + 40, 17);
 				else
-					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesC[2],
+					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.musicLabels[2],
 							0 + originX + actorHalfWidth + 40, 0 + originY + 25 + 40, 17);
 
-				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
-				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 				break;
 			case 2:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
@@ -9494,7 +9494,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
-				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesD[4], 0 + originX + actorHalfWidth,
+				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.systemMenu[4], 0 + originX + actorHalfWidth,
 						0 + originY + 25, 17);
 				drawScrollBar(graphics, 10066329, 0, 0 + originX + panelWidth - 16, 0 + originY + 25 + TextRenderer.lineHeight, 4,
 						panelHeight - 4 * TextRenderer.lineHeight, textLineCount, scrollOffset, visibleLines);
@@ -9505,7 +9505,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							20);
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 				break;
 			case 2:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
@@ -9528,17 +9528,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				// the soft keys.
 				switch (player.getMode()) {
 				case 0:
-					for (int i = 0; i < GameTextTable.textLinesE.length; i++) {
-						TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.textLinesE[i], 0 + originX + actorHalfWidth,
+					for (int i = 0; i < GameTextTable.characterMenu.length; i++) {
+						TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.characterMenu[i], 0 + originX + actorHalfWidth,
 								0 + originY + 25 + i * 25, 17);
 					}
 					// menuChoice is 1-based like listIndex. A value of 0 would index -1.
-					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.textLinesE[menuSelected - 1],
+					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.characterMenu[menuSelected - 1],
 							0 + originX + actorHalfWidth, 0 + originY + 25 + (menuSelected - 1) * 25, 17);
 					break;
 				}
-				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
-				drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+				drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 			}
 				break;
 			case 2:
@@ -9622,8 +9622,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawNumber(graphics, uiImages[8], 0 + originX + 70 + 65, 0 + originY + 134 + 13, 0, player.getObtained());
 		graphics.setClip(0 + originX + 25, 0 + originY + 160, 124, 12);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
-		drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+		drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+		drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 	}
 /**
  * Paints the menu pages. Each paint method switches on its own state byte, and any value outside
@@ -9677,8 +9677,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
-                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 1:
                 drawLifeIcons(graphics);
@@ -9745,8 +9745,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
-                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 2:
                 drawLifeIcons(graphics);
@@ -9810,7 +9810,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Only the centred prompt is drawn while the choice is open; the right-hand prompt
                 // is left out.
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 return;
             default:
                 return;
@@ -10003,8 +10003,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawGauge(graphics, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, this.bagPageCount, this.firstRow, 5);
                 // The text box sits 4 px higher than on the main menu page, which uses -8.
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 4);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
-                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 1:
                 int gridRow2 = 0;
@@ -10044,7 +10044,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 6, 0);
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 7, 0);
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 9 + this.bagConfirmSel, 0);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 return;
             default:
                 return;
@@ -10070,7 +10070,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The index must match the icon grid, so magicType * 3 + optionIndex, for example
                 // 2*3+1 = 7.
                 drawPartyInfo(graphics, 0 + originX + 26, 0 + originY + 132, (this.magicType * 3) + this.systemIndex);
-                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             default:
                 return;
@@ -10109,8 +10109,8 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (this.state) {
             case 0:
                 this.sprites[52].paint(graphics, this.selector.getX() + 5, this.selector.getY(), this.selector.getFrameId(), 0);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
-                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 1:
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 2, 0);
@@ -10118,14 +10118,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Same choice box frames as the main menu. subIndex picks the highlight, starting
                 // at frame 4.
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 4 + this.subIndex, 0);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 return;
             case 2:
                 // In this state the selector is drawn at faceMarkX, faceMarkY instead of the selector's
                 // own position, so those two fields must hold screen coordinates.
                 this.sprites[52].paint(graphics, this.faceMarkX, this.faceMarkY, this.selector.getFrameId(), 0);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.textLinesB[0]);
-                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 3:
                 // This state draws only the overlay for charIndex, with no prompt text.
@@ -10165,7 +10165,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString(messageLines[i], 0 + originX + 26, 0 + originY + 50 + i * TextRenderer.lineHeight + taskScrollY, 20);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                drawRightText(graphics, 16777215, 10066329, GameTextTable.textLinesB[1]);
+                drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 break;
         }
     }
@@ -10175,10 +10175,10 @@ public class GameCanvas extends Canvas implements Runnable {
         // Text is clipped to a 130x44 box and shifted by cursorRow, so rows moved outside the box
         // are hidden. index must be a valid slot in skillTemplates.
         graphics.setClip(x, y, 130, 44);
-        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[0]).append(skillTemplates[index].getName()).toString(), x, y + skillInfoScrollY, 20);
-        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[1]).append(skillTemplates[index].getLevel()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight, 20);
-        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[2]).append(skillTemplates[index].getMpCost()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight * 2, 20);
-        graphics.drawString(new StringBuffer().append(GameTextTable.textLinesN[3]).append(skillTemplates[index].getAttack()).append(GameTextTable.textLinesN[4]).append(skillTemplates[index].getRange()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight * 3, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[0]).append(skillTemplates[index].getName()).toString(), x, y + skillInfoScrollY, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[1]).append(skillTemplates[index].getLevel()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[2]).append(skillTemplates[index].getMpCost()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight * 2, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[3]).append(skillTemplates[index].getAttack()).append(GameTextTable.skillInfoLabels[4]).append(skillTemplates[index].getRange()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight * 3, 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 

@@ -41,7 +41,7 @@ public class TitleTest {
 	}
 
 	// Help (entry 3) scrolls its wrapped story and wraps at both ends; about (entry 5) shows
-	// GameTextTable.textLinesG.
+	// GameTextTable.aboutLines.
 	@Test
 	public void helpScrollsItsTextAndAboutShowsTheAboutLines() throws Exception {
 		Game.title();
@@ -62,7 +62,7 @@ public class TitleTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		Game.until("about", () -> Game.num("facingX") == 5 && Game.num("panelMode") == 1, 100);
-		assertArrayEquals((String[]) Game.get(Game.type("GameTextTable"), "textLinesG"), (String[]) Game.get("lines"));
+		assertArrayEquals((String[]) Game.get(Game.type("GameTextTable"), "aboutLines"), (String[]) Game.get("lines"));
 	}
 
 	@Test
