@@ -84,7 +84,7 @@ public class Effect extends Cursor {
 		setDirection(i);
 	}
 
-	public void setMode(int m) {
+	public void setTransform(int m) {
 		mirror = m == 2;
 	}
 

@@ -71,7 +71,7 @@ public class Enemy extends Cursor {
 		return actionCount;
 	}
 
-	public void setAttackType(byte t) {
+	public void setVariant(byte t) {
 		variant = t;
 	}
 
@@ -115,8 +115,8 @@ public class Enemy extends Cursor {
 		timing = new byte[] { stand, walk, attack, other };
 	}
 
-	// The cast state is the AI group: the shooters (types 3, 4 and 13) run group 1's orders.
-	public void setCastState(byte g) {
+	// The AI group: the shooters (types 3, 4 and 13) run group 1's orders.
+	public void setGroup(byte g) {
 		group = g;
 	}
 
@@ -144,7 +144,7 @@ public class Enemy extends Cursor {
 		magicIndex = m;
 	}
 
-	public byte getWeaponType() {
+	public byte getMagicIndex() {
 		return magicIndex;
 	}
 
@@ -245,7 +245,7 @@ public class Enemy extends Cursor {
 		gold = g;
 	}
 
-	public short getBonusItem() {
+	public short getDropGold() {
 		return gold;
 	}
 
@@ -381,31 +381,31 @@ public class Enemy extends Cursor {
 		return dir;
 	}
 
-	public void startMove() {
+	public void stopWalk() {
 		walkX = walkY = 0;
 	}
 
-	public void stepUp(int d) {
+	public void step8(int d) {
 		walkX = 0;
 		walkY = d;
 	}
 
-	public void stepDown(int d) {
+	public void step2(int d) {
 		walkX = 0;
 		walkY = -d;
 	}
 
-	public void stepLeft(int d) {
+	public void step4(int d) {
 		walkX = -d;
 		walkY = 0;
 	}
 
-	public void stepRight(int d) {
+	public void step6(int d) {
 		walkX = d;
 		walkY = 0;
 	}
 
-	public int getTile() {
+	public int getStepLength() {
 		return 16;
 	}
 
@@ -433,15 +433,15 @@ public class Enemy extends Cursor {
 			hitTimer--;
 	}
 
-	public int getRangeX() {
+	public int getSightWidth() {
 		return getFrameWidth(4);
 	}
 
-	public int getRangeY() {
+	public int getSightHeight() {
 		return getFrameHeight(4);
 	}
 
-	public int getRange(byte g) {
+	public int getAttackBox(byte g) {
 		return 1 + g;
 	}
 

@@ -2056,7 +2056,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 skillTemplates[ i ].setOffsetY( (short)( dis.readShort() - 160 ) );
                 dis.readShort();
                 skillTemplates[ i ].setPower( dis.readShort() );
-                skillTemplates[ i ].setRange( dis.readShort() );
+                skillTemplates[ i ].setTopDamage( dis.readShort() );
                 dis.readShort();
                 dis.readShort();
                 dis.readBoolean();
@@ -2431,7 +2431,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // nothing, so isLoaded stays false for it.
                 enemyTemplates[1].loadAnimation("/Enemy0.l330");
                 enemyTemplates[1].setActionCount((byte) 3);
-                enemyTemplates[1].setAttackType((byte) 0);
+                enemyTemplates[1].setVariant((byte) 0);
                 enemyTemplates[1].setSpriteId((byte) 1);
                 enemyTemplates[1].setKind((byte) 1);
                 enemyTemplates[1].setMirrored(true);
@@ -2444,7 +2444,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2:
                 enemyTemplates[2].loadAnimation("/Enemy1.l330");
                 enemyTemplates[2].setActionCount((byte) 3);
-                enemyTemplates[2].setAttackType((byte) 0);
+                enemyTemplates[2].setVariant((byte) 0);
                 enemyTemplates[2].setSpriteId((byte) 2);
                 enemyTemplates[2].setKind((byte) 2);
                 enemyTemplates[2].setMirrored(false);
@@ -2457,13 +2457,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 enemyTemplates[3].loadAnimation("/Enemy2.l330");
                 enemyTemplates[3].setActionCount((byte) 3);
-                enemyTemplates[3].setAttackType((byte) 1);
+                enemyTemplates[3].setVariant((byte) 1);
                 enemyTemplates[3].setSpriteId((byte) 3);
                 enemyTemplates[3].setKind((byte) 3);
                 enemyTemplates[3].setMirrored(false);
                 enemyTemplates[3].setState((byte) 0);
-                enemyTemplates[3].setCastState((byte) 1);
-                // Types 3, 4 and 13 use a cast state and cast frame 8 in addition to the common
+                enemyTemplates[3].setGroup((byte) 1);
+                // Types 3, 4 and 13 use AI group 1 and cast frame 8 in addition to the common
                 // settings.
                 enemyTemplates[3].setCastFrame((byte) 8);
                 enemyTemplates[3].setSpeed(3);
@@ -2474,12 +2474,12 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4:
                 enemyTemplates[4].loadAnimation("/Enemy3.l330");
                 enemyTemplates[4].setActionCount((byte) 3);
-                enemyTemplates[4].setAttackType((byte) 1);
+                enemyTemplates[4].setVariant((byte) 1);
                 enemyTemplates[4].setSpriteId((byte) 4);
                 enemyTemplates[4].setKind((byte) 4);
                 enemyTemplates[4].setMirrored(false);
                 enemyTemplates[4].setState((byte) 0);
-                enemyTemplates[4].setCastState((byte) 1);
+                enemyTemplates[4].setGroup((byte) 1);
                 enemyTemplates[4].setCastFrame((byte) 8);
                 enemyTemplates[4].setSpeed(1);
                 enemyTemplates[4].setAttackDelay((byte) 6);
@@ -2497,7 +2497,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 5:
                 enemyTemplates[5].loadAnimation("/Enemy4.l330");
                 enemyTemplates[5].setActionCount((byte) 3);
-                enemyTemplates[5].setAttackType((byte) 0);
+                enemyTemplates[5].setVariant((byte) 0);
                 enemyTemplates[5].setSpriteId((byte) 5);
                 enemyTemplates[5].setKind((byte) 5);
                 enemyTemplates[5].setMirrored(true);
@@ -2510,7 +2510,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 6:
                 enemyTemplates[6].loadAnimation("/Enemy5.l330");
                 enemyTemplates[6].setActionCount((byte) 3);
-                enemyTemplates[6].setAttackType((byte) 1);
+                enemyTemplates[6].setVariant((byte) 1);
                 enemyTemplates[6].setSpriteId((byte) 6);
                 enemyTemplates[6].setKind((byte) 6);
                 enemyTemplates[6].setMirrored(false);
@@ -2523,7 +2523,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 7:
                 enemyTemplates[7].loadAnimation("/Enemy6.l330");
                 enemyTemplates[7].setActionCount((byte) 3);
-                enemyTemplates[7].setAttackType((byte) 0);
+                enemyTemplates[7].setVariant((byte) 0);
                 enemyTemplates[7].setSpriteId((byte) 7);
                 enemyTemplates[7].setKind((byte) 7);
                 enemyTemplates[7].setMirrored(false);
@@ -2536,7 +2536,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 8:
                 enemyTemplates[8].loadAnimation("/Enemy7.l330");
                 enemyTemplates[8].setActionCount((byte) 3);
-                enemyTemplates[8].setAttackType((byte) 1);
+                enemyTemplates[8].setVariant((byte) 1);
                 enemyTemplates[8].setSpriteId((byte) 8);
                 enemyTemplates[8].setKind((byte) 8);
                 enemyTemplates[8].setMirrored(false);
@@ -2549,7 +2549,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 9:
                 enemyTemplates[9].loadAnimation("/Enemy8.l330");
                 enemyTemplates[9].setActionCount((byte) 3);
-                enemyTemplates[9].setAttackType((byte) 1);
+                enemyTemplates[9].setVariant((byte) 1);
                 enemyTemplates[9].setSpriteId((byte) 9);
                 enemyTemplates[9].setKind((byte) 9);
                 enemyTemplates[9].setMirrored(false);
@@ -2562,7 +2562,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 10:
                 enemyTemplates[10].loadAnimation("/Enemy9.l330");
                 enemyTemplates[10].setActionCount((byte) 3);
-                enemyTemplates[10].setAttackType((byte) 1);
+                enemyTemplates[10].setVariant((byte) 1);
                 enemyTemplates[10].setSpriteId((byte) 10);
                 enemyTemplates[10].setKind((byte) 10);
                 enemyTemplates[10].setMirrored(false);
@@ -2575,7 +2575,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 11:
                 enemyTemplates[11].loadAnimation("/Enemy10.l330");
                 enemyTemplates[11].setActionCount((byte) 3);
-                enemyTemplates[11].setAttackType((byte) 1);
+                enemyTemplates[11].setVariant((byte) 1);
                 enemyTemplates[11].setSpriteId((byte) 11);
                 enemyTemplates[11].setKind((byte) 11);
                 enemyTemplates[11].setMirrored(false);
@@ -2588,7 +2588,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 12:
                 enemyTemplates[12].loadAnimation("/Enemy11.l330");
                 enemyTemplates[12].setActionCount((byte) 3);
-                enemyTemplates[12].setAttackType((byte) 1);
+                enemyTemplates[12].setVariant((byte) 1);
                 enemyTemplates[12].setSpriteId((byte) 12);
                 enemyTemplates[12].setKind((byte) 12);
                 enemyTemplates[12].setMirrored(false);
@@ -2601,12 +2601,12 @@ public class GameCanvas extends Canvas implements Runnable {
             case 13:
                 enemyTemplates[13].loadAnimation("/Enemy12.l330");
                 enemyTemplates[13].setActionCount((byte) 3);
-                enemyTemplates[13].setAttackType((byte) 1);
+                enemyTemplates[13].setVariant((byte) 1);
                 enemyTemplates[13].setSpriteId((byte) 13);
                 enemyTemplates[13].setKind((byte) 13);
                 enemyTemplates[13].setMirrored(false);
                 enemyTemplates[13].setState((byte) 0);
-                enemyTemplates[13].setCastState((byte) 1);
+                enemyTemplates[13].setGroup((byte) 1);
                 enemyTemplates[13].setCastFrame((byte) 8);
                 enemyTemplates[13].setSpeed(1);
                 enemyTemplates[13].setAttackDelay((byte) 8);
@@ -5709,8 +5709,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								}
 								// the player came within the enemy's range
-								if (px >= -this.placedEnemies[ei].getRangeX() && py >= -this.placedEnemies[ei].getRangeY()
-										&& px <= this.placedEnemies[ei].getRangeX() && py <= this.placedEnemies[ei].getRangeY()) {
+								if (px >= -this.placedEnemies[ei].getSightWidth() && py >= -this.placedEnemies[ei].getSightHeight()
+										&& px <= this.placedEnemies[ei].getSightWidth() && py <= this.placedEnemies[ei].getSightHeight()) {
 									this.placedEnemies[ei].setState((byte)1);
 
 								}
@@ -5852,8 +5852,8 @@ public class GameCanvas extends Canvas implements Runnable {
 									this.placedEnemies[ei].setStance((byte) (RandomUtil.nextInt() % 2));
 									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
 								}
-								if (px >= -this.placedEnemies[ei].getRangeX() && py >= -this.placedEnemies[ei].getRangeY()
-										&& px <= this.placedEnemies[ei].getRangeX() && py <= this.placedEnemies[ei].getRangeY()) {
+								if (px >= -this.placedEnemies[ei].getSightWidth() && py >= -this.placedEnemies[ei].getSightHeight()
+										&& px <= this.placedEnemies[ei].getSightWidth() && py <= this.placedEnemies[ei].getSightHeight()) {
 									this.placedEnemies[ei].setState((byte)1);
 
 								}
@@ -5966,8 +5966,8 @@ public class GameCanvas extends Canvas implements Runnable {
 									this.placedEnemies[ei].setStance((byte) (RandomUtil.nextInt() % 2));
 									this.issueSimpleOrder(ei, (byte) 0, (byte) 1, (byte) 3, (byte) 4);
 								}
-								if (px >= -this.placedEnemies[ei].getRangeX() && py >= -this.placedEnemies[ei].getRangeY()
-										&& px <= this.placedEnemies[ei].getRangeX() && py <= this.placedEnemies[ei].getRangeY()) {
+								if (px >= -this.placedEnemies[ei].getSightWidth() && py >= -this.placedEnemies[ei].getSightHeight()
+										&& px <= this.placedEnemies[ei].getSightWidth() && py <= this.placedEnemies[ei].getSightHeight()) {
 									this.placedEnemies[ei].setState((byte)1);
 
 								}
@@ -6010,13 +6010,13 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (this.placedEnemies[ei].getFrame() == this.placedEnemies[ei].getFireFrame()) {
 									// A shot is spawned on every tick the frame equals the fire
 									// frame, so a fire frame held for two ticks gives two shots.
-									switch (this.placedEnemies[ei].getWeaponType()) {
+									switch (this.placedEnemies[ei].getMagicIndex()) {
 									case 0: {
 										int targetX = this.player.getX();
 										// Weapon 0 spawns at the player's position, 5 lower on y,
 										// with zero velocity arguments.
 										int targetY = this.player.getY() + 5;
-										this.spawnProjectile((short) ei, this.placedEnemies[ei].getWeaponType(), (byte) 0, targetX,
+										this.spawnProjectile((short) ei, this.placedEnemies[ei].getMagicIndex(), (byte) 0, targetX,
 												targetY, 0, 0, 0, 0, (byte) 0, 0, 0);
 										break;
 									}
@@ -6030,7 +6030,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// The direction is scaled down by 32 with an arithmetic
 										// shift. Example: 320 gives 10 and -33 gives -2, rounding
 										// toward negative infinity.
-										this.spawnProjectile((short) ei, this.placedEnemies[ei].getWeaponType(), (byte) 0, originX,
+										this.spawnProjectile((short) ei, this.placedEnemies[ei].getMagicIndex(), (byte) 0, originX,
 												originY, 0, direction[0] >> 5, direction[1] >> 5, 0, (byte) 0, 0,
 												0);
 										break;
@@ -6161,9 +6161,8 @@ public class GameCanvas extends Canvas implements Runnable {
         placedEnemies[unitId].setDelay((RandomUtil.nextInt() % 100) + 10);
         switch (choice) {
             case 0:
-                // Directions pair with steps as in the other cases: 8 with stepUp, 2 with
-                // stepDown, 6 with stepRight and 4 with stepLeft. A direction outside 2, 4, 6 and
-                // 8 keeps its old move, but startMove still runs.
+                // Each direction takes the step of its own number, as in the other cases. A
+                // direction outside 2, 4, 6 and 8 keeps its old move, but stopWalk still runs.
                 switch (placedEnemies[unitId].getDirection()) {
                     case 2:
                         placedEnemies[unitId].setMove((byte) 2, south);
@@ -6179,25 +6178,25 @@ public class GameCanvas extends Canvas implements Runnable {
                         placedEnemies[unitId].setMove((byte) 8, north);
                         break;
                 }
-                placedEnemies[unitId].startMove();
+                placedEnemies[unitId].stopWalk();
                 break;
             case 1:
                 // Each step case moves off the current tile first and only then sets the move that
-                // matches it. startMove is called only in case 0.
-                placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                // matches it. stopWalk is called only in case 0.
+                placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 8, west);
                 break;
             case 2:
-                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 2, east);
                 break;
             case 3:
-                placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                 // Cases 3 and 4 both take the eastSpecial argument.
                 placedEnemies[unitId].setMove((byte) 6, eastSpecial);
                 break;
             case 4:
-                placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 4, eastSpecial);
                 break;
         }
@@ -6225,22 +6224,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         placedEnemies[unitId].setMove((byte) 8, oldUp);
                         break;
                 }
-                placedEnemies[unitId].startMove();
+                placedEnemies[unitId].stopWalk();
                 break;
             case 1:
-                placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 8, oldRight);
                 break;
             case 2:
-                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 2, oldLeft);
                 break;
             case 3:
-                placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 6, oldLeft);
                 break;
             case 4:
-                placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 4, oldRight);
                 break;
         }
@@ -6260,11 +6259,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         // <= 4 and 5 < 8, the unit starts a vertical move here instead of stepping
                         // up.
                         if (dy >= moveThresholdAlt) {
-                            placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                            placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                             placedEnemies[unitId].setMove((byte) 8, upAlt);
                         }
                         else {
-                            placedEnemies[unitId].startMove();
+                            placedEnemies[unitId].stopWalk();
                             // With a non-negative random value, the special variant is chosen with
                             // probability specialProb out of 10. A value of 0 never picks it, and
                             // 10 or more always does.
@@ -6275,26 +6274,26 @@ public class GameCanvas extends Canvas implements Runnable {
                                 placedEnemies[unitId].setMove((byte) 8, up);
                             }
                             placedEnemies[unitId].resetAnimation();
-                            // Only the startMove branches reset the state and set the delay to the
+                            // Only the stopWalk branches reset the state and set the delay to the
                             // unit's speed. The step branches leave both alone.
                             placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
                         }
                     }
                     else {
                         // Horizontally dominant targets beyond the threshold are closed by a
-                        // sideways step, which is stepLeft on this side and stepRight on the
+                        // sideways step, which is step4 on this side and step6 on the
                         // other.
-                        placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 4, behindAlt);
                     }
                 }
                 else if (dy <= altThreshold) {
                     if ((-dx) >= moveThreshold) {
-                        placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 4, behindAlt);
                     }
                     else {
-                        placedEnemies[unitId].startMove();
+                        placedEnemies[unitId].stopWalk();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
                             placedEnemies[unitId].setMove((byte) 4, special);
                         }
@@ -6306,18 +6305,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 else {
-                    placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 8, upAlt);
                 }
             }
             else if ((-dy) >= (-dx)) {
                 if ((-dx) <= altThreshold) {
                     if ((-dy) >= moveThresholdAlt) {
-                        placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 2, right);
                     }
                     else {
-                        placedEnemies[unitId].startMove();
+                        placedEnemies[unitId].stopWalk();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
                             placedEnemies[unitId].setMove((byte) 2, rightAlt);
                         }
@@ -6329,17 +6328,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 else {
-                    placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 4, behindAlt);
                 }
             }
             else if ((-dy) <= altThreshold) {
                 if ((-dx) >= moveThreshold) {
-                    placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 4, behindAlt);
                 }
                 else {
-                    placedEnemies[unitId].startMove();
+                    placedEnemies[unitId].stopWalk();
                     if ((RandomUtil.nextInt() % 10) < specialProb) {
                         placedEnemies[unitId].setMove((byte) 4, special);
                     }
@@ -6351,22 +6350,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             else {
-                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 2, right);
             }
         }
         else {
-            // dx > 0 repeats the dx <= 0 decision tree, with stepRight and direction 6 in place of
-            // stepLeft and direction 4.
+            // dx > 0 repeats the dx <= 0 decision tree, with step6 and direction 6 in place of
+            // step4 and direction 4.
             if (dy >= 0) {
                 if (dy >= dx) {
                     if (dx <= threshold) {
                         if (dy >= moveThresholdAlt) {
-                            placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                            placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                             placedEnemies[unitId].setMove((byte) 8, upAlt);
                         }
                         else {
-                            placedEnemies[unitId].startMove();
+                            placedEnemies[unitId].stopWalk();
                             if ((RandomUtil.nextInt() % 10) < specialProb) {
                                 placedEnemies[unitId].setMove((byte) 8, down);
                             }
@@ -6378,17 +6377,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     else {
-                        placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 6, behindAlt);
                     }
                 }
                 else if (dy <= altThreshold) {
                     if (dx >= moveThreshold) {
-                        placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 6, behindAlt);
                     }
                     else {
-                        placedEnemies[unitId].startMove();
+                        placedEnemies[unitId].stopWalk();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
                             placedEnemies[unitId].setMove((byte) 6, special);
                         }
@@ -6400,18 +6399,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 else {
-                    placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 8, upAlt);
                 }
             }
             else if ((-dy) >= dx) {
                 if (dx <= threshold) {
                     if ((-dy) >= moveThresholdAlt) {
-                        placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 2, right);
                     }
                     else {
-                        placedEnemies[unitId].startMove();
+                        placedEnemies[unitId].stopWalk();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
                             placedEnemies[unitId].setMove((byte) 2, rightAlt);
                         }
@@ -6423,17 +6422,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 else {
-                    placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 6, behindAlt);
                 }
             }
             else if ((-dy) <= altThreshold) {
                 if (dx >= moveThreshold) {
-                    placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 6, behindAlt);
                 }
                 else {
-                    placedEnemies[unitId].startMove();
+                    placedEnemies[unitId].stopWalk();
                     if ((RandomUtil.nextInt() % 10) < specialProb) {
                         placedEnemies[unitId].setMove((byte) 6, special);
                     }
@@ -6445,7 +6444,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             else {
-                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 2, right);
             }
         }
@@ -6460,7 +6459,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // The stance is 1 when the target is on the dx <= 0 side and 0 otherwise.
             placedEnemies[unitId].setStance((byte) 1);
             if (dy >= 0) {
-                placedEnemies[unitId].startMove();
+                placedEnemies[unitId].stopWalk();
                 if ((RandomUtil.nextInt() % 10) < specialProb) {
                     placedEnemies[unitId].setMove((byte) 8, down);
                     // Mode 2 goes with the special move and mode 0 with the plain move, in every
@@ -6474,7 +6473,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
             }
             else {
-                placedEnemies[unitId].startMove();
+                placedEnemies[unitId].stopWalk();
                 if ((RandomUtil.nextInt() % 10) < specialProb) {
                     placedEnemies[unitId].setMove((byte) 2, rightAlt);
                     placedEnemies[unitId].setState((byte) 2);
@@ -6488,7 +6487,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             placedEnemies[unitId].setStance((byte) 0);
             if (dy >= 0) {
-                placedEnemies[unitId].startMove();
+                placedEnemies[unitId].stopWalk();
                 if ((RandomUtil.nextInt() % 10) < specialProb) {
                     placedEnemies[unitId].setMove((byte) 8, down);
                     placedEnemies[unitId].setState((byte) 2);
@@ -6500,7 +6499,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 placedEnemies[unitId].setDelay(placedEnemies[unitId].getSpeed());
             }
             else {
-                placedEnemies[unitId].startMove();
+                placedEnemies[unitId].stopWalk();
                 if ((RandomUtil.nextInt() % 10) < specialProb) {
                     placedEnemies[unitId].setMove((byte) 2, rightAlt);
                     placedEnemies[unitId].setState((byte) 2);
@@ -6526,11 +6525,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (dy >= (-dx)) {
                     if ((-dx) <= threshold) {
                         if (dy >= moveThresholdAlt) {
-                            placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                            placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                             placedEnemies[unitId].setMove((byte) 8, upAlt);
                         }
                         else {
-                            placedEnemies[unitId].startMove();
+                            placedEnemies[unitId].stopWalk();
                             if ((RandomUtil.nextInt() % 10) < specialProb) {
                                 placedEnemies[unitId].setMove((byte) 8, down);
                             }
@@ -6542,7 +6541,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     else {
-                        placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                         // Sideways steps above the unit reuse upAlt, where approachTarget uses
                         // behindAlt.
                         placedEnemies[unitId].setMove((byte) 4, upAlt);
@@ -6550,11 +6549,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 else if (dy <= altThreshold) {
                     if ((-dx) >= moveThreshold) {
-                        placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 4, upAlt);
                     }
                     else {
-                        placedEnemies[unitId].startMove();
+                        placedEnemies[unitId].stopWalk();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
                             placedEnemies[unitId].setMove((byte) 4, down);
                         }
@@ -6566,18 +6565,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 else {
-                    placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 8, upAlt);
                 }
             }
             else if ((-dy) >= (-dx)) {
                 if ((-dx) <= altThreshold) {
                     if ((-dy) >= moveThresholdAlt) {
-                        placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 2, right);
                     }
                     else {
-                        placedEnemies[unitId].startMove();
+                        placedEnemies[unitId].stopWalk();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
                             placedEnemies[unitId].setMove((byte) 2, rightAlt);
                         }
@@ -6589,18 +6588,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 else {
-                    placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                     // Sideways steps below the unit reuse right.
                     placedEnemies[unitId].setMove((byte) 4, right);
                 }
             }
             else if ((-dy) <= altThreshold) {
                 if ((-dx) >= moveThreshold) {
-                    placedEnemies[unitId].stepLeft(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step4(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 4, right);
                 }
                 else {
-                    placedEnemies[unitId].startMove();
+                    placedEnemies[unitId].stopWalk();
                     if ((RandomUtil.nextInt() % 10) < specialProb) {
                         placedEnemies[unitId].setMove((byte) 4, rightAlt);
                     }
@@ -6612,7 +6611,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             else {
-                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 2, right);
             }
         }
@@ -6622,11 +6621,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (dy >= dx) {
                     if (dx <= threshold) {
                         if (dy >= moveThresholdAlt) {
-                            placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                            placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                             placedEnemies[unitId].setMove((byte) 8, upAlt);
                         }
                         else {
-                            placedEnemies[unitId].startMove();
+                            placedEnemies[unitId].stopWalk();
                             if ((RandomUtil.nextInt() % 10) < specialProb) {
                                 placedEnemies[unitId].setMove((byte) 8, down);
                             }
@@ -6638,17 +6637,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     else {
-                        placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 6, upAlt);
                     }
                 }
                 else if (dy <= altThreshold) {
                     if (dx >= moveThreshold) {
-                        placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 6, upAlt);
                     }
                     else {
-                        placedEnemies[unitId].startMove();
+                        placedEnemies[unitId].stopWalk();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
                             placedEnemies[unitId].setMove((byte) 6, down);
                         }
@@ -6660,18 +6659,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 else {
-                    placedEnemies[unitId].stepUp(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step8(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 8, upAlt);
                 }
             }
             else if ((-dy) >= dx) {
                 if (dx <= threshold) {
                     if ((-dy) >= moveThresholdAlt) {
-                        placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                        placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                         placedEnemies[unitId].setMove((byte) 2, right);
                     }
                     else {
-                        placedEnemies[unitId].startMove();
+                        placedEnemies[unitId].stopWalk();
                         if ((RandomUtil.nextInt() % 10) < specialProb) {
                             placedEnemies[unitId].setMove((byte) 2, rightAlt);
                         }
@@ -6683,17 +6682,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 else {
-                    placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 6, right);
                 }
             }
             else if ((-dy) <= altThreshold) {
                 if (dx >= moveThreshold) {
-                    placedEnemies[unitId].stepRight(placedEnemies[unitId].getTile());
+                    placedEnemies[unitId].step6(placedEnemies[unitId].getStepLength());
                     placedEnemies[unitId].setMove((byte) 6, right);
                 }
                 else {
-                    placedEnemies[unitId].startMove();
+                    placedEnemies[unitId].stopWalk();
                     if ((RandomUtil.nextInt() % 10) < specialProb) {
                         placedEnemies[unitId].setMove((byte) 6, rightAlt);
                     }
@@ -6705,7 +6704,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             else {
-                placedEnemies[unitId].stepDown(placedEnemies[unitId].getTile());
+                placedEnemies[unitId].step2(placedEnemies[unitId].getStepLength());
                 placedEnemies[unitId].setMove((byte) 2, right);
             }
         }
@@ -6721,7 +6720,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Kinds 2, 5 and 8 use range indices 0, 1 and 2. An attack needs the
                         // unit's team to equal its player team and the player to be within that
                         // range.
-                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getRange((byte) 0), 1)) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getAttackBox((byte) 0), 1)) {
                             // The 8 is spent before the hit roll, so a missed attack that leaves
                             // the player blocked still costs it.
                             player.setHitTimer(8);
@@ -6752,7 +6751,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (placedEnemies[attackerId].getTeam() == placedEnemies[attackerId].getPlayerTeam()) {
                         // Kind 5 uses range index 1. Otherwise this is the same sequence as kind
                         // 2.
-                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getRange((byte) 1), 1)) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getAttackBox((byte) 1), 1)) {
                             player.setHitTimer(8);
                             if (placedEnemies[attackerId].hitPlayer(player)) {
                                 applyHitDamage(attackerId);
@@ -6779,7 +6778,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (placedEnemies[attackerId].getTeam() == placedEnemies[attackerId].getPlayerTeam()) {
                         // Kind 8 uses range index 2. Otherwise this is the same sequence as kind
                         // 2.
-                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getRange((byte) 2), 1)) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getAttackBox((byte) 2), 1)) {
                             player.setHitTimer(8);
                             if (placedEnemies[attackerId].hitPlayer(player)) {
                                 applyHitDamage(attackerId);
@@ -6812,7 +6811,7 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (placedEnemies[specialId].getAnimation()) {
                 case 2:
                     if (placedEnemies[specialId].getTeam() == placedEnemies[specialId].getPlayerTeam()) {
-                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[specialId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[specialId].getX(), placedEnemies[specialId].getY(), placedEnemies[specialId].getRange((byte) 0), 1)) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[specialId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[specialId].getX(), placedEnemies[specialId].getY(), placedEnemies[specialId].getAttackBox((byte) 0), 1)) {
                             player.setHitTimer(8);
                             if (placedEnemies[specialId].hitPlayer(player)) {
                                 applyHitDamage(specialId);
@@ -6837,7 +6836,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 5:
                     if (placedEnemies[specialId].getTeam() == placedEnemies[specialId].getPlayerTeam()) {
-                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[specialId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[specialId].getX(), placedEnemies[specialId].getY(), placedEnemies[specialId].getRange((byte) 1), 1)) {
+                        if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[specialId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[specialId].getX(), placedEnemies[specialId].getY(), placedEnemies[specialId].getAttackBox((byte) 1), 1)) {
                             player.setHitTimer(8);
                             if (placedEnemies[specialId].hitPlayer(player)) {
                                 applyHitDamage(specialId);
@@ -7822,7 +7821,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             default:
                                 continue;
                             case 2:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 1, this.attackStep), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.getAttackBox((byte) 1, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7838,7 +7837,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 4:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 3, this.attackStep), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.getAttackBox((byte) 3, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7854,7 +7853,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 6:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 2, this.attackStep), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.getAttackBox((byte) 2, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7870,7 +7869,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 8:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 0, this.attackStep), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.getAttackBox((byte) 0, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7891,7 +7890,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             default:
                                 continue;
                             case 2:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 1, this.attackStep), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.getAttackBox((byte) 1, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7907,7 +7906,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 4:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 3, this.attackStep), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.getAttackBox((byte) 3, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         this.damage(i);
@@ -7923,7 +7922,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 6:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 2, this.attackStep), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.getAttackBox((byte) 2, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         damage(i);
@@ -7939,7 +7938,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 continue;
                             case 8:
-                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.animate((byte) 0, this.attackStep), 1)) {
+                                if (boss[i].getState() != 4 && boss[i].getState() != 5 && player.hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, player.getX(), player.getY(), player.getAttackBox((byte) 0, this.attackStep), 1)) {
                                     boss[i].setHitTimer(8);
                                     if (player.canHit(boss[i].getLevel())) {
                                         damage(i);
@@ -8001,8 +8000,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.spawnEffect((short) 2, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.nextInt(-20, 20), boss[idx].getY() + RandomUtil.nextInt(-20, 20), 200);
             }
         }
-        if (triggerTick % 10 >= 4 && boss[idx].getBonusItem() != 0) {
-            this.spawnEffect((short) 3, boss[idx].getBonusItem(), boss[idx].getX(), boss[idx].getY() + 20, 200);
+        if (triggerTick % 10 >= 4 && boss[idx].getDropGold() != 0) {
+            this.spawnEffect((short) 3, boss[idx].getDropGold(), boss[idx].getX(), boss[idx].getY() + 20, 200);
         }
     }
 
@@ -8157,9 +8156,9 @@ public class GameCanvas extends Canvas implements Runnable {
             vEffectRoof[i].setPosition(x, y, z);
             vEffectRoof[i].setFrame(0);
             if (actionEf == '\u0002') {
-                vEffectRoof[i].setMode(2);
+                vEffectRoof[i].setTransform(2);
             } else {
-                vEffectRoof[i].setMode(0);
+                vEffectRoof[i].setTransform(0);
             }
             vEffectRoof[i].setVx(vx);
             vEffectRoof[i].setVy(vy);
@@ -8185,12 +8184,12 @@ public class GameCanvas extends Canvas implements Runnable {
             vSkillTrap[i].setPosition(x, y, z);
             vSkillTrap[i].setFrame(0);
             if (actionEf == '\u0002') {
-                vSkillTrap[i].setMode(2);
+                vSkillTrap[i].setTransform(2);
             } else {
-                vSkillTrap[i].setMode(0);
+                vSkillTrap[i].setTransform(0);
             }
-            vSkillTrap[i].setTargetX(targetX);
-            vSkillTrap[i].setTargetY(targetY);
+            vSkillTrap[i].setVx(targetX);
+            vSkillTrap[i].setVy(targetY);
             vSkillTrap[i].setVz(speed);
             vSkillTrap[i].setDuration(dur);
             vSkillTrap[i].setAngle(oy);
@@ -8314,7 +8313,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.droppedItems[i].setVisible(false);
                             this.droppedItems[i].setStatus((byte) 2);
                             this.droppedItems[i].setTimer(10);
-                            player.addBonus(this.droppedItems[i].getItemId());
+                            player.addGold(this.droppedItems[i].getItemId());
                         } else {
                             this.droppedItems[i].setVisible(false);
                             this.droppedItems[i].setStatus((byte) 2);
@@ -8386,12 +8385,12 @@ public class GameCanvas extends Canvas implements Runnable {
             this.missilePool[i].setPosition(x, y, z);
             this.missilePool[i].setFrame(0);
             if (actionEf == '\u0002') {
-                this.missilePool[i].setMode(2);
+                this.missilePool[i].setTransform(2);
             } else {
-                this.missilePool[i].setMode(0);
+                this.missilePool[i].setTransform(0);
             }
-            this.missilePool[i].setTargetX(targetX);
-            this.missilePool[i].setTargetY(targetY);
+            this.missilePool[i].setVx(targetX);
+            this.missilePool[i].setVy(targetY);
             this.missilePool[i].setVz(speed);
             this.missilePool[i].setDuration(dur);
             this.missilePool[i].setAngle(oy);
@@ -10178,7 +10177,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[0]).append(skillTemplates[index].getName()).toString(), x, y + skillInfoScrollY, 20);
         graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[1]).append(skillTemplates[index].getLevel()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight, 20);
         graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[2]).append(skillTemplates[index].getMpCost()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight * 2, 20);
-        graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[3]).append(skillTemplates[index].getAttack()).append(GameTextTable.skillInfoLabels[4]).append(skillTemplates[index].getRange()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight * 3, 20);
+        graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[3]).append(skillTemplates[index].getAttack()).append(GameTextTable.skillInfoLabels[4]).append(skillTemplates[index].getTopDamage()).toString(), x, y + skillInfoScrollY + TextRenderer.lineHeight * 3, 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 

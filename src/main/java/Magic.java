@@ -119,11 +119,11 @@ public class Magic extends Cursor {
 	}
 
 	// The top of the damage range the skill page shows after the attack.
-	public void setRange(short r) {
+	public void setTopDamage(short r) {
 		range = r;
 	}
 
-	public int getRange() {
+	public int getTopDamage() {
 		return range;
 	}
 
@@ -245,7 +245,7 @@ public class Magic extends Cursor {
 		setAnimation(i);
 	}
 
-	public void setMode(int m) {
+	public void setTransform(int m) {
 		mirror = m == 2;
 	}
 
@@ -263,12 +263,11 @@ public class Magic extends Cursor {
 		return z;
 	}
 
-	// The spawns pass the velocity under the target names.
-	public void setTargetX(int v) {
+	public void setVx(int v) {
 		vx = v;
 	}
 
-	public void setTargetY(int v) {
+	public void setVy(int v) {
 		vy = v;
 	}
 

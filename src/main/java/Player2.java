@@ -140,7 +140,7 @@ public class Player2 extends Cursor {
 	}
 
 	// dirIndex: 0 facing 8, 1 facing 2, 2 facing 6, 3 facing 4.
-	public int animate(byte dirIndex, byte step) {
+	public int getAttackBox(byte dirIndex, byte step) {
 		return attackBoxes[dirIndex][step];
 	}
 
@@ -464,7 +464,7 @@ public class Player2 extends Cursor {
 		return gold;
 	}
 
-	public void addBonus(int g) {
+	public void addGold(int g) {
 		gold += g;
 	}
 
