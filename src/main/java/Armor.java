@@ -1,7 +1,6 @@
 /**
  * One record of /item_HA.dat. Id = index in GameCanvas.armors. Kind 0, 1, 2 is the slot the
- * armour fits, loaded into categories 0, 1, 3. The "accuracy" field is the use level; evasion is
- * unused.
+ * armour fits, loaded into categories 0, 1, 3. Evasion is unused.
  */
 public class Armor {
 	private short id;
@@ -48,11 +47,6 @@ public class Armor {
 		return defense;
 	}
 
-	// The equip screen compares it with the player's defence for the slot.
-	public short getRequirement() {
-		return getDefense();
-	}
-
 	public void setMagicDefense(short magicDefense) {
 		this.magicDefense = magicDefense;
 	}
@@ -61,8 +55,8 @@ public class Armor {
 		return magicDefense;
 	}
 
-	public void setAccuracy(short accuracy) {
-		level = accuracy;
+	public void setLevel(short level) {
+		this.level = level;
 	}
 
 	public short getLevel() {

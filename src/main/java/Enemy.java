@@ -129,8 +129,7 @@ public class Enemy extends Cursor {
 	}
 
 	// The step of the current action that shows the cast frame: the canvas fires or strikes when
-	// getFrame() reaches it. The AI restarts an attack every few ticks, so only its first steps
-	// ever play.
+	// getFrame() reaches it.
 	public int getFireFrame() {
 		if (castFrame < 0)
 			return 0;
@@ -455,15 +454,6 @@ public class Enemy extends Cursor {
 
 	public int getAttack(Player2 p) {
 		return attack + RandomUtil.between(0, attack / 10);
-	}
-
-	// A melee blow lands while the current step is the cast step.
-	public int getTeam() {
-		return getFrame();
-	}
-
-	public int getPlayerTeam() {
-		return getFireFrame();
 	}
 
 	public void setIncomingAttack(int a) {

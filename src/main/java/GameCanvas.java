@@ -1501,7 +1501,7 @@ public class GameCanvas extends Canvas implements Runnable {
          player.copyFrom(this.actorTemplate);
          player.setDirection((byte)0);
          player.setState((byte)0);
-         player.setCastFrame((byte)0);
+         player.setAnimation(0);
          player.setFlipped(false);
          player.setSpeed((byte)5);
          player.setAction((byte)8, 2);
@@ -1979,9 +1979,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 weapons[ i ].setName( dis.readUTF() );
                 weapons[ i ].setDescription( dis.readUTF() );
                 weapons[ i ].setPrice( dis.readShort() );
-                weapons[ i ].setAttack( dis.readShort() );
-                weapons[ i ].setDefense( dis.readShort() );
-                weapons[ i ].setAccuracy( dis.readShort() );
+                weapons[ i ].setMinAttack( dis.readShort() );
+                weapons[ i ].setMaxAttack( dis.readShort() );
+                weapons[ i ].setLevel( dis.readShort() );
                 weapons[ i ].setEvasion( dis.readShort() );
                 weapons[ i ].setCritical( dis.readShort() );
                 // Every weapon gets category 2, whatever its type byte.
@@ -2014,7 +2014,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 dis.readBoolean();
                 armors[ i ].setDefense( dis.readShort() );
                 armors[ i ].setMagicDefense( dis.readShort() );
-                armors[ i ].setAccuracy( dis.readShort() );
+                armors[ i ].setLevel( dis.readShort() );
                 armors[ i ].setEvasion( dis.readShort() );
                 armors[ i ].setPrice( dis.readShort() );
                 // Kind 2 maps to category 3, not 2, because every weapon already takes category 2.
@@ -2104,14 +2104,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 items[i].setIcon( dis.readShort() );
                 items[i].setColor( dis.readShort() );
                 items[i].setMaxStack( dis.readShort() );
-                items[i].setHp( (int)dis.readShort() );
-                items[i].setMp( (int)dis.readShort() );
-                items[i].setAttack( (int)dis.readShort() );
+                items[i].setHp( dis.readShort() );
+                items[i].setMp( dis.readShort() );
+                items[i].setAttack( dis.readShort() );
 
-                items[i].setDefense( (int)dis.readShort() );
+                items[i].setDefense( dis.readShort() );
 
-                items[i].setSpeed( (int)dis.readShort() );
-                items[i].setLuck( (int)dis.readShort() );
+                items[i].setSpeed( dis.readShort() );
+                items[i].setLuck( dis.readShort() );
                 items[i].setLevel( dis.readShort() );
                 items[i].setDuration( dis.readShort() );
                 items[i].setTarget( dis.readShort() );
@@ -6716,7 +6716,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (player.getState() == 0 || player.getState() == 1 || player.getState() == 6) {
             switch (placedEnemies[attackerId].getAnimation()) {
                 case 2:
-                    if (placedEnemies[attackerId].getTeam() == placedEnemies[attackerId].getPlayerTeam()) {
+                    if (placedEnemies[attackerId].getFrame() == placedEnemies[attackerId].getFireFrame()) {
                         // Kinds 2, 5 and 8 use range indices 0, 1 and 2. An attack needs the
                         // unit's team to equal its player team and the player to be within that
                         // range.
@@ -6748,7 +6748,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 5:
-                    if (placedEnemies[attackerId].getTeam() == placedEnemies[attackerId].getPlayerTeam()) {
+                    if (placedEnemies[attackerId].getFrame() == placedEnemies[attackerId].getFireFrame()) {
                         // Kind 5 uses range index 1. Otherwise this is the same sequence as kind
                         // 2.
                         if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getAttackBox((byte) 1), 1)) {
@@ -6775,7 +6775,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 8:
-                    if (placedEnemies[attackerId].getTeam() == placedEnemies[attackerId].getPlayerTeam()) {
+                    if (placedEnemies[attackerId].getFrame() == placedEnemies[attackerId].getFireFrame()) {
                         // Kind 8 uses range index 2. Otherwise this is the same sequence as kind
                         // 2.
                         if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[attackerId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[attackerId].getX(), placedEnemies[attackerId].getY(), placedEnemies[attackerId].getAttackBox((byte) 2), 1)) {
@@ -6810,7 +6810,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Only kinds 2 and 5 act here. Any other kind falls through and does nothing.
             switch (placedEnemies[specialId].getAnimation()) {
                 case 2:
-                    if (placedEnemies[specialId].getTeam() == placedEnemies[specialId].getPlayerTeam()) {
+                    if (placedEnemies[specialId].getFrame() == placedEnemies[specialId].getFireFrame()) {
                         if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[specialId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[specialId].getX(), placedEnemies[specialId].getY(), placedEnemies[specialId].getAttackBox((byte) 0), 1)) {
                             player.setHitTimer(8);
                             if (placedEnemies[specialId].hitPlayer(player)) {
@@ -6835,7 +6835,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 5:
-                    if (placedEnemies[specialId].getTeam() == placedEnemies[specialId].getPlayerTeam()) {
+                    if (placedEnemies[specialId].getFrame() == placedEnemies[specialId].getFireFrame()) {
                         if ((player.getState() == 0 || player.getState() == 1) && placedEnemies[specialId].canAttack(player, player.getX(), player.getY(), 0, placedEnemies[specialId].getX(), placedEnemies[specialId].getY(), placedEnemies[specialId].getAttackBox((byte) 1), 1)) {
                             player.setHitTimer(8);
                             if (placedEnemies[specialId].hitPlayer(player)) {
@@ -7676,8 +7676,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Each new trap starts past the right edge of the view. With a 176
                             // pixel screen, x lies from the camera x + 176 to about the camera x +
                             // 322, and y stays 30 pixels inside the top and bottom of the view.
-                            spawnRate = this.camera.getX() + screenWidth + RandomUtil.random(0, screenWidth - 30);
-                            tempD = this.camera.getY() + RandomUtil.random(30, screenHeight - 30);
+                            spawnRate = this.camera.getX() + screenWidth + RandomUtil.between(0, screenWidth - 30);
+                            tempD = this.camera.getY() + RandomUtil.between(30, screenHeight - 30);
                             int screenH = screenHeight;
                             // The horizontal step is minus half the skill width, so these traps
                             // move toward the left.
@@ -7975,7 +7975,7 @@ public class GameCanvas extends Canvas implements Runnable {
         boss[idx].resetAnimation();
         boss[idx].setState((byte) 4);
         boss[idx].setCounter(300);
-        this.setVEffect((byte) 6, (byte) RandomUtil.nextInt(1, 3), boss[idx].getX(), boss[idx].getY(), 0, 0, 0, 0, (byte) 0, 0, 0);
+        this.setVEffect((byte) 6, (byte) RandomUtil.between(1, 3), boss[idx].getX(), boss[idx].getY(), 0, 0, 0, 0, (byte) 0, 0, 0);
         if (player.getMode() == 0) {
             player.addExperience(boss[idx].getLevel());
             if (player.getEnergy() < 100) {
@@ -7991,13 +7991,13 @@ public class GameCanvas extends Canvas implements Runnable {
         boolean[] chest = boss[idx].getDrops();
         for (int i = 0; i < chest.length; ++i) {
             if (chest[i] && i <= 2) {
-                this.spawnEffect((short) 0, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.nextInt(-20, 20), boss[idx].getY() + RandomUtil.nextInt(-20, 20), 200);
+                this.spawnEffect((short) 0, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.between(-20, 20), boss[idx].getY() + RandomUtil.between(-20, 20), 200);
             }
             if (chest[i] && i >= 3 && i <= 5) {
-                this.spawnEffect((short) 1, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.nextInt(-20, 20), boss[idx].getY() + RandomUtil.nextInt(-20, 20), 200);
+                this.spawnEffect((short) 1, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.between(-20, 20), boss[idx].getY() + RandomUtil.between(-20, 20), 200);
             }
             if (chest[i] && i >= 6 && i <= 8) {
-                this.spawnEffect((short) 2, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.nextInt(-20, 20), boss[idx].getY() + RandomUtil.nextInt(-20, 20), 200);
+                this.spawnEffect((short) 2, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.between(-20, 20), boss[idx].getY() + RandomUtil.between(-20, 20), 200);
             }
         }
         if (triggerTick % 10 >= 4 && boss[idx].getDropGold() != 0) {
@@ -8072,16 +8072,16 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
             case 2:
-                player.setCastFrame((int) frame2);
+                player.setAnimation(frame2);
                 break;
             case 4:
-                player.setCastFrame((int) frameSide);
+                player.setAnimation(frameSide);
                 break;
             case 6:
-                player.setCastFrame((int) frameSide);
+                player.setAnimation(frameSide);
                 break;
             case 8:
-                player.setCastFrame((int) frame8);
+                player.setAnimation(frame8);
                 break;
         }
         player.setSkillType(this.skillTemplates[activeSkill].getType());
@@ -9715,32 +9715,32 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     drawNumber(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, 0, player.getStat((byte) (this.gearSlot - 1)));
                 }
-                // Compare the selected item's requirement with the player's value: higher, lower or equal
+                // Compare the selected item's stat with the player's value: higher, lower or equal
                 if (this.gearSlot == 3) {
-                    // The icon sheet sets the colour: uiImages[10] when the requirement is above
+                    // The icon sheet sets the colour: uiImages[10] when the item's stat is above
                     // the player's value, uiImages[11] when it is below, and uiImages[9] when they
-                    // are equal. Weapons are checked against agility. Armour is checked against
-                    // the stat for the cursor index. selectedIndex must name an item whose kind
-                    // index fits the weapons or armors array.
-                    if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getMaxAttack()) {
+                    // are equal. Weapons are checked by maximum attack, armour by the defence of
+                    // its slot. equipItemIndex must name an item whose kind index fits the
+                    // weapons or armors array.
+                    if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack() > player.getMaxAttack()) {
                         drawImageClipped(graphics, uiImages[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
-                    } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getMaxAttack()) {
+                        drawSlicedFrame(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
+                    } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack() < player.getMaxAttack()) {
                         drawImageClipped(graphics, uiImages[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawSlicedFrame(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     } else {
                         drawImageClipped(graphics, uiImages[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawSlicedFrame(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     }
-                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getStat((byte) (this.gearSlot - 1))) {
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense() > player.getStat((byte) (this.gearSlot - 1))) {
                     drawImageClipped(graphics, uiImages[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, uiImages[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
-                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getStat((byte) (this.gearSlot - 1))) {
+                    drawNumber(graphics, uiImages[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense());
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense() < player.getStat((byte) (this.gearSlot - 1))) {
                     drawImageClipped(graphics, uiImages[11], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, uiImages[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    drawNumber(graphics, uiImages[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense());
                 } else {
                     drawImageClipped(graphics, uiImages[9], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, uiImages[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    drawNumber(graphics, uiImages[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense());
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
@@ -9775,25 +9775,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.gearSlot == 3) {
                     // This repeats the page 1 comparison, because page 2 draws the same readout
                     // underneath its choice overlay.
-                    if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getMaxAttack()) {
+                    if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack() > player.getMaxAttack()) {
                         drawImageClipped(graphics, uiImages[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
-                    } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getMaxAttack()) {
+                        drawSlicedFrame(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
+                    } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack() < player.getMaxAttack()) {
                         drawImageClipped(graphics, uiImages[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawSlicedFrame(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     } else {
                         drawImageClipped(graphics, uiImages[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getBonus(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                        drawSlicedFrame(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     }
-                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() > player.getStat((byte) (this.gearSlot - 1))) {
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense() > player.getStat((byte) (this.gearSlot - 1))) {
                     drawImageClipped(graphics, uiImages[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, uiImages[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
-                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement() < player.getStat((byte) (this.gearSlot - 1))) {
+                    drawNumber(graphics, uiImages[10], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense());
+                } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense() < player.getStat((byte) (this.gearSlot - 1))) {
                     drawImageClipped(graphics, uiImages[11], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, uiImages[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    drawNumber(graphics, uiImages[11], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense());
                 } else {
                     drawImageClipped(graphics, uiImages[9], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
-                    drawNumber(graphics, uiImages[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getRequirement());
+                    drawNumber(graphics, uiImages[9], 0 + originX + 75 + 10, 0 + originY + 103, 0, armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense());
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);

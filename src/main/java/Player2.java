@@ -58,10 +58,6 @@ public class Player2 extends Cursor {
 			setAnimation(a);
 	}
 
-	public void setCastFrame(int a) {
-		setAnimation(a);
-	}
-
 	public void resetAnimation() {
 		setAnimation(action);
 	}
@@ -426,7 +422,7 @@ public class Player2 extends Cursor {
 	}
 
 	public int getAttack() {
-		return RandomUtil.nextInt(minAttack, maxAttack);
+		return RandomUtil.between(minAttack, maxAttack);
 	}
 
 	// Agility sharpens the aim; each level the enemy has above the hero costs 5%.

@@ -11,14 +11,6 @@ public class RandomUtil {
 		return min + rnd.nextInt(max - min + 1);
 	}
 
-	public static int nextInt(int min, int max) {
-		return between(min, max);
-	}
-
-	public static int random(int min, int max) {
-		return between(min, max);
-	}
-
 	// Never negative, because callers switch on nextInt() % n; Math.abs fails on MIN_VALUE.
 	public static int nextInt() {
 		return rnd.nextInt() >>> 1;

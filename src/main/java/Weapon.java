@@ -1,7 +1,6 @@
 /**
- * One record of /GeneralWeapon.dat. Id = index in GameCanvas.weapons. The file's field names do
- * not match their use: "attack" is the minimum attack, "defense" the maximum attack and
- * "accuracy" the use level; evasion and critical are unused.
+ * One record of /GeneralWeapon.dat. Id = index in GameCanvas.weapons. Evasion and critical are
+ * unused.
  */
 public class Weapon {
 	private short id;
@@ -41,32 +40,24 @@ public class Weapon {
 		return price;
 	}
 
-	public void setAttack(short attack) {
-		minAttack = attack;
+	public void setMinAttack(short minAttack) {
+		this.minAttack = minAttack;
 	}
 
 	public short getMinAttack() {
 		return minAttack;
 	}
 
-	public short getBonus() {
-		return getMinAttack();
-	}
-
-	public void setDefense(short defense) {
-		maxAttack = defense;
+	public void setMaxAttack(short maxAttack) {
+		this.maxAttack = maxAttack;
 	}
 
 	public short getMaxAttack() {
 		return maxAttack;
 	}
 
-	public short getRequirement() {
-		return getMaxAttack();
-	}
-
-	public void setAccuracy(short accuracy) {
-		level = accuracy;
+	public void setLevel(short level) {
+		this.level = level;
 	}
 
 	public short getLevel() {

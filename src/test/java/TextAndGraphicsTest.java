@@ -35,8 +35,8 @@ public class TextAndGraphicsTest {
 		Class r = Game.type("RandomUtil");
 		boolean low = false, high = false;
 		for (int i = 0; i < 500; i++) {
-			int v = Game.calln(r, "between", 3, 5), w = Game.calln(r, "nextInt", -20, 20);
-			assertTrue(v >= 3 && v <= 5 && w >= -20 && w <= 20);
+			int v = Game.calln(r, "between", 3, 5);
+			assertTrue(v >= 3 && v <= 5);
 			low |= v == 3;
 			high |= v == 5;
 			assertTrue(Game.calln(r, "nextInt") >= 0);
