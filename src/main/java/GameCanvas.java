@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static GameMIDlet midlet;
 	private static boolean running = true;
 	private static boolean active = true;
-	private static boolean musicEnabled = true;
+	private static boolean paintEnabled = true;
 	public static int screenWidth;
 	public static int screenHeight;
 	private static long frameDelay = 60L;
@@ -51,7 +51,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private byte facingY;
 	private byte itemIndex;
 	
-	private static byte difficulty;
+	private static byte musicSetting;
 	private String[] lines;
 	private int scrollOffset;
 	private int textLineCount;
@@ -67,7 +67,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int actorHalfWidth;
 	private Cursor animator;
 	private byte panelMode;
-	private byte armorSlot;
+	private byte dialogPhase;
 	private byte lineIndex;
 	private int dialogPanelY;
 	private int dialogTextOffset;
@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private String[] wrappedLines;
 	private String[] storyLines;
     /**
-     * Cleared by finishRound when a round ends.
+     * Cleared by startPlayerDeath when the hero dies.
      */
 	private int letterboxHeight;
     /**
@@ -87,7 +87,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static int missionProgress;
 	
-	private boolean musicRestart = true;
+	private boolean levelTipPending = true;
     // Per map type; the first column is the tileset image count.
 	
 	private static final int[][] DOOR_DEFAULTS = {
@@ -170,7 +170,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private byte listState;
     /**
      * These are the second positions of the skill 0 to 3 icons, relative to originX/originY.
-     * drawExtraIcons adds bonusOffsets[4] to them.
+     * drawInlayGearIcons adds bonusOffsets[4] to them.
      */
 
     private static final int[][] offsets = {
@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int hudOffsetX;
     // 系统菜单
     private byte mode;   
-    private int systemIndex;
+    private int skillIndex;
     private int skillInfoScrollY = 0;
     // 镶嵌菜单
     
@@ -257,30 +257,30 @@ public class GameCanvas extends Canvas implements Runnable {
     private int combinePageCount;  
     private byte saveState;
     private int bagSelected;
-    private int bagScroll;
+    private int sellChoice;
     private int bagPages;
     private int triggerTick;
     private int talkIndex = 0;
 
     public static int touchedNpc = -1;
-    private int[][] currentLayout;
-    private String[] currentNames;
+    private int[][] currentSpeakers;
+    private String[] currentChat;
     private int aiTick;
     private byte activeSkill;
     private byte magicType;
     /**
-     * Startup dialog stage: 0 while scrolling and 1 once the dialog has finished.
+     * Startup dialog stage: 0 while scrolling and 1 once the dialog has ended.
      */
     private byte stage;
-    private boolean inBagScreen;
+    private boolean inLevelTip;
     private byte levelHintIndex;
 
     private byte phase;
     private int pageSize;
-    private boolean finished;
+    private boolean inStoryScene;
     private byte mapViewStep;
     private int phaseTimer;
-    private boolean cameraLocked;
+    private boolean inMapView;
     private static byte volume=100;
     /**
      * Byte tick that wraps. Only its parity is used.
@@ -479,8 +479,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			updateStage();
 		}
 		
-		if(GameCanvas.musicEnabled)
-			paint2(graphics);
+		if(GameCanvas.paintEnabled)
+			paintScreen(graphics);
 
 		// Screen transition wipes
 		if(needsRedraw) {
@@ -493,7 +493,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(wipeStep <= 0) {
 					needsRedraw = false;
 					active = true;
-					musicEnabled = true;
+					paintEnabled = true;
 										// Cases 0, 2, 4 and 6 hand over to the stage-exit page (8)
 										// and restart its step count. The other cases just end.
 										dialogState = 0;
@@ -511,7 +511,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(wipeStep >= wipeBandCount) {
 					needsRedraw = false;
 					active = true;
-					musicEnabled = true;
+					paintEnabled = true;
 				}
 				break;
 
@@ -524,7 +524,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(wipeStep >= wipeBandCount) {
 					needsRedraw = false;
 					active = true;
-					musicEnabled = true;
+					paintEnabled = true;
 										dialogState = 0;
 					pageIndex = (byte)8;
 				}
@@ -540,7 +540,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(wipeStep <= 0) {
 					needsRedraw = false;
 					active = true;
-					musicEnabled = true;
+					paintEnabled = true;
 				}
 				break;
 				
@@ -553,7 +553,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(wipeStep >= wipeBandCount) {
 					needsRedraw = false;
 					active = true;
-					musicEnabled = true;
+					paintEnabled = true;
 										dialogState = 0;
 					pageIndex = (byte)8;
 				}
@@ -569,7 +569,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(wipeStep <= 0) {
 					needsRedraw = false;
 					active = true;
-					musicEnabled = true;
+					paintEnabled = true;
 				}
 				break;
 				
@@ -582,7 +582,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(wipeStep <= 0) {
 					needsRedraw = false;
 					active = true;
-					musicEnabled = true;
+					paintEnabled = true;
 					dialogState = 0;
 					pageIndex = (byte)8;
 				}
@@ -597,7 +597,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(wipeStep >= wipeBandCount) {
 					needsRedraw = false;
 					active = true;
-					musicEnabled = true;
+					paintEnabled = true;
 				}
 				break;
 			
@@ -640,19 +640,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Reads the latched pressed-this-frame bits, not the keys currently down. Passing -1 tests
 	 * every bit, so it means any key.
 	 */
-	private static final boolean isHeld(int paramInt) {
-		return((keysPressedSnap & paramInt) != 0);
+	private static final boolean justPressed(int keyBits) {
+		return((keysPressedSnap & keyBits) != 0);
 	}
 
-	private static final boolean wasReleased(int paramInt) {
-		return((keysReleasedSnap & paramInt) != 0);
+	private static final boolean wasReleased(int keyBits) {
+		return((keysReleasedSnap & keyBits) != 0);
 	}
 
 	/**
 	 * Reads the latched currently-down bits.
 	 */
-	private static final boolean wasPressed(int paramInt) {
-		return((keysDownSnap & paramInt) != 0);
+	private static final boolean isDown(int keyBits) {
+		return((keysDownSnap & keyBits) != 0);
 	}
 	
 	private static final void clearKeys() {
@@ -672,8 +672,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Maps a device key code to its bit in the key masks
-	private static final int keyToMask(int paramInt) {
-		switch(paramInt) {
+	private static final int keyToMask(int deviceKey) {
+		switch(deviceKey) {
 		case -7 :
 			return(131072);
 
@@ -749,7 +749,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 		case 1 :
-			updateTitle2();
+			updateMusicPrompt();
 
 			break;
 			
@@ -759,12 +759,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 		case 3 :
-			updateMenu2();
+			updatePressAnyKey();
 
 			break;
 			
 		case 4 :
-			updateScene();
+			updateTitleMenu();
 			break;
 			
 		case 5 :
@@ -776,7 +776,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			runLoadSequence();
 			break;
 		case 7 :
-			updateFrame();
+			updatePlay();
 			break;
 			
 		case 8 :
@@ -832,7 +832,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		switch(subStage) {
 		case 0 :
-			if(isHeld(-1) || splashTimer >= 50) {
+			if(justPressed(-1) || splashTimer >= 50) {
 				splashTimer = 0;
 				subStage = (byte)1;
 			}
@@ -840,7 +840,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 		case 1 :
-			if(isHeld(-1) || splashTimer >= 50) {
+			if(justPressed(-1) || splashTimer >= 50) {
 				
 				splashTimer = 0;
 				subStage = (byte)2;
@@ -849,7 +849,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 		case 2 :
-			if(isHeld(-1) || splashTimer >= 50) {
+			if(justPressed(-1) || splashTimer >= 50) {
 	
 				splashTimer = 0;
 				pageIndex = (byte)1;
@@ -860,25 +860,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Mask 32 is the 5 key. When both checks match in the same frame, the later one wins and
-	 * difficulty ends up as 1.
+	 * musicSetting ends up as 1.
 	 */
-	private void updateTitle2() {
+	private void updateMusicPrompt() {
 		
 		
-		if( isHeld(65536) || isHeld(262144) || isHeld(32)) {
+		if( justPressed(65536) || justPressed(262144) || justPressed(32)) {
 			titleTick = 0;
-			difficulty = (byte)0;
+			musicSetting = (byte)0;
 			pageIndex = (byte)2; 
 		}
 
-		if(isHeld(131072)) {
+		if(justPressed(131072)) {
 			titleTick = 0;
-			difficulty = (byte)1; 
+			musicSetting = (byte)1; 
 			pageIndex = (byte)2; 
 		}
 	}
 
-	private void resetGame() {
+	private void readSaveHeaders() {
 	    SaveStore.reset();
 	}
 
@@ -915,22 +915,22 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch(dialogState) {
 		case 1 :
 			stopAndRelease();   
-			resetGame();
+			readSaveHeaders();
 			unloadLogos();
-			unloadTiles();
+			unloadPressKeyImage();
 			freeMenuSprites();
 			freeUiImages();
-			updateAll();
+			releaseLevel();
 			
 			break;
 			
 		case 2 :
-			loadTiles();
+			loadPressKeyImage();
 			break;
 			
 		
 		case 18 :
-			startMenu();
+			initPressAnyKey();
 			
 			break;
 			
@@ -940,11 +940,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 		case 22 :
-			createObjects();
+			createTitleSprites();
 			break;
 			
-		// Entering the menu page at this point guarantees that createObjects() has already run,
-		// which startGame() depends on.
+		// Entering the menu page at this point guarantees that createTitleSprites() has already run,
+		// which layoutTitleMenu() depends on.
 		case 25 :
 			playTrack((byte)1);
 			pageIndex = (byte)3;
@@ -953,7 +953,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void loadTiles() {
+	private void loadPressKeyImage() {
 		int i;
 		
 		pressKeyImages = new Image[1];
@@ -968,7 +968,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void unloadTiles() {
+	private void unloadPressKeyImage() {
 		int i;
 
 		if(pressKeyImages != null) {
@@ -983,20 +983,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		System.gc();
 	}
 
-	private void startMenu() {
+	private void initPressAnyKey() {
 		blinkTick = 0;
 		cursorFlag = (byte)4;
 	}
 
-	private void updateMenu2() {
+	private void updatePressAnyKey() {
 		
 		blinkTick++;
 		
 		switch(cursorFlag) {
 		case 4 :
 			// Any key pressed starts the game.
-			if(isHeld(-1)) { 
-								startGame();
+			if(justPressed(-1)) { 
+								layoutTitleMenu();
 				pageIndex = (byte)4;
 			}
 			break;
@@ -1007,10 +1007,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * sprites[0] is the actor sheet and sprites[1] is the menu sheet. startGame() reads frame 4 of
+	 * sprites[0] is the actor sheet and sprites[1] is the menu sheet. layoutTitleMenu() reads frame 4 of
 	 * the menu sheet.
 	 */
-	private void createObjects() {
+	private void createTitleSprites() {
 		
 		animator = new Cursor();
 		animator.loadLayout("/Menu.l330");
@@ -1030,7 +1030,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * those bounds are computed from its position. The actor is then placed 114 right and 120 down
 	 * from the panel's left and top edges.
 	 */
-	private void startGame() {
+	private void layoutTitleMenu() {
 		titleTick = 0;
 		panelMode = (byte)0;
 		facingY = ((byte)1);
@@ -1057,7 +1057,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * pages), and panelMode is that page's phase: 0 plays the open animation, 1 takes input, 2
     * plays the close animation.
     */
-   private void updateScene() {
+   private void updateTitleMenu() {
       ++this.titleTick;
       switch(this.facingX) {
       case 0:
@@ -1069,17 +1069,17 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 1:
-            if(isHeld(8192) || isHeld(32768) || isHeld(256)) {
+            if(justPressed(8192) || justPressed(32768) || justPressed(256)) {
                // facingY is the highlighted entry and stays in 1..6. Moving past 6 wraps to 1 and
                // moving before 1 wraps to 6, so it always names one of the page cases below.
                this.facingY = (byte)(this.facingY < 6?this.facingY + 1:1);
             }
 
-            if(isHeld(4096) || isHeld(16384) || isHeld(4)) {
+            if(justPressed(4096) || justPressed(16384) || justPressed(4)) {
                this.facingY = (byte)(this.facingY > 1?this.facingY - 1:6);
             }
 
-            if(!isHeld(262144) && !isHeld(65536) && !isHeld(32)) {
+            if(!justPressed(262144) && !justPressed(65536) && !justPressed(32)) {
                break;
             }
 
@@ -1145,24 +1145,24 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 1:
-            if(isHeld(8192) || isHeld(32768) || isHeld(256) || isHeld(64)) {
+            if(justPressed(8192) || justPressed(32768) || justPressed(256) || justPressed(64)) {
                // itemIndex indexes both archiveNames and archiveValid, which has 3 entries, so
                // archiveNames must not hold more than 3 names.
                this.itemIndex = (byte)(this.itemIndex < GameTextTable.saveSlotNames.length - 1?this.itemIndex + 1:0);
             }
 
-            if(isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
+            if(justPressed(4096) || justPressed(16384) || justPressed(4) || justPressed(16)) {
                this.itemIndex = (byte)(this.itemIndex > 0?this.itemIndex - 1:GameTextTable.saveSlotNames.length - 1);
             }
 
             // Confirm only starts loading when the selected archive slot is marked valid. On an
             // invalid slot it does nothing.
-            if((isHeld(262144) || isHeld(65536) || isHeld(32)) && archiveValid[this.itemIndex]) {
+            if((justPressed(262144) || justPressed(65536) || justPressed(32)) && archiveValid[this.itemIndex]) {
                this.dialogState = 0;
                pageIndex = 6;
             }
 
-            if(isHeld(131072)) {
+            if(justPressed(131072)) {
                this.animator.setAction(2);
                this.panelMode = 2;
             }
@@ -1188,17 +1188,17 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 1:
-            if(isHeld(8192) || isHeld(32768) || isHeld(256) || isHeld(64)) {
+            if(justPressed(8192) || justPressed(32768) || justPressed(256) || justPressed(64)) {
                // scrollOffset wraps within 0..textLineCount - visibleLines. Scrolling past the last full
                // page returns to the top, and scrolling up from the top jumps to the last page.
                this.scrollOffset = (byte)(this.scrollOffset < this.textLineCount - this.visibleLines?this.scrollOffset + 1:0);
             }
 
-            if(isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
+            if(justPressed(4096) || justPressed(16384) || justPressed(4) || justPressed(16)) {
                this.scrollOffset = (byte)(this.scrollOffset > 0?this.scrollOffset - 1:this.textLineCount - this.visibleLines);
             }
 
-            if(isHeld(131072)) {
+            if(justPressed(131072)) {
                this.animator.setAction(2);
                this.panelMode = 2;
             }
@@ -1224,18 +1224,18 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 1:
-            if(isHeld(8192) || isHeld(32768) || isHeld(4) || isHeld(16) || isHeld(4096) || isHeld(16384) || isHeld(64) || isHeld(256)) {
-               // difficulty only toggles between 0 and 1, and any direction key flips it.
-               difficulty = difficulty <= 0?(byte)1:(byte)0;
+            if(justPressed(8192) || justPressed(32768) || justPressed(4) || justPressed(16) || justPressed(4096) || justPressed(16384) || justPressed(64) || justPressed(256)) {
+               // musicSetting only toggles between 0 and 1, and any direction key flips it.
+               musicSetting = musicSetting <= 0?(byte)1:(byte)0;
             }
 
-            if(isHeld(262144) || isHeld(65536) || isHeld(32)) {
+            if(justPressed(262144) || justPressed(65536) || justPressed(32)) {
                this.playTrack((byte)1);
                this.animator.setAction(2);
                this.panelMode = 2;
             }
 
-            if(isHeld(131072)) {
+            if(justPressed(131072)) {
                this.animator.setAction(2);
                this.panelMode = 2;
             }
@@ -1261,15 +1261,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 1:
-            if(isHeld(8192) || isHeld(32768) || isHeld(256) || isHeld(64)) {
+            if(justPressed(8192) || justPressed(32768) || justPressed(256) || justPressed(64)) {
                this.scrollOffset = (byte)(this.scrollOffset < this.textLineCount - this.visibleLines?this.scrollOffset + 1:0);
             }
 
-            if(isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
+            if(justPressed(4096) || justPressed(16384) || justPressed(4) || justPressed(16)) {
                this.scrollOffset = (byte)(this.scrollOffset > 0?this.scrollOffset - 1:this.textLineCount - this.visibleLines);
             }
 
-            if(isHeld(131072)) {
+            if(justPressed(131072)) {
                this.animator.setAction(2);
                this.panelMode = 2;
             }
@@ -1301,7 +1301,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * current entry.
     */
    private void beginDialog(String[] texts, int[][] speakers) {
-      this.armorSlot = 0;
+      this.dialogPhase = 0;
       this.dialogPanelY = screenHeight;
       this.lineIndex = 0;
       this.dialogTextOffset = 0;
@@ -1314,18 +1314,18 @@ public class GameCanvas extends Canvas implements Runnable {
     * screen. The steps are: slide in, page through the entries on confirm, slide out.
     */
    private boolean scrollDialog(String[] texts, int[][] speakers) {
-      switch(this.armorSlot) {
+      switch(this.dialogPhase) {
       case 0:
          this.dialogPanelY -= 10;
          // The panel moves 10 px per call and stops at its 66 px height. With screenHeight 208 it
          // stops at 142 after 7 calls, with the last step clamped.
          if(this.dialogPanelY <= screenHeight - 66) {
             this.dialogPanelY = screenHeight - 66;
-            this.armorSlot = 1;
+            this.dialogPhase = 1;
          }
          break;
       case 1:
-         if(!isHeld(262144) && !isHeld(65536) && !isHeld(32)) {
+         if(!justPressed(262144) && !justPressed(65536) && !justPressed(32)) {
             break;
          }
 
@@ -1337,7 +1337,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.dialogTextOffset = 0;
             // The end is decided by speakers.length, so texts needs at least that many entries.
             if(this.lineIndex >= speakers.length) {
-               this.armorSlot = 2;
+               this.dialogPhase = 2;
                break;
             }
 
@@ -1364,7 +1364,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * step with scrollDialog.
     */
    private void drawDialog(Graphics g, int[][] speakers) {
-      switch(this.armorSlot) {
+      switch(this.dialogPhase) {
       case 0:
          this.drawPanel(g, 0, this.dialogPanelY, screenWidth, 66);
          break;
@@ -1455,7 +1455,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * For the listed storyStage values the next scene is forced to level 3. runSceneSequence calls
     * this before initScene reads currentLevel.
     */
-   private void checkCutscene() {
+   private void pickStoryMap() {
       switch(storyStage) {
       case 0:
       case 30:
@@ -1480,10 +1480,10 @@ public class GameCanvas extends Canvas implements Runnable {
          // Everything is released first, so the old map, sprites and pictures are gone before the
          // new ones load.
          this.stopAndRelease();
-         this.unloadTiles();
+         this.unloadPressKeyImage();
          this.freeMenuSprites();
          this.freeUiImages();
-         this.updateAll();
+         this.releaseLevel();
          this.initSpriteList();
          break;
       case 3:
@@ -1514,19 +1514,19 @@ public class GameCanvas extends Canvas implements Runnable {
          switch(player.getRole()) {
          case 0:
             {
-               byte[] skillIds = new byte[]{(byte)2, (byte)5, (byte)11};
-               byte[] levels1 = new byte[]{(byte)5, (byte)6, (byte)7};
-               byte[] levels2 = new byte[]{(byte)8, (byte)9, (byte)10};
-               byte[] levels3 = new byte[]{(byte)2, (byte)3, (byte)4};
-               player.setActionFrames(skillIds);
-               player.setDirectionFrames(levels1, levels2, levels3, levels3);
+               byte[] hitFrames = new byte[]{(byte)2, (byte)5, (byte)11};
+               byte[] boxes8 = new byte[]{(byte)5, (byte)6, (byte)7};
+               byte[] boxes2 = new byte[]{(byte)8, (byte)9, (byte)10};
+               byte[] boxesSide = new byte[]{(byte)2, (byte)3, (byte)4};
+               player.setAttackFrames(hitFrames);
+               player.setAttackBoxes(boxes8, boxes2, boxesSide, boxesSide);
 
                for(byte skill = 0; skill < player.getAttackFrameCount(); ++skill) {
-                  player.initSkill(skill);
+                  player.clampAttackFrame(skill);
                }
 
                // Skill 2's icon is used here, so this role needs at least three skills.
-               this.createHighlightImage(player.getQuickSlot(2).getIcon());
+               this.applyWeaponLook(player.getQuickSlot(2).getIcon());
                // Step 3 returns from both role branches, so nothing after the switch runs at this
                // step.
                return;
@@ -1541,14 +1541,14 @@ public class GameCanvas extends Canvas implements Runnable {
          this.initCamera();
          break;
       case 15:
-         this.initEnemies();
+         this.placeActors();
          break;
       case 18:
          this.initMagicRes();
-         this.initMagicSprites();
+         this.initSkillPool();
          this.initEffectRes();
-         this.initEffectSprites();
-         this.initItems();
+         this.initEffectPool();
+         this.initDrops();
          this.initDoors();
          break;
       case 20:
@@ -1581,14 +1581,14 @@ public class GameCanvas extends Canvas implements Runnable {
       switch(this.dialogState) {
       case 1:
          this.stopAndRelease();
-         this.unloadTiles();
+         this.unloadPressKeyImage();
          this.freeMenuSprites();
          this.freeUiImages();
-         this.updateAll();
+         this.releaseLevel();
          this.initSpriteList();
          break;
       case 3:
-         this.checkCutscene();
+         this.pickStoryMap();
          this.loadDataFiles();
          break;
       case 5:
@@ -1604,14 +1604,14 @@ public class GameCanvas extends Canvas implements Runnable {
          this.restoreActor();
          break;
       case 15:
-         this.initEnemies();
+         this.placeActors();
          break;
       case 18:
          this.initMagicRes();
-         this.initMagicSprites();
+         this.initSkillPool();
          this.initEffectRes();
-         this.initEffectSprites();
-         this.initItems();
+         this.initEffectPool();
+         this.initDrops();
          this.initDoors();
          break;
       case 20:
@@ -1638,9 +1638,9 @@ public class GameCanvas extends Canvas implements Runnable {
       switch(this.dialogState) {
       case 1:
          this.stopAndRelease();
-         // The target level is read from battleScene before the release calls in updateCore run.
+         // The target level is read from battleScene before the release calls in releaseLevelKeepSkills run.
          currentLevel = this.battleScene.targetLevel;
-         this.updateCore();
+         this.releaseLevelKeepSkills();
          break;
       case 5:
          this.initScene(currentLevel);
@@ -1652,14 +1652,14 @@ public class GameCanvas extends Canvas implements Runnable {
          player.setState(0);
          break;
       case 15:
-         this.initEnemies();
+         this.placeActors();
          break;
       case 18:
          this.initMagicRes();
-         this.initMagicSprites();
+         this.initSkillPool();
          this.initEffectRes();
-         this.initEffectSprites();
-         this.initItems();
+         this.initEffectPool();
+         this.initDrops();
          this.initDoors();
          break;
       case 20:
@@ -1684,7 +1684,7 @@ public class GameCanvas extends Canvas implements Runnable {
          this.battleScene.targetDoor = -1;
          this.needsRedraw = true;
          active = false;
-         musicEnabled = true;
+         paintEnabled = true;
          // wipeStyle goes up by one on every stage exit. Only styles 1, 3, 5 and 7 change
          // wipeStep.
          ++this.wipeStyle;
@@ -1721,47 +1721,47 @@ public class GameCanvas extends Canvas implements Runnable {
       player.setState((byte)0);
    }
 
-   private void updateAll() {
+   private void releaseLevel() {
       this.releaseMap();
-      this.releaseSprites();
+      this.releaseActors();
       this.releaseWorld();
       this.releaseCamera();
-      this.freeItems();
+      this.freeDrops();
       this.freeSprites();
       this.freeEffects();
       this.freeMagics();
    }
 
    /**
-    * This is the same as updateAll except that magic resources are not freed.
+    * This is the same as releaseLevel except that magic resources are not freed.
     */
-   private void updateCore() {
+   private void releaseLevelKeepSkills() {
       this.releaseMap();
-      this.releaseSprites();
+      this.releaseActors();
       this.releaseWorld();
       this.releaseCamera();
-      this.freeItems();
+      this.freeDrops();
       this.freeSprites();
       this.freeEffects();
    }
 
    private void initScene(int sceneId) {
       // Scene ids map to map types as follows: up to 2 is town (type 0), 3 is type 2, 24–33 is
-      // type 3, and all others are type 1. Every type except town sets musicRestart. Only types
+      // type 3, and all others are type 1. Every type except town sets levelTipPending. Only types
       // 0–3 reach loadMap.
       if(sceneId <= 2) {
          backgroundId = 0;
          this.loadMap(backgroundId, sceneId);
       } else if(sceneId == 3) {
-         this.musicRestart = true;
+         this.levelTipPending = true;
          backgroundId = 2;
          this.loadMap(backgroundId, sceneId);
       } else if(sceneId >= 24 && sceneId <= 33) {
-         this.musicRestart = true;
+         this.levelTipPending = true;
          backgroundId = 3;
          this.loadMap(backgroundId, sceneId);
       } else {
-         this.musicRestart = true;
+         this.levelTipPending = true;
          backgroundId = 1;
          this.loadMap(backgroundId, sceneId);
       }
@@ -1771,7 +1771,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private void loadMap(byte mapType, int mapId) {
       Log.debug("===Now Init GameMap!===");
       // A new MiniMap is created before the map loads, and miniMap.load at the end uses it.
-      this.createMapCache();
+      this.createMiniMap();
       switch(mapType) {
       case 0:
          this.tileMap = new TileMap((byte)2, 149, 118);
@@ -1822,7 +1822,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private void createMapCache() {
+   private void createMiniMap() {
       this.miniMap = new MiniMap();
       this.miniMap.init();
       this.miniMap.setType(1);
@@ -1921,9 +1921,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 byte[] c = {8,9,10};
                 byte[] d = {2,3,4};
 
-                player.setActionFrames(a);
+                player.setAttackFrames(a);
                 // The last two directions share the same frame array d.
-                player.setDirectionFrames(b,c,d,d);
+                player.setAttackBoxes(b,c,d,d);
 
                 player.setSlot( (byte)0, -1, (byte)0, (short)0, 1, (short)0 );
                 player.setSlot( (byte)1, -1, (byte)1, (short)12, 1, (short)0 );
@@ -1935,7 +1935,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.assignQuickSlot( (byte)5, (byte)5, (short)93 );
 
                 // Uses the image of action 2, so it must follow setAction for action 2.
-                createHighlightImage( player.getQuickSlot( 2 ).getImageId() );
+                applyWeaponLook( player.getQuickSlot( 2 ).getImageId() );
                 break;
 
             case 30:
@@ -1944,13 +1944,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 90:
                 player.setAction( (byte)2, 10 );
                 player.setPosition( 60, 160 );
-                createHighlightImage( player.getQuickSlot( 2 ).getImageId() );
+                applyWeaponLook( player.getQuickSlot( 2 ).getImageId() );
                 break;
 
             case 110:
                 player.setAction( (byte)2, 10 );
                 player.setPosition( 220, 310 );
-                createHighlightImage( player.getQuickSlot( 2 ).getImageId() );
+                applyWeaponLook( player.getQuickSlot( 2 ).getImageId() );
                 break;
             default:
                 break;
@@ -2251,7 +2251,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 初始化魔法精灵
-    private void initMagicSprites() {
+    private void initSkillPool() {
         Log.println( "===Now Init GameSpriteMagic!===" );
         // A fixed pool of 40 magic slots, all starting inactive.
         skillPool = new Magic[40];
@@ -2291,7 +2291,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 初始化掉落道具
-    private void initItems() {
+    private void initDrops() {
         dropTemplate = new Drop();
         dropTemplate.loadLayout( "/Items.l330" );
         dropTemplate.setItemId( (short)-1 );
@@ -2342,7 +2342,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 释放掉落道具
-    private void freeItems() {
+    private void freeDrops() {
         if ( dropTemplate != null )     { dropTemplate = null; }
         if ( droppedItems != null )     {
             for ( int i = 0; i < droppedItems.length; i++ ) {
@@ -2353,7 +2353,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 初始化效果精灵
-    private void initEffectSprites() {
+    private void initEffectPool() {
         Log.println( "===Now Init GameSpriteEffectRes!===" );
         // A fixed pool of 40 effect slots, all starting inactive.
         effectPool = new Effect[40];
@@ -2399,7 +2399,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // 初始化精灵要素
     private void initSpriteList() {
         Log.println( "===Now Init GameSpriteG!===" );
-        // 54 slots. This file fills 0, 36-41, 44, 45, 47, 48 and 50-52.
+        // 54 slots. This class fills 0, 36-41, 44, 45, 47, 48 and 50-52.
         sprites = new Sprite[54];
         Log.println( "===Init GameSpriteG End!===" );
     }
@@ -2610,7 +2610,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemyTemplates[13].setCastFrame((byte) 8);
                 enemyTemplates[13].setSpeed(1);
                 enemyTemplates[13].setAttackDelay((byte) 8);
-                // Type 13 uses magic index 1 from initMagicData.
+                // Type 13 uses magic index 1 from initMissileTemplates.
                 enemyTemplates[13].setMagicIndex((byte) 1);
                 sprites[13] = new Sprite("/Enemy12.g330", "/Enemy12.png");
                 break;
@@ -2623,7 +2623,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 初始化精灵
      */
-    private void initEnemies() {
+    private void placeActors() {
         Log.debug("===Now Init GameSprite!===");
         if (enemyTemplates == null) {
             loadMonsterData("/Monster.dat");
@@ -2636,7 +2636,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Magic templates must exist before the placement loop, because initMonsterRes for type 4
         // writes into missileTemplates[0].
         if (this.missileTemplates == null) {
-            initMagicData();
+            initMissileTemplates();
         }
 
         // This is a fixed pool of 10 missiles, all inactive at the start.
@@ -2741,7 +2741,7 @@ public class GameCanvas extends Canvas implements Runnable {
             DataInputStream dis = new DataInputStream(is);
             // The file starts with the record count, and the array gets one extra slot. Record n
             // therefore lands at index n, matching the type ids 1 to 13 used by initMonsterRes and
-            // initSprites, while index 0 is never filled.
+            // placeActors, while index 0 is never filled.
             this.enemyTemplates = new Enemy[dis.readInt() + 1];
             for (int i = 1; i < this.enemyTemplates.length; i++) {
                 this.enemyTemplates[i] = new Enemy();
@@ -2778,7 +2778,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 初始化怪物魔法
      */
-    private void initMagicData() {
+    private void initMissileTemplates() {
         Log.debug("Now Init MonsterMagicData!");
         // Only two monster magics exist. Their indices are the values passed to setMagicIndex: 0
         // for type 4 and 1 for type 13.
@@ -2810,13 +2810,13 @@ public class GameCanvas extends Canvas implements Runnable {
         Log.debug("Init MonsterMagicData End!");
     }
 
-    private void releaseSprites() {
+    private void releaseActors() {
         if (this.enemyTemplates != null) {
             for (int i = 0; i < this.enemyTemplates.length; i++) {
                 this.enemyTemplates[i] = null;
             }
 
-            // Clearing enemyTemplates makes the next initSprites read Monster.dat again.
+            // Clearing enemyTemplates makes the next placeActors read Monster.dat again.
             this.enemyTemplates = null;
         }
         if (this.placedEnemies != null) {
@@ -2844,11 +2844,11 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 初始化精灵资源
      */
-    private void initNpcRes(short cur) {
+    private void initNpcRes(short npcType) {
         Log.debug("===Now Init GameSpriteNpcRes!===");
         // Only the ids listed here have resources; any other id falls to default, loads nothing
         // and leaves its slot unloaded.
-        switch (cur) {
+        switch (npcType) {
             case 17:
                 this.npcTemplates[17].loadAnimation("/Npc0.l330");
                 this.npcTemplates[17].setActionCount((byte) 1);
@@ -2999,7 +2999,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.battleScene = new BattleScene();
         }
         // The scene is created once and reused; each call re-points it at the current arrays. It
-        // must therefore run after initSprites so that it sees the new arrays.
+        // must therefore run after placeActors so that it sees the new arrays.
         this.battleScene.setMap(this.tileMap);
         this.battleScene.setPlayer(player);
         this.battleScene.setEnemies(this.placedEnemies);
@@ -3029,7 +3029,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 每帧更新，按当前所处的界面状态分派
      */
-    private void updateFrame() {
+    private void updatePlay() {
         // animTick advances every frame, whichever screen is active.
         this.animTick++;
         // The screens are exclusive and checked in this order, so the first flag that is set
@@ -3051,22 +3051,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 updateTriggers();
             }
 
-            uTower();
-            updateUnits();
+            updateMissiles();
+            updateSkills();
             updateEffects();
-            doneEffect();
+            updateDrops();
         } else if (this.inUnitPage) {
             updateMenu();
         } else if (this.inTalkScreen) {
-            updateStoryScreen();
-        } else if (this.cameraLocked) {
-            updateCutscene();
-        } else if (this.finished) {
-            updateIntro();
-        } else if (this.inBagScreen) {
-            updateStartup();
+            updateGameMenu();
+        } else if (this.inMapView) {
+            updateMapView();
+        } else if (this.inStoryScene) {
+            updateStoryScene();
+        } else if (this.inLevelTip) {
+            updateLevelTip();
         } else if (this.dealActive) {
-            updateSelectMenu();
+            updateShopMenu();
         }
     }
 
@@ -3076,7 +3076,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.cursor.setAnimation(1);
         this.cursor.setFrame(0);
         this.inUnitPage = true;
-        // Clearing isFight is what makes updateFrame switch to the menu branch on the next frame.
+        // Clearing inWorldScreen is what makes updatePlay switch to the menu branch on the next frame.
         this.inWorldScreen = false;
 
         switch (player.getMode()) {
@@ -3092,13 +3092,13 @@ public class GameCanvas extends Canvas implements Runnable {
         this.menuState = 0;
     }
 
-    private void resetMenuState() {
+    private void initAttrPage() {
         this.attrSelected = 0;
         // The skill cursor starts at x = 62 on the first page.
         this.attrFade = 62;
     }
 
-    private void buildBag() {
+    private void initEquipPage() {
         this.equipItemIndex = 0;
         this.gearSlot = 1;
         this.firstRow = 0;
@@ -3180,9 +3180,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 打开系统菜单
-    private void initSystemMenu() {
+    private void initSkillPage() {
         mode = 0;
-        systemIndex = 0;
+        skillIndex = 0;
         selector.setPosition(0 + originX + 58 - 2, 0 + originY + 86 - 2);
         selector.setAnimation(0);
         skillInfoScrollY = 20;
@@ -3338,15 +3338,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Selection keys are read only while the player's control state is 0.
                         switch (player.getMode()) {
                             case 0:
-                                if (isHeld(8192) || isHeld(32768) || isHeld(256)) {
+                                if (justPressed(8192) || justPressed(32768) || justPressed(256)) {
                                     // Selection wraps within 1..6. Value 0 is the main menu itself
                                     // and 7 means leave.
                                     menuSelected = (byte) (menuSelected < 6 ? menuSelected + 1 : 1);
                                 }
-                                if (isHeld(4096) || isHeld(16384) || isHeld(4)) {
+                                if (justPressed(4096) || justPressed(16384) || justPressed(4)) {
                                     menuSelected = (byte) (menuSelected > 1 ? menuSelected - 1 : 6);
                                 }
-                                if (!isHeld(262144) && !isHeld(32) && !isHeld(65536)) {
+                                if (!justPressed(262144) && !justPressed(32) && !justPressed(65536)) {
                                     break;
                                 }
                                 panelSprite.setAnimation(2);
@@ -3355,7 +3355,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             default:
                                 break;
                         }
-                        if (isHeld(131072)) {
+                        if (justPressed(131072)) {
                             panelSprite.setAnimation(2);
                             // The back key works in any control state. Value 7 makes the next
                             // updateMenu call leave menu mode for map mode.
@@ -3372,16 +3372,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             menuState = 0;
                             switch (menuSelected) {
                                 case 1:
-                                    resetMenuState();
+                                    initAttrPage();
                                     break;
                                 case 2:
-                                    buildBag();
+                                    initEquipPage();
                                     break;
                                 case 3:
                                     initBagMenu();
                                     break;
                                 case 4:
-                                    initSystemMenu();
+                                    initSkillPage();
                                     break;
                                 case 5:
                                     initInlayMenu();
@@ -3442,13 +3442,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         updateBagMenu();
                         break;
                     case 4:
-                        updateSystemMenu();
+                        updateSkillPage();
                         break;
                     case 5:
-                        updateBagPanel();
+                        updateInlayPage();
                         break;
                     case 6:
-                        updateTitle();
+                        updateTaskPage();
                         break;
                     default:
                         break;
@@ -3471,19 +3471,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 加点菜单：四项属性，每次确认消耗一个属性点
     private void updateAttrMenu() {
-        if (isHeld(8192) || isHeld(32768) || isHeld(256)) {
+        if (justPressed(8192) || justPressed(32768) || justPressed(256)) {
             // Selection wraps within 0..3, matching the four attribute cases below.
             attrSelected = (byte) (attrSelected < 3 ? attrSelected + 1 : 0);
             // attrFade restarts at 62 on every move and drops by 2 each frame.
             attrFade = 62;
         }
-        if (isHeld(4096) || isHeld(16384) || isHeld(4)) {
+        if (justPressed(4096) || justPressed(16384) || justPressed(4)) {
             attrSelected = (byte) (attrSelected > 0 ? attrSelected - 1 : 3);
             attrFade = 62;
         }
         // A point is spent only while getAttrPoints() is above 0. updateStats then recomputes the
         // values derived from the raised attribute.
-        if (player.getAttrPoints() > 0 && (isHeld(262144) || isHeld(32) || isHeld(65536))) {
+        if (player.getAttrPoints() > 0 && (justPressed(262144) || justPressed(32) || justPressed(65536))) {
             switch (attrSelected) {
                 case 0:
                     player.setStrength(player.getStrength() + 1);
@@ -3504,7 +3504,7 @@ public class GameCanvas extends Canvas implements Runnable {
             player.updateStats();
         }
         attrFade -= 2;
-        if (isHeld(131072)) {
+        if (justPressed(131072)) {
             cursor.setAnimation(2);
             menuState = 2;
         }
@@ -3515,25 +3515,25 @@ public class GameCanvas extends Canvas implements Runnable {
         Cursor cursorSelect = selector;
         switch (equipState) {
             case 0:
-                if (isHeld(32768) || isHeld(64)) {
+                if (justPressed(32768) || justPressed(64)) {
                     gearSlot = (byte) (gearSlot < 4 ? gearSlot + 1 : 1);
                     loadEquipList(gearSlot);
                 }
-                if (isHeld(16384) || isHeld(16)) {
+                if (justPressed(16384) || justPressed(16)) {
                     gearSlot = (byte) (gearSlot > 1 ? gearSlot - 1 : 4);
                     loadEquipList(gearSlot);
                 }
                 // Entering item selection needs lastEquipIndex >= 0. It stays -1 from
                 // createBagPanel until loadEquipList lists at least one matching bag item, so with
                 // an empty list the cursor stays on the slot row.
-                if ((isHeld(262144) || isHeld(8192) || isHeld(256) || isHeld(32) || isHeld(65536)) && lastEquipIndex >= 0) {
+                if ((justPressed(262144) || justPressed(8192) || justPressed(256) || justPressed(32) || justPressed(65536)) && lastEquipIndex >= 0) {
                     equipState = 1;
                     this.firstRow = 0;
                     equipItemIndex = 0;
                     setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
                     cursorSelect.setPosition(0 + originX + 25 - 2, 0 + originY + 38 - 2);
                 }
-                if (isHeld(131072)) {
+                if (justPressed(131072)) {
                     cursor.setAnimation(2);
                     menuState = 2;
                     // Leaving the menu resets the selection to the first slot and the first item.
@@ -3542,7 +3542,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                if (isHeld(32768) || isHeld(64)) {
+                if (justPressed(32768) || justPressed(64)) {
                     equipItemIndex = equipItemIndex < lastListIndex ? equipItemIndex + 1 : lastListIndex;
                     // Three rows of four are visible, so reaching index scrollRow*4+12 scrolls one
                     // row. For example, index 12 at scrollRow 0 moves scrollRow to 1.
@@ -3554,7 +3554,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // scrollRow.
                     cursorSelect.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
                 }
-                if (isHeld(16384) || isHeld(16)) {
+                if (justPressed(16384) || justPressed(16)) {
                     equipItemIndex = equipItemIndex > 0 ? equipItemIndex - 1 : 0;
                     if (equipItemIndex < this.firstRow * 4) {
                         this.firstRow--;
@@ -3562,7 +3562,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
                     cursorSelect.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
                 }
-                if (isHeld(8192) || isHeld(256)) {
+                if (justPressed(8192) || justPressed(256)) {
                     // Moves down one row of four, clamped to the last entry. For example, with
                     // lastListIndex 9, index 7 becomes 11 and is then clamped to 9.
                     equipItemIndex = equipItemIndex < lastListIndex ? equipItemIndex + 4 : lastListIndex;
@@ -3575,7 +3575,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
                     cursorSelect.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
                 }
-                if (isHeld(4096) || isHeld(4)) {
+                if (justPressed(4096) || justPressed(4)) {
                     // equipItemIndex is never negative here, so this always subtracts 4. A
                     // negative result means the cursor has moved above the top row.
                     equipItemIndex = equipItemIndex >= 0 ? equipItemIndex - 4 : 0;
@@ -3603,11 +3603,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Confirm opens the two-choice box with choice 0 selected.
-                if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+                if (justPressed(262144) || justPressed(32) || justPressed(65536)) {
                     equipState = 2;
                     equipConfirmSel = 0;
                 }
-                if (isHeld(131072)) {
+                if (justPressed(131072)) {
                     equipState = 0;
                     equipItemIndex = 0;
                     cursorSelect.setPosition(0 + originX + 54 - 2 + (gearSlot - 1) * 17, 0 + originY + 16 - 2);
@@ -3617,16 +3617,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 // While the error dialog is open it takes all input. Afterwards equipState is
                 // still 2, so the confirm box is shown again.
                 if (confirming) {
-                    updateErrorDialog();
+                    updateNoticeDialog();
                     break;
                 }
-                if (isHeld(32768) || isHeld(64) || isHeld(8192) || isHeld(256)) {
+                if (justPressed(32768) || justPressed(64) || justPressed(8192) || justPressed(256)) {
                     equipConfirmSel = (byte) (equipConfirmSel < 1 ? equipConfirmSel + 1 : 0);
                 }
-                if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) {
+                if (justPressed(16384) || justPressed(16) || justPressed(4096) || justPressed(4)) {
                     equipConfirmSel = (byte) (equipConfirmSel > 0 ? equipConfirmSel - 1 : 1);
                 }
-                if (!isHeld(262144) && !isHeld(32) && !isHeld(65536)) {
+                if (!justPressed(262144) && !justPressed(32) && !justPressed(65536)) {
                     break;
                 }
                 // Choice 0 tries to equip. If equip fails, error message 0 is shown and the
@@ -3638,7 +3638,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Zero-based slot 2 is the only slot whose equipped item is passed to
                             // applyEquipLook.
                             if (gearSlot - 1 == 2) {
-                                createHighlightImage(player.getQuickSlot(2).getIndex());
+                                applyWeaponLook(player.getQuickSlot(2).getIndex());
                             }
                             // The list is rebuilt after equipping because the bag changed. The
                             // scroll row is saved because createBagPanel resets it to 0, and
@@ -3677,7 +3677,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             cursorSelect.nextFrame();
                             return;
                         }
-                        showInitError((byte) 0);
+                        showNotice((byte) 0);
                         cursorSelect.nextFrame();
                         return;
                     case 1:
@@ -3700,7 +3700,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Opens the error dialog at the screen centre, using panelSprite with animation 4 from frame
      * 0. The message is wrapped to width 120.
      */
-    private void showInitError(byte msgIndex) {
+    private void showNotice(byte msgIndex) {
         Cursor panelSprite = cursor;
         Log.debug("initError!");
         confirming = true;
@@ -3720,7 +3720,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * State 0 plays the opening animation, 1 waits until isPressed(-1), and 2 plays animation 5
      * and then ends dialog mode.
      */
-    private void updateErrorDialog() {
+    private void updateNoticeDialog() {
         Cursor panelSprite = cursor;
         switch (errorDialogState) {
             case 0:
@@ -3730,7 +3730,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                if (isHeld(-1)) {
+                if (justPressed(-1)) {
                     errorDialogState = 2;
                     panelSprite.setAnimation(5);
                 }
@@ -3805,23 +3805,23 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (bagState) {
             case 0:
                 bagSlotIndex = moveCursor(5, 7, bagSlotIndex);
-                if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+                if (justPressed(262144) || justPressed(32) || justPressed(65536)) {
                     bagState = 1;
                     bagConfirmSel = 0;
                 }
-                if (isHeld(131072)) {
+                if (justPressed(131072)) {
                     cursor.setAnimation(2);
                     menuState = 2;
                 }
                 break;
             case 1:
-                if (isHeld(32768) || isHeld(64) || isHeld(8192) || isHeld(256)) {
+                if (justPressed(32768) || justPressed(64) || justPressed(8192) || justPressed(256)) {
                     bagConfirmSel = (byte) (bagConfirmSel < 1 ? bagConfirmSel + 1 : 0);
                 }
-                if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) {
+                if (justPressed(16384) || justPressed(16) || justPressed(4096) || justPressed(4)) {
                     bagConfirmSel = (byte) (bagConfirmSel > 0 ? bagConfirmSel - 1 : 1);
                 }
-                if (!isHeld(262144) && !isHeld(32) && !isHeld(65536)) {
+                if (!justPressed(262144) && !justPressed(32) && !justPressed(65536)) {
                     break;
                 }
                 // Choice 0 removes the selected entry. Choice 1 returns to browsing.
@@ -3895,20 +3895,20 @@ public class GameCanvas extends Canvas implements Runnable {
         cursorSelect.nextFrame();
     }
 
-    private void updateSystemMenu() {
+    private void updateSkillPage() {
         Cursor cursorSelect = selector;
         switch (mode) {
             case 0:
-                if (isHeld(32768) || isHeld(64)) {
+                if (justPressed(32768) || justPressed(64)) {
                     // Three choices wrap within 0..2 and are spaced 21 apart. Moving restarts the
                     // blink at 20.
-                    systemIndex = systemIndex < 2 ? systemIndex + 1 : 0;
-                    cursorSelect.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
+                    skillIndex = skillIndex < 2 ? skillIndex + 1 : 0;
+                    cursorSelect.setPosition(0 + originX + 58 - 2 + skillIndex % 3 * 21, 0 + originY + 86 - 2);
                     skillInfoScrollY = 20;
                 }
-                if (isHeld(16384) || isHeld(16)) {
-                    systemIndex = systemIndex > 0 ? systemIndex - 1 : 2;
-                    cursorSelect.setPosition(0 + originX + 58 - 2 + systemIndex % 3 * 21, 0 + originY + 86 - 2);
+                if (justPressed(16384) || justPressed(16)) {
+                    skillIndex = skillIndex > 0 ? skillIndex - 1 : 2;
+                    cursorSelect.setPosition(0 + originX + 58 - 2 + skillIndex % 3 * 21, 0 + originY + 86 - 2);
                     skillInfoScrollY = 20;
                 }
                 // skillInfoScrollY counts down each frame and restarts at 20 once it reaches minus four
@@ -3917,7 +3917,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (skillInfoScrollY <= -TextRenderer.fontHeight * 4) {
                     skillInfoScrollY = 20;
                 }
-                if (isHeld(131072)) {
+                if (justPressed(131072)) {
                     cursor.setAnimation(2);
                     menuState = 2;
                 }
@@ -3933,7 +3933,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * cycles the four equipment slots and confirms, and 3 waits for the dialog and then reapplies
 	 * stats.
 	 */
-	private void updateBagPanel() {
+	private void updateInlayPage() {
 		switch (state) {
 		case 0:// 选择格子
 			{//state=0
@@ -3948,12 +3948,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				
 				// A slot can only be picked when it holds an item.
-				if((isHeld(262144)||isHeld(32)||isHeld(65536))&&(bagPanel.getSlot(inlayCursor).isUsed()))
+				if((justPressed(262144)||justPressed(32)||justPressed(65536))&&(bagPanel.getSlot(inlayCursor).isUsed()))
 				{//picked
 				 state=1;//准备开始处理物品属性等菜单
 									
 				}
-				if (isHeld(131072)) {
+				if (justPressed(131072)) {
 					cursor.setAnimation(2);
 					menuState = 2;
 				}
@@ -3961,14 +3961,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 1:// 选择装备或返回
-			if (isHeld(32768)||isHeld(64)||isHeld(8192)||isHeld(256)) {
+			if (justPressed(32768)||justPressed(64)||justPressed(8192)||justPressed(256)) {
 				// subIndex only takes the values 0 and 1, wrapping in both directions.
 				subIndex = (byte) (subIndex < 1 ? subIndex + 1 : 0);
 			}
-			if (isHeld(16384)||isHeld(16)||isHeld(4096)||isHeld(4)) {
+			if (justPressed(16384)||justPressed(16)||justPressed(4096)||justPressed(4)) {
 				subIndex = (byte) (subIndex > 0 ? subIndex - 1 : 1);
 			}
-			if (!isHeld(262144) && !isHeld(32) && !isHeld(65536)) {
+			if (!justPressed(262144) && !justPressed(32) && !justPressed(65536)) {
 				break;
 			}
 			switch (subIndex) {
@@ -3993,7 +3993,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 2:
-				if((isHeld(8192)||isHeld(256)))
+				if((justPressed(8192)||justPressed(256)))
 				{	 
 				//state=2,equiping
 				slotIndex=(byte) ((slotIndex>2)?0:slotIndex+1);
@@ -4017,7 +4017,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			    
 				}
 				
-				if((isHeld(4096)||isHeld(4)) )
+				if((justPressed(4096)||justPressed(4)) )
 				{	 
 				//state=2,equiping
 				slotIndex=(byte) ((slotIndex<1)?3:slotIndex-1);
@@ -4041,7 +4041,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// Confirming on an occupied equipment slot moves to state 3, opens the dialog and
 				// the slot takes the gem. An empty slot takes nothing, so the gem stays in the bag.
-				if((isHeld(262144)||isHeld(32)||isHeld(65536))&&(player.getQuickSlot(slotIndex).isUsed()))
+				if((justPressed(262144)||justPressed(32)||justPressed(65536))&&(player.getQuickSlot(slotIndex).isUsed()))
 				{	 
 				//state=2,equiping
 					state=3;
@@ -4077,7 +4077,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				
 				// Going back shows the details of the selected bag slot again instead of the
 				// equipment slot.
-				if((isHeld(131072)))
+				if((justPressed(131072)))
 				{//back from Equiping task
 				state=0;
 				setDetail(bagPanel.getSlot(inlayCursor).getItemId(), bagPanel.getSlot(inlayCursor).getItemKind(), bagPanel.getSlot(inlayCursor).getCount(), bagPanel.getSlot(inlayCursor).getFlags());
@@ -4091,7 +4091,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// While confirming is set, the dialog keeps running. Once it clears, the armor
 				// page is rebuilt before updateStats, so stats are computed after the equipment
 				// change.
-				if(confirming)  	updateErrorDialog();
+				if(confirming)  	updateNoticeDialog();
 				else{
 					closeDialog();
 					buildArmorPage();
@@ -4113,7 +4113,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void buildArmorPage() {
 		initInlayMenu();
 	}
-	private void updateTitle() {
+	private void updateTaskPage() {
 
 		switch (messageState) {
 			case 0:// 初始菜单
@@ -4128,7 +4128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					
 					
-					if((isHeld(131072))) {
+					if((justPressed(131072))) {
 						cursor.setAnimation(2);
 						menuState = 2;
 					}
@@ -4143,7 +4143,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Starts the menu at page 0 with entry 1 selected. Animation 1 from frame 0 is the opening
 	 * that storyStep 0 waits on.
 	 */
-	private void resetMenuState2() {
+	private void openGameMenu() {
 		cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
 		cursor.setAnimation(1);
 		cursor.setFrame(0);
@@ -4161,7 +4161,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Every page follows the same steps. Step 0 waits for the cursor animation's last frame, step
 	 * 1 reads keys, and step 2 plays animation 2 to its end before switching page.
 	 */
-	private void updateStoryScreen() {
+	private void updateGameMenu() {
 		sysMenuTick++;
 		
 		switch (page) {
@@ -4174,15 +4174,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
+				if (justPressed(8192) || justPressed(32768)||justPressed(256)||justPressed(64)) {
 					// listIndex wraps over 1..6 and becomes the page number once the closing
 					// animation ends. Pages 1 and 6 leave this screen.
 					listIndex = (byte) (listIndex < 6 ? listIndex + 1 : 1);
 				}
-				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
+				if (justPressed(4096) || justPressed(16384)||justPressed(4)||justPressed(16)) {
 					listIndex = (byte) (listIndex > 1 ? listIndex - 1 : 6);
 				}
-				if (!isHeld(65536) && !isHeld(262144) && !isHeld(32)) {
+				if (!justPressed(65536) && !justPressed(262144) && !justPressed(32)) {
 					break;
 				}
 				cursor.setAnimation(2);
@@ -4236,18 +4236,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
+				if (justPressed(8192) || justPressed(32768)||justPressed(256)||justPressed(64)) {
 					// itemIndex wraps over every saveSlotNames entry. Confirming saves to that slot
 					// and stays on the page.
 					itemIndex = (byte) (itemIndex < GameTextTable.saveSlotNames.length - 1 ? itemIndex + 1 : 0);
 				}
-				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
+				if (justPressed(4096) || justPressed(16384)||justPressed(4)||justPressed(16)) {
 					itemIndex = (byte) (itemIndex > 0 ? itemIndex - 1 : GameTextTable.saveSlotNames.length - 1);
 				}
-				if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+				if (justPressed(65536) || justPressed(262144) || justPressed(32)) {
 					saveSlot(itemIndex);
 				}
-				if (isHeld(131072)) {
+				if (justPressed(131072)) {
 					cursor.setAnimation(2);
 					storyStep = 2;
 				}
@@ -4271,15 +4271,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
+				if (justPressed(8192) || justPressed(32768)||justPressed(256)||justPressed(64)) {
 					// scrollOffset wraps between 0 and lineCount-visibleLines, so the last scroll
 					// position shows the final line at the bottom.
 					scrollOffset = (byte) (scrollOffset < textLineCount-visibleLines? scrollOffset + 1 : 0);
 				}
-				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
+				if (justPressed(4096) || justPressed(16384)||justPressed(4)||justPressed(16)) {
 					scrollOffset = (byte) (scrollOffset > 0 ? scrollOffset - 1 : textLineCount-visibleLines);
 				}
-				if (isHeld(131072)) {
+				if (justPressed(131072)) {
 					cursor.setAnimation(2);
 					storyStep = 2;
 				}
@@ -4303,18 +4303,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (isHeld(8192) || isHeld(32768)||isHeld(4)||isHeld(16)
-						||isHeld(4096)||isHeld(16384)||isHeld(64)||isHeld(256)) {
-					// Any direction key toggles difficulty between 0 and 1.
-					difficulty = (byte) (difficulty > 0 ? 0 : 1);
+				if (justPressed(8192) || justPressed(32768)||justPressed(4)||justPressed(16)
+						||justPressed(4096)||justPressed(16384)||justPressed(64)||justPressed(256)) {
+					// Any direction key toggles musicSetting between 0 and 1.
+					musicSetting = (byte) (musicSetting > 0 ? 0 : 1);
 				}
-				if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+				if (justPressed(65536) || justPressed(262144) || justPressed(32)) {
 					// Confirming plays track 1 and then leaves the page exactly as back does.
 					playTrack((byte) 1);
 					cursor.setAnimation(2);
 					storyStep = 2;
 				}
-				if (isHeld(131072)) {
+				if (justPressed(131072)) {
 					cursor.setAnimation(2);
 					storyStep = 2;
 				}
@@ -4338,13 +4338,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (isHeld(8192) || isHeld(32768)||isHeld(256)||isHeld(64)) {
+				if (justPressed(8192) || justPressed(32768)||justPressed(256)||justPressed(64)) {
 					scrollOffset = (byte) (scrollOffset < textLineCount-visibleLines? scrollOffset + 1 : 0);
 				}
-				if (isHeld(4096) || isHeld(16384)||isHeld(4)||isHeld(16)) {
+				if (justPressed(4096) || justPressed(16384)||justPressed(4)||justPressed(16)) {
 					scrollOffset = (byte) (scrollOffset > 0 ? scrollOffset - 1 : textLineCount-visibleLines);
 				}
-				if (isHeld(131072)) {
+				if (justPressed(131072)) {
 					cursor.setAnimation(2);
 					storyStep = 2;
 				}
@@ -4389,32 +4389,32 @@ public class GameCanvas extends Canvas implements Runnable {
 		shopCursor=0;buyChoice=0;
 		// The list is cleared first, so entries from a longer previous list cannot remain.
 		createBagPanel();//先清空后再更新列表
-		int charX = 0;
+		int listSize = 0;
 		switch (shopid) {
 		case 0:// 武器店
 			// The last three weapons are never listed.
 			for (int i = 0; i < weapons.length - 3; i++) {//只显示可以买的武器
-				// lastListIndex is assigned before charX grows, so it ends as the last filled index,
+				// lastListIndex is assigned before listSize grows, so it ends as the last filled index,
 				// not the count. An empty loop leaves the 0 that createBagPanel set.
-				lastListIndex=charX;
-				bagPanel.setSlot(charX, i, weapons[i].getItemKind(), weapons[i].getId(), 1, (short) 0);
-				charX++;
+				lastListIndex=listSize;
+				bagPanel.setSlot(listSize, i, weapons[i].getItemKind(), weapons[i].getId(), 1, (short) 0);
+				listSize++;
 			}
 			break;
 		case 1://护具店
 			for (int i = 0; i < armors.length; i++) {
-				lastListIndex=charX;
-				bagPanel.setSlot(charX, i, armors[i].getItemKind(), armors[i].getId(), 1, (short) 0);
-				charX++;
+				lastListIndex=listSize;
+				bagPanel.setSlot(listSize, i, armors[i].getItemKind(), armors[i].getId(), 1, (short) 0);
+				listSize++;
 			}
 			break;
 		case 2: // 货铺
 			// Lists six goods, from items.length-7 up to items.length-2. The final item is
 			// excluded.
 			for (int i = items.length-7; i < items.length-1; i++) {
-				lastListIndex=charX;
-				bagPanel.setSlot(charX, i, items[i].getType(), items[i].getId(), 1, (short) 0);
-				charX++;
+				lastListIndex=listSize;
+				bagPanel.setSlot(listSize, i, items[i].getType(), items[i].getId(), 1, (short) 0);
+				listSize++;
 			}
 			break;
 		}
@@ -4427,16 +4427,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		selector.setAnimation(0);
 	}
 
-	private void buildDetailList() {
+	private void buildCombineList() {
 		combineState=0;
 		combineCursor=0;combineChoice=0;
 	createBagPanel();//先清空后再更新列表
-	int charX = 0;
+	int listSize = 0;
 	// Fixed inclusive range of 41 items, so items needs at least 90 entries.
 	for (int i = 49; i <= 89; i++) {
-		lastListIndex=charX;
-		bagPanel.setSlot(charX, i, items[i].getType(), items[i].getId(), 1, (short) 0);
-		charX++;
+		lastListIndex=listSize;
+		bagPanel.setSlot(listSize, i, items[i].getType(), items[i].getId(), 1, (short) 0);
+		listSize++;
 	}
 	if((lastListIndex+1)%7 == 0)combinePageCount=(lastListIndex+1)/7;
 	else combinePageCount=(lastListIndex+1)/7+1;
@@ -4444,20 +4444,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	selector.setPosition(0+originX +23-2 , 0+originY+20-2);
 	selector.setAnimation(0);
 }
-	private void buildBagList() {
+	private void buildSellList() {
 		bagStep=0;
-		bagSelected=0;bagScroll=0;
+		bagSelected=0;sellChoice=0;
 		createBagPanel();//先清空后再更新背包列表
-		int charX = 0;
+		int listSize = 0;
 		// Only used items are packed into consecutive slots. Each slot keeps i as its owner index
 		// so later changes reach the right player item.
 		for (int i = 0; i < player.getItemCount(); i++) {//var row is player's item order id
 			if(player.getItem(i).isUsed())//an item exist
 		{
 				
-			lastListIndex=charX;
-			bagPanel.setSlot(charX, i, player.getItem(i).getItemKind(), player.getItem(i).getItemId(), player.getItem(i).getCount(), player.getItem(i).getFlags());
-			charX++;
+			lastListIndex=listSize;
+			bagPanel.setSlot(listSize, i, player.getItem(i).getItemKind(), player.getItem(i).getItemId(), player.getItem(i).getCount(), player.getItem(i).getFlags());
+			listSize++;
 		}
 		} 
 		
@@ -4468,7 +4468,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		selector.setAnimation(0);
 	}
 
-	private void updateSelectMenu() {
+	private void updateShopMenu() {
 		switch (mainPhase) {
 		case 0:
 		switch (mainState) {//1
@@ -4482,15 +4482,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch(category)
 			{
 			case 0:
-				if (isHeld(8192) || isHeld(32768)||isHeld(256)) {
+				if (justPressed(8192) || justPressed(32768)||justPressed(256)) {
 					// Category 0 wraps over every shopTabs entry. Categories 1 and 2 wrap over
 					// one fewer.
 					menuIndex = (byte) (menuIndex < GameTextTable.shopTabs.length  - 1 ? menuIndex + 1 : 0);
 				}
-				if (isHeld(4096) || isHeld(16384)||isHeld(4)) {
+				if (justPressed(4096) || justPressed(16384)||justPressed(4)) {
 					menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.shopTabs.length  - 1);
 				}
-				if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+				if (justPressed(262144) || justPressed(32) || justPressed(65536)) {
 					// The chosen row is remapped to a mainPhase code: 1 weapon shop, 2 rare shop,
 					// 3 armor shop, 4 goods, 5 bag, 6 back.
 					if(menuIndex==0){menuIndex=1;}
@@ -4501,13 +4501,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 
-			case 1:	if (isHeld(8192) || isHeld(32768)||isHeld(256)) {
+			case 1:	if (justPressed(8192) || justPressed(32768)||justPressed(256)) {
 						menuIndex = (byte) (menuIndex < GameTextTable.shopTabs.length - 2 ? menuIndex + 1 : 0);
 					}
-					if (isHeld(4096) || isHeld(16384)||isHeld(4)) {
+					if (justPressed(4096) || justPressed(16384)||justPressed(4)) {
 						menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.shopTabs.length - 2);
 					}
-					if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+					if (justPressed(262144) || justPressed(32) || justPressed(65536)) {
 						if(menuIndex==0){menuIndex=3;}
 						else if(menuIndex==1){menuIndex=5;}
 						cursor.setAnimation(2);
@@ -4515,13 +4515,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 			case 2:
-				if (isHeld(8192) || isHeld(32768)||isHeld(256)) {
+				if (justPressed(8192) || justPressed(32768)||justPressed(256)) {
 					menuIndex = (byte) (menuIndex < GameTextTable.shopTabs.length - 2 ? menuIndex + 1 : 0);
 				}
-				if (isHeld(4096) || isHeld(16384)||isHeld(4)) {
+				if (justPressed(4096) || justPressed(16384)||justPressed(4)) {
 					menuIndex = (byte) (menuIndex > 0 ? menuIndex - 1 : GameTextTable.shopTabs.length - 2);
 				}
-				if (isHeld(262144) || isHeld(32) || isHeld(65536)) {
+				if (justPressed(262144) || justPressed(32) || justPressed(65536)) {
 					if(menuIndex==0){menuIndex=4;}
 					else if(menuIndex==1){menuIndex=5;}
 					cursor.setAnimation(2);
@@ -4530,7 +4530,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			// Back overrides any choice made in the same frame.
-			if (isHeld(131072)) {
+			if (justPressed(131072)) {
 				cursor.setAnimation(2);
 				menuIndex=6;//返回
 				mainState=2;
@@ -4549,15 +4549,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						buildShopList(category);	
 						break;
 					case 2://奇珍阁
-						buildDetailList();
+						buildCombineList();
 						break;
 					case 5:
-						buildBagList();
+						buildSellList();
 						break;
 					default:
 					}
 					// The phase changes only after the closing animation ends. Codes 1..5 go to
-					// processMainState, and 6 returns to the world screen.
+					// updateShopPage, and 6 returns to the world screen.
 					mainPhase=menuIndex;
 				}
 				break;
@@ -4569,7 +4569,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 3:
 		case 4:
 		case 5: 
-			processMainState( mainPhase);
+			updateShopPage( mainPhase);
 			break;
 		case 6:
 			inWorldScreen = true;// 
@@ -4580,10 +4580,10 @@ public class GameCanvas extends Canvas implements Runnable {
    	
    	/**
    	 * Menu state machine. 0 plays the opening animation until its last step. 1 routes input by
-   	 * action: 1, 3 and 4 buy, 2 combine, 5 sell. 2 plays the closing animation. paintPhase uses
+   	 * action: 1, 3 and 4 buy, 2 combine, 5 sell. 2 plays the closing animation. paintShopPage uses
    	 * the same action mapping.
    	 */
-   	private void processMainState(byte action) {
+   	private void updateShopPage(byte action) {
         switch (mainState) {
             case 0: //阶段一(展开)
                 cursor.nextFrame();
@@ -4596,13 +4596,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 	case 1:
                 	case 3:
                 	case 4:
-                		updateItemMenu(); //依据phase对应玩家处理动作
+                		updateBuyMenu(); //依据phase对应玩家处理动作
                     	break;
                     case 2:
                     	updateCombineMenu();
                     	break;
                     case 5:
-                    	updateSelectMenu2();
+                    	updateSellMenu();
                         break;
 					default:
 						break;
@@ -4611,7 +4611,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2: //阶段二(收起)
 	            cursor.nextFrame();
 	            // mainPhase and menuIndex are reset only after the closing animation ends, so
-	            // paintState shows the top menu on the next frame.
+	            // paintShop shows the top menu on the next frame.
 	            if (cursor.getFrame() == cursor.getFrameCount() - 1) {
 	            	cursor.setSequence(1); //切换cursor序列操作
 	            	mainState = 0; //阶段返回展开
@@ -4625,42 +4625,42 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     
-    private void updateItemMenu() { //购买界面具体选项处理
+    private void updateBuyMenu() { //购买界面具体选项处理
         switch (buyState) {
             case 0: //List
             	shopCursor = moveCursor(5, 7, shopCursor);
        	
 	            // Any of the three fire codes opens the detail box with the first option selected.
-	            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
+	            if (justPressed(262144) || justPressed(32) || justPressed(65536)) { //Fire
 	            	buyState = 1;
 	            	buyChoice = 0;
 	            }
 
-	            // Starts the closing animation; processMainState resets the menu once it has
-	            // finished.
-	            if (isHeld(131072)) {
+	            // Starts the closing animation; updateShopPage resets the menu once it has
+	            // ended.
+	            if (justPressed(131072)) {
 	            	cursor.setSequence(2); //切换cursor序列操作
 	            	mainState = 2; //阶段变为收起
 	            	
 	            }
 	            break;            
             case 1: //ListDetail 购买界面
-            	// While the dialog is showing, input goes only to updateErrorDialog and the option
+            	// While the dialog is showing, input goes only to updateNoticeDialog and the option
             	// keys are ignored.
             	if (confirming) {
-            		updateErrorDialog();
+            		updateNoticeDialog();
             		break;
             	}
-                if (isHeld(32768) || isHeld(64) || isHeld(8192) || isHeld(256)) {//Down
+                if (justPressed(32768) || justPressed(64) || justPressed(8192) || justPressed(256)) {//Down
                 	// Two options, 0 buy and 1 back, wrapping in both directions; the value is
                 	// drawn as sprite frame 14 + buyChoice.
                 	buyChoice = (byte)(buyChoice < 1 ? buyChoice + 1 : 0);
                 }
-                if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) { //Up                    	
+                if (justPressed(16384) || justPressed(16) || justPressed(4096) || justPressed(4)) { //Up                    	
                 	buyChoice = (byte)(buyChoice > 0 ? buyChoice - 1 : 1);
                 }
                 
-	            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
+	            if (justPressed(262144) || justPressed(32) || justPressed(65536)) { //Fire
 	            	
 	            	byte key = 0;
                     switch (buyChoice) {
@@ -4708,10 +4708,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Only results 1 and 2 open a dialog; 0 gives no message.
 						switch (key) {
 						case 1:
-		                	showInitError((byte)1);
+		                	showNotice((byte)1);
 							break;
 						case 2:
-		                	showInitError((byte)2);
+		                	showNotice((byte)2);
 							break;
 
 						default:
@@ -4741,11 +4741,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0: //List
             	combineCursor = moveCursor(5, 7, combineCursor);            	
             	             	 
-	            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
+	            if (justPressed(262144) || justPressed(32) || justPressed(65536)) { //Fire
 	            	combineState = 1;
 	            }
 
-	            if (isHeld(131072)) {
+	            if (justPressed(131072)) {
 	            	cursor.setSequence(2); //切换cursor序列操作
 	            	mainState = 2; //阶段变为收起
 	            	
@@ -4753,10 +4753,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	            break;            
             case 1: //ListDetail
             	if (confirming) {
-            		updateErrorDialog();
+            		updateNoticeDialog();
             		break;
             	}
-                if (isHeld(262144) || isHeld(32) || isHeld(65536)) { //Fire
+                if (justPressed(262144) || justPressed(32) || justPressed(65536)) { //Fire
                 	int key = 0;
                 	short itemSlot = bagPanel.getSlot(combineCursor).getIndex();
                   	
@@ -4766,13 +4766,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	                key = player.checkItem(items[items[itemSlot].getMaterial(0, 0)].getType(), items[itemSlot].getMaterial(0, 0),
 	                		items[itemSlot].getMaterial(0, 1));
 	                if (key == 1) {
-	                	showInitError((byte)3);
+	                	showNotice((byte)3);
 	                	break;
 	                }
 	                key = player.checkItem(items[items[itemSlot].getMaterial(1, 0)].getType(), items[itemSlot].getMaterial(1, 0),
 	                		items[itemSlot].getMaterial(1, 1));
 	                if (key == 1) {
-	                	showInitError((byte)4);
+	                	showNotice((byte)4);
 	                	break;
 	                }
 	                    			
@@ -4783,10 +4783,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	            	player.removeItem(items[items[itemSlot].getMaterial(1, 0)].getType(), items[itemSlot].getMaterial(1, 0),
 	            			items[itemSlot].getMaterial(1, 1));
 	            	player.addItem(items[itemSlot].getType(), itemSlot, 1, (short) 0);
-	            	showInitError((byte)5);
+	            	showNotice((byte)5);
 	            	
   
-	            } else if (isHeld(131072)) {
+	            } else if (justPressed(131072)) {
 	            	combineState = 0;
 	            }
             
@@ -4801,16 +4801,16 @@ public class GameCanvas extends Canvas implements Runnable {
      * Every path through this method advances the selector animation exactly once per call,
      * including the early returns.
      */
-    private void updateSelectMenu2() {
+    private void updateSellMenu() {
         switch (bagStep) {
         case 0: // List
             bagSelected = moveCursor(5, 7, bagSelected);
-            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { // Fire
+            if (justPressed(262144) || justPressed(32) || justPressed(65536)) { // Fire
                 bagStep = 1;
-                bagScroll = 0;
+                sellChoice = 0;
             }
 
-            if (isHeld(131072)) {
+            if (justPressed(131072)) {
                 cursor.setSequence(2); // 切换cursor序列操作
                 mainState = 2; // 阶段变为收起
 
@@ -4819,28 +4819,28 @@ public class GameCanvas extends Canvas implements Runnable {
         case 1: // ListDetail
 
 
-            if (isHeld(32768) || isHeld(64) || isHeld(8192) || isHeld(256)) {// Down
+            if (justPressed(32768) || justPressed(64) || justPressed(8192) || justPressed(256)) {// Down
                 // Three options, 0..2, wrapping at both ends; the value is drawn as sprite frame
-                // 17 + bagScroll.
-                bagScroll = (byte) (bagScroll < 2 ? bagScroll + 1
+                // 17 + sellChoice.
+                sellChoice = (byte) (sellChoice < 2 ? sellChoice + 1
                         : 0);
             }
-            if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) { // Up
-                bagScroll = (byte) (bagScroll > 0 ? bagScroll - 1
+            if (justPressed(16384) || justPressed(16) || justPressed(4096) || justPressed(4)) { // Up
+                sellChoice = (byte) (sellChoice > 0 ? sellChoice - 1
                         : 2);
             }
 
 
-            if (isHeld(262144) || isHeld(32) || isHeld(65536)) { // Fire
-                switch (bagScroll) {
+            if (justPressed(262144) || justPressed(32) || justPressed(65536)) { // Fire
+                switch (sellChoice) {
                 case 0:
             		player.sellItem(bagPanel.getSlot(bagSelected).getInventoryIndex());
                     // firstRow is saved before the list is rebuilt and put back afterwards, so the
                     // page stays where it was after a sale.
-                    int tempCursor = firstRow;
+                    int savedTopRow = firstRow;
                     releaseBagPanel();
                     createBagPanel();
-                    firstRow = tempCursor;
+                    firstRow = savedTopRow;
                     int index = 0;
                     // Packs the used inventory entries into consecutive bag slots. The inventory
                     // position i is stored with each slot and later reaches sellItem through
@@ -4934,7 +4934,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 0..lastListIndex, and firstRow shifts by at most one row per press.
 	 */
 	private int moveCursor(int VISIBLE_ROWS, int COLUMNS, int cursor) {
-        if (isHeld(32768) || isHeld(64)) {
+        if (justPressed(32768) || justPressed(64)) {
             cursor = (cursor < lastListIndex) ? cursor + 1 : lastListIndex;
             // Scrolls when the cursor passes the last visible slot. With 5 rows of 7 and firstRow
             // 0, moving from 34 to 35 sets firstRow to 1, and the cursor lands on screen row 35/7
@@ -4948,7 +4948,7 @@ public class GameCanvas extends Canvas implements Runnable {
             selector.setPosition(0 + originX  + 23 - 2 + 17 * (cursor % COLUMNS),
                     0 + originY  + 20 - 2 + 17 * (((cursor / COLUMNS) - firstRow)));
         }
-        if (isHeld(16384) || isHeld(16)) {
+        if (justPressed(16384) || justPressed(16)) {
             cursor = (cursor > 0) ? cursor - 1 : 0;
             if (cursor < firstRow * COLUMNS) {
                   firstRow--;
@@ -4957,7 +4957,7 @@ public class GameCanvas extends Canvas implements Runnable {
           	selector.setPosition(0 + originX  + 23 - 2 + 17 * (cursor % COLUMNS),
                     0 + originY + 20 - 2 + 17 * (((cursor / COLUMNS) - firstRow)));
         }
-        if (isHeld(8192) || isHeld(256)) {
+        if (justPressed(8192) || justPressed(256)) {
             // A row jump adds 7 but never goes past the last item, so near the end it stops on
             // lastListIndex.
             cursor = ((cursor < lastListIndex) ? cursor + 7 : lastListIndex);
@@ -4971,7 +4971,7 @@ public class GameCanvas extends Canvas implements Runnable {
             selector.setPosition(0 + originX  + 23 - 2 + 17 * (cursor % COLUMNS),
                     0 + originY + 20 - 2 + 17 * (((cursor / COLUMNS) - firstRow)));
         }
-        if (isHeld(4096) || isHeld(4)) {
+        if (justPressed(4096) || justPressed(4)) {
             // From index 7 or less this goes straight to slot 0.
             cursor = (cursor > COLUMNS) ? cursor - COLUMNS : 0;
             if (cursor < firstRow * COLUMNS) {	                  
@@ -4986,7 +4986,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	
 	
-   	private void paintState(Graphics g) { //主选项 关闭界面 主要使用Phase
+   	private void paintShop(Graphics g) { //主选项 关闭界面 主要使用Phase
 		 switch (mainPhase) {				
             case 0: // 展开
             	switch (mainState) {
@@ -5015,7 +5015,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			    	TextRenderer.drawOutlinedString(g, 0x33FFCC, 0x0066FF, GameTextTable.shopTabs[menuIndex],
 			    			0 + originX + actorHalfWidth, 0 + originY + 25 + 20 + menuIndex * 25, 0x11);
 
-			        drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+			        drawLeftSoftKey(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 			        drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
             		break;
 	            case 2:  //推出
@@ -5030,7 +5030,7 @@ public class GameCanvas extends Canvas implements Runnable {
            	case 4:
 			case 5:
 
-                paintPhase(g, mainPhase);
+                paintShopPage(g, mainPhase);
                 break;
 			default:
 				break;		
@@ -5041,7 +5041,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * A mainState other than 0, 1 or 2 draws nothing.
 	 */
-	private void paintPhase(Graphics g, byte phase) {
+	private void paintShopPage(Graphics g, byte phase) {
         switch (mainState) {
             case 0:
                 this.sprites[50].paint(g, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
@@ -5057,7 +5057,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     paintCombineMenu(g);
                		break;
 			    case 5: //选择对象界面
-			        paintSelectMenu(g);
+			        paintSellMenu(g);
 			    	break;	
                	default:
                		break;
@@ -5076,14 +5076,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	        case 0: // 详细列表
 	        	paintGrid(g);
 	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, shopPageCount, firstRow, 5);
-	        	paintSlotInfo(g, (byte) 0, shopCursor);
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	        	paintSlotPrice(g, (byte) 0, shopCursor);
+	            drawLeftSoftKey(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 		        break;
 	        case 1: // 确认选项		
 	        	paintGrid(g);
 	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, shopPageCount, firstRow, 5);
-	        	paintSlotInfo(g, (byte) 0, shopCursor);
+	        	paintSlotPrice(g, (byte) 0, shopCursor);
 	        	
 	            // The option box is drawn 20 px right of the selector. The error dialog is painted
 	            // after it, so it sits on top.
@@ -5095,9 +5095,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    0); //绘制确定的光标
 	        	
 	        	if (confirming)
-	        		paintDetailText(g);
+	        		paintNoticeDialog(g);
 	        	
-		        drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+		        drawLeftSoftKey(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 		        break;
 		    default:
 		        break;
@@ -5115,7 +5115,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        case 0: // 详细列表
 	        	paintGrid(g);
 		    	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, combinePageCount, firstRow, 5);
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	            drawLeftSoftKey(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 		        break;
 	        case 1: // 合成材料		
@@ -5132,8 +5132,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	        	drawImageClipped(g, uiImages[18], 0 + originX + 131, 0 + originY + 90, 112, 0, 16, 16);
 	        	
 	        	if (confirming) 
-	        		paintDetailText(g);
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	        		paintNoticeDialog(g);
+	            drawLeftSoftKey(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 
 		        break;
@@ -5149,7 +5149,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        	drawNumber(g, uiImages[0], 0 + originX + 110, 0 + originY + 93, 2, items[itemSlot].getMaterial(1, 1));
 	        	drawImageClipped(g, uiImages[18], 0 + originX + 131, 0 + originY + 90, 112, 0, 16, 16);
 	        	
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	            drawLeftSoftKey(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 	
 		        break;
@@ -5161,30 +5161,30 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	
-	private void paintSelectMenu(Graphics g) {
+	private void paintSellMenu(Graphics g) {
 	 	this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 4, cursor.getTransform());	
 		this.sprites[50].paint(g, cursor.getX(), cursor.getY(), 17, cursor.getTransform());
 		switch (bagStep) {
 	        case 0: // 详细列表
 	        	paintGrid(g);
 	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, bagPages, firstRow, 5);
-	        	paintSlotInfo(g, (byte) 1, bagSelected);
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	        	paintSlotPrice(g, (byte) 1, bagSelected);
+	            drawLeftSoftKey(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 	            drawRightText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[1]);
 		        break;
 	        case 1: // 确认选项		
 	        	paintGrid(g);
 	        	drawGauge(g, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, bagPages, firstRow, 5);
-	        	paintSlotInfo(g, (byte) 1, bagSelected);
+	        	paintSlotPrice(g, (byte) 1, bagSelected);
 	        	
 	            this.sprites[52].paint(g, selector.getX() + 20, selector.getY(),
 	                      2, 0);
 	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(),
 	        			16, 0);	
-	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(), 17 + bagScroll,
+	        	this.sprites[52].paint(g, selector.getX() + 20, selector.getY(), 17 + sellChoice,
 	                    0); //绘制确定的光标
 	        	
-	            drawCenteredText(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
+	            drawLeftSoftKey(g, 0xFFFFFF, 0x999999, GameTextTable.softKeyLabels[0]);
 		        break;
 		    default:
 		        break;
@@ -5193,10 +5193,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	
 	private void paintGrid(Graphics g) {
-		int indexC = 0;
-		int indexB = 0;
+		int iconCell = 0;
+		int screenRow = 0;
 		// Draws the 5 visible rows starting at firstRow, 7 slots each, and skips slot numbers past
-		// the end of the bag. indexB counts rows on screen, so y is originY+20+17*indexB and x
+		// the end of the bag. screenRow counts rows on screen, so y is originY+20+17*screenRow and x
 		// uses column j. With firstRow 2, slot 16 draws in column 2 of the top row.
 		for (int i = firstRow; i < firstRow + 5; i++) { //行
 			for (int j = 0; j < 7; j++) { // 列
@@ -5205,33 +5205,33 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Maps the slot type to a 16 px cell of uiImages[18]: 2→0, 0→1, 1→2, 3→3,
 						// 4→4, 5→5, 8→7, anything else → 6.
 						if (bagPanel.getSlot(i * 7 + j).getType() == 2) {
-							indexC = 0;
+							iconCell = 0;
 						} else if (bagPanel.getSlot(i * 7 + j).getType() == 0) {
-							indexC = 1;
+							iconCell = 1;
 						} else if (bagPanel.getSlot(i * 7 + j).getType() == 1) {
 
-							indexC = 2;
+							iconCell = 2;
 						} else if (bagPanel.getSlot(i * 7 + j).getType() == 3) {
 
-							indexC = 3;
+							iconCell = 3;
 						} else if (bagPanel.getSlot(i * 7 + j).getType() == 4) {
 
-							indexC = 4;
+							iconCell = 4;
 						} else if (bagPanel.getSlot(i * 7 + j).getType() == 5) {
 
-							indexC = 5;
+							iconCell = 5;
 						} else if (bagPanel.getSlot(i * 7 + j).getType() == 8) {
 
-							indexC = 7;
+							iconCell = 7;
 						} else {
 
-							indexC = 6;
+							iconCell = 6;
 						}
-						drawImageClipped(g, uiImages[18], 0 + originX + 23 + (17 * ((i * 7 + j) % 7)), 0 + originY + 20 + (17 * ((indexB * 7 + j) / 7)), 16 * indexC, 0, 16, 16);
+						drawImageClipped(g, uiImages[18], 0 + originX + 23 + (17 * ((i * 7 + j) % 7)), 0 + originY + 20 + (17 * ((screenRow * 7 + j) / 7)), 16 * iconCell, 0, 16, 16);
 					}
 				}
 			}
-			indexB++;
+			screenRow++;
 		}
 		drawNumber(g, uiImages[9], 0 + originX + 50, 0 + originY + 108, 0, player.getGold());
         this.sprites[52].paint(g, selector.getX(), selector.getY(),
@@ -5241,8 +5241,8 @@ public class GameCanvas extends Canvas implements Runnable {
         
 	}
 	
-	private void paintSlotInfo(Graphics g, byte caseB, int select) {
-	    switch (caseB) {
+	private void paintSlotPrice(Graphics g, byte priceMode, int select) {
+	    switch (priceMode) {
 	        case 0:
 	            // 购买显示价格
 	            this.sprites[50].paint(g, cursor.getX(), cursor.getY(),
@@ -5333,25 +5333,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// Off-screen triggers are skipped entirely, including update(), and keep whatever active
 		// flag they last had.
-		for (int i9 = 0; i9 < this.placedNpcs.length; ++i9) {
-			if (this.battleScene.isVisible(this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(),
-					this.placedNpcs[i9].getWidth() , this.placedNpcs[i9].getHeight() , this.placedNpcs[i9].getHeight() >> 1)) {
+		for (int npcIdx = 0; npcIdx < this.placedNpcs.length; ++npcIdx) {
+			if (this.battleScene.isVisible(this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(),
+					this.placedNpcs[npcIdx].getWidth() , this.placedNpcs[npcIdx].getHeight() , this.placedNpcs[npcIdx].getHeight() >> 1)) {
 
-				this.placedNpcs[i9].setActive(true);
-				switch (this.placedNpcs[i9].getType()) {
+				this.placedNpcs[npcIdx].setActive(true);
+				switch (this.placedNpcs[npcIdx].getType()) {
 
 				case 19:
 					
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 						// touchedNpc is reset to -1 at the start of each pass, so if several
 						// triggers touch the player, the last one in array order is the one kept.
-						touchedNpc = i9;
+						touchedNpc = npcIdx;
 						this.effects[8].setFrame(3);
 						// This break leaves the switch, not the loop, so the trigger's update()
 						// below still runs and touchedNpc and the effects[8] frame stay set for this
 						// pass.
-						if (!isHeld(262144) && !isHeld(32)) {
+						if (!justPressed(262144) && !justPressed(32)) {
 							break;
 						}
 
@@ -5365,11 +5365,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.beginDialog(GameTextTable.shopkeeperChats[this.talkIndex],
 								GameTextTable.shopkeeperChatSpeakers[this.talkIndex]);
 
-						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.shopkeeperChatSpeakers[this.talkIndex];
+						this.currentSpeakers = (int[][]) null;
+						this.currentSpeakers = GameTextTable.shopkeeperChatSpeakers[this.talkIndex];
 
-						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.shopkeeperChats[this.talkIndex];
+						this.currentChat = (String[]) null;
+						this.currentChat = GameTextTable.shopkeeperChats[this.talkIndex];
 
 						player.setState(TALK_STATE);
 					}
@@ -5378,9 +5378,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 21:
 
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						touchedNpc = i9;
+						touchedNpc = npcIdx;
 						this.effects[8].setFrame(3);
 						// this trigger only reacts at these values
 						switch (storyStage) {
@@ -5394,7 +5394,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// This break only leaves the inner storyStage switch; the outer break
 							// then ends the case, so contact at any other storyStage still marks
 							// touchedNpc and the frame.
-							if (!isHeld(262144) && !isHeld(32)) {
+							if (!justPressed(262144) && !justPressed(32)) {
 								break;
 							}
 
@@ -5404,11 +5404,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							this.beginDialog(GameTextTable.ghostDoctorChats[this.talkIndex ],
 									GameTextTable.ghostDoctorChatSpeakers[this.talkIndex]);
-							this.currentLayout = (int[][]) null;
-							this.currentLayout = GameTextTable.ghostDoctorChatSpeakers[this.talkIndex];
+							this.currentSpeakers = (int[][]) null;
+							this.currentSpeakers = GameTextTable.ghostDoctorChatSpeakers[this.talkIndex];
 
-							this.currentNames = (String[]) null;
-							this.currentNames = GameTextTable.ghostDoctorChats[this.talkIndex ];
+							this.currentChat = (String[]) null;
+							this.currentChat = GameTextTable.ghostDoctorChats[this.talkIndex ];
 
 							player.setState(TALK_STATE);
 							break;
@@ -5418,12 +5418,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 22:
 
 						if (player.getState() != 8
-								&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+								&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-							touchedNpc = i9;
+							touchedNpc = npcIdx;
 							this.effects[8].setFrame(3);
 
-								if (!isHeld(262144) && !isHeld(32)) {
+								if (!justPressed(262144) && !justPressed(32)) {
 									break;
 								}
 
@@ -5433,11 +5433,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								this.beginDialog(GameTextTable.jiaSanChats[this.talkIndex ],
 										GameTextTable.jiaSanChatSpeakers[this.talkIndex]);
-								this.currentLayout = (int[][]) null;
-								this.currentLayout = GameTextTable.jiaSanChatSpeakers[this.talkIndex];
+								this.currentSpeakers = (int[][]) null;
+								this.currentSpeakers = GameTextTable.jiaSanChatSpeakers[this.talkIndex];
 
-								this.currentNames = (String[]) null;
-								this.currentNames = GameTextTable.jiaSanChats[this.talkIndex ];
+								this.currentChat = (String[]) null;
+								this.currentChat = GameTextTable.jiaSanChats[this.talkIndex ];
 
 								player.setState(TALK_STATE);
 
@@ -5447,13 +5447,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 27:
 
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
-						touchedNpc = i9;
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+						touchedNpc = npcIdx;
 						// In the three deal triggers, the effects[8] frame set on contact equals
 						// the argument later passed to startDeal (1, 0 and 2). They do not change
 						// talkMode or the player state.
 						this.effects[8].setFrame(1);
-						if (!isHeld(262144) && !isHeld(32)) {
+						if (!justPressed(262144) && !justPressed(32)) {
 							break;
 						}
 
@@ -5464,10 +5464,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 28:
 
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
-						touchedNpc = i9;
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+						touchedNpc = npcIdx;
 						this.effects[8].setFrame(0);
-						if (!isHeld(262144) && !isHeld(32)) {
+						if (!justPressed(262144) && !justPressed(32)) {
 							break;
 						}
 
@@ -5478,11 +5478,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 29:
 
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						touchedNpc = i9;
+						touchedNpc = npcIdx;
 						this.effects[8].setFrame(2);
-						if (!isHeld(262144) && !isHeld(32)) {
+						if (!justPressed(262144) && !justPressed(32)) {
 							break;
 						}
 
@@ -5493,11 +5493,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 30:
 
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						touchedNpc = i9;
+						touchedNpc = npcIdx;
 						this.effects[8].setFrame(3);
-						if (!isHeld(262144) && !isHeld(32)) {
+						if (!justPressed(262144) && !justPressed(32)) {
 							break;
 						}
 						this.talkMode = 4;
@@ -5507,10 +5507,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.beginDialog(GameTextTable.xiaohuChats[this.talkIndex ],
 								GameTextTable.xiaohuChatSpeakers[this.talkIndex]);
 
-						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.xiaohuChatSpeakers[this.talkIndex];
-						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.xiaohuChats[this.talkIndex ];
+						this.currentSpeakers = (int[][]) null;
+						this.currentSpeakers = GameTextTable.xiaohuChatSpeakers[this.talkIndex];
+						this.currentChat = (String[]) null;
+						this.currentChat = GameTextTable.xiaohuChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -5519,11 +5519,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 31:
 
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						touchedNpc = i9;
+						touchedNpc = npcIdx;
 						this.effects[8].setFrame(3);
-						if (!isHeld(262144) && !isHeld(32)) {
+						if (!justPressed(262144) && !justPressed(32)) {
 							break;
 						}
 
@@ -5533,11 +5533,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.beginDialog(GameTextTable.constableChats[this.talkIndex ],
 								GameTextTable.constableChatSpeakers[this.talkIndex]);
-						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.constableChatSpeakers[this.talkIndex];
+						this.currentSpeakers = (int[][]) null;
+						this.currentSpeakers = GameTextTable.constableChatSpeakers[this.talkIndex];
 
-						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.constableChats[this.talkIndex ];
+						this.currentChat = (String[]) null;
+						this.currentChat = GameTextTable.constableChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -5546,11 +5546,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 32:
 
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						touchedNpc = i9;
+						touchedNpc = npcIdx;
 						this.effects[8].setFrame(3);
-						if (!isHeld(262144) && !isHeld(32)) {
+						if (!justPressed(262144) && !justPressed(32)) {
 							break;
 						}
 
@@ -5560,11 +5560,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.beginDialog(GameTextTable.hunterChats[this.talkIndex ],
 								GameTextTable.hunterChatSpeakers[this.talkIndex]);
-						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.hunterChatSpeakers[this.talkIndex];
+						this.currentSpeakers = (int[][]) null;
+						this.currentSpeakers = GameTextTable.hunterChatSpeakers[this.talkIndex];
 
-						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.hunterChats[this.talkIndex ];
+						this.currentChat = (String[]) null;
+						this.currentChat = GameTextTable.hunterChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -5574,11 +5574,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						touchedNpc = i9;
+						touchedNpc = npcIdx;
 						this.effects[8].setFrame(3);
-						if (!isHeld(262144) && !isHeld(32)) {
+						if (!justPressed(262144) && !justPressed(32)) {
 							break;
 						}
 
@@ -5589,11 +5589,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.beginDialog(GameTextTable.magistrateChats[this.talkIndex ],
 								GameTextTable.magistrateChatSpeakers[this.talkIndex]);
 
-						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.magistrateChatSpeakers[this.talkIndex];
+						this.currentSpeakers = (int[][]) null;
+						this.currentSpeakers = GameTextTable.magistrateChatSpeakers[this.talkIndex];
 
-						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.magistrateChats[this.talkIndex ];
+						this.currentChat = (String[]) null;
+						this.currentChat = GameTextTable.magistrateChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -5603,11 +5603,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 34:
 
 					if (player.getState() != 8
-							&& player.touches(this.placedNpcs[i9], this.placedNpcs[i9].getX(), this.placedNpcs[i9].getY(), 0, player.getX(), player.getY(), 0, 1)) {
+							&& player.touches(this.placedNpcs[npcIdx], this.placedNpcs[npcIdx].getX(), this.placedNpcs[npcIdx].getY(), 0, player.getX(), player.getY(), 0, 1)) {
 
-						touchedNpc = i9;
+						touchedNpc = npcIdx;
 						this.effects[8].setFrame(3);
-						if (!isHeld(262144) && !isHeld(32)) {
+						if (!justPressed(262144) && !justPressed(32)) {
 							break;
 						}
 
@@ -5617,10 +5617,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.beginDialog(GameTextTable.squireChats[this.talkIndex ],
 								GameTextTable.squireChatSpeakers[this.talkIndex]);
-						this.currentLayout = (int[][]) null;
-						this.currentLayout = GameTextTable.squireChatSpeakers[this.talkIndex];
-						this.currentNames = (String[]) null;
-						this.currentNames = GameTextTable.squireChats[this.talkIndex ];
+						this.currentSpeakers = (int[][]) null;
+						this.currentSpeakers = GameTextTable.squireChatSpeakers[this.talkIndex];
+						this.currentChat = (String[]) null;
+						this.currentChat = GameTextTable.squireChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
 					}
@@ -5631,7 +5631,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 
-				placedNpcs[i9].update();// update
+				placedNpcs[npcIdx].update();// update
 			}
 		}
 
@@ -5724,14 +5724,14 @@ public class GameCanvas extends Canvas implements Runnable {
 								int py2 = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
 										- (this.placedEnemies[ei].getBoundsY(this.placedEnemies[ei].getY(), 0)
 												+ (this.placedEnemies[ei].getBoundsHeight(0) >> 1));
-								int moveDist = this.player.getWidth() >> 1;
+								int halfW = this.player.getWidth() >> 1;
 
-								int p_ha = this.player.getHeight() >> 1;
+								int halfH = this.player.getHeight() >> 1;
 								// Sum of the two half widths is the horizontal centre distance at
 								// which the boxes meet. Example: widths 20 and 30 give 10 + 15 =
 								// 25.
-								int moveDist2 = (this.player.getWidth() >> 1) + (this.placedEnemies[ei].getWidth() >> 1);
-								int ha_2 = (this.player.getHeight() >> 1) + (this.placedEnemies[ei].getHeight() >> 1);
+								int reachW = (this.player.getWidth() >> 1) + (this.placedEnemies[ei].getWidth() >> 1);
+								int reachH = (this.player.getHeight() >> 1) + (this.placedEnemies[ei].getHeight() >> 1);
 								// The hit flag is left set here; state 0 clears it and picks again
 								// on the next tick.
 								if (this.placedEnemies[ei].isHit()) {
@@ -5741,7 +5741,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 
 								if (this.placedEnemies[ei].getTimer() <= 0) {
-									this.approachTarget(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.placedEnemies[ei].getSpeed(), (byte) 0,
+									this.approachTarget(ei, halfW, halfH, px2, py2, reachW, reachH, this.placedEnemies[ei].getSpeed(), (byte) 0,
 											(byte) 1, (byte) 2, (byte) 3, (byte) 4,
 											(byte) 5, (byte) 6, (byte) 7, (byte) 8);
 								}
@@ -5786,7 +5786,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 									// back to the spawn position
 									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY());
-									this.setVEffect((byte) 6, (byte) 0, this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY(), 0, 0, 0,
+									this.spawnVisualEffect((byte) 6, (byte) 0, this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY(), 0, 0, 0,
 											0, (byte) 0, 0, 0);
 								}
 
@@ -5867,11 +5867,11 @@ public class GameCanvas extends Canvas implements Runnable {
 								int py2 = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
 										- (this.placedEnemies[ei].getBoundsY(this.placedEnemies[ei].getY(), 0)
 												+ (this.placedEnemies[ei].getBoundsHeight(0) >> 1));
-								int moveDist = this.player.getWidth() >> 1;
+								int halfW = this.player.getWidth() >> 1;
 
-								int p_ha = this.player.getHeight() >> 1;
-								int moveDist2 = (this.player.getWidth() >> 1) + (this.placedEnemies[ei].getWidth() >> 1);
-								int ha_2 = (this.player.getHeight() >> 1) + (this.placedEnemies[ei].getHeight() >> 1);
+								int halfH = this.player.getHeight() >> 1;
+								int reachW = (this.player.getWidth() >> 1) + (this.placedEnemies[ei].getWidth() >> 1);
+								int reachH = (this.player.getHeight() >> 1) + (this.placedEnemies[ei].getHeight() >> 1);
 								if (this.placedEnemies[ei].isHit()) {
 
 									this.placedEnemies[ei].setState((byte) 0);
@@ -5879,7 +5879,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 
 								if (this.placedEnemies[ei].getTimer() <= 0) {
-									this.engageTargetAlt(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.placedEnemies[ei].getSpeed(), (byte) 0,
+									this.engageTargetAlt(ei, halfW, halfH, px2, py2, reachW, reachH, this.placedEnemies[ei].getSpeed(), (byte) 0,
 											(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
 								}
 								this.useSpecialSkill(ei);
@@ -5917,7 +5917,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									this.placedEnemies[ei].setState((byte) 5);
 
 									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY());
-									this.setVEffect((byte) 6, (byte) 0, this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY(), 0, 0, 0,
+									this.spawnVisualEffect((byte) 6, (byte) 0, this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY(), 0, 0, 0,
 											0, (byte) 0, 0, 0);
 								}
 
@@ -5981,11 +5981,11 @@ public class GameCanvas extends Canvas implements Runnable {
 								int py2 = this.player.getBoundsY(this.player.getY(), 0) + (this.player.getBoundsHeight(0) >> 1)
 										- (this.placedEnemies[ei].getBoundsY(this.placedEnemies[ei].getY(), 0)
 												+ (this.placedEnemies[ei].getBoundsHeight(0) >> 1));
-								int moveDist = this.player.getWidth() >> 1;
+								int halfW = this.player.getWidth() >> 1;
 
-								int p_ha = this.player.getHeight() >> 1;
-								int moveDist2 = (this.player.getWidth() >> 1) + (this.placedEnemies[ei].getWidth() >> 1);
-								int ha_2 = (this.player.getHeight() >> 1) + (this.placedEnemies[ei].getHeight() >> 1);
+								int halfH = this.player.getHeight() >> 1;
+								int reachW = (this.player.getWidth() >> 1) + (this.placedEnemies[ei].getWidth() >> 1);
+								int reachH = (this.player.getHeight() >> 1) + (this.placedEnemies[ei].getHeight() >> 1);
 								if (this.placedEnemies[ei].isHit()) {
 
 									this.placedEnemies[ei].setState((byte) 0);
@@ -5993,7 +5993,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 
 								if (this.placedEnemies[ei].getTimer() <= 0) {
-									this.engageTarget(ei, moveDist, p_ha, px2, py2, moveDist2, ha_2, this.placedEnemies[ei].getSpeed(), (byte) 0,
+									this.engageTarget(ei, halfW, halfH, px2, py2, reachW, reachH, this.placedEnemies[ei].getSpeed(), (byte) 0,
 											(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
 								}
 								break;
@@ -6070,7 +6070,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									this.placedEnemies[ei].setState((byte) 5);
 
 									this.placedEnemies[ei].setPosition(this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY());
-									this.setVEffect((byte) 6, (byte) 0, this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY(), 0, 0, 0,
+									this.spawnVisualEffect((byte) 6, (byte) 0, this.placedEnemies[ei].getSpawnX(), this.placedEnemies[ei].getSpawnY(), 0, 0, 0,
 											0, (byte) 0, 0, 0);
 								}
 
@@ -6128,25 +6128,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     // Step toward the second point, scaled so that the larger axis moves by 256.
-    private int[] computeStep(int dstX, int dstY, int srcX, int srcY) {
+    private int[] computeStep(int fromX, int fromY, int toX, int toY) {
         int stepX = 0;
         int stepY = 0;
         int speed = 256;
-        int deltaX = Math.abs(dstX - srcX);
-        int deltaY = Math.abs(dstY - srcY);
+        int deltaX = Math.abs(fromX - toX);
+        int deltaY = Math.abs(fromY - toY);
         if (deltaX > deltaY) {
-            stepX = dstX > srcX ? -speed : speed;
+            stepX = fromX > toX ? -speed : speed;
             // deltaX > deltaY >= 0 here, so the division never sees zero. For dst (10,4) and src
             // (2,0): deltaX 8, deltaY 4, giving stepX -256 and stepY -(4*256/8) = -128.
-            stepY = dstY > srcY ? -(deltaY * speed / deltaX) : (deltaY * speed) / deltaX;
+            stepY = fromY > toY ? -(deltaY * speed / deltaX) : (deltaY * speed) / deltaX;
         }
         else if (deltaX < deltaY) {
-            stepX = dstX > srcX ? -(deltaX * speed / deltaY) : (deltaX * speed) / deltaY;
-            stepY = dstY > srcY ? -speed : speed;
+            stepX = fromX > toX ? -(deltaX * speed / deltaY) : (deltaX * speed) / deltaY;
+            stepY = fromY > toY ? -speed : speed;
         }
         else {
-            stepX = dstX > srcX ? -speed : speed;
-            stepY = dstY > srcY ? -speed : speed;
+            stepX = fromX > toX ? -speed : speed;
+            stepY = fromY > toY ? -speed : speed;
         }
         int[] step = {stepX, stepY};
         return step;
@@ -6738,7 +6738,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 else {
-                                    finishRound();
+                                    startPlayerDeath();
                                 }
                             }
                             else {
@@ -6765,7 +6765,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 else {
-                                    finishRound();
+                                    startPlayerDeath();
                                 }
                             }
                             else {
@@ -6792,7 +6792,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 else {
-                                    finishRound();
+                                    startPlayerDeath();
                                 }
                             }
                             else {
@@ -6825,7 +6825,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 else {
-                                    finishRound();
+                                    startPlayerDeath();
                                 }
                             }
                             else {
@@ -6850,7 +6850,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 else {
-                                    finishRound();
+                                    startPlayerDeath();
                                 }
                             }
                             else {
@@ -6874,9 +6874,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * This is reached only from an attack whose hit left the player's gold at zero or below.
+     * This is reached only from an attack whose hit left the player's HP at zero or below.
      */
-    private void finishRound() {
+    private void startPlayerDeath() {
         player.setState((byte) 7);
         if (player.getRole() == 0) {
             // Only role 0 sets this frame triple. Each frame triple in this file steps by 8, as
@@ -6889,26 +6889,26 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * i must be a valid index into GameTextTable.levelTips, because updateStartup reads the same
+     * i must be a valid index into GameTextTable.levelTips, because updateLevelTip reads the same
      * entry through levelHintIndex on every tick.
      */
-    private void loadLevel(byte i) {
+    private void openLevelTip(byte i) {
         // The cursor is centred: screenWidth >> 1 is half the width, for example 240 gives 120.
         cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
         cursor.setFrame(4);
         cursor.setAnimation(0);
-        inBagScreen = true;
+        inLevelTip = true;
         inWorldScreen = false;
         // pageSize and levelHintIndex are reset before beginDialog, and stage is reset after it, so
-        // updateStartup starts the dialog from its first page.
+        // updateLevelTip starts the dialog from its first page.
         pageSize = 0;
         levelHintIndex = i;
         beginDialog(GameTextTable.levelTips[levelHintIndex], GameTextTable.levelTipSpeakers);
         stage = 0;
     }
 
-    private void updateStartup() {
-        // pageSize is incremented on every call, including after the dialog has finished.
+    private void updateLevelTip() {
+        // pageSize is incremented on every call, including after the dialog has ended.
         pageSize++;
         switch (stage) {
             case 0:
@@ -6922,14 +6922,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Stage 1 keeps no exit of its own. It sets the world flags again on every call,
                 // and stage stays at 1.
                 inWorldScreen = true;
-                inBagScreen = false;
+                inLevelTip = false;
         }
     }
 
     /**
      * Only stage 0 draws anything. Later stages paint nothing from here.
      */
-    private void paintStage(Graphics graphics) {
+    private void paintLevelTip(Graphics graphics) {
         switch (stage) {
             case 0:
                 drawDialog(graphics, GameTextTable.levelTipSpeakers);
@@ -6938,40 +6938,18 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * This resets the cursor the same way as loadLevel. It does not clear inBagScreen.
+     * This resets the cursor the same way as openLevelTip. It does not clear inLevelTip.
      */
-    private void openInfoScreen() {
+    private void openStoryScene() {
         cursor.setPosition(screenWidth >> 1, screenHeight >> 1);
         cursor.setFrame(4);
         cursor.setAnimation(0);
-        finished = true;
+        inStoryScene = true;
         inWorldScreen = false;
-        // The info screen always opens at stage 0 with its tick count cleared.
+        // The story scene always opens at phase 0 with its tick count cleared.
         phaseTimer = 0;
         phase = 0;
     }
-// This file is one section of the game canvas class. It covers the story scenes, the map view
-// and the main gameplay update and draw steps. The members below are declared in other sections
-// and are used here:
-//   private static boolean isHeld(int)
-//   private static boolean wasPressed(int)
-//   private void beginDialog(String[], int[][])
-//   private boolean scrollDialog(String[], int[][])
-//   private void drawDialog(Graphics, int[][])
-//   private void openDialog(String[], byte)
-//   private void openMenu()
-//   private void updateErrorDialog()
-//   private void resetMenuState2()
-//   private void loadLevel(byte)
-//   private void resetRound()
-//   private void updateEnemyActions()
-//   private void handleHeldKeys(byte, byte, byte)
-//   private void updateEffects()
-//   private void handlePressedKeys(byte, byte, byte)
-//   private void startSkillAction(byte, byte, byte, int)
-//   private void spawnTrap(byte, byte, int, int, int, int, int, int, byte, int, int)
-//   private void clearScreen(Graphics, int)
-//   private void drawRightText(Graphics, int, int, String)
 
 
     /**
@@ -6979,7 +6957,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * dialog, 10 scrolls it until scrollDialog reports the end, 20 hands over to the next play
      * stage. Players, enemies and effects still update every tick.
      */
-    private void updateIntro() {
+    private void updateStoryScene() {
         this.phaseTimer++;
         switch (storyStage) {
             case 0:
@@ -6996,12 +6974,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 20:
-                        // Only the first scene sets musicRestart, so the first play stage loads
+                        // Only the first scene sets levelTipPending, so the first play stage loads
                         // its level.
-                        this.musicRestart = true;
+                        this.levelTipPending = true;
                         storyStage = 10;
                         this.inWorldScreen = true;
-                        this.finished = false;
+                        this.inStoryScene = false;
                         break;
                     default:
                         break;
@@ -7024,7 +7002,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         storyStage = 40;
                         missionProgress = 0;
                         this.inWorldScreen = true;
-                        this.finished = false;
+                        this.inStoryScene = false;
                         break;
                     default:
                         break;
@@ -7047,7 +7025,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         storyStage = 60;
                         missionProgress = 0;
                         this.inWorldScreen = true;
-                        this.finished = false;
+                        this.inStoryScene = false;
                         break;
                     default:
                         break;
@@ -7069,7 +7047,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 20:
                         storyStage = 80;
                         this.inWorldScreen = true;
-                        this.finished = false;
+                        this.inStoryScene = false;
                         break;
                     default:
                         break;
@@ -7091,7 +7069,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 20:
                         storyStage = 100;
                         this.inWorldScreen = true;
-                        this.finished = false;
+                        this.inStoryScene = false;
                         break;
                     default:
                         break;
@@ -7185,7 +7163,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Draws the dialog only while its phase is scrolling. Phases that start or hand over draw
      * nothing.
      */
-    private void drawIntro(Graphics graphics) {
+    private void drawStoryScene(Graphics graphics) {
         switch (storyStage) {
             case 0:
                 switch (this.phase) {
@@ -7254,8 +7232,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * Enters the map view. It locks the camera, leaves the world screen, centres the marker and
      * starts the opening animation from frame 0.
      */
-    private void initGameplay() {
-        this.cameraLocked = true;
+    private void openMapView() {
+        this.inMapView = true;
         this.inWorldScreen = false;
         this.mapViewTick = 0;
         markerX = screenWidth >> 1;
@@ -7270,7 +7248,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Map view steps: 0 plays the opening animation, 1 scrolls the map in steps of 5, and 2 plays
      * the closing animation and gives control back.
      */
-    private void updateCutscene() {
+    private void updateMapView() {
         this.mapViewTick++;
         switch (this.mapViewStep) {
             case 0:
@@ -7282,20 +7260,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 1:
                 // Each direction accepts either of two key codes.
-                if (wasPressed(4096) || wasPressed(4)) {
+                if (isDown(4096) || isDown(4)) {
                     this.miniMap.scrollUp(5);
                 }
-                if (wasPressed(8192) || wasPressed(256)) {
+                if (isDown(8192) || isDown(256)) {
                     this.miniMap.scrollDown(5);
                 }
-                if (wasPressed(16384) || wasPressed(16)) {
+                if (isDown(16384) || isDown(16)) {
                     this.miniMap.scrollLeft(5);
                 }
-                if (wasPressed(32768) || wasPressed(64)) {
+                if (isDown(32768) || isDown(64)) {
                     this.miniMap.scrollRight(5);
                 }
                 // The same keys that open the map view also close it.
-                if (isHeld(131072) || isHeld(1)) {
+                if (justPressed(131072) || justPressed(1)) {
                     this.cursor.setAction(2);
                     this.mapViewStep = (byte) 2;
                     return;
@@ -7305,7 +7283,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.cursor.update();
                 if (this.cursor.getFrame() == this.cursor.getFrameCount() - 1) {
                     // mapViewStep stays 2 afterwards. The next entry resets it.
-                    this.cameraLocked = false;
+                    this.inMapView = false;
                     this.inWorldScreen = true;
                     return;
                 }
@@ -7315,7 +7293,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawCutscene(Graphics graphics) {
+    private void drawMapView(Graphics graphics) {
         switch (this.mapViewStep) {
             case 0:
                 sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getAction(), this.cursor.getTransform());
@@ -7349,8 +7327,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updateGameLogic() {
         int tempA = 0;
         int tempB = 0;
-        int spawnRate = 0;
-        int tempD = 0;
+        int skillX = 0;
+        int skillY = 0;
         this.logicTick++;
         switch (storyStage) {
             // Story stages run no gameplay here.
@@ -7360,7 +7338,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 70:
             case 90:
             case 110:
-                openInfoScreen();
+                openStoryScene();
                 return;
             case 10:
             case 20:
@@ -7388,18 +7366,18 @@ public class GameCanvas extends Canvas implements Runnable {
         // The first play tick after a story scene picks the level from player level and stage:
         // below 15 before stage 80 loads 0, below 15 from stage 80 loads 1, 15 to 19 loads 2.
         // Every branch returns, so that tick does no other work.
-        if (this.musicRestart && currentLevel <= 2) {
+        if (this.levelTipPending && currentLevel <= 2) {
             if (player.getLevel() < 15 && storyStage < 80) {
-                this.musicRestart = false;
-                loadLevel((byte) 0);
+                this.levelTipPending = false;
+                openLevelTip((byte) 0);
                 return;
             } else if (player.getLevel() < 15 && storyStage >= 80) {
-                this.musicRestart = false;
-                loadLevel((byte) 1);
+                this.levelTipPending = false;
+                openLevelTip((byte) 1);
                 return;
             } else if (player.getLevel() >= 15 && player.getLevel() < 20) {
-                this.musicRestart = false;
-                loadLevel((byte) 2);
+                this.levelTipPending = false;
+                openLevelTip((byte) 2);
                 return;
             } else {
                 return;
@@ -7407,11 +7385,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // On the fourth level index the first play stage jumps to stage 20, clears the collected
         // count and loads level 3. No return follows, so the rest of the tick still runs.
-        if (this.musicRestart && currentLevel == 3 && storyStage == 10) {
+        if (this.levelTipPending && currentLevel == 3 && storyStage == 10) {
             storyStage = 20;
             missionProgress = 0;
-            this.musicRestart = false;
-            loadLevel((byte) 3);
+            this.levelTipPending = false;
+            openLevelTip((byte) 3);
         }
         // Rage time drains only in states 0 and 1. When it runs out, rage is cleared and rage time
         // is set to 40 for the slowed state 6 that follows.
@@ -7427,13 +7405,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.setSpeed((byte) 5);
                 player.setState((byte) 6);
             }
-        } else if (player.getEnergy() >= 100 && isHeld(512)) {
+        } else if (player.getEnergy() >= 100 && justPressed(512)) {
             player.setPowered(true);
             player.setSpeed((byte) 10);
             player.setRageTime(250);
         }
         int slot;
-        if (isHeld(2048)) {
+        if (justPressed(2048)) {
             // An empty or used up quick slot is only refilled on this press, from the first valid
             // type 4 item. Nothing is consumed until the next press.
             if (!player.getQuickSlot(4).isValid() || player.getQuickSlot(4).getCount() <= 0) {
@@ -7465,7 +7443,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (isHeld(1024)) {
+        if (justPressed(1024)) {
             // Same rule as slot 4, for type 5 items and MP.
             if (!player.getQuickSlot(5).isValid() || player.getQuickSlot(5).getCount() <= 0) {
                 for (slot = 0; slot < player.getItemCount(); slot++) {
@@ -7495,30 +7473,30 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch (player.getState()) {
             case 0:
-                onKeyHiden((byte) 2, (byte) 10, (byte) 18);
-                onKeyNow((byte) 3, (byte) 11, (byte) 19);
+                onDirectionReleased((byte) 2, (byte) 10, (byte) 18);
+                onDirectionDown((byte) 3, (byte) 11, (byte) 19);
                 // Attacks and skills unlock only past level index 3. These held checks are not
                 // exclusive, so several may act in the same tick in this order.
                 if (currentLevel > 3) {
-                    if (isHeld(262144) || isHeld(32)) {
+                    if (justPressed(262144) || justPressed(32)) {
                         playDirectionalAction((byte) 4, (byte) 12, (byte) 20);
                         this.attackStep = (byte) 0;
                         player.setState((byte) 1);
                     }
-                    if (isHeld(2)) {
+                    if (justPressed(2)) {
                         this.activeSkill = (byte) 0;
                         // The skill starts only if its MP cost could be spent.
                         if (player.spendMp(this.skillTemplates[this.activeSkill].getMpCost())) {
                             startSkillAction((byte) 5, (byte) 13, (byte) 21, 18);
                         }
                     }
-                    if (isHeld(8)) {
+                    if (justPressed(8)) {
                         this.activeSkill = (byte) 1;
                         if (player.spendMp(this.skillTemplates[this.activeSkill].getMpCost())) {
                             startSkillAction((byte) 24, (byte) 24, (byte) 24, 10);
                         }
                     }
-                    if (isHeld(128)) {
+                    if (justPressed(128)) {
                         player.stopMove();
                         player.setAction((byte) 8, 2);
                         player.setStateTimer(20);
@@ -7527,18 +7505,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Menu, second menu and map keys first reset the player to the standing action for
                 // the facing.
-                if (isHeld(131072)) {
+                if (justPressed(131072)) {
                     playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
                     openMenu();
                 }
-                if (isHeld(65536)) {
+                if (justPressed(65536)) {
                     playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
-                    resetMenuState2();
+                    openGameMenu();
                 }
                 // Key 1 clears the map view and enters it.
-                if (isHeld(1)) {
+                if (justPressed(1)) {
                     this.miniMap.reset();
-                    initGameplay();
+                    openMapView();
                 }
                 break;
             case 1:
@@ -7546,7 +7524,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
                     player.setState((byte) 0);
                 }
-                updateEnemy();
+                checkPlayerAttack();
                 break;
             case 2:
                 player.setDelay(player.getDelay() - 1);
@@ -7567,23 +7545,23 @@ public class GameCanvas extends Canvas implements Runnable {
                             player.setState((byte) 0);
                         }
                         // One trap is placed on the tick the skill timer reaches 17. Facing only
-                        // picks the byte arguments. spawnRate is still 0 here because no other
+                        // picks the byte arguments. skillX is still 0 here because no other
                         // case ran in this call.
                         if (player.getSkillTimer() == 17) {
                             int px = player.getX();
                             int py = player.getY();
                             switch (player.getDirection()) {
                                 case 2:
-                                    spawnTrap(this.activeSkill, (byte) 2, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnSkill(this.activeSkill, (byte) 2, px, py, skillX, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 case 4:
-                                    spawnTrap(this.activeSkill, (byte) 0, px, py, spawnRate, 0, 0, 0, (byte) 2, 0, 0);
+                                    spawnSkill(this.activeSkill, (byte) 0, px, py, skillX, 0, 0, 0, (byte) 2, 0, 0);
                                     break;
                                 case 6:
-                                    spawnTrap(this.activeSkill, (byte) 0, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnSkill(this.activeSkill, (byte) 0, px, py, skillX, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 case 8:
-                                    spawnTrap(this.activeSkill, (byte) 1, px, py, spawnRate, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnSkill(this.activeSkill, (byte) 1, px, py, skillX, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                             }
                         }
@@ -7603,7 +7581,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // The multiply binds before >> 8, so the product is shifted rather
                                 // than the speed alone, and RandomUtil.cos and sin are treated as
                                 // values scaled by 256. k * 45 runs over 315 down to 0 degrees.
-                                spawnTrap(this.activeSkill, (byte) 0, px, py, 0, RandomUtil.cos(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, 0, (byte) 0, 40, 0);
+                                spawnSkill(this.activeSkill, (byte) 0, px, py, 0, RandomUtil.cos(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, 0, (byte) 0, 40, 0);
                             }
                             break;
                         }
@@ -7619,10 +7597,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (player.getSkillTimer() % 20 == 0) {
                             int px = player.getX();
                             int py = player.getY();
-                            spawnRate = 0;
+                            skillX = 0;
                             int angleStep = 45;
                             for (int k = 7; k >= 0; k--) {
-                                spawnTrap(this.activeSkill, (byte) 0, px, py, spawnRate, RandomUtil.cos(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, 0, (byte) 0, 20, 0);
+                                spawnSkill(this.activeSkill, (byte) 0, px, py, skillX, RandomUtil.cos(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, RandomUtil.sin(k * angleStep) * this.skillTemplates[this.activeSkill].getSpeed() >> 8, 0, (byte) 0, 20, 0);
                             }
                             break;
                         }
@@ -7645,22 +7623,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (player.getSkillTimer() == 97) {
                             int px = player.getX();
                             int py = player.getY();
-                            spawnTrap(this.activeSkill, (byte) 0, px, py - 20, 0, 0, 0, 0, (byte) 0, 80, 270);
+                            spawnSkill(this.activeSkill, (byte) 0, px, py - 20, 0, 0, 0, 0, (byte) 0, 80, 270);
                         }
                         if (player.getSkillTimer() == 94) {
                             int px = player.getX();
                             int py = player.getY();
-                            spawnTrap(this.activeSkill, (byte) 0, px + 20, py, 0, 0, 0, 0, (byte) 0, 80, 0);
+                            spawnSkill(this.activeSkill, (byte) 0, px + 20, py, 0, 0, 0, 0, (byte) 0, 80, 0);
                         }
                         if (player.getSkillTimer() == 91) {
                             int px = player.getX();
                             int py = player.getY();
-                            spawnTrap(this.activeSkill, (byte) 0, px, py + 20, 0, 0, 0, 0, (byte) 0, 80, 90);
+                            spawnSkill(this.activeSkill, (byte) 0, px, py + 20, 0, 0, 0, 0, (byte) 0, 80, 90);
                         }
                         if (player.getSkillTimer() == 88) {
                             int px = player.getX();
                             int py = player.getY();
-                            spawnTrap(this.activeSkill, (byte) 0, px - 20, py, 0, 0, 0, 0, (byte) 0, 80, 180);
+                            spawnSkill(this.activeSkill, (byte) 0, px - 20, py, 0, 0, 0, 0, (byte) 0, 80, 180);
                         }
                         break;
                     case 5:
@@ -7676,12 +7654,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Each new trap starts past the right edge of the view. With a 176
                             // pixel screen, x lies from the camera x + 176 to about the camera x +
                             // 322, and y stays 30 pixels inside the top and bottom of the view.
-                            spawnRate = this.camera.getX() + screenWidth + RandomUtil.between(0, screenWidth - 30);
-                            tempD = this.camera.getY() + RandomUtil.between(30, screenHeight - 30);
-                            int screenH = screenHeight;
+                            skillX = this.camera.getX() + screenWidth + RandomUtil.between(0, screenWidth - 30);
+                            skillY = this.camera.getY() + RandomUtil.between(30, screenHeight - 30);
+                            int skillZ = screenHeight;
                             // The horizontal step is minus half the skill width, so these traps
                             // move toward the left.
-                            spawnTrap(this.activeSkill, (byte) 0, spawnRate, tempD, screenH, -(this.skillTemplates[this.activeSkill].getWidth() >> 1), 0, this.skillTemplates[this.activeSkill].getHeight() >> 1, (byte) 0, 0, 0);
+                            spawnSkill(this.activeSkill, (byte) 0, skillX, skillY, skillZ, -(this.skillTemplates[this.activeSkill].getWidth() >> 1), 0, this.skillTemplates[this.activeSkill].getHeight() >> 1, (byte) 0, 0, 0);
                             break;
                         }
                         break;
@@ -7728,7 +7706,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (player.getStateTimer() < 0) {
                     if (this.confirming) {
-                        updateErrorDialog();
+                        updateNoticeDialog();
                         break;
                     }
                     this.dialogState = (byte) 0;
@@ -7737,7 +7715,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 8:
-                if (scrollDialog(this.currentNames, this.currentLayout)) {
+                if (scrollDialog(this.currentChat, this.currentSpeakers)) {
                     player.setState((byte) 0);
                     break;
                 }
@@ -7746,7 +7724,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.battleScene.exitTriggered) {
             this.needsRedraw = true;
             this.active = false;
-            this.musicEnabled = false;
+            this.paintEnabled = false;
             // Integer division maps exitSide into even styles: 0 to 3 give 0, 4 to 7 give 2, 8
             // to 11 give 4, 12 to 15 give 6. A wipeStyle outside 0 to 6 falls through the switch and
             // keeps the old wipeBandCount and wipeStep.
@@ -7806,7 +7784,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateEnemy() {
+    private void checkPlayerAttack() {
         Enemy[] boss = placedEnemies;
         if (player.getFrame() == player.getAttackFrame(this.attackStep)) {
             for (int i = 0; i < boss.length; i++) {
@@ -7975,7 +7953,7 @@ public class GameCanvas extends Canvas implements Runnable {
         boss[idx].resetAnimation();
         boss[idx].setState((byte) 4);
         boss[idx].setCounter(300);
-        this.setVEffect((byte) 6, (byte) RandomUtil.between(1, 3), boss[idx].getX(), boss[idx].getY(), 0, 0, 0, 0, (byte) 0, 0, 0);
+        this.spawnVisualEffect((byte) 6, (byte) RandomUtil.between(1, 3), boss[idx].getX(), boss[idx].getY(), 0, 0, 0, 0, (byte) 0, 0, 0);
         if (player.getMode() == 0) {
             player.addExperience(boss[idx].getLevel());
             if (player.getEnergy() < 100) {
@@ -7988,20 +7966,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.setState((byte) 5);
             }
         }
-        boolean[] chest = boss[idx].getDrops();
-        for (int i = 0; i < chest.length; ++i) {
-            if (chest[i] && i <= 2) {
-                this.spawnEffect((short) 0, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.between(-20, 20), boss[idx].getY() + RandomUtil.between(-20, 20), 200);
+        boolean[] dropFlags = boss[idx].getDrops();
+        for (int i = 0; i < dropFlags.length; ++i) {
+            if (dropFlags[i] && i <= 2) {
+                this.spawnDrop((short) 0, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.between(-20, 20), boss[idx].getY() + RandomUtil.between(-20, 20), 200);
             }
-            if (chest[i] && i >= 3 && i <= 5) {
-                this.spawnEffect((short) 1, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.between(-20, 20), boss[idx].getY() + RandomUtil.between(-20, 20), 200);
+            if (dropFlags[i] && i >= 3 && i <= 5) {
+                this.spawnDrop((short) 1, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.between(-20, 20), boss[idx].getY() + RandomUtil.between(-20, 20), 200);
             }
-            if (chest[i] && i >= 6 && i <= 8) {
-                this.spawnEffect((short) 2, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.between(-20, 20), boss[idx].getY() + RandomUtil.between(-20, 20), 200);
+            if (dropFlags[i] && i >= 6 && i <= 8) {
+                this.spawnDrop((short) 2, boss[idx].getDropItem(i), boss[idx].getX() + RandomUtil.between(-20, 20), boss[idx].getY() + RandomUtil.between(-20, 20), 200);
             }
         }
         if (triggerTick % 10 >= 4 && boss[idx].getDropGold() != 0) {
-            this.spawnEffect((short) 3, boss[idx].getDropGold(), boss[idx].getX(), boss[idx].getY() + 20, 200);
+            this.spawnDrop((short) 3, boss[idx].getDropGold(), boss[idx].getX(), boss[idx].getY() + 20, 200);
         }
     }
 
@@ -8017,7 +7995,7 @@ public class GameCanvas extends Canvas implements Runnable {
         boss[idx].setWalkNext(true);
     }
 
-    private void onKeyHiden(byte frame2, byte frame3, byte frame4) {
+    private void onDirectionReleased(byte frame2, byte frame3, byte frame4) {
         if (GameCanvas.wasReleased(8192) || GameCanvas.wasReleased(256)) {
             player.stopMove();
             player.setAction((byte) 8, frame2);
@@ -8036,29 +8014,29 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onKeyNow(byte frame2, byte frame3, byte frame4) {
-        if (wasPressed(8192) || wasPressed(256)) {
+    private void onDirectionDown(byte frame2, byte frame3, byte frame4) {
+        if (isDown(8192) || isDown(256)) {
             keyHold = 8192;
             player.setStep8(player.getSpeed());
             player.setAction((byte) 8, frame2);
             this.battleScene.setScroll(0);
             this.battleScene.scroll8((byte) 0, (byte) 1);
         }
-        if (wasPressed(4096) || wasPressed(4)) {
+        if (isDown(4096) || isDown(4)) {
             keyHold = 4096;
             player.setStep2(player.getSpeed());
             player.setAction((byte) 2, frame3);
             this.battleScene.setScroll(0);
             this.battleScene.scroll2(0, 1);
         }
-        if (wasPressed(32768) || wasPressed(64)) {
+        if (isDown(32768) || isDown(64)) {
             keyHold = 32768;
             player.setStep6(player.getSpeed());
             player.setAction((byte) 6, frame4);
             this.battleScene.setScroll(0);
             this.battleScene.scroll6((byte) 0, (byte) 1);
         }
-        if (wasPressed(16384) || wasPressed(16)) {
+        if (isDown(16384) || isDown(16)) {
             keyHold = 16384;
             player.setStep4(player.getSpeed());
             player.setAction((byte) 4, frame4);
@@ -8089,35 +8067,35 @@ public class GameCanvas extends Canvas implements Runnable {
         player.setState((byte) 3);
     }
 
-    private void createHighlightImage(int spriteId) {
-        Sprite[] tileX = sprites;
+    private void applyWeaponLook(int spriteId) {
+        Sprite[] actorSheets = sprites;
         imgChanged = false;
         try {
-            int w = tileX[0].getImage().getWidth();
-            int h = tileX[0].getImage().getHeight();
+            int w = actorSheets[0].getImage().getWidth();
+            int h = actorSheets[0].getImage().getHeight();
             Image currentImage = Image.createImage(w, h);
             Graphics g = currentImage.getGraphics();
             g.setColor(0xFFFF00);
             g.fillRect(0, 0, w, h);
 
-            int mIdx;
+            int weaponLookIndex;
             if (spriteId >= 0 && spriteId <= 1) {
-                mIdx = 0;
+                weaponLookIndex = 0;
             } else if (spriteId >= 2 && spriteId <= 3) {
-                mIdx = 16;
+                weaponLookIndex = 16;
             } else if (spriteId >= 4 && spriteId <= 5) {
-                mIdx = 22;
+                weaponLookIndex = 22;
             } else if (spriteId >= 6 && spriteId <= 9) {
-                mIdx = 24;
+                weaponLookIndex = 24;
             } else {
-                mIdx = 24;
+                weaponLookIndex = 24;
             }
 
-            Image newImage = Image.createImage("/gw" + (mIdx) + ".png");
+            Image newImage = Image.createImage("/gw" + (weaponLookIndex) + ".png");
             g.setClip(73, 0, w - 73, h);
-            g.drawImage(tileX[0].getImage(), 0, 0, 0);
+            g.drawImage(actorSheets[0].getImage(), 0, 0, 0);
             g.setClip(0, 55, w, h - 55);
-            g.drawImage(tileX[0].getImage(), 0, 0, 0);
+            g.drawImage(actorSheets[0].getImage(), 0, 0, 0);
 
             g.setClip(0, 0, w, h);
             g.drawImage(newImage, 0, 0, 0);
@@ -8133,80 +8111,80 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             currentImage = Image.createRGBImage(rgb, w, h, true);
-            tileX[0].setImage(currentImage);
+            actorSheets[0].setImage(currentImage);
             imgChanged = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
-    private void setVEffect(byte idEf, byte idImage, int x, int y, int z, int vx, int vy, int vz, byte actionEf, int dur, int oy) {
-        Effect[] vEffectRoof = effectPool;
-        for (int i = vEffectRoof.length - 1; i >= 0; i--) {
-            if (vEffectRoof[i].getStatus() != 0) {
+    private void spawnVisualEffect(byte templateId, byte idImage, int x, int y, int z, int vx, int vy, int vz, byte actionEf, int dur, int oy) {
+        Effect[] effectSlots = effectPool;
+        for (int i = effectSlots.length - 1; i >= 0; i--) {
+            if (effectSlots[i].getStatus() != 0) {
                 continue;
             }
-            vEffectRoof[i] = new Effect();
-            vEffectRoof[i].copyFrom(effects[idEf]);
-            vEffectRoof[i].setFrameCount((byte) effects[idEf].getFrameCount());
-            vEffectRoof[i].setFrameData(effects[idEf].getFrameData());
-            vEffectRoof[i].setFrameTimes(effects[idEf].getFrameTimes());
-            vEffectRoof[i].setImage((int) idImage);
-            vEffectRoof[i].setStatus((byte) 1);
-            vEffectRoof[i].setVisible(true);
-            vEffectRoof[i].setPosition(x, y, z);
-            vEffectRoof[i].setFrame(0);
+            effectSlots[i] = new Effect();
+            effectSlots[i].copyFrom(effects[templateId]);
+            effectSlots[i].setFrameCount((byte) effects[templateId].getFrameCount());
+            effectSlots[i].setFrameData(effects[templateId].getFrameData());
+            effectSlots[i].setFrameTimes(effects[templateId].getFrameTimes());
+            effectSlots[i].setImage((int) idImage);
+            effectSlots[i].setStatus((byte) 1);
+            effectSlots[i].setVisible(true);
+            effectSlots[i].setPosition(x, y, z);
+            effectSlots[i].setFrame(0);
             if (actionEf == '\u0002') {
-                vEffectRoof[i].setTransform(2);
+                effectSlots[i].setTransform(2);
             } else {
-                vEffectRoof[i].setTransform(0);
+                effectSlots[i].setTransform(0);
             }
-            vEffectRoof[i].setVx(vx);
-            vEffectRoof[i].setVy(vy);
-            vEffectRoof[i].setVz(vz);
-            vEffectRoof[i].setDuration(dur);
-            vEffectRoof[i].setOffsetY(oy);
+            effectSlots[i].setVx(vx);
+            effectSlots[i].setVy(vy);
+            effectSlots[i].setVz(vz);
+            effectSlots[i].setDuration(dur);
+            effectSlots[i].setOffsetY(oy);
             break;
         }
     }
 
-    private void spawnTrap(byte idEf, byte idImage, int x, int y, int z, int targetX, int targetY, int speed, byte actionEf, int dur, int oy) {
-        Magic[] vSkillTrap = skillPool;
-        for (int i = vSkillTrap.length - 1; i >= 0; i--) {
-            if (vSkillTrap[i].getStatus() != 0) {
+    private void spawnSkill(byte templateId, byte idImage, int x, int y, int z, int targetX, int targetY, int speed, byte actionEf, int dur, int oy) {
+        Magic[] skillSlots = skillPool;
+        for (int i = skillSlots.length - 1; i >= 0; i--) {
+            if (skillSlots[i].getStatus() != 0) {
                 continue;
             }
-            vSkillTrap[i] = new Magic();
-            vSkillTrap[i].copyFrom(skillTemplates[idEf]);
-            vSkillTrap[i].setId(idEf);
-            vSkillTrap[i].setImage((int) idImage);
-            vSkillTrap[i].setStatus((byte) 1);
-            vSkillTrap[i].setVisible(true);
-            vSkillTrap[i].setPosition(x, y, z);
-            vSkillTrap[i].setFrame(0);
+            skillSlots[i] = new Magic();
+            skillSlots[i].copyFrom(skillTemplates[templateId]);
+            skillSlots[i].setId(templateId);
+            skillSlots[i].setImage((int) idImage);
+            skillSlots[i].setStatus((byte) 1);
+            skillSlots[i].setVisible(true);
+            skillSlots[i].setPosition(x, y, z);
+            skillSlots[i].setFrame(0);
             if (actionEf == '\u0002') {
-                vSkillTrap[i].setTransform(2);
+                skillSlots[i].setTransform(2);
             } else {
-                vSkillTrap[i].setTransform(0);
+                skillSlots[i].setTransform(0);
             }
-            vSkillTrap[i].setVx(targetX);
-            vSkillTrap[i].setVy(targetY);
-            vSkillTrap[i].setVz(speed);
-            vSkillTrap[i].setDuration(dur);
-            vSkillTrap[i].setAngle(oy);
+            skillSlots[i].setVx(targetX);
+            skillSlots[i].setVy(targetY);
+            skillSlots[i].setVz(speed);
+            skillSlots[i].setDuration(dur);
+            skillSlots[i].setAngle(oy);
             break;
         }
     }
 
-    private void checkTrapCollisions(int idEffect, int idx, int idImage) {
+    private void checkSkillHits(int poolIdx, int idx, int idImage) {
         Enemy[] boss = placedEnemies;
-        Magic[] vSkillTrap = skillPool;
+        Magic[] skillSlots = skillPool;
         for (int i = 0; i < boss.length; i++) {
             if (!boss[i].isActive()) {
                 continue;
             }
-            if (boss[i].getState() != 4 && boss[i].getState() != 5 && vSkillTrap[idEffect].hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, vSkillTrap[idEffect].getX(), vSkillTrap[idEffect].getY(), skillTemplates[idx].getHitBox(idImage), 1)) {
+            if (boss[i].getState() != 4 && boss[i].getState() != 5 && skillSlots[poolIdx].hitsEnemy(boss[i], boss[i].getX(), boss[i].getY(), 0, skillSlots[poolIdx].getX(), skillSlots[poolIdx].getY(), skillTemplates[idx].getHitBox(idImage), 1)) {
                 boss[i].setHitTimer(8);
-                this.applyEffect(i, idx);
+                this.applySkillDamage(i, idx);
                 if (boss[i].getHp() <= 0) {
                     this.die(i);
                 } else {
@@ -8217,30 +8195,30 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void applyEffect(int vf, int idx) {
+    private void applySkillDamage(int enemyIdx, int idx) {
         Enemy[] boss = placedEnemies;
-        boss[vf].setWalkNext(false);
-        boss[vf].setIncomingAttack(skillTemplates[idx].getAttack());
-        boss[vf].setHealth(boss[vf].getHp() - boss[vf].getDamage());
+        boss[enemyIdx].setWalkNext(false);
+        boss[enemyIdx].setIncomingAttack(skillTemplates[idx].getAttack());
+        boss[enemyIdx].setHealth(boss[enemyIdx].getHp() - boss[enemyIdx].getDamage());
     }
 
-    private void spawnEffect(short type, short idf, int x, int y, int d) {
+    private void spawnDrop(short type, short dropItemId, int x, int y, int d) {
         for (int i = this.droppedItems.length - 1; i >= 0; --i) {
             if (this.droppedItems[i].getStatus() != 0) {
                 continue;
             }
             this.droppedItems[i] = new Drop();
             this.droppedItems[i].copyFrom(this.dropTemplate);
-            this.droppedItems[i].setItemId(idf);
+            this.droppedItems[i].setItemId(dropItemId);
             switch (type) {
                 case 0: {
-                    if (idf >= 0 && idf <= 48) {
+                    if (dropItemId >= 0 && dropItemId <= 48) {
                         this.droppedItems[i].setType((short) 7);
-                    } else if (idf >= 49 && idf <= 89) {
+                    } else if (dropItemId >= 49 && dropItemId <= 89) {
                         this.droppedItems[i].setType((short) 8);
-                    } else if (idf >= 90 && idf <= 92) {
+                    } else if (dropItemId >= 90 && dropItemId <= 92) {
                         this.droppedItems[i].setType((short) 4);
-                    } else if (idf >= 93 && idf <= 95) {
+                    } else if (dropItemId >= 93 && dropItemId <= 95) {
                         this.droppedItems[i].setType((short) 5);
                     } else {
                         this.droppedItems[i].setType((short) 6);
@@ -8249,11 +8227,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    if (idf >= 0 && idf <= 11) {
+                    if (dropItemId >= 0 && dropItemId <= 11) {
                         this.droppedItems[i].setType((short) 0);
-                    } else if (idf >= 12 && idf <= 25) {
+                    } else if (dropItemId >= 12 && dropItemId <= 25) {
                         this.droppedItems[i].setType((short) 1);
-                    } else if (idf >= 26 && idf <= 38) {
+                    } else if (dropItemId >= 26 && dropItemId <= 38) {
                         this.droppedItems[i].setType((short) 3);
                     }
                     this.droppedItems[i].setImage(0);
@@ -8279,7 +8257,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void doneEffect() {
+    private void updateDrops() {
         for (int i = this.droppedItems.length - 1; i >= 0; --i) {
             switch (this.droppedItems[i].getStatus()) {
                 default:
@@ -8370,15 +8348,15 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void spawnProjectile(short owner, byte idEf, byte idImage, int x, int y, int z, int targetX, int targetY, int speed, byte actionEf, int dur, int oy) {
+    private void spawnProjectile(short owner, byte templateId, byte idImage, int x, int y, int z, int targetX, int targetY, int speed, byte actionEf, int dur, int oy) {
         for (int i = this.missilePool.length - 1; i >= 0; --i) {
             if (this.missilePool[i].getStatus() != 0) {
                 continue;
             }
             this.missilePool[i] = new Magic();
-            this.missilePool[i].copyFrom(this.missileTemplates[idEf]);
+            this.missilePool[i].copyFrom(this.missileTemplates[templateId]);
             this.missilePool[i].setOwner(owner);
-            this.missilePool[i].setId(idEf);
+            this.missilePool[i].setId(templateId);
             this.missilePool[i].setImage((int) idImage);
             this.missilePool[i].setStatus((byte) 1);
             this.missilePool[i].setVisible(true);
@@ -8398,7 +8376,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void uTower() {
+    private void updateMissiles() {
         for (int i = this.missilePool.length - 1; i >= 0; --i) {
             switch (this.missilePool[i].getMoveType()) {
                 default:
@@ -8409,7 +8387,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 1: {
                             if (this.missilePool[i].getFrame() == this.missileTemplates[this.missilePool[i].getId()].getHitFrame()) {
-                                this.offTower(this.missilePool[i].getId(), i, this.missilePool[i].getOwner());
+                                this.checkMissileHit(this.missilePool[i].getId(), i, this.missilePool[i].getOwner());
                             }
                             if (this.missilePool[i].getFrame() == this.missilePool[i].getFrameCount() - 1) {
                                 this.missilePool[i].setStatus((byte) 0);
@@ -8427,7 +8405,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 1: {
                             if (this.missilePool[i].getFrame() == this.missileTemplates[this.missilePool[i].getId()].getHitFrame()) {
-                                this.offTower(this.missilePool[i].getId(), i, this.missilePool[i].getOwner());
+                                this.checkMissileHit(this.missilePool[i].getId(), i, this.missilePool[i].getOwner());
                             }
                             if (this.missilePool[i].getFrame() == this.missilePool[i].getFrameCount() - 1) {
                                 this.missilePool[i].setStatus((byte) 0);
@@ -8444,8 +8422,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void offTower(byte vIdx, int fIdx, int owner) {
-        if ((player.getState() == 0 || player.getState() == 1) && this.missilePool[fIdx].hitsPlayer(player, player.getX(), player.getY(), 0, this.missilePool[fIdx].getX(), this.missilePool[fIdx].getY(), this.missileTemplates[vIdx].getHitBox(0), 1)) {
+    private void checkMissileHit(byte missileType, int missileIdx, int owner) {
+        if ((player.getState() == 0 || player.getState() == 1) && this.missilePool[missileIdx].hitsPlayer(player, player.getX(), player.getY(), 0, this.missilePool[missileIdx].getX(), this.missilePool[missileIdx].getY(), this.missileTemplates[missileType].getHitBox(0), 1)) {
             player.setHitTimer(8);
             if (this.placedEnemies[owner].hitPlayer(player)) {
                 this.applyHitDamage(owner);
@@ -8454,7 +8432,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.setState((byte) 4);
                     this.playDirectionalAction((byte) 2, (byte) 10, (byte) 18);
                 } else {
-                    this.finishRound();
+                    this.startPlayerDeath();
                 }
             } else {
                 player.setBlocked(true);
@@ -8462,12 +8440,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 /**
- * Canvas for the whole game; pageIndex picks the screen painted by paint2, and subStage, facingX
+ * Canvas for the whole game; pageIndex picks the screen painted by paintScreen, and subStage, facingX
  * and panelMode pick the view within it.
  */
 
 
-	private void updateUnits() {
+	private void updateSkills() {
 		// Goes from last to first, and every branch leaves its unit before the next one starts, so
 		// the order is only the order of the collision checks.
 		for (int i = skillPool.length - 1; i >= 0; i--) {
@@ -8479,7 +8457,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				switch (skillPool[i].getState()) {
 				case 1:
-					// The last frame is checked before nextFrame, so a finished unit is set
+					// The last frame is checked before nextFrame, so an ended unit is set
 					// inactive but still advances one frame in this tick.
 					if (skillPool[i].getFrame() == skillPool[i].getFrameCount() - 1) {
 						skillPool[i].setState((byte) 0);
@@ -8492,15 +8470,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						// chop 1.
 						switch (skillPool[i].getAnimation()) {
 						case 0:// 左刀
-							checkTrapCollisions(i, activeSkill, 2);
+							checkSkillHits(i, activeSkill, 2);
 							break;
 
 						case 1:// 右刀
-							checkTrapCollisions(i, activeSkill, 0);
+							checkSkillHits(i, activeSkill, 0);
 							break;
 
 						case 2:// 砍
-							checkTrapCollisions(i, activeSkill, 1);
+							checkSkillHits(i, activeSkill, 1);
 							break;
 						}
 					}
@@ -8528,7 +8506,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						continue;
 					}
 					if (skillPool[i].getFrame() == skillTemplates[activeSkill].getHitFrame()) {
-						checkTrapCollisions(i, activeSkill, 0);
+						checkSkillHits(i, activeSkill, 0);
 					}
 					skillPool[i].move();
 					skillPool[i].nextFrame();
@@ -8550,7 +8528,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						continue;
 					}
 					if (skillPool[i].getFrame() == skillTemplates[activeSkill].getHitFrame()) {
-						checkTrapCollisions(i, activeSkill, 0);
+						checkSkillHits(i, activeSkill, 0);
 					}
 					skillPool[i].move();
 					skillPool[i].nextFrame();
@@ -8585,7 +8563,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						continue;
 					}
 					if (skillPool[i].getFrame() == skillTemplates[activeSkill].getHitFrame()) {
-						checkTrapCollisions(i, activeSkill, 0);
+						checkSkillHits(i, activeSkill, 0);
 					}
 					// Adds 5 to the angle each tick. The trig value times 20 is shifted right by
 					// 8, i.e. divided by 256, so a value of 256 puts the unit 20 pixels from the
@@ -8636,7 +8614,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 2:
 					if (skillPool[i].getFrame() == skillTemplates[activeSkill].getHitFrame()) {
 
-						checkTrapCollisions(i, activeSkill, 0);
+						checkSkillHits(i, activeSkill, 0);
 					}
 					if (skillPool[i].getFrame() == skillPool[i].getFrameCount() - 1) {
 						skillPool[i].setState((byte) 0);
@@ -8682,7 +8660,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (effectPool[i].getState()) {
 				case 1:
 					effectPool[i].setLifetime(effectPool[i].getLifetime() - 1);
-					// Unlike updateUnits, this uses <= 0, so an effect starting at zero or below
+					// Unlike updateSkills, this uses <= 0, so an effect starting at zero or below
 					// still ends on its first tick.
 					if (effectPool[i].getLifetime() <= 0) {
 						effectPool[i].setState((byte) 0);
@@ -8703,7 +8681,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void paint2(Graphics graphics) {
+	public void paintScreen(Graphics graphics) {
 
 		graphics.setFont(TextRenderer.font);
 
@@ -8711,18 +8689,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (pageIndex) {
 
 		case 0:
-			paintTitle(graphics);
+			paintSplash(graphics);
 
 			break;
 
 		case 1:
-			paintConfirm(graphics);
+			paintMusicPrompt(graphics);
 
 			break;
 
 		case 2:
 
-			paintDialog(graphics);
+			paintLoadingBar(graphics);
 
 			break;
 
@@ -8732,19 +8710,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 4:
-			paintRecords(graphics);
+			paintTitleMenu(graphics);
 
 			break;
 
 		case 5:
 
-			paintDialog(graphics);
+			paintLoadingBar(graphics);
 
 			break;
 
 		case 6:
 
-			paintDialog(graphics);
+			paintLoadingBar(graphics);
 
 			break;
 
@@ -8756,7 +8734,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		case 8:
 
-			paintDialog(graphics);
+			paintLoadingBar(graphics);
 
 			break;
 
@@ -8764,7 +8742,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void paintTitle(Graphics graphics) {
+	private void paintSplash(Graphics graphics) {
 		clearScreen(graphics, 0xffffff);
 		switch (subStage) {
 
@@ -8796,13 +8774,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		case 2:
 
-			paintSprite(graphics, 2);
+			paintLogoAnimation(graphics, 2);
 			break;
 
 		}
 	}
 
-	private void paintSprite(Graphics graphics, int frame) {
+	private void paintLogoAnimation(Graphics graphics, int frame) {
 		clearScreen(graphics, 0xffffff);
 		graphics.drawImage(this.logoImages[frame], this.logoCenterX, this.logoCenterY,
 				3);
@@ -8830,7 +8808,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	
-	private void paintConfirm(Graphics graphics) {
+	private void paintMusicPrompt(Graphics graphics) {
 		Graphics localGraphics = graphics;
 
 		clearScreen(localGraphics, 0x000000);
@@ -8852,7 +8830,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void drawCenteredText(Graphics graphics, int color, int shadowColor, String text) {
+	private void drawLeftSoftKey(Graphics graphics, int color, int shadowColor, String text) {
 		TextRenderer.drawOutlinedString(graphics, color, shadowColor, text, 2, 0
 				+ screenHeight - TextRenderer.lineHeight - 2, 20);
 	}
@@ -8867,7 +8845,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 
 
-	private void paintDialog(Graphics graphics) {
+	private void paintLoadingBar(Graphics graphics) {
 
 		Graphics localGraphics = graphics;
 
@@ -8917,7 +8895,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void paintRecords(Graphics graphics) {
+	private void paintTitleMenu(Graphics graphics) {
 
 		Graphics localGraphics = graphics;
 		clearScreen(localGraphics, 0xb01f23);
@@ -8953,7 +8931,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						+ originY + 25 + (this.facingY - 1) * 25, 17);
 
 				paintNothing(graphics);
-				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[0]);
+				drawLeftSoftKey(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[0]);
 				break;
 
 			case 2:
@@ -9024,7 +9002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								+ 25 + 20 + this.itemIndex * 45, 17);
 
 				paintNothing(graphics);
-				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[0]);
+				drawLeftSoftKey(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[0]);
 				drawRightText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[1]);
 
 				break;
@@ -9137,7 +9115,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// Difficulty 0 highlights musicLabels[1] and any other value highlights
 				// musicLabels[2]; musicLabels[0] is never highlighted.
-				if (difficulty == 0) {
+				if (musicSetting == 0) {
 					TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff, GameTextTable.musicLabels[1],
 							0 + originX + actorHalfWidth, 0
 									+ originY + 25 + 40, 17);
@@ -9151,7 +9129,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				paintNothing(graphics);
-				drawCenteredText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[0]);
+				drawLeftSoftKey(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[0]);
 				drawRightText(graphics, 0xffffff, 0x999999, GameTextTable.softKeyLabels[1]);
 				break;
 
@@ -9314,52 +9292,52 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (player.getState() == 7) {
 
 			if (this.confirming) {
-				paintDetailText(graphics);
+				paintNoticeDialog(graphics);
 			}
 
 			drawLetterbox(graphics, this.letterboxHeight);
 
 		} else if (player.getState() == 8) {
-			drawDialog(graphics, this.currentLayout);
+			drawDialog(graphics, this.currentSpeakers);
 		}
 
 		// Only the first set flag gets its overlay, in this order. The bottom bar is drawn only
 		// when no flag is set and the player is not in state 7 or 8.
 		if (this.inUnitPage) {
 
-			paintState2(graphics);
+			paintCharMenu(graphics);
 
 		} else if (this.inTalkScreen) {
 
-			paintMain(graphics);
+			paintGameMenu(graphics);
 
-		} else if (this.finished) {
+		} else if (this.inStoryScene) {
 
-			drawIntro(graphics);
+			drawStoryScene(graphics);
 
-		} else if (this.inBagScreen) {
+		} else if (this.inLevelTip) {
 
-			paintStage(graphics);
+			paintLevelTip(graphics);
 
-		} else if (this.cameraLocked) {
+		} else if (this.inMapView) {
 
-			drawCutscene(graphics);
+			drawMapView(graphics);
 
 		} else if (this.dealActive) {
 
-			paintState(graphics);
+			paintShop(graphics);
 
 		} else if ((player.getState() == 7) || (player.getState() == 8)) {
 			if (this.confirming) {
-				paintDetailText(graphics);
+				paintNoticeDialog(graphics);
 			}
 		} else {
-			drawBottomBar(graphics);
+			drawHud(graphics);
 		}
 
 	} // 菜单页
 
-	private void paintMain(Graphics graphics) {
+	private void paintGameMenu(Graphics graphics) {
 		switch (page) { // 根据子状态切换绘制内容
 		case 0:
 			switch (storyStep) {
@@ -9378,7 +9356,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// the loop. listIndex starts at 1, so a value of 0 would index -1 and throw.
 				TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.systemMenu[this.listIndex - 1],
 						0 + originX + actorHalfWidth, 0 + originY + 25 + (this.listIndex - 1) * 25, 17);
-				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+				drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
 				break;
 			case 2:
 				sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
@@ -9415,7 +9393,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Unlike listIndex, itemIndex is 0-based and indexes saveSlots directly.
 				TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.saveSlotNames[itemIndex], 0 + originX + actorHalfWidth,
 						0 + originY + 25 + 20 + itemIndex * 45, 17);
-				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+				drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
 				drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 				break;
 			case 2:
@@ -9471,14 +9449,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						0 + originY + 25 + 40, 17);
 				// The three labels sit at -40, 0 and +40 px from centre. Difficulty 0
 				// re-highlights the middle label, and any other value re-highlights the right one.
-				if (difficulty == 0)
+				if (musicSetting == 0)
 					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.musicLabels[1], 0 + originX + actorHalfWidth,
 							0 + originY + 25 + 40, 17);
 				else
 					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.musicLabels[2],
 							0 + originX + actorHalfWidth + 40, 0 + originY + 25 + 40, 17);
 
-				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+				drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
 				drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 				break;
 			case 2:
@@ -9514,7 +9492,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void paintState2(Graphics graphics) {// 根据内部子状态绘制
+	private void paintCharMenu(Graphics graphics) {// 根据内部子状态绘制
 		switch (currentPage) {
 		case 0:
 			switch (menuState) {
@@ -9536,7 +9514,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							0 + originX + actorHalfWidth, 0 + originY + 25 + (menuSelected - 1) * 25, 17);
 					break;
 				}
-				drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+				drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
 				drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 			}
 				break;
@@ -9552,12 +9530,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 6:
 			// Pages 1 to 6 share the same enter/exit frames, so subState decides between the
 			// cursor frame and the page body.
-			paintSubState(graphics, currentPage);
+			paintCharMenuPage(graphics, currentPage);
 			break;
 		}
 	}
 
-	private void paintSubState(Graphics graphics, int currentPage) {
+	private void paintCharMenuPage(Graphics graphics, int currentPage) {
 		switch (menuState) {
 		case 0:
 			sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), cursor.getFrameId(), cursor.getTransform());
@@ -9568,7 +9546,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				paintStatusPage(graphics);
 				break;
 			case 2:// 绘制状态2
-				paintMainMenu(graphics);
+				paintEquipPage(graphics);
 				break;
 			case 3:// 绘制状态3
 				paintInventoryGrid(graphics);
@@ -9577,10 +9555,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				paintSkillTab(graphics);
 				break;
 			case 5:// 绘制状态5
-				paintEquipTab(graphics);
+				paintInlayPage(graphics);
 				break;
 			case 6:// 绘制状态6
-				drawStatusPanel(graphics);
+				paintTaskPage(graphics);
 				break;
 			}
 			break;
@@ -9594,15 +9572,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
 		sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 9, cursor.getTransform());
 		graphics.drawImage(uiImages[4], 0 + originX + 22, 0 + originY + 17, 20);
-		// drawFilledGauge takes (max, current), but drawSlicedBanner takes (current, max). Keep
+		// drawFilledGauge takes (max, current), but drawValueOfMax takes (current, max). Keep
 		// each call's order as it is.
 		drawFilledGauge(graphics, 13762590, 0 + originX + 80, 0 + originY + 17, 30, 4, player.getMaxHp(), player.getHp());
-		drawSlicedBanner(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17, player.getHp(), player.getMaxHp());
+		drawValueOfMax(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17, player.getHp(), player.getMaxHp());
 		drawFilledGauge(graphics, 37119, 0 + originX + 80, 0 + originY + 17 + 13, 30, 4, player.getMaxMp(), player.getMp());
-		drawSlicedBanner(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 13, player.getMp(), player.getMaxMp());
+		drawValueOfMax(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 13, player.getMp(), player.getMaxMp());
 		// Energy has no max getter here. It is drawn against a fixed 100.
 		drawFilledGauge(graphics, 9634047, 0 + originX + 80, 0 + originY + 17 + 26, 30, 4, 100, player.getEnergy());
-		drawSlicedBanner(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 26, player.getEnergy(), 100);
+		drawValueOfMax(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 26, player.getEnergy(), 100);
 		drawNumber(graphics, uiImages[1], 0 + originX + 55, 0 + originY + 52, 2, player.getLevel());
 		drawFilledGauge(graphics, 3800840, 0 + originX + 80 - 10, 0 + originY + 17 + 39, 80, 4, player.getMaxExp(), player.getExp());
 		// The tab highlight frame is 10 + menuIndex2, so menuIndex2 0 selects frame 10.
@@ -9616,12 +9594,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// The point count takes the fifth row, at 64 + 4 × 13 = +116.
 		drawNumber(graphics, uiImages[1], 0 + originX + 140 - 40, 0 + originY + 64 + 52, 2, player.getAttrPoints());
-		drawSlicedFrame(graphics, uiImages[8], 0 + originX + 70, 0 + originY + 134, player.getMinAttack(), player.getMaxAttack());
+		drawValueRange(graphics, uiImages[8], 0 + originX + 70, 0 + originY + 134, player.getMinAttack(), player.getMaxAttack());
 		drawNumber(graphics, uiImages[8], 0 + originX + 70, 0 + originY + 134 + 13, 0, player.getRequired());
 		drawNumber(graphics, uiImages[8], 0 + originX + 70 + 65, 0 + originY + 134 + 13, 0, player.getObtained());
 		graphics.setClip(0 + originX + 25, 0 + originY + 160, 124, 12);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+		drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
 		drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
 	}
 /**
@@ -9635,14 +9613,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * firstRow and also compare the selected item's requirement with the player. Page 2 adds a
      * choice overlay and can show the detail text.
      */
-    private void paintMainMenu(Graphics graphics) {
+    private void paintEquipPage(Graphics graphics) {
         this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
         this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 14, this.cursor.getLayer());
         int sheetCol = 0;
         int overlayFrame = 15;
         switch (this.equipState) {
             case 0:
-                drawLifeIcons(graphics);
+                drawGearIcons(graphics);
                 // Cursor index 3 uses icon column 0 and overlay frame 15. Indices 1, 2 and 4 use
                 // columns 1 to 3 with frame 16. Any other value keeps the defaults of column 0 and
                 // frame 15.
@@ -9670,17 +9648,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Index 3 shows a pair built from strength and agility. The other indices show a
                 // single stat at index minus one, so 1, 2 and 4 read stats 0, 1 and 3.
                 if (this.gearSlot == 3) {
-                    drawSlicedFrame(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
+                    drawValueRange(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
                 } else {
                     drawNumber(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, 0, player.getStat((byte) (this.gearSlot - 1)));
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 1:
-                drawLifeIcons(graphics);
+                drawGearIcons(graphics);
                 if (this.gearSlot == 3) {
                     sheetCol = 0;
                     overlayFrame = 15;
@@ -9711,7 +9689,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
                 if (this.gearSlot == 3) {
-                    drawSlicedFrame(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
+                    drawValueRange(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
                 } else {
                     drawNumber(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, 0, player.getStat((byte) (this.gearSlot - 1)));
                 }
@@ -9724,13 +9702,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     // weapons or armors array.
                     if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack() > player.getMaxAttack()) {
                         drawImageClipped(graphics, uiImages[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
+                        drawValueRange(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack() < player.getMaxAttack()) {
                         drawImageClipped(graphics, uiImages[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
+                        drawValueRange(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     } else {
                         drawImageClipped(graphics, uiImages[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
+                        drawValueRange(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     }
                 } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense() > player.getStat((byte) (this.gearSlot - 1))) {
                     drawImageClipped(graphics, uiImages[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
@@ -9744,11 +9722,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 2:
-                drawLifeIcons(graphics);
+                drawGearIcons(graphics);
                 if (this.gearSlot == 3) {
                     sheetCol = 0;
                     overlayFrame = 15;
@@ -9777,13 +9755,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     // underneath its choice overlay.
                     if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack() > player.getMaxAttack()) {
                         drawImageClipped(graphics, uiImages[10], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
+                        drawValueRange(graphics, uiImages[10], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     } else if (weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack() < player.getMaxAttack()) {
                         drawImageClipped(graphics, uiImages[11], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
+                        drawValueRange(graphics, uiImages[11], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     } else {
                         drawImageClipped(graphics, uiImages[9], 0 + originX + 100, 0 + originY + 103, 56, 0, 4, 5);
-                        drawSlicedFrame(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
+                        drawValueRange(graphics, uiImages[9], 0 + originX + 100 + 10, 0 + originY + 103, weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMinAttack(), weapons[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getMaxAttack());
                     }
                 } else if (armors[this.bagPanel.getItem(this.equipItemIndex).getKindIndex()].getDefense() > player.getStat((byte) (this.gearSlot - 1))) {
                     drawImageClipped(graphics, uiImages[10], 0 + originX + 75, 0 + originY + 103, 56, 0, 4, 5);
@@ -9805,11 +9783,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 4 + this.equipConfirmSel, 0);
                 // The detail text is painted after the choice box so that it covers it.
                 if (this.confirming) {
-                    paintDetailText(graphics);
+                    paintNoticeDialog(graphics);
                 }
                 // Only the centred prompt is drawn while the choice is open; the right-hand prompt
                 // is left out.
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 return;
             default:
                 return;
@@ -9820,7 +9798,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Overlay for charIndex. Only state 1 draws text, with every line in alertLines stacked above
      * the cursor. States 0 and 2 repaint the cursor sprite only.
      */
-    private void paintDetailText(Graphics graphics) {
+    private void paintNoticeDialog(Graphics graphics) {
         switch (this.errorDialogState) {
             case 0:
                 this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getFrameId(), this.cursor.getLayer());
@@ -10002,7 +9980,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawGauge(graphics, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, this.bagPageCount, this.firstRow, 5);
                 // The text box sits 4 px higher than on the main menu page, which uses -8.
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 4);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 1:
@@ -10043,7 +10021,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 6, 0);
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 7, 0);
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 9 + this.bagConfirmSel, 0);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 return;
             default:
                 return;
@@ -10068,7 +10046,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 // The index must match the icon grid, so magicType * 3 + optionIndex, for example
                 // 2*3+1 = 7.
-                drawPartyInfo(graphics, 0 + originX + 26, 0 + originY + 132, (this.magicType * 3) + this.systemIndex);
+                drawSkillInfo(graphics, 0 + originX + 26, 0 + originY + 132, (this.magicType * 3) + this.skillIndex);
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             default:
@@ -10080,12 +10058,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * Equipment page: two rows of seven items all drawn with icon column 6. After that come the
      * optional scrolling text, a paging arrow and the state overlay.
      */
-    private void paintEquipTab(Graphics graphics) {
+    private void paintInlayPage(Graphics graphics) {
         int sheetCol = 6;
         int gridRow = 0;
         this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
         this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 19, this.cursor.getLayer());
-        drawExtraIcons(graphics);
+        drawInlayGearIcons(graphics);
         for (int row = this.firstRow; row < this.firstRow + 2; row++) {
             for (int col = 0; col < 7; col++) {
                 if (row * 7 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 7 + col).isOwned()) {
@@ -10108,7 +10086,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (this.state) {
             case 0:
                 this.sprites[52].paint(graphics, this.selector.getX() + 5, this.selector.getY(), this.selector.getFrameId(), 0);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 1:
@@ -10117,18 +10095,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Same choice box frames as the main menu. subIndex picks the highlight, starting
                 // at frame 4.
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 4 + this.subIndex, 0);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 return;
             case 2:
                 // In this state the selector is drawn at faceMarkX, faceMarkY instead of the selector's
                 // own position, so those two fields must hold screen coordinates.
                 this.sprites[52].paint(graphics, this.faceMarkX, this.faceMarkY, this.selector.getFrameId(), 0);
-                drawCenteredText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
+                drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 3:
                 // This state draws only the overlay for charIndex, with no prompt text.
-                paintDetailText(graphics);
+                paintNoticeDialog(graphics);
                 return;
             default:
                 return;
@@ -10139,7 +10117,7 @@ public class GameCanvas extends Canvas implements Runnable {
 // rest of the class: drawImageClipped (static), drawNumber and drawRightText.
 
 
-    private void drawStatusPanel(Graphics graphics) {
+    private void paintTaskPage(Graphics graphics) {
         sprites[50].draw(graphics, cursor.getX(), cursor.getY(), 4, cursor.getTransform());
         sprites[50].draw(graphics, cursor.getX(), cursor.getY(), 20, cursor.getTransform());
         // Only messageState 0 draws the message area; in other states just the two cursor sprites
@@ -10169,7 +10147,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawPartyInfo(Graphics graphics, int x, int y, int index) {
+    private void drawSkillInfo(Graphics graphics, int x, int y, int index) {
         graphics.setColor(9196633);
         // Text is clipped to a 130x44 box and shifted by cursorRow, so rows moved outside the box
         // are hidden. index must be a valid slot in skillTemplates.
@@ -10181,7 +10159,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawLifeIcons(Graphics graphics) {
+    private void drawGearIcons(Graphics graphics) {
         // Icon source x in uiImages[18] does not follow skill order: skills 0 to 3 use 16, 32, 0
         // and 48. Each available skill draws in the top row at 54 + 17 * i and again at
         // offsets[i].
@@ -10206,7 +10184,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawGauge(graphics, 0 + originX + boxWidth, 0 + originY + boxHeight, 6, 46, equipPageCount, firstRow, 3);
     }
 
-    private void drawExtraIcons(Graphics graphics) {
+    private void drawInlayGearIcons(Graphics graphics) {
         if (player.getQuickSlot(0).isAvailable()) {
             drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[0][0] + bonusOffsets[4][0], 0 + originY + offsets[0][1] + bonusOffsets[4][1], 16, 0, 16, 16);
         }
@@ -10253,22 +10231,22 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y + 1, fill, height - 2);
     }
 
-    private void drawSlicedBanner(Graphics graphics, Image image, int x, int y, int leftValue, int rightValue) {
+    private void drawValueOfMax(Graphics graphics, Image image, int x, int y, int leftValue, int rightValue) {
         drawNumber(graphics, image, x, y, 0, leftValue);
         // The separator is a 4x5 glyph from source x 52, with the second number 24 pixels right of
-        // the first. drawSlicedFrame is the same layout with the glyph at 40.
+        // the first. drawValueRange is the same layout with the glyph at 40.
         drawImageClipped(graphics, image, x + 12, y, 52, 0, 4, 5);
         drawNumber(graphics, image, x + 24, y, 0, rightValue);
     }
 
-    private void drawSlicedFrame(Graphics graphics, Image image, int x, int y, int leftValue, int rightValue) {
+    private void drawValueRange(Graphics graphics, Image image, int x, int y, int leftValue, int rightValue) {
         drawNumber(graphics, image, x, y, 0, leftValue);
         drawImageClipped(graphics, image, x + 12, y, 40, 0, 4, 5);
         drawNumber(graphics, image, x + 24, y, 0, rightValue);
     }
 
-    private void drawBottomBar(Graphics graphics) {
-        Drop[] cursorSprites = droppedItems;
+    private void drawHud(Graphics graphics) {
+        Drop[] dropSlots = droppedItems;
         // Each sprite 51 frame is drawn before the bar it surrounds, so the bar paints over it and
         // the next frame over both. Keep this interleaving when adding bars.
         sprites[51].draw(graphics, 0, 0, 0, 0);
@@ -10323,31 +10301,31 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The loop runs backwards, so among drops in state 2 the lowest index is drawn last and
         // its notice ends on top.
-        for (int i = cursorSprites.length - 1; i >= 0; i--) {
-            if (cursorSprites[i].getStatus() == 2) {
+        for (int i = dropSlots.length - 1; i >= 0; i--) {
+            if (dropSlots[i].getStatus() == 2) {
                 sprites[51].draw(graphics, 0 + screenWidth - sprites[51].getFrameWidth(6, 0), 0 + sprites[51].getFrameHeight(7, 0) + 8, 6, 0);
                 graphics.setColor(14597788);
                 // Kinds 0, 1 and 3 name an armor, 2 a weapon and 4 to 8 an item, each using
                 // getValue as the table index. Kind 9 prints getValue itself with a fixed suffix.
                 // Any other kind leaves the panel without text.
-                switch (cursorSprites[i].getType()) {
+                switch (dropSlots[i].getType()) {
                     case 0:
                     case 1:
                     case 3:
-                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(armors[cursorSprites[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(armors[dropSlots[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
                         break;
                     case 2:
-                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(weapons[cursorSprites[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(weapons[dropSlots[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
                         break;
                     case 4:
                     case 5:
                     case 6:
                     case 7:
                     case 8:
-                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(items[cursorSprites[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(items[dropSlots[i].getItemId()].getName()).toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
                         break;
                     case 9:
-                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(cursorSprites[i].getItemId()).append("\u91d1\u5e01").toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
+                        graphics.drawString(new StringBuffer().append("\u62fe\u53d6\uff1a").append(dropSlots[i].getItemId()).append("\u91d1\u5e01").toString(), 0 + screenWidth - 115, 0 + sprites[51].getFrameHeight(7, 0) + 16, 20);
                         break;
                 }
             }
@@ -10712,19 +10690,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void playTrack(byte ordinal) {
 		// The old player is closed first, so only one Player holds sound resources at a time.
 		stopAndRelease();
-		System.out.println("OK" + difficulty);
+		System.out.println("OK" + musicSetting);
 		switch (ordinal) {
 			case 0:
-				// Only difficulty 0 has a track. Both notify handlers set difficulty to 1, so
-				// after either one this plays nothing until difficulty is set back to 0.
-				switch (difficulty) {
+				// Only musicSetting 0 has a track. Both notify handlers set musicSetting to 1, so
+				// after either one this plays nothing until musicSetting is set back to 0.
+				switch (musicSetting) {
 					case 0:
 						playMusic("/menu.mid", "audio/midi");
 						break;
 				}
 				break;
 			case 1:
-				switch (difficulty) {
+				switch (musicSetting) {
 					case 0:
 						playMusic("/game.mid", "audio/midi");
 						break;
@@ -10738,12 +10716,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		// page releases its music.
 		if (pageIndex == 7) {
 			clearKeys();
-			difficulty = 1;
+			musicSetting = 1;
 			stopAndRelease();
 			inWorldScreen = false;
-			initGameplay();
+			openMapView();
 		} else {
-			difficulty = 1;
+			musicSetting = 1;
 			stopAndRelease();
 		}
 
@@ -10753,12 +10731,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		// with playTrack.
 		if (pageIndex == 7) {
 			clearKeys();
-			difficulty = 1;
+			musicSetting = 1;
 			stopAndRelease();
 			inWorldScreen = false;
-			initGameplay();
+			openMapView();
 		} else {
-			difficulty = 1;
+			musicSetting = 1;
 			stopAndRelease();
 		}
 	}

@@ -73,7 +73,7 @@ public class Magic extends Cursor {
 		return id;
 	}
 
-	// The behaviour class that updateUnits switches on; it equals the template index.
+	// The behaviour class that updateSkills switches on; it equals the template index.
 	public void setIndex(byte i) {
 		type = i;
 	}

@@ -112,16 +112,16 @@ public class Player2 extends Cursor {
 
 	// ---- attack tables and collision
 
-	public void setActionFrames(byte[] f) {
+	public void setAttackFrames(byte[] f) {
 		attackFrames = f;
 	}
 
-	public void setDirectionFrames(byte[] f8, byte[] f2, byte[] f6, byte[] f4) {
+	public void setAttackBoxes(byte[] f8, byte[] f2, byte[] f6, byte[] f4) {
 		attackBoxes = new byte[][] { f8, f2, f6, f4 };
 	}
 
 	// A hit step must name a frame every attack action has, or the canvas would wait for it forever.
-	public void initSkill(byte i) {
+	public void clampAttackFrame(byte i) {
 		for (int a = 4; a < 24 && a < frames.length; a += 8)
 			if (attackFrames[i] >= frames[a].length)
 				attackFrames[i] = (byte) (frames[a].length - 1);

@@ -97,7 +97,7 @@ public class TileMap {
 		}
 	}
 
-	// The counts use the same type ranges as GameCanvas.initEnemies, which sizes its arrays by them.
+	// The counts use the same type ranges as GameCanvas.placeActors, which sizes its arrays by them.
 	public void loadEnemies(String path) {
 		spriteData = readTable(path, 3);
 		spriteCount = spriteData.length;

@@ -75,7 +75,7 @@ public class Game {
 		title();
 		press(FIRE);
 		until("story", () -> num("pageIndex") == 7, 5000);
-		for (int i = 0; i < 200 && (num("storyStage") != 20 || !(Boolean) get("inWorldScreen") || (Boolean) get("inBagScreen")); i++)
+		for (int i = 0; i < 200 && (num("storyStage") != 20 || !(Boolean) get("inWorldScreen") || (Boolean) get("inLevelTip")); i++)
 			press(FIRE);
 		frames(5);
 	}
@@ -88,7 +88,7 @@ public class Game {
 		set(scene, "transitioning", true);
 		set(scene, "exitTriggered", true);
 		until("level " + level, () -> num("currentLevel") == level && num("pageIndex") == 7, 1000);
-		for (int i = 0; i < 50 && (Boolean) get("inBagScreen"); i++)
+		for (int i = 0; i < 50 && (Boolean) get("inLevelTip"); i++)
 			press(FIRE);
 		frames(5);
 	}

@@ -85,9 +85,9 @@ public class MenuTest {
 		Game.play();
 		page(4);
 		Game.press(Game.LEFT);
-		assertEquals(2, Game.num("systemIndex"));
+		assertEquals(2, Game.num("skillIndex"));
 		Game.press(Game.RIGHT);
-		assertEquals(0, Game.num("systemIndex"));
+		assertEquals(0, Game.num("skillIndex"));
 		Game.press(Game.SOFT_RIGHT);
 		Game.until("menu", () -> Game.num("currentPage") == 0, 100);
 	}

@@ -60,7 +60,7 @@ public class SaveTest {
 		Game.until("play", () -> (Boolean) Game.get("inWorldScreen") && !(Boolean) Game.get("inTalkScreen"), 100);
 		entry(4);
 		Game.press(Game.UP);
-		assertEquals("music off", 1, Game.num("difficulty"));
+		assertEquals("music off", 1, Game.num("musicSetting"));
 		Game.press(Game.SOFT_RIGHT);
 		Game.until("system menu", () -> Game.num("page") == 0 && Game.num("storyStep") == 1, 100);
 		Game.press(Game.DOWN);

@@ -9,7 +9,7 @@ public class StoryTest {
 	static void pickUp(int id) throws Exception {
 		Game.set("active", false);
 		Thread.sleep(200);
-		Game.call(Game.canvas, "spawnEffect", (short) 0, (short) id, Game.hero("getX"), Game.hero("getY"), 200);
+		Game.call(Game.canvas, "spawnDrop", (short) 0, (short) id, Game.hero("getX"), Game.hero("getY"), 200);
 		Game.set("active", true);
 		Game.frames(3);
 	}

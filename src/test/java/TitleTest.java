@@ -19,7 +19,7 @@ public class TitleTest {
 		}
 		Game.until("music prompt", () -> Game.num("pageIndex") == 1, 200);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals("right soft turns the music off", 1, Game.num("difficulty"));
+		assertEquals("right soft turns the music off", 1, Game.num("musicSetting"));
 		Game.until("press any key", () -> Game.num("pageIndex") == 3, 200);
 		Game.press('#');
 		Game.until("title", () -> Game.num("pageIndex") == 4, 100);
@@ -72,14 +72,14 @@ public class TitleTest {
 			Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		Game.until("settings", () -> Game.num("facingX") == 4 && Game.num("panelMode") == 1, 100);
-		assertEquals("music on from the prompt", 0, Game.num("difficulty"));
+		assertEquals("music on from the prompt", 0, Game.num("musicSetting"));
 		Game.press(Game.LEFT);
-		assertEquals(1, Game.num("difficulty"));
+		assertEquals(1, Game.num("musicSetting"));
 		Game.press(Game.RIGHT);
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		Game.until("menu", () -> Game.num("facingX") == 0 && Game.num("panelMode") == 1, 100);
-		assertEquals(1, Game.num("difficulty"));
+		assertEquals(1, Game.num("musicSetting"));
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class WorldTest {
 		Game.frames(3);
 		Game.press(Game.FIRE);
 		Game.until("talking", () -> Game.hero("getState") == 8, 20);
-		int pages = ((int[][]) Game.get("currentLayout")).length;
+		int pages = ((int[][]) Game.get("currentSpeakers")).length;
 		for (int i = 0; i < 40 && Game.hero("getState") == 8; i++)
 			Game.press(Game.FIRE);
 		assertEquals("back to play", 0, Game.hero("getState"));
@@ -80,7 +80,7 @@ public class WorldTest {
 		Game.set(map, "bossCount", 1);
 		Game.set(map, "npcCount", 1);
 		Game.set("tileMap", map);
-		Game.call(Game.canvas, "initEnemies");
+		Game.call(Game.canvas, "placeActors");
 		assertNotNull(((Object[]) Game.get("placedBosses"))[0]);
 		assertNotNull(((Object[]) Game.get("placedNpcs"))[0]);
 	}
@@ -90,15 +90,15 @@ public class WorldTest {
 	public void levelStartHintShowsOnComingBackToTownAndConfirmClosesIt() throws Exception {
 		Game.play();
 		Game.go(4, 0);
-		assertFalse((Boolean) Game.get("inBagScreen"));
+		assertFalse((Boolean) Game.get("inLevelTip"));
 		Object scene = Game.get("battleScene");
 		Game.set(scene, "targetDoor", 1);
 		Game.set(scene, "targetLevel", 0);
 		Game.set(scene, "exitTriggered", true);
 		Game.until("town", () -> Game.num("currentLevel") == 0 && Game.num("pageIndex") == 7, 1000);
-		Game.until("hint", () -> (Boolean) Game.get("inBagScreen"), 100);
+		Game.until("hint", () -> (Boolean) Game.get("inLevelTip"), 100);
 		assertEquals(0, Game.num("levelHintIndex"));
-		for (int i = 0; i < 50 && (Boolean) Game.get("inBagScreen"); i++)
+		for (int i = 0; i < 50 && (Boolean) Game.get("inLevelTip"); i++)
 			Game.press(Game.FIRE);
 		assertTrue((Boolean) Game.get("inWorldScreen"));
 	}
@@ -123,7 +123,7 @@ public class WorldTest {
 		Game.play();
 		Game.press('0');
 		Game.until("map view", () -> Game.num("mapViewStep") == 1, 100);
-		assertTrue((Boolean) Game.get("cameraLocked"));
+		assertTrue((Boolean) Game.get("inMapView"));
 		Object map = Game.get("miniMap");
 		int ox = Game.num2(map, "ox");
 		int markerX = Game.num("markerX");
@@ -132,14 +132,14 @@ public class WorldTest {
 		assertEquals("the marker moves with the map", markerX - ox + Game.num2(map, "ox"), Game.num("markerX"));
 		Game.press('0');
 		Game.until("closed", () -> (Boolean) Game.get("inWorldScreen"), 100);
-		assertFalse((Boolean) Game.get("cameraLocked"));
+		assertFalse((Boolean) Game.get("inMapView"));
 	}
 
 	@Test
 	public void hidingTheMidletDuringPlayPausesIntoTheMapView() throws Exception {
 		Game.play();
 		Game.call(Game.canvas, "hideNotify");
-		assertTrue((Boolean) Game.get("cameraLocked"));
+		assertTrue((Boolean) Game.get("inMapView"));
 		assertFalse((Boolean) Game.get("inWorldScreen"));
 		int x = Game.hero("getX");
 		Game.hold(Game.RIGHT, 10);
