@@ -158,17 +158,9 @@ public class Cursor {
 		return n == 0 ? 0 : frames[action][step % n];
 	}
 
-	public int getAction() {
-		return getFrameId();
-	}
-
 	public int getTransform() {
 		int n = getFrameCount();
 		return n == 0 ? 0 : transforms[action][step % n];
-	}
-
-	public int getLayer() {
-		return getTransform();
 	}
 
 	// Rectangle r of the layout placed at the anchor (ax, ay), mirrored when flip is set:

@@ -695,40 +695,40 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -1 :
 			return(4096);
 
-		case 35 :
+		case KEY_POUND :
 			return(1024);
 
-		case 42 :
+		case KEY_STAR :
 			return(2048);
 
-		case 48 :
+		case KEY_NUM0 :
 			return(1);
 
-		case 49 :
+		case KEY_NUM1 :
 			return(2);
 
-		case 50 :
+		case KEY_NUM2 :
 			return(4);
 
-		case 51 :
+		case KEY_NUM3 :
 			return(8);
 
-		case 52 :
+		case KEY_NUM4 :
 			return(16);
 
-		case 53 :
+		case KEY_NUM5 :
 			return(32);
 
-		case 54 :
+		case KEY_NUM6 :
 			return(64);
 
-		case 55 :
+		case KEY_NUM7 :
 			return(128);
 
-		case 56 :
+		case KEY_NUM8 :
 			return(256);
 
-		case 57 :
+		case KEY_NUM9 :
 			return(512);
 
 		default :
@@ -5365,10 +5365,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.beginDialog(GameTextTable.shopkeeperChats[this.talkIndex],
 								GameTextTable.shopkeeperChatSpeakers[this.talkIndex]);
 
-						this.currentSpeakers = (int[][]) null;
 						this.currentSpeakers = GameTextTable.shopkeeperChatSpeakers[this.talkIndex];
 
-						this.currentChat = (String[]) null;
 						this.currentChat = GameTextTable.shopkeeperChats[this.talkIndex];
 
 						player.setState(TALK_STATE);
@@ -5404,10 +5402,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							this.beginDialog(GameTextTable.ghostDoctorChats[this.talkIndex ],
 									GameTextTable.ghostDoctorChatSpeakers[this.talkIndex]);
-							this.currentSpeakers = (int[][]) null;
 							this.currentSpeakers = GameTextTable.ghostDoctorChatSpeakers[this.talkIndex];
 
-							this.currentChat = (String[]) null;
 							this.currentChat = GameTextTable.ghostDoctorChats[this.talkIndex ];
 
 							player.setState(TALK_STATE);
@@ -5433,10 +5429,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								this.beginDialog(GameTextTable.jiaSanChats[this.talkIndex ],
 										GameTextTable.jiaSanChatSpeakers[this.talkIndex]);
-								this.currentSpeakers = (int[][]) null;
 								this.currentSpeakers = GameTextTable.jiaSanChatSpeakers[this.talkIndex];
 
-								this.currentChat = (String[]) null;
 								this.currentChat = GameTextTable.jiaSanChats[this.talkIndex ];
 
 								player.setState(TALK_STATE);
@@ -5507,9 +5501,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.beginDialog(GameTextTable.xiaohuChats[this.talkIndex ],
 								GameTextTable.xiaohuChatSpeakers[this.talkIndex]);
 
-						this.currentSpeakers = (int[][]) null;
 						this.currentSpeakers = GameTextTable.xiaohuChatSpeakers[this.talkIndex];
-						this.currentChat = (String[]) null;
 						this.currentChat = GameTextTable.xiaohuChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
@@ -5533,10 +5525,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.beginDialog(GameTextTable.constableChats[this.talkIndex ],
 								GameTextTable.constableChatSpeakers[this.talkIndex]);
-						this.currentSpeakers = (int[][]) null;
 						this.currentSpeakers = GameTextTable.constableChatSpeakers[this.talkIndex];
 
-						this.currentChat = (String[]) null;
 						this.currentChat = GameTextTable.constableChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
@@ -5560,10 +5550,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.beginDialog(GameTextTable.hunterChats[this.talkIndex ],
 								GameTextTable.hunterChatSpeakers[this.talkIndex]);
-						this.currentSpeakers = (int[][]) null;
 						this.currentSpeakers = GameTextTable.hunterChatSpeakers[this.talkIndex];
 
-						this.currentChat = (String[]) null;
 						this.currentChat = GameTextTable.hunterChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
@@ -5589,10 +5577,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.beginDialog(GameTextTable.magistrateChats[this.talkIndex ],
 								GameTextTable.magistrateChatSpeakers[this.talkIndex]);
 
-						this.currentSpeakers = (int[][]) null;
 						this.currentSpeakers = GameTextTable.magistrateChatSpeakers[this.talkIndex];
 
-						this.currentChat = (String[]) null;
 						this.currentChat = GameTextTable.magistrateChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
@@ -5617,9 +5603,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						this.beginDialog(GameTextTable.squireChats[this.talkIndex ],
 								GameTextTable.squireChatSpeakers[this.talkIndex]);
-						this.currentSpeakers = (int[][]) null;
 						this.currentSpeakers = GameTextTable.squireChatSpeakers[this.talkIndex];
-						this.currentChat = (String[]) null;
 						this.currentChat = GameTextTable.squireChats[this.talkIndex ];
 
 						player.setState(TALK_STATE);
@@ -7296,7 +7280,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawMapView(Graphics graphics) {
         switch (this.mapViewStep) {
             case 0:
-                sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getAction(), this.cursor.getTransform());
+                sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getFrameId(), this.cursor.getTransform());
                 return;
             case 1:
                 sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getTransform());
@@ -7317,7 +7301,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 2:
-                sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getAction(), this.cursor.getTransform());
+                sprites[50].draw(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getFrameId(), this.cursor.getTransform());
                 return;
             default:
                 return;
@@ -8908,7 +8892,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 0:
 
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 				break;
 
@@ -8937,7 +8921,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 2:
 
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 				break;
 			}
@@ -8956,7 +8940,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (this.panelMode) {
 			case 0:
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 
 				break;
@@ -9010,7 +8994,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 2:
 
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 				break;
 			}
@@ -9022,7 +9006,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 0:
 
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 
 				break;
@@ -9073,7 +9057,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 2:
 
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 
 				break;
@@ -9086,7 +9070,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 0:
 
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 
 				break;
@@ -9135,7 +9119,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 2:
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 				break;
 
@@ -9150,7 +9134,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 0:
 
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 
 				break;
@@ -9195,7 +9179,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 2:
 				this.sprites[1].draw(localGraphics, this.animator.getX(),
-						this.animator.getY(), this.animator.getAction(),
+						this.animator.getY(), this.animator.getFrameId(),
 						this.animator.getTransform());
 				break;
 			}
@@ -9614,8 +9598,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * choice overlay and can show the detail text.
      */
     private void paintEquipPage(Graphics graphics) {
-        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
-        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 14, this.cursor.getLayer());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getTransform());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 14, this.cursor.getTransform());
         int sheetCol = 0;
         int overlayFrame = 15;
         switch (this.equipState) {
@@ -9644,7 +9628,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawImageClipped(graphics, uiImages[18], 0 + originX + 25 + (slot % 4 * 17), 0 + originY + 38 + (slot / 4 * 17), sheetCol * 16, 0, 16, 16);
                     }
                 }
-                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getTransform());
                 // Index 3 shows a pair built from strength and agility. The other indices show a
                 // single stat at index minus one, so 1, 2 and 4 read stats 0, 1 and 3.
                 if (this.gearSlot == 3) {
@@ -9687,7 +9671,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     gridRow++;
                 }
-                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getTransform());
                 if (this.gearSlot == 3) {
                     drawValueRange(graphics, uiImages[8], 0 + originX + 65, 0 + originY + 103, player.getMinAttack(), player.getMaxAttack());
                 } else {
@@ -9749,7 +9733,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     gridRow2++;
                 }
-                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getLayer());
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), overlayFrame, this.cursor.getTransform());
                 if (this.gearSlot == 3) {
                     // This repeats the page 1 comparison, because page 2 draws the same readout
                     // underneath its choice overlay.
@@ -9801,10 +9785,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private void paintNoticeDialog(Graphics graphics) {
         switch (this.errorDialogState) {
             case 0:
-                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getFrameId(), this.cursor.getLayer());
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getFrameId(), this.cursor.getTransform());
                 return;
             case 1:
-                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 8, this.cursor.getLayer());
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 8, this.cursor.getTransform());
                 graphics.setColor(9196633);
                 for (int lineIndex = 0; lineIndex < this.alertLines.length; lineIndex++) {
                     // Anchor 17 is HCENTER|TOP, so each line is centred on the cursor x. Drawing
@@ -9814,7 +9798,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 2:
-                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getFrameId(), this.cursor.getLayer());
+                this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), this.cursor.getFrameId(), this.cursor.getTransform());
                 return;
             default:
                 return;
@@ -9932,8 +9916,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * collectState 1 adds a choice overlay on top.
      */
     private void paintInventoryGrid(Graphics graphics) {
-        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
-        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 17, this.cursor.getLayer());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getTransform());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 17, this.cursor.getTransform());
         int spare = 0;
         switch (this.bagState) {
             case 0:
@@ -10033,8 +10017,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * other than 0 stops after the header sprites.
      */
     private void paintSkillTab(Graphics graphics) {
-        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
-        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 18, this.cursor.getLayer());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getTransform());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 18, this.cursor.getTransform());
         this.sprites[0].paint(graphics, 0 + originX + 70, 0 + originY + 35, 112, 0);
         switch (this.mode) {
             case 0:
@@ -10061,8 +10045,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void paintInlayPage(Graphics graphics) {
         int sheetCol = 6;
         int gridRow = 0;
-        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getLayer());
-        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 19, this.cursor.getLayer());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getTransform());
+        this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 19, this.cursor.getTransform());
         drawInlayGearIcons(graphics);
         for (int row = this.firstRow; row < this.firstRow + 2; row++) {
             for (int col = 0; col < 7; col++) {
@@ -10132,7 +10116,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawImageClipped(graphics, uiImages[18], 0 + originX + 44, 0 + originY + 24, 96, 0, 16, 16);
                         break;
                 }
-                sprites[52].draw(graphics, selector.getX(), selector.getY(), selector.getAction(), 0);
+                sprites[52].draw(graphics, selector.getX(), selector.getY(), selector.getFrameId(), 0);
                 graphics.setColor(9196633);
                 // The message lines are clipped to a window starting 5 pixels above the first line
                 // and seven lines high less 10, and taskScrollY scrolls the text inside it. The clip
