@@ -1107,14 +1107,14 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.lines = TextRenderer.wrapText("\u3000\u3000\u6e38\u620f\u7531wap.store.example\u8d2d\u4e70\u5206\u4eab\uff0c\u660e\u4e07\u538635\u5e74\uff0c\u4e2d\u56fd\u4e1c\u5357\u6cbf\u6d77\u502d\u5bc7\u7316\u7357\uff0c\u4e0d\u65ad\u4e3a\u7978\u6cbf\u6d77\u5404\u7701\uff0c\u9886\u5bfc\u8fd9\u80a1\u52bf\u529b\u7684\u662f\u88ab\u4eba\u79f0\u4e3a\u201c\u9738\u8840\u72c2\u5200\u201d\u7684\u4e1c\u701b\u6b66\u58eb\u6b66\u7530\u4e00\u90ce\uff0c\u4ed6\u626c\u8a00\u8981\u94f2\u5e73\u4e2d\u539f\u6b66\u6797\uff0c\u4ee5\u96ea\u5341\u5e74\u524d\u4e4b\u803b\uff0c\u4e3a\u4e86\u963b\u6b62\u9738\u5200\u7684\u6740\u622e\uff0c\u4e2d\u539f\u6b66\u6797\u4eba\u58eb\u8054\u5408\u8d77\u6765\u4e00\u540c\u5bf9\u6297\u9738\u5200\uff0c\u4f46\u90fd\u4ee5\u5931\u8d25\u544a\u7ec8\uff0c\u4e3a\u4e86\u5f15\u51fa\u706b\u4e91\u90aa\u795e\uff0c\u9738\u5200\u5728\u5929\u5251\u950b\u5927\u5f00\u6740\u6212\uff0c\u706b\u4e91\u90aa\u795e\u88ab\u8feb\u51fa\u5c71\u4e0e\u9738\u5200\u5bf9\u51b3\uff0c\u4e0d\u6599\u5374\u906d\u5230\u6697\u7b97\u8eab\u8d1f\u91cd\u4f24\uff0c\u5e78\u88ab\u5c45\u4f4f\u5728\u9644\u8fd1\u7684\u9648\u5eb7\u6240\u6551\uff0c\u9648\u5eb7\u518d\u4ece\u5e08\u7236\u90a3\u91cc\u5f97\u77e5\u706b\u4e91\u90aa\u795e\u7684\u4e8b\u60c5\u540e\u51b3\u5b9a\u60f3\u5c3d\u4e00\u5207\u529e\u6cd5\u6551\u6cbb\u706b\u4e91\u90aa\u795e\uff0c\u6d88\u706d\u9738\u5200\u3002", null, panelWidth - 40);
                   this.textLineCount = TextRenderer.getLineCount();
                   // This is how many lines fit between the panel margins. With panelHeight 200 and
-                  // fontHeight 16 it is (200 - 25 - 32) / 16 = 8.
-                  this.visibleLines = (panelHeight - 25 - 2 * TextRenderer.fontHeight) / TextRenderer.fontHeight;
+                  // lineHeight 16 it is (200 - 25 - 32) / 16 = 8.
+                  this.visibleLines = (panelHeight - 25 - 2 * TextRenderer.lineHeight) / TextRenderer.lineHeight;
                   break;
                case 5:
                   this.scrollOffset = 0;
                   this.lines = GameTextTable.aboutLines;
                   this.textLineCount = GameTextTable.aboutLines.length;
-                  this.visibleLines = (panelHeight - 25 - 2 * TextRenderer.fontHeight) / TextRenderer.fontHeight;
+                  this.visibleLines = (panelHeight - 25 - 2 * TextRenderer.lineHeight) / TextRenderer.lineHeight;
                   break;
                default:
                   break;
@@ -1526,7 +1526,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                // Skill 2's icon is used here, so this role needs at least three skills.
-               this.applyWeaponLook(player.getQuickSlot(2).getIcon());
+               this.applyWeaponLook(player.getQuickSlot(2).getItemId());
                // Step 3 returns from both role branches, so nothing after the switch runs at this
                // step.
                return;
@@ -1935,7 +1935,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.assignQuickSlot( (byte)5, (byte)5, (short)93 );
 
                 // Uses the image of action 2, so it must follow setAction for action 2.
-                applyWeaponLook( player.getQuickSlot( 2 ).getImageId() );
+                applyWeaponLook( player.getQuickSlot( 2 ).getItemId() );
                 break;
 
             case 30:
@@ -1944,13 +1944,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 90:
                 player.setAction( (byte)2, 10 );
                 player.setPosition( 60, 160 );
-                applyWeaponLook( player.getQuickSlot( 2 ).getImageId() );
+                applyWeaponLook( player.getQuickSlot( 2 ).getItemId() );
                 break;
 
             case 110:
                 player.setAction( (byte)2, 10 );
                 player.setPosition( 220, 310 );
-                applyWeaponLook( player.getQuickSlot( 2 ).getImageId() );
+                applyWeaponLook( player.getQuickSlot( 2 ).getItemId() );
                 break;
             default:
                 break;
@@ -3107,7 +3107,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int idx = 0;
         // 只把类型为0的已有物品放进背包列表
         for (int i = 0; i < player.getItemCount(); i++) {
-            if ((player.getItem(i).isValid()) && (player.getItem(i).getType() == 0)) {
+            if ((player.getItem(i).isUsed()) && (player.getItem(i).getType() == 0)) {
                 // bagMax and lastItemIndex end up as the index of the last entry added, not as a
                 // count. If nothing qualifies, they keep createBagPanel's 0 and -1.
                 this.lastListIndex = idx;
@@ -3115,7 +3115,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // Each bag slot keeps i, the index into the unit's own item list, so a selection
                 // can be traced back to the unit's item.
-                this.bagPanel.setSlot(idx, i, player.getItem(i).getType(), player.getItem(i).getId(), player.getItem(i).getCount(), player.getItem(i).getPrice());
+                this.bagPanel.setSlot(idx, i, player.getItem(i).getType(), player.getItem(i).getItemId(), player.getItem(i).getCount(), player.getItem(i).getGemId());
                 idx++;
             }
 
@@ -3123,8 +3123,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // The info text shows equipment slot 0. When that slot is empty, all three message fields
         // are cleared.
-        if (player.getQuickSlot(0).isValid()) {
-            setDetail(player.getQuickSlot(0).getId(), player.getQuickSlot(0).getType(), player.getQuickSlot(0).getCount(), player.getQuickSlot(0).getPrice());
+        if (player.getQuickSlot(0).isUsed()) {
+            setDetail(player.getQuickSlot(0).getItemId(), player.getQuickSlot(0).getType(), player.getQuickSlot(0).getCount(), player.getQuickSlot(0).getGemId());
         } else {
             this.title = null;
             this.subtitle = null;
@@ -3259,7 +3259,7 @@ public class GameCanvas extends Canvas implements Runnable {
         title = null;
         subtitle = null;
         statLines = null;
-        detailScrollY = TextRenderer.fontHeight;
+        detailScrollY = TextRenderer.lineHeight;
         if (type == 2) {
             title = weapons[index].getName();
             subtitle = new StringBuffer().append("\u4f7f\u7528\u7b49\u7ea7\uff1a").append(weapons[index].getLevel()).toString();
@@ -3912,9 +3912,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     skillInfoScrollY = 20;
                 }
                 // skillInfoScrollY counts down each frame and restarts at 20 once it reaches minus four
-                // font heights. With fontHeight 12 that happens after 68 frames.
+                // font heights. With lineHeight 12 that happens after 68 frames.
                 skillInfoScrollY--;
-                if (skillInfoScrollY <= -TextRenderer.fontHeight * 4) {
+                if (skillInfoScrollY <= -TextRenderer.lineHeight * 4) {
                     skillInfoScrollY = 20;
                 }
                 if (justPressed(131072)) {
@@ -3979,7 +3979,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// is empty.
 				if((player.getQuickSlot(0).isUsed() ))
 				{
-					setDetail(player.getQuickSlot(0).getItemId(), player.getQuickSlot(0).getItemKind(), player.getQuickSlot(0).getCount(), player.getQuickSlot(0).getFlags());
+					setDetail(player.getQuickSlot(0).getItemId(), player.getQuickSlot(0).getItemKind(), player.getQuickSlot(0).getCount(), player.getQuickSlot(0).getGemId());
 				}else{
 				this.title =null;//no item equiped
 				this.subtitle =null;
@@ -4005,7 +4005,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 3:
 						if((player.getQuickSlot(slotIndex).isUsed() ))
 						{
-							setDetail(player.getQuickSlot(slotIndex).getItemId(), player.getQuickSlot(slotIndex).getItemKind(), player.getQuickSlot(slotIndex).getCount(), player.getQuickSlot(slotIndex).getFlags());
+							setDetail(player.getQuickSlot(slotIndex).getItemId(), player.getQuickSlot(slotIndex).getItemKind(), player.getQuickSlot(slotIndex).getCount(), player.getQuickSlot(slotIndex).getGemId());
 						}else{
 						this.title =null;//no item equiped
 						this.subtitle =null;
@@ -4029,7 +4029,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 3:
 						if((player.getQuickSlot(slotIndex).isUsed() ))
 						{
-							setDetail(player.getQuickSlot(slotIndex).getItemId(), player.getQuickSlot(slotIndex).getItemKind(), player.getQuickSlot(slotIndex).getCount(), player.getQuickSlot(slotIndex).getFlags());
+							setDetail(player.getQuickSlot(slotIndex).getItemId(), player.getQuickSlot(slotIndex).getItemKind(), player.getQuickSlot(slotIndex).getCount(), player.getQuickSlot(slotIndex).getGemId());
 						}else{
 						this.title =null;//no item equiped
 						this.subtitle =null;
@@ -4063,10 +4063,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					if((bagPanel.getSlot(inlayCursor).getCount()>1))
 					{//若此件装备为多件,则个数减一
 					bagPanel.getSlot(inlayCursor).setCount(bagPanel.getSlot(inlayCursor).getCount()-1);
-					player.getItem(bagPanel.getSlot(inlayCursor).getOwnerIndex()).setCount(player.getItem(bagPanel.getSlot(inlayCursor).getOwnerIndex()).getCount() - 1);
+					player.getItem(bagPanel.getSlot(inlayCursor).getBagIndex()).setCount(player.getItem(bagPanel.getSlot(inlayCursor).getBagIndex()).getCount() - 1);
 					}else{
 					//若不是多件，则在背包里清除此物品
-					player.removeItem(bagPanel.getSlot(inlayCursor).getOwnerIndex());
+					player.removeItem(bagPanel.getSlot(inlayCursor).getBagIndex());
 					bagPanel.removeSlot(inlayCursor);
 
 					}
@@ -4080,7 +4080,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if((justPressed(131072)))
 				{//back from Equiping task
 				state=0;
-				setDetail(bagPanel.getSlot(inlayCursor).getItemId(), bagPanel.getSlot(inlayCursor).getItemKind(), bagPanel.getSlot(inlayCursor).getCount(), bagPanel.getSlot(inlayCursor).getFlags());
+				setDetail(bagPanel.getSlot(inlayCursor).getItemId(), bagPanel.getSlot(inlayCursor).getItemKind(), bagPanel.getSlot(inlayCursor).getCount(), bagPanel.getSlot(inlayCursor).getGemId());
 				}
 				// The marker position is recomputed every frame from slotIndex, so it follows
 				// changes made above in the same frame.
@@ -4422,7 +4422,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// and 15 give 3.
 		if((lastListIndex+1)%7 == 0)shopPageCount=(lastListIndex+1)/7;
 		else shopPageCount=(lastListIndex+1)/7+1;
-		setDetail(bagPanel.getSlot(shopCursor).getItemId(), bagPanel.getSlot(shopCursor).getItemKind(), bagPanel.getSlot(shopCursor).getCount(), bagPanel.getSlot(shopCursor).getFlags());				
+		setDetail(bagPanel.getSlot(shopCursor).getItemId(), bagPanel.getSlot(shopCursor).getItemKind(), bagPanel.getSlot(shopCursor).getCount(), bagPanel.getSlot(shopCursor).getGemId());				
 		selector.setPosition(0+originX +23-2 , 0+originY+20-2);
 		selector.setAnimation(0);
 	}
@@ -4440,7 +4440,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	if((lastListIndex+1)%7 == 0)combinePageCount=(lastListIndex+1)/7;
 	else combinePageCount=(lastListIndex+1)/7+1;
-	setDetail(bagPanel.getSlot(combineCursor).getItemId(), bagPanel.getSlot(combineCursor).getItemKind(), bagPanel.getSlot(combineCursor).getCount(), bagPanel.getSlot(combineCursor).getFlags());				
+	setDetail(bagPanel.getSlot(combineCursor).getItemId(), bagPanel.getSlot(combineCursor).getItemKind(), bagPanel.getSlot(combineCursor).getCount(), bagPanel.getSlot(combineCursor).getGemId());				
 	selector.setPosition(0+originX +23-2 , 0+originY+20-2);
 	selector.setAnimation(0);
 }
@@ -4456,14 +4456,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		{
 				
 			lastListIndex=listSize;
-			bagPanel.setSlot(listSize, i, player.getItem(i).getItemKind(), player.getItem(i).getItemId(), player.getItem(i).getCount(), player.getItem(i).getFlags());
+			bagPanel.setSlot(listSize, i, player.getItem(i).getItemKind(), player.getItem(i).getItemId(), player.getItem(i).getCount(), player.getItem(i).getGemId());
 			listSize++;
 		}
 		} 
 		
 		if((lastListIndex+1)%7 == 0)bagPages=(lastListIndex+1)/7;
 		else bagPages=(lastListIndex+1)/7+1;
-		setDetail(bagPanel.getSlot(bagSelected).getItemId(), bagPanel.getSlot(bagSelected).getItemKind(), bagPanel.getSlot(bagSelected).getCount(), bagPanel.getSlot(bagSelected).getFlags());				
+		setDetail(bagPanel.getSlot(bagSelected).getItemId(), bagPanel.getSlot(bagSelected).getItemKind(), bagPanel.getSlot(bagSelected).getCount(), bagPanel.getSlot(bagSelected).getGemId());				
 		selector.setPosition(0+originX +23-2 , 0+originY+20-2);
 		selector.setAnimation(0);
 	}
@@ -7309,8 +7309,6 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateGameLogic() {
-        int tempA = 0;
-        int tempB = 0;
         int skillX = 0;
         int skillY = 0;
         this.logicTick++;
@@ -7398,9 +7396,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (justPressed(2048)) {
             // An empty or used up quick slot is only refilled on this press, from the first valid
             // type 4 item. Nothing is consumed until the next press.
-            if (!player.getQuickSlot(4).isValid() || player.getQuickSlot(4).getCount() <= 0) {
+            if (!player.getQuickSlot(4).isUsed() || player.getQuickSlot(4).getCount() <= 0) {
                 for (slot = 0; slot < player.getItemCount(); slot++) {
-                    if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 4) {
+                    if (player.getItem(slot).isUsed() && player.getItem(slot).getType() == 4) {
                         player.assignQuickSlot((byte) 4, (byte) 4, player.getItem(slot).getItemId());
                         break;
                     }
@@ -7417,7 +7415,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.unequip(4);
                     slot = 0;
                     while (slot < player.getItemCount()) {
-                        if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 4) {
+                        if (player.getItem(slot).isUsed() && player.getItem(slot).getType() == 4) {
                             player.assignQuickSlot((byte) 4, (byte) 4, player.getItem(slot).getItemId());
                             break;
                         } else {
@@ -7429,9 +7427,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (justPressed(1024)) {
             // Same rule as slot 4, for type 5 items and MP.
-            if (!player.getQuickSlot(5).isValid() || player.getQuickSlot(5).getCount() <= 0) {
+            if (!player.getQuickSlot(5).isUsed() || player.getQuickSlot(5).getCount() <= 0) {
                 for (slot = 0; slot < player.getItemCount(); slot++) {
-                    if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 5) {
+                    if (player.getItem(slot).isUsed() && player.getItem(slot).getType() == 5) {
                         player.assignQuickSlot((byte) 5, (byte) 5, player.getItem(slot).getItemId());
                         break;
                     }
@@ -7445,7 +7443,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.unequip(5);
                     slot = 0;
                     while (slot < player.getItemCount()) {
-                        if (player.getItem(slot).isValid() && player.getItem(slot).getType() == 5) {
+                        if (player.getItem(slot).isUsed() && player.getItem(slot).getType() == 5) {
                             player.assignQuickSlot((byte) 5, (byte) 5, player.getItem(slot).getItemId());
                             break;
                         } else {
@@ -8871,7 +8869,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				graphics.drawString("\u6309\u4efb\u610f\u952e\u8fdb\u5165", 0
 						+ (screenWidth >> 1), 0 + screenHeight
-						- TextRenderer.fontHeight - 10, 17);
+						- TextRenderer.lineHeight - 10, 17);
 			}
 			break;
 
@@ -9624,7 +9622,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Four columns at a 17 px pitch. For example, slot 6 is drawn at +25+2*17 = +59
                 // across and +38+1*17 = +55 down.
                 for (int slot = 0; slot < 12; slot++) {
-                    if (this.bagPanel.getItem(slot).isOwned()) {
+                    if (this.bagPanel.getItem(slot).isUsed()) {
                         drawImageClipped(graphics, uiImages[18], 0 + originX + 25 + (slot % 4 * 17), 0 + originY + 38 + (slot / 4 * 17), sheetCol * 16, 0, 16, 16);
                     }
                 }
@@ -9665,7 +9663,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int col = 0; col < 4; col++) {
                         // The length check stops the last window from reading past the item array
                         // when the final row is only partly filled.
-                        if (row * 4 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 4 + col).isOwned()) {
+                        if (row * 4 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 4 + col).isUsed()) {
                             drawImageClipped(graphics, uiImages[18], 0 + originX + 25 + ((row * 4 + col) % 4 * 17), 0 + originY + 38 + (((gridRow * 4) + col) / 4 * 17), sheetCol * 16, 0, 16, 16);
                         }
                     }
@@ -9727,7 +9725,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 int gridRow2 = 0;
                 for (int row2 = this.firstRow; row2 < this.firstRow + 3; row2++) {
                     for (int col2 = 0; col2 < 4; col2++) {
-                        if (row2 * 4 + col2 < this.bagPanel.getItems().length && this.bagPanel.getItem(row2 * 4 + col2).isOwned()) {
+                        if (row2 * 4 + col2 < this.bagPanel.getItems().length && this.bagPanel.getItem(row2 * 4 + col2).isUsed()) {
                             drawImageClipped(graphics, uiImages[18], 0 + originX + 25 + ((row2 * 4 + col2) % 4 * 17), 0 + originY + 38 + (((gridRow2 * 4) + col2) / 4 * 17), sheetCol * 16, 0, 16, 16);
                         }
                     }
@@ -9918,7 +9916,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private void paintInventoryGrid(Graphics graphics) {
         this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getTransform());
         this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 17, this.cursor.getTransform());
-        int spare = 0;
         switch (this.bagState) {
             case 0:
                 int gridRow = 0;
@@ -9927,7 +9924,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // +20 down.
                 for (int row = this.firstRow; row < this.firstRow + 5; row++) {
                     for (int col = 0; col < 7; col++) {
-                        if (row * 7 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 7 + col).isOwned()) {
+                        if (row * 7 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 7 + col).isUsed()) {
                             // Map the item kind to its icon column in the sheet
                             int kindIndex;
                             // The kind-to-column mapping is not in order: kind 2 uses column 0,
@@ -9971,7 +9968,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 int gridRow2 = 0;
                 for (int row2 = this.firstRow; row2 < this.firstRow + 5; row2++) {
                     for (int col2 = 0; col2 < 7; col2++) {
-                        if (row2 * 7 + col2 < this.bagPanel.getItems().length && this.bagPanel.getItem(row2 * 7 + col2).isOwned()) {
+                        if (row2 * 7 + col2 < this.bagPanel.getItems().length && this.bagPanel.getItem(row2 * 7 + col2).isUsed()) {
                             int kindIndex2;
                             if (this.bagPanel.getItem(row2 * 7 + col2).getKind() == 2) {
                                 kindIndex2 = 0;
@@ -10050,7 +10047,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawInlayGearIcons(graphics);
         for (int row = this.firstRow; row < this.firstRow + 2; row++) {
             for (int col = 0; col < 7; col++) {
-                if (row * 7 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 7 + col).isOwned()) {
+                if (row * 7 + col < this.bagPanel.getItems().length && this.bagPanel.getItem(row * 7 + col).isUsed()) {
                     // The whole grid is shifted 5 px right of the inventory grid. State 0 shifts
                     // the selector by the same 5 px so the two stay aligned.
                     drawImageClipped(graphics, uiImages[18], 0 + originX + 23 + ((row * 7 + col) % 7 * 17) + 5, 0 + originY + 20 + (((gridRow * 7) + col) / 7 * 17), sheetCol * 16, 0, 16, 16);
@@ -10147,19 +10144,19 @@ public class GameCanvas extends Canvas implements Runnable {
         // Icon source x in uiImages[18] does not follow skill order: skills 0 to 3 use 16, 32, 0
         // and 48. Each available skill draws in the top row at 54 + 17 * i and again at
         // offsets[i].
-        if (player.getQuickSlot(0).isAvailable()) {
+        if (player.getQuickSlot(0).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + originX + 54, 0 + originY + 16, 16, 0, 16, 16);
             drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[0][0], 0 + originY + offsets[0][1], 16, 0, 16, 16);
         }
-        if (player.getQuickSlot(1).isAvailable()) {
+        if (player.getQuickSlot(1).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + originX + 54 + 17, 0 + originY + 16, 32, 0, 16, 16);
             drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[1][0], 0 + originY + offsets[1][1], 32, 0, 16, 16);
         }
-        if (player.getQuickSlot(2).isAvailable()) {
+        if (player.getQuickSlot(2).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + originX + 54 + 34, 0 + originY + 16, 0, 0, 16, 16);
             drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[2][0], 0 + originY + offsets[2][1], 0, 0, 16, 16);
         }
-        if (player.getQuickSlot(3).isAvailable()) {
+        if (player.getQuickSlot(3).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + originX + 54 + 51, 0 + originY + 16, 48, 0, 16, 16);
             drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[3][0], 0 + originY + offsets[3][1], 48, 0, 16, 16);
         }
@@ -10169,16 +10166,16 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawInlayGearIcons(Graphics graphics) {
-        if (player.getQuickSlot(0).isAvailable()) {
+        if (player.getQuickSlot(0).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[0][0] + bonusOffsets[4][0], 0 + originY + offsets[0][1] + bonusOffsets[4][1], 16, 0, 16, 16);
         }
-        if (player.getQuickSlot(1).isAvailable()) {
+        if (player.getQuickSlot(1).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[1][0] + bonusOffsets[4][0], 0 + originY + offsets[1][1] + bonusOffsets[4][1], 32, 0, 16, 16);
         }
-        if (player.getQuickSlot(2).isAvailable()) {
+        if (player.getQuickSlot(2).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[2][0] + bonusOffsets[4][0], 0 + originY + offsets[2][1] + bonusOffsets[4][1], 0, 0, 16, 16);
         }
-        if (player.getQuickSlot(3).isAvailable()) {
+        if (player.getQuickSlot(3).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + originX + offsets[3][0] + bonusOffsets[4][0], 0 + originY + offsets[3][1] + bonusOffsets[4][1], 48, 0, 16, 16);
         }
     }
@@ -10264,11 +10261,11 @@ public class GameCanvas extends Canvas implements Runnable {
         drawNumber(graphics, uiImages[25], 0 + screenWidth - 86 + 10, 0 + screenHeight - 30 + 9, 1, 1);
         drawNumber(graphics, uiImages[25], 0 + screenWidth - 86 + 10 + 18, 0 + screenHeight - 30 + 9, 1, 3);
         drawNumber(graphics, uiImages[25], 0 + screenWidth - 86 + 10 + 18 * 2, 0 + screenHeight - 30 + 9, 1, 7);
-        if (player.getQuickSlot(4).isAvailable()) {
+        if (player.getQuickSlot(4).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + screenWidth - 86 + 18 * 3, 0 + screenHeight - 30, 16 * 4, 0, 16, 16);
             drawImageClipped(graphics, uiImages[25], 0 + screenWidth - 86 + 10 + 18 * 3, 0 + screenHeight - 30 + 9, 11 * 7, 0, 7, 7);
         }
-        if (player.getQuickSlot(5).isAvailable()) {
+        if (player.getQuickSlot(5).isUsed()) {
             drawImageClipped(graphics, uiImages[18], 0 + screenWidth - 86 + 18 * 4, 0 + screenHeight - 30, 16 * 5, 0, 16, 16);
             drawImageClipped(graphics, uiImages[25], 0 + screenWidth - 86 + 10 + 18 * 4, 0 + screenHeight - 30 + 9, 10 * 7, 0, 7, 7);
         }
@@ -10456,7 +10453,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Callers rely on the digit helpers taking the value mod 10, so num / 10 or num / 100 here
 		// still draws one digit. With the small font and 347, digits 3, 4 and 7 land at x - 5, x
 		// and x + 5.
-		int num1 = 0;
 		switch (font_size) {
 			case 0: {
 				int W_FONT = 4;

@@ -31,18 +31,6 @@ public class ItemSlot {
 		return used;
 	}
 
-	public boolean isValid() {
-		return used;
-	}
-
-	public boolean isAvailable() {
-		return used;
-	}
-
-	public boolean isOwned() {
-		return used;
-	}
-
 	public byte getType() {
 		return type;
 	}
@@ -67,18 +55,6 @@ public class ItemSlot {
 		return id;
 	}
 
-	public short getIcon() {
-		return id;
-	}
-
-	public short getImageId() {
-		return id;
-	}
-
-	public short getId() {
-		return id;
-	}
-
 	public int getCount() {
 		return count;
 	}
@@ -91,14 +67,6 @@ public class ItemSlot {
 		return gemId;
 	}
 
-	public short getFlags() {
-		return gemId;
-	}
-
-	public short getPrice() {
-		return gemId;
-	}
-
 	public void setGemId(short gem) {
 		gemId = gem;
 	}
@@ -108,10 +76,6 @@ public class ItemSlot {
 	}
 
 	public int getBagIndex() {
-		return inventoryIndex;
-	}
-
-	public int getOwnerIndex() {
 		return inventoryIndex;
 	}
 }

@@ -8,9 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TextRenderer {
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	public static final int fontHeight = font.getHeight();
-	// Must equal fontHeight: the two copies of the help page count rows with one or the other.
-	public static final int lineHeight = fontHeight;
+	public static final int lineHeight = font.getHeight();
 	// Right alignment counts every character as one CJK character wide.
 	public static final int charWidth = font.charWidth('\u4e2d');
 
