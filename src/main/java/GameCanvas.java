@@ -1146,8 +1146,8 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 1:
             if(justPressed(8192) || justPressed(32768) || justPressed(256) || justPressed(64)) {
-               // itemIndex indexes both archiveNames and archiveValid, which has 3 entries, so
-               // archiveNames must not hold more than 3 names.
+               // itemIndex indexes both saveSlotNames and archiveValid, which has 3 entries, so
+               // saveSlotNames must not hold more than 3 names.
                this.itemIndex = (byte)(this.itemIndex < GameTextTable.saveSlotNames.length - 1?this.itemIndex + 1:0);
             }
 
@@ -1508,7 +1508,7 @@ public class GameCanvas extends Canvas implements Runnable {
          player.setVisible(true);
          player.resetAnimation();
          player.resetStats();
-         // The archive is loaded after initStats, so initStats does not overwrite what loadArchive
+         // The slot is loaded after resetStats, so resetStats does not overwrite what loadSlot
          // sets.
          this.loadSlot(this.itemIndex);
          switch(player.getRole()) {
@@ -1891,7 +1891,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // 角色图片
         sprites[0] = new Sprite( "/Actor.g330", "/Actor.png" );
 
-        // Case 0 builds a fresh player from playerBase. Cases 30-110 only reset action 2 and move
+        // Case 0 builds a fresh player from actorTemplate. Cases 30-110 only reset action 2 and move
         // the existing player, so a case 0 call must have run first. Any other value leaves player
         // untouched.
         switch ( storyStage ) {
@@ -3044,7 +3044,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
             }
 
-            // When canMove is false, enemies and triggers pause, but towers, units, effects and
+            // When autoMove is false, enemies and triggers pause, but missiles, skills, effects and
             // the scene still update.
             if (this.autoMove) {
                 updateEnemies();
@@ -3108,8 +3108,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // 只把类型为0的已有物品放进背包列表
         for (int i = 0; i < player.getItemCount(); i++) {
             if ((player.getItem(i).isUsed()) && (player.getItem(i).getType() == 0)) {
-                // bagMax and lastItemIndex end up as the index of the last entry added, not as a
-                // count. If nothing qualifies, they keep createBagPanel's 0 and -1.
+                // lastListIndex ends up as the index of the last entry added, not as a
+                // count. If nothing qualifies, it keeps createBagPanel's 0 and -1.
                 this.lastListIndex = idx;
                 this.lastEquipIndex = idx;
 
@@ -3194,7 +3194,7 @@ public class GameCanvas extends Canvas implements Runnable {
         inlayCursor = 0;
         subIndex = 0;
         slotIndex = 0;
-        // The face position is the origin plus itemFaceOffset for the current face.
+        // The face position is the origin plus bonusOffsets for the current face.
         faceMarkX = 0 + originX + bonusOffsets[slotIndex][0];
         faceMarkY = 0 + originY + bonusOffsets[slotIndex][1];
         inlayItemShown = false;
@@ -3229,7 +3229,7 @@ public class GameCanvas extends Canvas implements Runnable {
         taskTimer = 0;
         Log.debug(new StringBuffer().append("gameTimeLine:").append(storyStage).toString());
         // Only timeline values 20, 40 and 60 have a mission, with targets 10, 20 and 20 measured
-        // against taskProgress. Any other value shows a fixed fallback text.
+        // against missionProgress. Any other value shows a fixed fallback text.
         switch (storyStage) {
             case 20:
                 messageLines = TextRenderer.wrapText(new StringBuffer().append(GameTextTable.missionDescriptions[0]).append("\u5df2\u6536\u96c6\uff1a").append(missionProgress).append("/10")
@@ -3254,7 +3254,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // 根据物品类型填写详情面板：2 为武器，0/1/3 为防具，4~8 为道具
     private void setDetail(int index, byte type, int count, short gemId) {
         // Fields are cleared first, so a type outside 0..8 leaves an empty panel.
-        // detailDescription is not cleared here and is only rewritten for item types.
+        // descLines is not cleared here and is only rewritten for item types.
         detailType = 0;
         title = null;
         subtitle = null;
@@ -3279,7 +3279,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         .toString();
                 subtitle = new StringBuffer().append("\u4f7f\u7528\u7b49\u7ea7\uff1a").append(items[index].getLevel()).toString();
                 descLines = TextRenderer.wrapText(new StringBuffer().append("\u63cf\u8ff0\uff1a").append(items[index].getDescription()).toString(), null, 120);
-                // detailKind 1 selects the item layout with a description. Weapons and armour use
+                // detailType 1 selects the item layout with a description. Weapons and armour use
                 // 0, with stats.
                 detailType = 1;
             }
@@ -3299,7 +3299,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Drops any previous panel first. lastEquipIndex -1 marks that no equip entry is listed yet,
-     * and scrollRow restarts at 0.
+     * and firstRow restarts at 0.
      */
     private void createBagPanel() {
         releaseBagPanel();
@@ -3317,7 +3317,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Advances the menu by one frame. currentMenu 0 is the main menu, 1..6 are the sub pages, and
+     * Advances the menu by one frame. currentPage 0 is the main menu, 1..6 are the sub pages, and
      * 7 returns to the map.
      */
     private void updateMenu() {
@@ -3392,7 +3392,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 default:
                                     break;
                             }
-                            // currentMenu changes only after the init method has run, so the page
+                            // currentPage changes only after the init method has run, so the page
                             // starts from freshly reset state on its first update.
                             currentPage = menuSelected;
                         }
@@ -3544,14 +3544,14 @@ public class GameCanvas extends Canvas implements Runnable {
             case 1:
                 if (justPressed(32768) || justPressed(64)) {
                     equipItemIndex = equipItemIndex < lastListIndex ? equipItemIndex + 1 : lastListIndex;
-                    // Three rows of four are visible, so reaching index scrollRow*4+12 scrolls one
-                    // row. For example, index 12 at scrollRow 0 moves scrollRow to 1.
+                    // Three rows of four are visible, so reaching index firstRow*4+12 scrolls one
+                    // row. For example, index 12 at firstRow 0 moves firstRow to 1.
                     if (equipItemIndex >= this.firstRow * 4 + 12) {
                         this.firstRow++;
                     }
                     setDetail(bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getCount(), bagPanel.get(equipItemIndex).getGemId());
                     // Cells are 17 apart in four columns. The y position uses the row relative to
-                    // scrollRow.
+                    // firstRow.
                     cursorSelect.setPosition(0 + originX + 25 - 2 + equipItemIndex % 4 * 17, 0 + originY + 38 + (equipItemIndex / 4 - this.firstRow) * 17 - 2);
                 }
                 if (justPressed(16384) || justPressed(16)) {
@@ -3636,7 +3636,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (player.equip((byte) (gearSlot - 1), bagPanel.get(equipItemIndex).getBagIndex(), bagPanel.get(equipItemIndex).getType(), bagPanel.get(equipItemIndex).getIndex(), bagPanel.get(equipItemIndex).getCount(),
                                 bagPanel.get(equipItemIndex).getGemId())) {
                             // Zero-based slot 2 is the only slot whose equipped item is passed to
-                            // applyEquipLook.
+                            // applyWeaponLook.
                             if (gearSlot - 1 == 2) {
                                 applyWeaponLook(player.getQuickSlot(2).getIndex());
                             }
@@ -3717,7 +3717,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * State 0 plays the opening animation, 1 waits until isPressed(-1), and 2 plays animation 5
+     * State 0 plays the opening animation, 1 waits until justPressed(-1), and 2 plays animation 5
      * and then ends dialog mode.
      */
     private void updateNoticeDialog() {
@@ -3862,7 +3862,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             // Scrolls back one row of seven when the last entry lies before row
-                            // scrollRow+4. The row never goes below 0.
+                            // firstRow+4. The row never goes below 0.
                             if (lastListIndex < this.firstRow * 7 + 28) {
                                 this.firstRow--;
                                 if (this.firstRow < 0) {
@@ -4058,7 +4058,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					
-					// The bag slot and the player item it was built from (getOwnerIndex) are
+					// The bag slot and the player item it was built from (getBagIndex) are
 					// decremented together, so both counts stay equal.
 					if((bagPanel.getSlot(inlayCursor).getCount()>1))
 					{//若此件装备为多件,则个数减一
@@ -5677,7 +5677,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								// px and py are the player's bounds centre minus the enemy's
 								// bounds centre. Example: player centre x 120, enemy centre x 100
-								// gives px = 20, to the right. With rangeX 30 that is inside the
+								// gives px = 20, to the right. With sight width 30 that is inside the
 								// box.
 								int px = this.player.getBoundsX(this.player.getX(), 0) + (this.player.getBoundsWidth(0) >> 1)
 										- (this.placedEnemies[ei].getBoundsX(this.placedEnemies[ei].getX(), 0)
@@ -6848,12 +6848,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The attacker's getDamage against the player is passed to addExp.
+     * The attacker's attack, less the hero's defence, comes off the hero's HP.
      */
     private void applyHitDamage(int attackerId) {
         player.setIncomingAttack(placedEnemies[attackerId].getAttack(player));
-        // Gold is not clamped and can go below zero. Callers treat anything not above zero as the
-        // end of the round.
+        // HP is not clamped and can go below zero. Callers treat anything not above zero as the
+        // hero's death.
         player.setHp(player.getHp() - player.getDamage());
     }
 
@@ -6863,7 +6863,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void startPlayerDeath() {
         player.setState((byte) 7);
         if (player.getRole() == 0) {
-            // Only role 0 sets this frame triple. Each frame triple in this file steps by 8, as
+            // Only role 0 sets this frame triple. Each frame triple in this class steps by 8, as
             // 2, 10, 18 does.
             playDirectionalAction((byte) 7, (byte) 15, (byte) 23);
         }
@@ -9355,7 +9355,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.systemMenu[1], 0 + originX + actorHalfWidth,
 						0 + originY + 25, 17);
 				// Each slot takes 45 px: its label sits at +20 and its date line at +45. Slot 1's
-				// label is at originY+90 and its date at originY+115. saveSlots may not be longer
+				// label is at originY+90 and its date at originY+115. saveSlotNames may not be longer
 				// than the 3-entry slot arrays.
 				for (int i = 0; i < GameTextTable.saveSlotNames.length; i++) {
 					TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.saveSlotNames[i], 0 + originX + actorHalfWidth,
@@ -9372,7 +9372,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								0 + originY + 25 + 45 + i * 45, 17);
 					}
 				}
-				// Unlike listIndex, itemIndex is 0-based and indexes saveSlots directly.
+				// Unlike listIndex, itemIndex is 0-based and indexes saveSlotNames directly.
 				TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.saveSlotNames[itemIndex], 0 + originX + actorHalfWidth,
 						0 + originY + 25 + 20 + itemIndex * 45, 17);
 				drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);
@@ -9491,7 +9491,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						TextRenderer.drawOutlinedString(graphics, 16777215, 10066329, GameTextTable.characterMenu[i], 0 + originX + actorHalfWidth,
 								0 + originY + 25 + i * 25, 17);
 					}
-					// menuChoice is 1-based like listIndex. A value of 0 would index -1.
+					// menuSelected is 1-based like listIndex. A value of 0 would index -1.
 					TextRenderer.drawOutlinedString(graphics, 3407820, 26367, GameTextTable.characterMenu[menuSelected - 1],
 							0 + originX + actorHalfWidth, 0 + originY + 25 + (menuSelected - 1) * 25, 17);
 					break;
@@ -9510,7 +9510,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 4:
 		case 5:
 		case 6:
-			// Pages 1 to 6 share the same enter/exit frames, so subState decides between the
+			// Pages 1 to 6 share the same enter/exit frames, so paintCharMenuPage decides between the
 			// cursor frame and the page body.
 			paintCharMenuPage(graphics, currentPage);
 			break;
@@ -9565,7 +9565,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawValueOfMax(graphics, uiImages[8], 0 + originX + 80 + 30 + 10, 0 + originY + 17 + 26, player.getEnergy(), 100);
 		drawNumber(graphics, uiImages[1], 0 + originX + 55, 0 + originY + 52, 2, player.getLevel());
 		drawFilledGauge(graphics, 3800840, 0 + originX + 80 - 10, 0 + originY + 17 + 39, 80, 4, player.getMaxExp(), player.getExp());
-		// The tab highlight frame is 10 + menuIndex2, so menuIndex2 0 selects frame 10.
+		// The tab highlight frame is 10 + attrSelected, so attrSelected 0 selects frame 10.
 		sprites[50].drawFrame(graphics, cursor.getX(), cursor.getY(), 9 + (attrSelected + 1), cursor.getTransform());
 		for (int i = 0; i < 4; i++) {// 绘制各种属性
 			// The four attribute rows sit at +64, +77, +90 and +103.
@@ -9757,8 +9757,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 8);
-                // Frames 2 and 3 form the choice box, and frame 4 + bagFlag highlights the option,
-                // so bagFlag must stay within the frames that follow 4. The box sits 20 px right
+                // Frames 2 and 3 form the choice box, and frame 4 + equipConfirmSel highlights the option,
+                // so equipConfirmSel must stay within the frames that follow 4. The box sits 20 px right
                 // of the selector.
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 2, 0);
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 3, 0);
@@ -9777,7 +9777,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Overlay for charIndex. Only state 1 draws text, with every line in alertLines stacked above
+     * Notice overlay. Only state 1 draws text, with every line in alertLines stacked above
      * the cursor. States 0 and 2 repaint the cursor sprite only.
      */
     private void paintNoticeDialog(Graphics graphics) {
@@ -9911,7 +9911,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws the 7-column item grid with five visible rows, the gold amount and the scroll gauge.
-     * collectState 1 adds a choice overlay on top.
+     * bagState 1 adds a choice overlay on top.
      */
     private void paintInventoryGrid(Graphics graphics) {
         this.sprites[50].paint(graphics, this.cursor.getX(), this.cursor.getY(), 4, this.cursor.getTransform());
@@ -9997,8 +9997,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawGauge(graphics, 0 + originX + gaugeX, 0 + originY + gaugeY, 6, 81, this.bagPageCount, this.firstRow, 5);
                 paintScrollTextWide(graphics, 0 + originX + 26, 0 + originY + 121 - 4);
                 // Choice box for this page: frames 6 and 7 draw the box and frame 9 +
-                // collectChoice marks the option. The frames differ from the main menu's 2, 3 and
-                // 4 + bagFlag.
+                // bagConfirmSel marks the option. The frames differ from the main menu's 2, 3 and
+                // 4 + equipConfirmSel.
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 6, 0);
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 7, 0);
                 this.sprites[52].paint(graphics, this.selector.getX() + 20, this.selector.getY(), 9 + this.bagConfirmSel, 0);
@@ -10025,7 +10025,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawImageClipped(graphics, uiImages[20], 0 + originX + 58 + (lineIndex * 21), 0 + originY + 86, ((this.magicType * 3) + lineIndex) * 16, 0, 16, 16);
                 }
                 this.sprites[52].paint(graphics, this.selector.getX(), this.selector.getY(), this.selector.getFrameId(), 0);
-                // The index must match the icon grid, so magicType * 3 + optionIndex, for example
+                // The index must match the icon grid, so magicType * 3 + skillIndex, for example
                 // 2*3+1 = 7.
                 drawSkillInfo(graphics, 0 + originX + 26, 0 + originY + 132, (this.magicType * 3) + this.skillIndex);
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
@@ -10055,7 +10055,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             gridRow++;
         }
-        // The narrow text box is drawn only while hasTarget is set. It sits 8 px lower than the
+        // The narrow text box is drawn only while inlayItemShown is set. It sits 8 px lower than the
         // inventory page's box.
         if (this.inlayItemShown) {
             paintScrollTextNarrow(graphics, 0 + originX + 26, 0 + originY + 121 - 4 + 8);
@@ -10086,7 +10086,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawRightText(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[1]);
                 return;
             case 3:
-                // This state draws only the overlay for charIndex, with no prompt text.
+                // This state draws only the overlay for alertLines, with no prompt text.
                 paintNoticeDialog(graphics);
                 return;
             default:
@@ -10130,7 +10130,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawSkillInfo(Graphics graphics, int x, int y, int index) {
         graphics.setColor(9196633);
-        // Text is clipped to a 130x44 box and shifted by cursorRow, so rows moved outside the box
+        // Text is clipped to a 130x44 box and shifted by skillInfoScrollY, so rows moved outside the box
         // are hidden. index must be a valid slot in skillTemplates.
         graphics.setClip(x, y, 130, 44);
         graphics.drawString(new StringBuffer().append(GameTextTable.skillInfoLabels[0]).append(skillTemplates[index].getName()).toString(), x, y + skillInfoScrollY, 20);
@@ -10287,7 +10287,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 sprites[51].draw(graphics, 0 + screenWidth - sprites[51].getFrameWidth(6, 0), 0 + sprites[51].getFrameHeight(7, 0) + 8, 6, 0);
                 graphics.setColor(14597788);
                 // Kinds 0, 1 and 3 name an armor, 2 a weapon and 4 to 8 an item, each using
-                // getValue as the table index. Kind 9 prints getValue itself with a fixed suffix.
+                // getItemId as the table index. Kind 9 prints getItemId itself with a fixed suffix.
                 // Any other kind leaves the panel without text.
                 switch (dropSlots[i].getType()) {
                     case 0:
