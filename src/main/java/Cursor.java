@@ -115,10 +115,6 @@ public class Cursor {
 		setAnimation(a);
 	}
 
-	public void setSequence(int a) {
-		setAnimation(a);
-	}
-
 	public int getAnimation() {
 		return action;
 	}

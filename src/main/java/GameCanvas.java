@@ -1880,7 +1880,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     //初始化人物坐标，状态等基本数据
     private void initActor() {
-        Log.println( "===Now Init Actor!===" );
+        Log.debug( "===Now Init Actor!===" );
 
         //创建角色单位
         if ( actorTemplate == null ) {
@@ -1955,12 +1955,12 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        Log.println( "===Init Actor End!===" );
+        Log.debug( "===Init Actor End!===" );
     }
 
     // 读取一般武器数据
     private void loadWeapons( String filename ) {
-        Log.println( "Now Init GeneralWeaponData!" );
+        Log.debug( "Now Init GeneralWeaponData!" );
         try {
             // Resource paths start with "/", so they resolve from the root of the jar regardless
             // of which class is asked.
@@ -1991,12 +1991,12 @@ public class GameCanvas extends Canvas implements Runnable {
             dis.close();
 
         } catch ( IOException e ) { e.printStackTrace(); }
-        Log.println( "Init GeneralWeaponData End!" );
+        Log.debug( "Init GeneralWeaponData End!" );
     }
 
     // 读取一般装备数据
     private void loadArmors( String filename ) {
-        Log.println( "Now Init ArmorData!" );
+        Log.debug( "Now Init ArmorData!" );
         try {
             InputStream        is  =  filename.getClass().getResourceAsStream( filename );
             DataInputStream dis =(DataInputStream) new DataInputStream( is );
@@ -2030,12 +2030,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             dis.close();
         } catch ( IOException e ) { e.printStackTrace(); }
-        Log.println( "Init ArmorData End!" );
+        Log.debug( "Init ArmorData End!" );
     }
 
     // 读取魔法数据
     private void loadMagics( String filename ) {
-        Log.println( "Now Init MagicData!" );
+        Log.debug( "Now Init MagicData!" );
         try {
             InputStream        is  =  filename.getClass().getResourceAsStream( filename );
             DataInputStream dis =(DataInputStream) new DataInputStream( is );
@@ -2078,12 +2078,12 @@ public class GameCanvas extends Canvas implements Runnable {
             skillTemplates[5].setHitArea( (byte)2, (byte)2, (byte)2, (byte)2 );
             dis.close();
         } catch ( IOException e ) { e.printStackTrace(); }
-        Log.println( "Init MagicData End!" );
+        Log.debug( "Init MagicData End!" );
     }
 
     // 读取道具数据
     private void loadItems( String filename ) {
-        Log.println( "Now Init ItemData!" );
+        Log.debug( "Now Init ItemData!" );
         try {
             InputStream        is  =  filename.getClass().getResourceAsStream( filename );
             DataInputStream dis =(DataInputStream) new DataInputStream( is );
@@ -2091,7 +2091,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int n =  dis .readInt();
             items = new Item[n] ;
 
-            Log.println("道具数量:" + items.length);
+            Log.debug("道具数量:" + items.length);
 
             for( int i = 0; i < items.length; i++ ){
                 items[i] = new Item();
@@ -2148,12 +2148,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             dis.close();
         } catch ( IOException e )     {  e.printStackTrace();}
-        Log.println( "Init ItemData End!" );
+        Log.debug( "Init ItemData End!" );
     }
 
     // 初始化菜单界面
     private void initMenuSprites() {
-        Log.println( "===Now Init GameSpriteMenu!===" );
+        Log.debug( "===Now Init GameSpriteMenu!===" );
         cursor = new Cursor();
         ui0Sprite = new Cursor();
         selector = new Cursor();
@@ -2177,7 +2177,7 @@ public class GameCanvas extends Canvas implements Runnable {
         panelWidth  = sprites[50].getFrameWidth( 4, cursor.getX() );
         panelHeight = sprites[50].getFrameHeight( 4, cursor.getY() );
 
-        Log.println( "===Init GameSpriteMenu End!===" );
+        Log.debug( "===Init GameSpriteMenu End!===" );
     }
     // 释放菜单界面
     private void freeMenuSprites() {
@@ -2189,7 +2189,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 初始化关卡魔法要素
     private void initMagicRes() {
-        Log.println( "===Now Init GameSpriteMagicRes!===" );
+        Log.debug( "===Now Init GameSpriteMagicRes!===" );
         // The file is read again only when skillTemplates is null, for example after freeMagics. The
         // per-layer setup below is redone either way.
         if ( skillTemplates == null )        { loadMagics( "/Magic.dat" ); }
@@ -2247,24 +2247,24 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             default: break;
         }
-        Log.println( "===Init GameSpriteMagicRes End!===" );
+        Log.debug( "===Init GameSpriteMagicRes End!===" );
     }
 
     // 初始化魔法精灵
     private void initSkillPool() {
-        Log.println( "===Now Init GameSpriteMagic!===" );
+        Log.debug( "===Now Init GameSpriteMagic!===" );
         // A fixed pool of 40 magic slots, all starting inactive.
         skillPool = new Magic[40];
         for ( int i = 0; i < skillPool.length; i++ ) {
             skillPool[i] = new Magic();
             skillPool[i].setActive( false );
         }
-        Log.println( "===Init GameSpriteMagic End!===" );
+        Log.debug( "===Init GameSpriteMagic End!===" );
     }
 
     // 初始化效果要素
     private void initEffectRes() {
-        Log.println( "===Now Init GameSpriteEffectRes!===" );
+        Log.debug( "===Now Init GameSpriteEffectRes!===" );
 
         // Ten slots, but only 6 and 8 are filled here; the other indices stay null.
         effects = new Effect[10];
@@ -2287,7 +2287,7 @@ public class GameCanvas extends Canvas implements Runnable {
         effects[8].setFrame( 0 );
         sprites[45] = new Sprite( "/Effect8.g330", "/Effect8.png" );
 
-        Log.println( "===Init GameSpriteEffectRes End!===" );
+        Log.debug( "===Init GameSpriteEffectRes End!===" );
     }
 
     // 初始化掉落道具
@@ -2354,14 +2354,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 初始化效果精灵
     private void initEffectPool() {
-        Log.println( "===Now Init GameSpriteEffectRes!===" );
+        Log.debug( "===Now Init GameSpriteEffectRes!===" );
         // A fixed pool of 40 effect slots, all starting inactive.
         effectPool = new Effect[40];
         for ( int i = 0; i < effectPool.length; i++ ) {
             effectPool[i] = new Effect();
             effectPool[i].setActive( false );
         }
-        Log.println( "===Init GameSpriteEffectRes End!===" );
+        Log.debug( "===Init GameSpriteEffectRes End!===" );
     }
 
     // 释放魔法要素
@@ -2398,10 +2398,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 初始化精灵要素
     private void initSpriteList() {
-        Log.println( "===Now Init GameSpriteG!===" );
+        Log.debug( "===Now Init GameSpriteG!===" );
         // 54 slots. This class fills 0, 36-41, 44, 45, 47, 48 and 50-52.
         sprites = new Sprite[54];
-        Log.println( "===Init GameSpriteG End!===" );
+        Log.debug( "===Init GameSpriteG End!===" );
     }
 
     // 释放精灵要素（保留0号角色图片）
@@ -4613,7 +4613,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            // mainPhase and menuIndex are reset only after the closing animation ends, so
 	            // paintShop shows the top menu on the next frame.
 	            if (cursor.getFrame() == cursor.getFrameCount() - 1) {
-	            	cursor.setSequence(1); //切换cursor序列操作
+	            	cursor.setAnimation(1); //切换cursor序列操作
 	            	mainState = 0; //阶段返回展开
 		            menuIndex = 0;
 		            mainPhase = 0;//phase数值改变下个画面序列的菜单
@@ -4639,7 +4639,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            // Starts the closing animation; updateShopPage resets the menu once it has
 	            // ended.
 	            if (justPressed(131072)) {
-	            	cursor.setSequence(2); //切换cursor序列操作
+	            	cursor.setAnimation(2); //切换cursor序列操作
 	            	mainState = 2; //阶段变为收起
 	            	
 	            }
@@ -4746,7 +4746,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            }
 
 	            if (justPressed(131072)) {
-	            	cursor.setSequence(2); //切换cursor序列操作
+	            	cursor.setAnimation(2); //切换cursor序列操作
 	            	mainState = 2; //阶段变为收起
 	            	
 	            }
@@ -4811,7 +4811,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (justPressed(131072)) {
-                cursor.setSequence(2); // 切换cursor序列操作
+                cursor.setAnimation(2); // 切换cursor序列操作
                 mainState = 2; // 阶段变为收起
 
             }
@@ -4869,7 +4869,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             .isUsed()) {
                         bagSelected--;
                         if (bagSelected == -1) {
-                            cursor.setSequence(2); // 切换cursor序列操作
+                            cursor.setAnimation(2); // 切换cursor序列操作
                             mainState = 2; // 阶段变为收起
                          	selector.nextFrame();
                             return;
@@ -8581,7 +8581,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Moves until the distance runs out, then shakes the camera for 6 ticks and
 					// switches to action 1 and state 2, where the hit lands and the unit ends on
 					// its last frame.
-					if (skillPool[i].getDistance() > 0) {
+					if (skillPool[i].getZ() > 0) {
 						skillPool[i].move();
 						skillPool[i].nextFrame();
 					} else {

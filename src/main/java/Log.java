@@ -5,8 +5,4 @@ public class Log {
 	public static void debug(String s) {
 		System.out.println(s);
 	}
-
-	public static void println(String s) {
-		debug(s);
-	}
 }

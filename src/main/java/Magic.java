@@ -311,10 +311,6 @@ public class Magic extends Cursor {
 	}
 
 	// A falling magic lands when its height is used up.
-	public int getDistance() {
-		return z;
-	}
-
 	public int getWidth() {
 		return rect(0, 0, 0, false)[2];
 	}
