@@ -879,7 +879,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void readSaveHeaders() {
-	    SaveStore.reset();
+	    SaveStore.readHeaders();
 	}
 
 	/**
@@ -1825,7 +1825,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private void createMiniMap() {
       this.miniMap = new MiniMap();
       this.miniMap.init();
-      this.miniMap.setType(1);
+      this.miniMap.setScale(1);
    }
 
 
@@ -2101,7 +2101,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 items[i].setDescription( dis.readUTF() );
                 items[i].setPrice( dis.readShort() );
                 items[i].setUsable( dis.readBoolean() );
-                items[i].setIcon( dis.readShort() );
+                items[i].setKind( dis.readShort() );
                 items[i].setColor( dis.readShort() );
                 items[i].setMaxStack( dis.readShort() );
                 items[i].setHp( dis.readShort() );
@@ -9577,8 +9577,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The point count takes the fifth row, at 64 + 4 × 13 = +116.
 		drawNumber(graphics, uiImages[1], 0 + originX + 140 - 40, 0 + originY + 64 + 52, 2, player.getAttrPoints());
 		drawValueRange(graphics, uiImages[8], 0 + originX + 70, 0 + originY + 134, player.getMinAttack(), player.getMaxAttack());
-		drawNumber(graphics, uiImages[8], 0 + originX + 70, 0 + originY + 134 + 13, 0, player.getRequired());
-		drawNumber(graphics, uiImages[8], 0 + originX + 70 + 65, 0 + originY + 134 + 13, 0, player.getObtained());
+		drawNumber(graphics, uiImages[8], 0 + originX + 70, 0 + originY + 134 + 13, 0, player.getDefense());
+		drawNumber(graphics, uiImages[8], 0 + originX + 70 + 65, 0 + originY + 134 + 13, 0, player.getMagicDefense());
 		graphics.setClip(0 + originX + 25, 0 + originY + 160, 124, 12);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		drawLeftSoftKey(graphics, 16777215, 10066329, GameTextTable.softKeyLabels[0]);

@@ -8,8 +8,7 @@ public class Item {
 	private String name;
 	private String description;
 	private short price;
-	// The record's "icon" field is the raw kind loadItems turns into a category: 0 consumable,
-	// 1 quest item, 2 gem. The file has no separate kind field, so setIcon stores it.
+	// The raw kind that loadItems turns into a category: 0 consumable, 1 quest item, 2 gem.
 	private short kind;
 	private byte category;
 	private int hp;
@@ -59,8 +58,8 @@ public class Item {
 		return price;
 	}
 
-	public void setIcon(short icon) {
-		kind = icon;
+	public void setKind(short kind) {
+		this.kind = kind;
 	}
 
 	public short getKind() {

@@ -432,11 +432,11 @@ public class Player2 extends Cursor {
 	}
 
 	// Total defence and magic defence, shown on the status page.
-	public int getRequired() {
+	public int getDefense() {
 		return defense;
 	}
 
-	public int getObtained() {
+	public int getMagicDefense() {
 		return magicDefense;
 	}
 

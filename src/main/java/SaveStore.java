@@ -14,7 +14,7 @@ public class SaveStore {
 	private static final byte VERSION = 1;
 
 	/** Runs on every title load, so it only reads the headers (creating them if missing), never wipes. */
-	public static void reset() {
+	public static void readHeaders() {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(INFO, true);
