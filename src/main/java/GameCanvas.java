@@ -8766,7 +8766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		clearScreen(graphics, 0xffffff);
 		graphics.drawImage(this.logoImages[frame], this.logoCenterX, this.logoCenterY,
 				3);
-		// Builds up to five overlay logoImages as splashTimer % 5 grows; each one is 4 pixels further
+		// Builds up to five logo overlays as splashTimer % 5 grows; each one is 4 pixels further
 		// left and about 5 higher. logoImages[frame] through logoImages[frame + 5] must all exist.
 		if (this.splashTimer % 5 >= 0)
 			graphics.drawImage(this.logoImages[(frame + 1)],
@@ -9095,7 +9095,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						+ originX + actorHalfWidth + 40, 0
 						+ originY + 25 + 40, 17);
 
-				// Difficulty 0 highlights musicLabels[1] and any other value highlights
+				// musicSetting 0 highlights musicLabels[1] and any other value highlights
 				// musicLabels[2]; musicLabels[0] is never highlighted.
 				if (musicSetting == 0) {
 					TextRenderer.drawOutlinedString(localGraphics, 0x33ffcc, 0x66ff, GameTextTable.musicLabels[1],

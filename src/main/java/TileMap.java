@@ -5,11 +5,11 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * One scene's map: tile tileLayers of 16x16 px tiles, collision rectangles, doors and actor placements.
+ * One scene's map: stacked grids of 16x16 px tiles, collision rectangles, doors and actor placements.
  * A missing file leaves that part empty, so a scene without data still loads as an empty map.
  *
  * Files, big-endian as DataInputStream reads them:
- * _map.dat: int cols, int rows, byte tileLayers, then tileLayers x rows x cols unsigned bytes (0 = none,
+ * _map.dat: int cols, int rows, byte layerCount, then layerCount x rows x cols unsigned bytes (0 = none,
  * v = tile image v-1); layer 0 lies under the actors, layer 1 over them.
  * _rect.dat: int n, n x {short x, y, w, h} in pixels.
  * _door.dat: int n, n x {short targetLevel, side, x, y, w, h, targetDoor}.
